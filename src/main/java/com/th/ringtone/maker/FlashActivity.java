@@ -1,0 +1,145 @@
+package com.th.ringtone.maker;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import java.util.Timer;
+import java.util.TimerTask;
+
+import unnamed.AdConfig;
+import unnamed.AudioManager;
+import unnamed.ContentCallback;
+import unnamed.InterstitialAd;
+import unnamed.InterstitialLoadCallback;
+import unnamed.LoadAdError;
+import unnamed.MediaUtils;
+
+/**
+ * Splash screen that waits a bounded time for an opening interstitial before moving on to
+ * MainActivity.
+ */
+public class FlashActivity extends BaseActivity {
+    public NavigationTimer timer;
+    public boolean isWaiting;
+    public boolean adReady;
+    public InterstitialAd interstitialAd;
+    /**
+     * With an ad loaded, MainActivity is started from onAdClosed; otherwise it starts here
+     * directly.
+     */
+    public Runnable navigateTask = new Runnable() {
+
+        @Override
+        public void run() {
+            if (interstitialAd != null) {
+                interstitialAd.show(FlashActivity.this);
+            } else {
+                startActivity(new Intent(FlashActivity.this, MainActivity.class));
+                finish();
+            }
+        }
+    };
+
+    /**
+     * Back is disabled so the splash cannot be left before navigation.
+     */
+    @Override
+    public void onBackPressed() {
+    }
+
+    public final void loadInterstitialAd(String adUnitId) {
+        if (!AdConfig.adsEnabled) {
+            return;
+        }
+        // When the ad is not due, nothing loads and the timer alone moves on.
+        if (!MediaUtils.isOpaAdDue(this)) return;
+        MediaUtils.loadInterstitialAd(this, adUnitId,
+                new InterstitialLoadCallback() {
+                    @Override
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
+                        super.onAdFailedToLoad(loadAdError);
+                        interstitialAd = null;
+                        // After the first tick has set adReady, a load result ends the wait
+                        // immediately instead of at the second tick.
+                        if (adReady) {
+                            timer.cancel();
+                        }
+                    }
+
+                    @Override
+                    public void onAdLoaded(InterstitialAd ad) {
+                        super.onAdLoaded(ad);
+                        if (adReady) {
+                            timer.cancel();
+                        }
+                        interstitialAd = ad;
+                    }
+                }, new ContentCallback() {
+                    @Override
+                    public void onAdClosed() {
+                        super.onAdClosed();
+                        startActivity(new Intent(FlashActivity.this, MainActivity.class));
+                        finish();
+                    }
+
+                    @Override
+                    public void onAdOpened() {
+                        super.onAdOpened();
+                        MediaUtils.saveOpaShowTime(FlashActivity.this.getContext(),
+                                System.currentTimeMillis());
+                    }
+                });
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_flash);
+        AudioManager.getInstance(this).preload();
+        isWaiting = true;
+        adReady = false;
+
+        if (AdConfig.adsEnabled) {
+            loadInterstitialAd(getString(R.string.inter_opa_0));
+        }
+
+        // first tick opens the wait for the ad, the next one stops waiting and moves on
+        timer = new NavigationTimer();
+        // Ticks at 0 ms and 2000 ms, so the splash waits at most about 2 seconds without an ad
+        // result.
+        timer.schedule(new TimerTask() {
+            @Override
+            public void run() {
+                adReady = true;
+                if (!isWaiting) {
+                    timer.cancel();
+                }
+                isWaiting = false;
+            }
+        }, 0, 2000);
+    }
+
+    public final void navigateToMain() {
+        // Timer callbacks run off the UI thread, so navigation is posted to it.
+        runOnUiThread(navigateTask);
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    /**
+     * Every cancel also navigates. Clearing adReady first stops late ad callbacks from cancelling
+     * and navigating again.
+     */
+    public class NavigationTimer extends Timer {
+
+        @Override
+        public void cancel() {
+            adReady = false;
+            navigateToMain();
+            super.cancel();
+        }
+    }
+}

@@ -1,0 +1,165 @@
+package com.th.ringtone.maker.main.artist;
+
+import android.annotation.SuppressLint;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextUtils;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import com.th.ringtone.maker.ControlActivity;
+import com.th.ringtone.maker.R;
+import com.th.ringtone.maker.main.utils.WrapContentLinearLayoutManager;
+
+import java.util.ArrayList;
+
+import unnamed.ArtistItem;
+import unnamed.ArtistListener;
+import unnamed.AudioItemFragment;
+
+/**
+ * Artist list with a search box. Tapping an artist puts a ListArtistDetailFrag into
+ * container_artist while the list and search are hidden.
+ */
+@SuppressLint("NonConstantResourceId")
+public class ListArtistFragment extends AudioItemFragment implements ArtistListener, ArtistAdapter.OnArtistClickListener, TextWatcher {
+    @BindView
+    public RecyclerView rcView;
+    @BindView
+    public EditText mEditText;
+    @BindView
+    public ImageView btnDelete;
+    @BindView
+    public ImageView btnSearch;
+    @BindView
+    public View viewSearch;
+    public View rootView;
+    public ArtistAdapter adapter;
+
+    public ListArtistFragment() {
+    }
+
+    public ListArtistFragment(ControlActivity controlActivity) {
+        this.activity = controlActivity;
+    }
+
+    @Override
+    public void J0(Bundle bundle) {
+        super.J0(bundle);
+        this.controller.setArtistListener(this);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        if (finishIfActivityMissing()) {
+            return null;
+        }
+        // Same reuse as in the detail fragment. The kept root view is detached from its old parent
+        // before being returned.
+        View view = rootView;
+        if (view != null) {
+            View view2 = rootView;
+            if (view2.getParent() != null) {
+                ((ViewGroup) rootView.getParent()).removeView(rootView);
+            }
+            return rootView;
+        }
+        this.rootView = layoutInflater.inflate(R.layout.artist_fragment, viewGroup, false);
+        ButterKnife.bind(this, rootView);
+        this.adapter = new ArtistAdapter(this.activity, new ArrayList(), this);
+        this.rcView.setLayoutManager(new WrapContentLinearLayoutManager(this.activity));
+        this.rcView.setAdapter(this.adapter);
+        return this.rootView;
+    }
+
+    @OnClick
+    public void OnClickDelete() {
+        this.mEditText.setText("");
+    }
+
+    @Override
+    public void e1() {
+        super.e1();
+        // The text listener is added here and removed in Z0, so each e1 adds it once.
+        if (mEditText != null) {
+            mEditText.setInputType(524288);
+            mEditText.addTextChangedListener(this);
+        }
+        // Reapplies the current search text so the list matches a filter kept in the box.
+        if (controller != null) {
+            controller.filterArtists(mEditText.getText().toString());
+        }
+    }
+
+    @Override
+    public void Z0() {
+        super.Z0();
+        if (mEditText != null) {
+            mEditText.removeTextChangedListener(this);
+        }
+    }
+
+    @Override
+    public void setArtists(ArrayList<ArtistItem> arrayList) {
+        if (adapter != null) {
+            this.adapter.setItems(arrayList);
+        }
+    }
+
+    // Closes an open artist detail page and shows the list again; returns true if it did.
+    @Override
+    public boolean isSelectionMode() {
+        FragmentManager supportFragmentManager = this.activity.getSupportFragmentManager();
+        Fragment fragment = supportFragmentManager.findFragmentById(R.id.container_artist);
+        // When no detail page is open, the decision is left to the superclass.
+        if (!(fragment instanceof ListArtistDetailFrag)) {
+            return super.isSelectionMode();
+        }
+        supportFragmentManager.l().m(fragment).g();
+        supportFragmentManager.V0();
+        // Restores the list and search bar that onItemClick hid.
+        rcView.setVisibility(View.VISIBLE);
+        viewSearch.setVisibility(View.VISIBLE);
+        return true;
+    }
+
+    @Override
+    public void onItemClick(ArtistItem audioItem, int i) {
+        this.activity.getSupportFragmentManager().l().n(R.id.container_artist, new ListArtistDetailFrag(this.activity, audioItem)).g();
+        // Hidden while the detail page fills container_artist. isSelectionMode shows them again.
+        rcView.setVisibility(View.INVISIBLE);
+        viewSearch.setVisibility(View.INVISIBLE);
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+        // The delete button shows only while there is text, and the search icon only while there
+        // is none. Exactly one of the two is visible.
+        btnDelete.setVisibility(TextUtils.isEmpty(charSequence) ? View.GONE : View.VISIBLE);
+        btnSearch.setVisibility(TextUtils.isEmpty(charSequence) ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+        // Filters after every edit, including the clear to "" done by OnClickDelete.
+        if (controller != null) {
+            controller.filterArtists(mEditText.getText().toString());
+        }
+    }
+}

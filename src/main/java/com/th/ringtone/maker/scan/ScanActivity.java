@@ -1,0 +1,427 @@
+package com.th.ringtone.maker.scan;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.BaseAdView;
+import com.th.ringtone.maker.BaseActivity;
+import com.th.ringtone.maker.R;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import unnamed.AdListenerAdapter;
+import unnamed.AdsConfig;
+import unnamed.AudioExtensions;
+import unnamed.LoadAdError;
+import unnamed.MediaUtils;
+import unnamed.RingtoneDatabase;
+import unnamed.ScanFinishedTask;
+import unnamed.ScannedFile;
+import unnamed.RingtoneRecord;
+
+/**
+ * Collects audio paths already indexed by MediaStore into pathList, then walks external storage by
+ * hand. Files MediaStore lacks and neither store holds go into foundList, and are saved when the
+ * walk ends.
+ */
+public class ScanActivity extends BaseActivity {
+    public static final String[] SCAN_PROJECTION = {"_id", "_data", "title", "artist", "album", "is_ringtone", "is_alarm", "is_notification", "is_music"};
+    public AdView adView;
+    public List<ScannedFile> foundList = null;
+    public boolean scanning;
+    /**
+     * Created while the activity is constructed on the main thread, so messages posted from the
+     * scan thread are handled there and may touch views.
+     */
+    public Handler handler = new ScanHandler();
+    public TextView scanButton = null;
+    public TextView countText = null;
+    public ArrayList<String> pathList = null;
+    public TextView noteText = null;
+
+    /**
+     * True only for a created-voice record with this exact path whose file still exists; records
+     * pointing at deleted files never match.
+     */
+    public final boolean isPathInFirstStore(String str) {
+        ArrayList arrayList = new ArrayList(RingtoneDatabase.getInstance(this).getCreatedVoices());
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (arrayList.get(i) != null && ((RingtoneRecord) arrayList.get(i)).getPath() != null && new File(((RingtoneRecord) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneRecord) arrayList.get(i)).getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Same rule as isPathInFirstStore, applied to the voices store.
+     */
+    public final boolean isPathInSecondStore(String str) {
+        ArrayList arrayList = new ArrayList(RingtoneDatabase.getInstance(this).getVoices());
+        for (int i = 0; i < arrayList.size(); i++) {
+            if (arrayList.get(i) != null && ((RingtoneRecord) arrayList.get(i)).getPath() != null && new File(((RingtoneRecord) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneRecord) arrayList.get(i)).getPath())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * str must be non-null. The list may hold duplicates, since each MediaStore query appends to
+     * it.
+     */
+    public final boolean isPathScanned(String str) {
+        for (int i = 0; i < this.pathList.size(); i++) {
+            if (str == this.pathList.get(i) || str.equals(this.pathList.get(i))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @SuppressLint("HandlerLeak")
+    public class ScanHandler extends Handler {
+        @Override
+        public void handleMessage(Message message) {
+            // Message 1 carries one found ScannedFile; message 2 means the walk finished or was
+            // cancelled. Any other code goes to the base handler.
+            int i = message.what;
+            if (i != 1) {
+                if (i != 2) {
+                    super.handleMessage(message);
+                    return;
+                }
+                // Shows the final count, and turns the button into Done, which closes the screen.
+                ScanActivity.this.countText.setText(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", new Object[]{Integer.valueOf(ScanActivity.this.foundList.size())}) + " " + ScanActivity.this.getString(R.string.sc_files));
+                ScanActivity.this.scanButton.setText(ScanActivity.this.getString(R.string.common_str_done));
+                ScanActivity.this.scanButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        ScanActivity.this.onBackPressed();
+                    }
+                });
+                if (ScanActivity.this.foundList.size() > 0) {
+                    ScanActivity.this.noteText.setText(ScanActivity.this.getString(R.string.cs_ye_file));
+                } else {
+                    ScanActivity.this.noteText.setText(ScanActivity.this.getString(R.string.cs_no_file));
+                }
+                // The query runs asynchronously, so the loop below still sees the pathList from
+                // before this call.
+                ScanActivity.this.startFileScanIfMounted();
+                if (!ScanActivity.this.foundList.isEmpty()) {
+                    // Iterates a copy of foundList. Paths not in pathList are saved with the
+                    // parent folder name, or "<unknown>" if the file is gone.
+                    for (ScannedFile scannedFile : new ArrayList<>(ScanActivity.this.foundList)) {
+                        if (!ScanActivity.this.isPathScanned(scannedFile.getPath())) {
+                            File file = new File(scannedFile.getPath());
+                            String str = "<unknown>";
+                            if (file.exists()) {
+                                str = file.getParentFile().getName();
+                            }
+                            RingtoneDatabase.getInstance(ScanActivity.this).insertVoiceChecked(new RingtoneRecord(scannedFile.getPath(), scannedFile.getName(), str, "music", 0));
+                        }
+                    }
+                }
+                new ScanFinishedTask(ScanActivity.this).execute();
+                super.handleMessage(message);
+                return;
+            }
+            ScannedFile scannedFile = (ScannedFile) message.obj;
+            TextView textView = ScanActivity.this.countText;
+            StringBuilder sb = new StringBuilder();
+            // The count excludes the file being handled, since it is added to foundList only
+            // further down.
+            sb.append(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", new Object[]{Integer.valueOf(ScanActivity.this.foundList.size())}));
+            sb.append(" ");
+            sb.append(ScanActivity.this.getString(R.string.sc_files));
+            sb.append(" \n");
+            sb.append(scannedFile.getPath());
+            textView.setText(sb.toString());
+            // A path MediaStore already lists is never counted, and any voices-store record for it
+            // whose file exists is deleted.
+            if (ScanActivity.this.isPathScanned(scannedFile.getPath())) {
+                for (RingtoneRecord ringtoneRecord : new ArrayList<>(RingtoneDatabase.getInstance(ScanActivity.this).getVoices())) {
+                    if (ringtoneRecord != null && ringtoneRecord.getPath() != null && new File(ringtoneRecord.getPath()).exists() && scannedFile.getPath().equals(ringtoneRecord.getPath())) {
+                        RingtoneDatabase.getInstance(ScanActivity.this).deleteVoice(ringtoneRecord);
+                    }
+                }
+            } else if (ScanActivity.this.isPathInFirstStore(scannedFile.getPath())) {
+                StringBuilder logText = new StringBuilder();
+                logText.append("Alex: checkFileCreat = ");
+                logText.append(scannedFile.getPath());
+                Log.d("Scan", logText.toString());
+            } else if (!ScanActivity.this.isPathInSecondStore(scannedFile.getPath())) {
+                ScanActivity.this.foundList.add(scannedFile);
+                ScanActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(scannedFile.getPath()))));
+            }
+            super.handleMessage(message);
+        }
+    }
+
+    /**
+     * The placeholders and the argument list are built in the same order. For extensions mp3 and
+     * wav: "(((_DATA LIKE ?) OR (_DATA LIKE ?))) AND (_DATA NOT LIKE ?)" with ["%.mp3", "%.wav",
+     * "%espeak-data/scratch%"]. At least one extension is needed for valid SQL.
+     */
+    public Cursor queryAudioFiles() {
+        ArrayList arrayList = new ArrayList();
+        String str = "(";
+        for (String extension : AudioExtensions.getExtensions()) {
+            arrayList.add("%." + extension);
+            if (str.length() > 1) {
+                str = str + " OR ";
+            }
+            str = str + "(_DATA LIKE ?)";
+        }
+        String selection = "(" + str + ")) AND (_DATA NOT LIKE ?)";
+        arrayList.add("%espeak-data/scratch%");
+        // Wrapping the selection adds its placeholder last, which matches the root-path argument
+        // appended last.
+        if (!MediaUtils.getExternalRootPath().isEmpty()) {
+            StringBuilder sb = new StringBuilder();
+            sb.append("%");
+            sb.append(MediaUtils.getExternalRootPath());
+            sb.append("%");
+            selection = "(" + selection + " AND (_DATA NOT LIKE ?))";
+            arrayList.add(sb.toString());
+        }
+        return queryMedia(selection, (String[]) arrayList.toArray(new String[arrayList.size()]));
+    }
+
+    /**
+     * Queries off the main thread and appends the paths to pathList on it. If the query throws,
+     * the task gets null and pathList is left unchanged.
+     */
+    public class MediaQueryTask extends AsyncTask<Void, Void, Cursor> {
+        public MediaQueryTask() {
+        }
+
+        @Override
+        public void onPostExecute(Cursor cursor) {
+            super.onPostExecute(cursor);
+            if (cursor != null) {
+                try {
+                    // If a row fails, the paths already read are kept; the cursor is closed either
+                    // way.
+                    while (cursor.moveToNext()) {
+                        pathList.add(cursor.getString(cursor.getColumnIndexOrThrow("_data")));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                } finally {
+                    cursor.close();
+                }
+            }
+        }
+
+        @Override
+        public Cursor doInBackground(Void... voidArr) {
+            try {
+                return queryAudioFiles();
+            } catch (Exception e) {
+                return null;
+            }
+        }
+    }
+
+    // Breadth-first walk of external storage, posting each audio file to the handler.
+    public class FileScanRunnable implements Runnable {
+        @Override
+        public void run() {
+            if (!ScanActivity.this.scanning) {
+                ScanActivity.this.handler.removeCallbacks(this);
+                return;
+            }
+            String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            LinkedList linkedList = new LinkedList();
+            // A null listing, meaning absent or unreadable storage, ends the scan at once with
+            // message 2.
+            File[] listFiles = new File(absolutePath).listFiles();
+            if (listFiles == null) {
+                ScanActivity.this.handler.sendEmptyMessage(2);
+                return;
+            }
+            int i;
+            for (i = 0; i < listFiles.length; i++) {
+                if (listFiles[i].isDirectory()) {
+                    linkedList.add(listFiles[i]);
+                } else if (AudioExtensions.isAudioFile(listFiles[i].getName()) && listFiles[i].length() > 512) {
+                    ScannedFile scannedFile = new ScannedFile();
+                    scannedFile.setName(listFiles[i].getName());
+                    scannedFile.setPath(listFiles[i].getAbsolutePath());
+                    ScanActivity.this.handler.sendMessage(ScanActivity.this.handler.obtainMessage(1, scannedFile));
+                }
+            }
+            // The FIFO queue makes the walk breadth-first. A directory whose listing is null is
+            // skipped.
+            while (!linkedList.isEmpty()) {
+                File file = (File) linkedList.removeFirst();
+                if (file.isDirectory()) {
+                    listFiles = file.listFiles();
+                    if (listFiles != null) {
+                        for (i = 0; i < listFiles.length; i++) {
+                            if (listFiles[i].isDirectory()) {
+                                linkedList.add(listFiles[i]);
+                            } else if (AudioExtensions.isAudioFile(listFiles[i].getName()) && listFiles[i].length() > 512) {
+                                ScannedFile scannedFile = new ScannedFile();
+                                scannedFile.setName(listFiles[i].getName());
+                                scannedFile.setPath(listFiles[i].getAbsolutePath());
+                                ScanActivity.this.handler.sendMessage(ScanActivity.this.handler.obtainMessage(1, scannedFile));
+                            }
+                        }
+                    }
+                } else if (AudioExtensions.isAudioFile(file.getName()) && listFiles[i].length() > 512) {
+                    ScannedFile scannedFile = new ScannedFile();
+                    scannedFile.setName(file.getName());
+                    scannedFile.setPath(file.getAbsolutePath());
+                    ScanActivity.this.handler.sendMessage(ScanActivity.this.handler.obtainMessage(1, scannedFile));
+                }
+            }
+            ScanActivity.this.handler.sendEmptyMessage(2);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
+        requestWindowFeature(1);
+        setContentView(R.layout.activity_scan);
+        this.scanning = false;
+        // pathList must exist before the query starts, because onPostExecute appends to it.
+        this.pathList = new ArrayList<>();
+        startFileScanIfMounted();
+        this.noteText = (TextView) findViewById(R.id.tv_note_scan);
+        this.foundList = new ArrayList();
+        TextView textView = (TextView) findViewById(R.id.btn_scan);
+        this.scanButton = textView;
+        textView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Starts a scan and turns the button into Cancel. Cancel clears the flag and posts
+                // the same message 2 a finished walk sends.
+                foundList.clear();
+                scanButton.setText(ScanActivity.this.getString(android.R.string.cancel));
+                scanButton.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        scanning = false;
+                        handler.sendEmptyMessage(2);
+                    }
+                });
+                new Thread(new FileScanRunnable()).start();
+                scanning = true;
+            }
+        });
+        this.countText = (TextView) findViewById(R.id.tv_count);
+        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                ScanActivity.this.onBackPressed();
+            }
+        });
+        // An ad setup failure is ignored so the screen still opens.
+        if (AdsConfig.enabled) {
+            try {
+                callAds();
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        // The banner follows the activity lifecycle: destroyed and paused before super, resumed
+        // after super.onResume.
+        BaseAdView baseAdView = this.adView;
+        if (baseAdView != null) {
+            baseAdView.destroy();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    public void onPause() {
+        BaseAdView baseAdView = this.adView;
+        if (baseAdView != null) {
+            baseAdView.pause();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        BaseAdView baseAdView = this.adView;
+        if (baseAdView != null) {
+            baseAdView.resume();
+        }
+    }
+
+    public Context getContext() {
+        return this;
+    }
+
+    public final Cursor queryMedia(String str, String[] strArr) {
+        return getContentResolver().query(MediaUtils.getAudioContentUri(), SCAN_PROJECTION, str, strArr, "title_key");
+    }
+
+    public final void callAds() {
+        loadBannerAd(getString(R.string.banner_bottom_allscreen_0));
+    }
+
+    public final void startFileScanIfMounted() {
+        String externalStorageState = Environment.getExternalStorageState();
+        // Runs the query only in the "mounted" state; with read-only or shared storage, pathList
+        // stays as it was.
+        if (!externalStorageState.equals("mounted_ro") && !externalStorageState.equals("shared") && externalStorageState.equals("mounted")) {
+            new MediaQueryTask().execute(new Void[0]);
+        }
+    }
+
+    public final void loadBannerAd(String str) {
+        if (AdsConfig.enabled) {
+            // On failure the banner is set to GONE (8). On load it becomes VISIBLE (0) and is
+            // placed into ll_ads.
+            this.adView = MediaUtils.createBannerAdAppContext(getContext(), str, new AdListenerAdapter() {
+                @Override
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
+                    if (adView != null) {
+                        adView.setVisibility(8);
+                    }
+                }
+
+                @Override
+                public void onAdLoaded() {
+                    super.onAdLoaded();
+                    if (adView != null) {
+                        adView.setVisibility(0);
+                    }
+                    attachAdView();
+                }
+            });
+        }
+    }
+
+    public final void attachAdView() {
+        MediaUtils.attachBannerAd((LinearLayout) findViewById(R.id.ll_ads), this.adView);
+    }
+}

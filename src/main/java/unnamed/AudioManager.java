@@ -1,0 +1,789 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentUris;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.database.MergeCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.Log;
+
+import java.io.File;
+import java.text.Normalizer;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.HashMap;
+import java.util.List;
+import java.util.regex.PatternSyntaxException;
+
+@SuppressLint("CheckResult")
+public class AudioManager {
+
+    /**
+     * Volatile so that other threads see the instance only once it is fully built, as
+     * double-checked locking in getInstance requires.
+     */
+    public static volatile AudioManager instance;
+
+    /**
+     * Created once under the class lock. Later calls ignore their activity argument, so the first
+     * activity passed stays referenced by the static instance.
+     */
+    public static AudioManager getInstance(Activity activity) {
+        if (instance == null) {
+            synchronized (AudioManager.class) {
+                if (instance == null) {
+                    instance = new AudioManager(activity);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public final Activity activity;
+    public final Context appContext;
+
+    public AudioManager(Activity activity) {
+        this.activity = activity;
+        appContext = activity.getApplicationContext();
+    }
+
+    public SongListListener songListener;
+    public AlbumListListener albumListener;
+    public AlbumDetailListener albumDetailListener;
+    public ArtistListListener artistListener;
+    public ArtistDetailListener artistDetailListener;
+
+    /**
+     * Replaced with a new list on every full load and never changed in place here. The notify
+     * methods compare this reference to drop results computed from an older list.
+     */
+    public ArrayList<AudioItem> songs = new ArrayList<>();
+    public String songFilter = "";
+    public String albumFilter = "";
+    public String artistFilter = "";
+
+    public void setSongListener(SongListListener listener) {
+        this.songListener = listener;
+    }
+
+    public void setAlbumListener(AlbumListListener listener) {
+        this.albumListener = listener;
+    }
+
+    public void setAlbumDetailListener(AlbumDetailListener listener) {
+        this.albumDetailListener = listener;
+    }
+
+    public void setArtistListener(ArtistListListener listener) {
+        this.artistListener = listener;
+    }
+
+    public void setArtistDetailListener(ArtistDetailListener listener) {
+        this.artistDetailListener = listener;
+    }
+
+    /**
+     * True from preload until the next load finishes or fails. While it is true, refresh returns
+     * without starting another load.
+     */
+    public boolean preloading = false;
+
+    public void preload() {
+        refresh();
+        // Set only after refresh has started, so this call's own refresh is not skipped by the
+        // flag check.
+        preloading = true;
+    }
+
+    public void resetFilters() {
+        songFilter = "";
+        albumFilter = "";
+        artistFilter = "";
+        selectedAlbum = null;
+        selectedArtist = null;
+    }
+
+    public void refresh() {
+        if (preloading) {
+            Log.d("Manager", "Tobin: getAllAudio  Đang trong quá trình preLoad ở màn Main, không cần thực hiện nữa");
+            return;
+        }
+        // Load results go to onAudioLoaded. A failure only clears the preload flag and logs.
+        ba0.c(this::loadAllAudio)
+                .i(zl0.a())
+                .d(a3.a())
+                .f(this::onAudioLoaded, this::onAudioLoadError);
+    }
+
+    public void setSongFilter(String filter) {
+        songFilter = filter;
+        // Captured so notifySongListener can tell whether a reload replaced songs before this
+        // result arrived.
+        ArrayList<AudioItem> songs = this.songs;
+        ba0.c(da -> filterSongs(filter, songs, da))
+                .i(zl0.a())
+                .d(a3.a())
+                .f(list -> notifySongListener(songs, filter, list), AudioManager::onSongFilterError);
+    }
+
+    public static void onSongFilterError(Throwable e) {
+        Log.e("FileManager", "Tobin: filterAudio ", e);
+    }
+
+    /**
+     * Searches a copy of songs as it is when this runs, not cacheData, which is only logged. A
+     * song matches if its title or the SongQuery.toSearchText form of the title contains the
+     * filter, ignoring case. An empty filter returns every song.
+     */
+    private void filterSongs(String s, ArrayList cacheData, da0 da) {
+        long start = System.currentTimeMillis();
+        ArrayList arrSong = new ArrayList<>();
+        ArrayList<AudioItem> cloneSongs = new ArrayList<>(songs);
+        if (TextUtils.isEmpty(s)) {
+            arrSong = new ArrayList<>(songs);
+        } else {
+            for (AudioItem item : cloneSongs) {
+                if (SongQuery.toSearchText(item.title).toLowerCase().contains(s.toLowerCase())
+                        || item.title.toLowerCase().contains(s.toLowerCase())) {
+                    arrSong.add(item);
+                }
+            }
+        }
+        Log.d("Manager", "Tobin: filterAudio " + " time = " + (System.currentTimeMillis() - start) + " size = " + arrSong.size() + " cacheData " + cacheData.size());
+        // The result is passed on only when da.b() returns false.
+        if (!da.b()) {
+            da.a(arrSong);
+        }
+    }
+
+    private void notifySongListener(ArrayList cacheData, String filter, ArrayList list) {
+        // Both checks must hold. A reload that replaced songs, or a newer filter set meanwhile,
+        // makes this result stale and it is dropped.
+        if (cacheData == songs && TextUtils.equals(filter, songFilter)) {
+            if (songListener != null) {
+                songListener.onSongsLoaded(list);
+            }
+        }
+    }
+
+    /**
+     * Reads the merged media store and stored-record rows without a filter. Rows with id -1, an
+     * empty path, or a missing file or one under 50 bytes are skipped. A row that throws is logged
+     * and skipped, so one bad row does not end the load.
+     */
+    private void loadAllAudio(da0 da) {
+        long start = System.currentTimeMillis();
+        ArrayList<AudioItem> listAudio = new ArrayList<>();
+        try (Cursor cursor = queryAudio("")) {
+            Log.d("Manager", "Tobin: getAllAudio " + " time = " + (System.currentTimeMillis() - start));
+            while (cursor.moveToNext()) {
+                try {
+                    int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    int id = cursor.getInt(idIndex);
+                    if (id == -1) {
+                        continue;
+                    }
+                    String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    if (TextUtils.isEmpty(data)) {
+                        continue;
+                    }
+
+                    File file = new File(data);
+                    if (!file.exists() || file.length() < 50) {
+                        continue;
+                    }
+                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+
+                    String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                    String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+                    // Empty artist and album become MediaStore.UNKNOWN_STRING. This way loadAlbums
+                    // and loadArtists, which call toLowerCase on these fields, get a non-null
+                    // value for songs from this loader.
+                    if (TextUtils.isEmpty(artist)) {
+                        artist = MediaStore.UNKNOWN_STRING;
+                    }
+                    String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+                    if (TextUtils.isEmpty(album)) {
+                        album = MediaStore.UNKNOWN_STRING;
+                    }
+
+                    long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                    boolean isRingtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0;
+                    boolean isAlarm = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)) != 0;
+                    boolean isNotification = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0;
+
+                    // 5 ringtone, 6 alarm, 7 notification, 8 anything else
+                    int type;
+                    // A row with several flags takes the first that is set, in the order ringtone,
+                    // alarm, notification.
+                    if (isRingtone) {
+                        type = 5;
+                    } else {
+                        if (isAlarm) {
+                            type = 6;
+                        } else {
+                            if (isNotification) {
+                                type = 7;
+                            } else {
+                                type = 8;
+                            }
+                        }
+                    }
+
+                    int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+                    String duration = formatDuration(cursor.getLong(durationIndex), data);
+                    AudioItem audio = new AudioItem(id, data, title, artist, album, type, displayName, albumId, duration);
+                    // A duplicate, as judged by AudioItem equality, is kept only once.
+                    if (!listAudio.contains(audio)) {
+                        listAudio.add(audio);
+                    }
+                } catch (Exception e) {
+                    Log.e("FileManager", "Tobin: getAllAudio ", e);
+                    e.printStackTrace();
+                }
+            }
+        }
+        // This is a new list object, so results captured against the old list fail the reference
+        // checks in the notify methods.
+        songs = new ArrayList<>(listAudio);
+        Log.i("Manager", "Tobin: getAllAudio " +" time = " + (System.currentTimeMillis() - start) + " size = " + songs.size());
+        if (!da.b()) {
+            da.a(songs);
+        }
+    }
+
+    /**
+     * Reruns the query of every registered listener against the new list. When a song filter is
+     * set, the list is filtered again rather than sent raw. The album and artist details reload
+     * only if one was selected, because the select methods return early on null.
+     */
+    private void onAudioLoaded(ArrayList listAudio) {
+        preloading = false;
+        if (songListener != null) {
+            if (TextUtils.isEmpty(songFilter)) {
+                songListener.onSongsLoaded(listAudio);
+            } else {
+                setSongFilter(songFilter);
+            }
+        }
+        if (albumListener != null) {
+            filterAlbums(albumFilter);
+        }
+        if (albumDetailListener != null) {
+            selectAlbum(selectedAlbum);
+        }
+        if (artistListener != null) {
+            filterArtists(artistFilter);
+        }
+        if (artistDetailListener != null) {
+            selectArtist(selectedArtist);
+        }
+    }
+
+    private void onAudioLoadError(Throwable throwable) {
+        preloading = false;
+        Log.e("FileManager", "Tobin: getAllAudio ", throwable);
+    }
+
+    public void filterAlbums(String filter) {
+        albumFilter = filter;
+        // Captured so notifyAlbums can drop this result if a reload replaces songs first.
+        ArrayList<AudioItem> songs = this.songs;
+        ba0.c(da -> loadAlbums(filter, da))
+                .i(zl0.a())
+                .d(a3.a())
+                .f(list -> notifyAlbums(songs, filter, list), AudioManager::onAlbumsError);
+    }
+
+    public static void onAlbumsError(Throwable e) {
+        Log.e("FileManager", "Tobin: initDataAlbum ", e);
+    }
+
+    private void notifyAlbums(ArrayList cacheData, String filter, List list) {
+        if (cacheData == songs && TextUtils.equals(filter, albumFilter)) {
+            if (albumListener != null) {
+                albumListener.onAlbumsLoaded(list);
+            }
+        }
+    }
+
+    /**
+     * Groups songs by album name, so different albums that share a name form one entry. The first
+     * song of a group sets its art URI and artist; later songs only raise the count. The filter
+     * matches the album name or its search-text form, ignoring case.
+     */
+    private void loadAlbums(String albumFilter, da0 da) {
+        long start = System.currentTimeMillis();
+        HashMap<String, Album> groupAlbum = new HashMap<>();
+        Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
+        ArrayList<AudioItem> cacheSongs = new ArrayList<>(songs);
+        for (AudioItem song : cacheSongs) {
+            if (!TextUtils.isEmpty(albumFilter)) {
+                if (!song.album.toLowerCase().contains(albumFilter.toLowerCase())
+                        && !SongQuery.toSearchText(song.album).toLowerCase().contains(albumFilter.toLowerCase())) {
+                    continue;
+                }
+            }
+            String albumName = song.album;
+            if (TextUtils.isEmpty(albumName)) {
+                albumName = MediaStore.UNKNOWN_STRING;
+            }
+            Album album = groupAlbum.get(albumName);
+            if (album == null) {
+                // The album id is appended as the last path segment; for example, album id 42 adds
+                // /42.
+                Uri imageUri = ContentUris.withAppendedId(albumArtUri, song.albumId);
+                album = new Album(albumName, imageUri, song.artist);
+                groupAlbum.put(albumName, album);
+            } else {
+                album.setSongCount(album.songCount + 1);
+            }
+        }
+
+        ArrayList<Album> list = new ArrayList<>(groupAlbum.values());
+        // Sorted by name after grouping, because HashMap values come in no fixed order.
+        Collections.sort(list, new AlbumNameComparator());
+        Log.d("Manager", "Tobin: initDataAlbum " + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
+        if (!da.b()) {
+            da.a(list);
+        }
+    }
+
+    public static void onLoadError(Throwable e) {
+        e.printStackTrace();
+    }
+
+    public Album selectedAlbum;
+
+    public void selectAlbum(Album album) {
+        // Null keeps the previous selection. onAudioLoaded relies on this when no album was
+        // picked.
+        if (album == null) return;
+
+        this.selectedAlbum = album;
+
+        ArrayList<AudioItem> songs = this.songs;
+        ba0.c(da -> loadAlbumSongs(album, da))
+                .i(zl0.a())
+                .d(a3.a())
+                .f(list -> notifyAlbumDetail(songs, list), AudioManager::onAlbumDetailError);
+    }
+
+    private void notifyAlbumDetail(ArrayList cacheData, ArrayList list) {
+        // Dropped if a full reload replaced songs while this was running.
+        if (cacheData == songs) {
+            if (albumDetailListener != null) {
+                albumDetailListener.onAlbumSongsLoaded(list);
+            }
+        }
+    }
+
+    /**
+     * Queries with the album name as search text, which can match it in any text column. Only rows
+     * whose album column equals the name exactly are kept. Rows are screened as in loadAllAudio
+     * but not deduplicated, and the artist is kept as stored. The result is sorted by title.
+     */
+    private void loadAlbumSongs(Album album, da0 da) {
+        long start = System.currentTimeMillis();
+        ArrayList<AudioItem> listAudio = new ArrayList<>();
+        try (Cursor cursor = queryAudio(album.name)) {
+            while (cursor.moveToNext()) {
+                try {
+                    int albumIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
+                    String albumName = cursor.getString(albumIndex);
+                    if (!TextUtils.equals(album.name, albumName)) {
+                        continue;
+                    }
+
+                    int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    int id = cursor.getInt(idIndex);
+                    if (id == -1) {
+                        continue;
+                    }
+                    String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    if (TextUtils.isEmpty(data)) {
+                        continue;
+                    }
+
+                    File file = new File(data);
+                    if (!file.exists() || file.length() < 50) {
+                        continue;
+                    }
+                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+
+                    String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                    String artist = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST));
+
+                    long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                    boolean isRingtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0;
+                    boolean isAlarm = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)) != 0;
+                    boolean isNotification = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0;
+                    int type;
+                    if (isRingtone) {
+                        type = 5;
+                    } else {
+                        if (isAlarm) {
+                            type = 6;
+                        } else {
+                            if (isNotification) {
+                                type = 7;
+                            } else {
+                                type = 8;
+                            }
+                        }
+                    }
+                    int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+                    String duration = formatDuration(cursor.getLong(durationIndex), data);
+                    AudioItem audio = new AudioItem(id, data, title, artist, albumName, type, displayName, albumId, duration);
+                    listAudio.add(audio);
+                } catch (Exception e) {
+                    Log.e("FileManager", "Tobin: getListAudio ", e);
+                    e.printStackTrace();
+                }
+            }
+        }
+        Collections.sort(listAudio, new SongTitleComparator());
+        Log.d("Manager", "Tobin: initAlbumDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
+        if (!da.b()) {
+            da.a(listAudio);
+        }
+    }
+
+    public static void onAlbumDetailError(Throwable e) {
+        Log.e("FileManager", "Tobin: initAlbumDetail ", e);
+    }
+
+    public Artist selectedArtist;
+
+    public void selectArtist(Artist artist) {
+        // Null keeps the previous selection, as in selectAlbum.
+        if (artist == null) return;
+
+        this.selectedArtist = artist;
+
+        ArrayList<AudioItem> songs = this.songs;
+        ba0.c(da -> loadArtistSongs(artist, da))
+                .i(zl0.a())
+                .d(a3.a())
+                .f(list -> notifyArtistDetail(songs, list), AudioManager::onLoadError);
+    }
+
+    private void notifyArtistDetail(ArrayList cacheData, ArrayList list) {
+        if (cacheData == songs) {
+            if (artistDetailListener != null) {
+                artistDetailListener.onArtistSongsLoaded(list);
+            }
+        }
+    }
+
+    /**
+     * Same as loadAlbumSongs, but keeps only rows whose artist column equals the artist name
+     * exactly. The album is kept as stored.
+     */
+    private void loadArtistSongs(Artist artist, da0 da) {
+        long start = System.currentTimeMillis();
+        ArrayList<AudioItem> listAudio = new ArrayList<>();
+        try (Cursor cursor = queryAudio(artist.name)) {
+            while (cursor.moveToNext()) {
+                try {
+                    int artistIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ARTIST);
+                    String artistName = cursor.getString(artistIndex);
+                    if (!TextUtils.equals(artist.name, artistName)) {
+                        continue;
+                    }
+
+                    int idIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID);
+                    int id = cursor.getInt(idIndex);
+                    if (id == -1) {
+                        continue;
+                    }
+                    String data = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                    if (TextUtils.isEmpty(data)) {
+                        continue;
+                    }
+
+                    File file = new File(data);
+                    if (!file.exists() || file.length() < 50) {
+                        continue;
+                    }
+                    String displayName = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
+
+                    String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
+                    String album = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM));
+
+                    long albumId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM_ID));
+                    boolean isRingtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0;
+                    boolean isAlarm = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM)) != 0;
+                    boolean isNotification = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0;
+                    int type;
+                    if (isRingtone) {
+                        type = 5;
+                    } else {
+                        if (isAlarm) {
+                            type = 6;
+                        } else {
+                            if (isNotification) {
+                                type = 7;
+                            } else {
+                                type = 8;
+                            }
+                        }
+                    }
+                    int durationIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DURATION);
+                    String duration = formatDuration(cursor.getLong(durationIndex), data);
+                    AudioItem audio = new AudioItem(id, data, title, artistName, album, type, displayName, albumId, duration);
+                    listAudio.add(audio);
+                } catch (Exception e) {
+                    Log.e("FileManager", "Tobin: getListAudio ", e);
+                    e.printStackTrace();
+                }
+            }
+        }
+        Collections.sort(listAudio, new SongTitleComparator());
+        Log.d("Manager", "Tobin: initArtistDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
+        if (!da.b()) {
+            da.a(listAudio);
+        }
+    }
+
+    public void filterArtists(String artistFilter) {
+        this.artistFilter = artistFilter;
+        ArrayList<AudioItem> songs = this.songs;
+        ba0.c(da -> loadArtists(artistFilter, da))
+                .i(zl0.a())
+                .d(a3.a())
+                .f(list -> notifyArtists(songs, artistFilter, list), AudioManager::onArtistsError);
+    }
+
+    public static void onArtistsError(Throwable e) {
+        Log.e("FileManager", "Tobin: initDataArtist ", e);
+    }
+
+    private void notifyArtists(ArrayList cacheData, String artistFilter, ArrayList fetchArtists) {
+        if (cacheData == songs && TextUtils.equals(artistFilter, this.artistFilter)) {
+            if (artistListener != null) {
+                artistListener.onArtistsLoaded(fetchArtists);
+            }
+        }
+    }
+
+    /**
+     * Groups songs by artist name, and the first song sets the image from its album art. Every
+     * song, including the first, adds its name to names and calls update.
+     */
+    private void loadArtists(String artistFilter, da0 da) {
+        long start = System.currentTimeMillis();
+        HashMap<String, Artist> groupArtist = new HashMap<>();
+        Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
+        ArrayList<AudioItem> cacheSongs = new ArrayList<>(songs);
+        for (AudioItem song : cacheSongs) {
+            if (!TextUtils.isEmpty(artistFilter)) {
+                if (!song.artist.toLowerCase().contains(artistFilter.toLowerCase())
+                        && !SongQuery.toSearchText(song.artist).toLowerCase().contains(artistFilter.toLowerCase())) {
+                    continue;
+                }
+            }
+
+            String artistName = song.artist;
+            if (TextUtils.isEmpty(artistName)) {
+                artistName = MediaStore.UNKNOWN_STRING;
+            }
+            Artist artist = groupArtist.get(artistName);
+            if (artist == null) {
+                Uri imageUri = ContentUris.withAppendedId(albumArtUri, song.albumId);
+                artist = new Artist(artistName, imageUri);
+                groupArtist.put(artistName, artist);
+            } else {
+                artist.setSongCount(artist.songCount + 1);
+            }
+            artist.names.add(artistName);
+            artist.update();
+        }
+
+        ArrayList<Artist> list = new ArrayList<>(groupArtist.values());
+        Collections.sort(list, new ArtistNameComparator());
+        Log.d("Manager", "Tobin: initDataArtist" + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
+        if (!da.b()) {
+            da.a(list);
+        }
+    }
+
+    // Media store rows merged with the stored ringtone records
+    public final Cursor queryAudio(String songFilter) {
+        // The filter narrows media store rows in SQL and stored records in memory. Both use
+        // SongQuery.COLUMNS, so the two cursors can be merged.
+        Cursor fileCursor = queryFileCursor(songFilter);
+        Cursor mediaCursor;
+        try {
+            ArrayList<String> selectionArgs = new ArrayList<>();
+
+            // Known audio extensions only, without TTS scratch files and the excluded root path
+            String selection = "(";
+            for (String ext : AudioExtensions.getAll()) {
+                // Each extension becomes a LIKE pattern on the path; for example, mp3 gives %.mp3.
+                // Arguments are appended in the same order as the ? placeholders.
+                selectionArgs.add("%." + ext);
+                if (selection.length() > 1) {
+                    selection += " OR ";
+                }
+                selection += "(_DATA LIKE ?)";
+            }
+            // Wrapped so that the OR group binds before the AND, for example ((A OR B)) AND (C).
+            selection = "(" + selection + ")) AND (_DATA NOT LIKE ?)";
+            selectionArgs.add("%espeak-data/scratch%");
+            // Added only for a non-empty root path. An empty one would give %%, and NOT LIKE would
+            // then exclude every row.
+            if (!MediaUtils.getExternalRootPath().isEmpty()) {
+                selectionArgs.add("%" + MediaUtils.getExternalRootPath() + "%");
+                selection = "(" + selection + " AND (_DATA NOT LIKE ?))";
+            }
+            if (songFilter != null && songFilter.length() > 0) {
+                // Accents are stripped by NFD decomposition and then dropping non-ASCII
+                // characters; for example, Café gives Cafe.
+                String keywordInUtf8 = "%" + Normalizer.normalize(songFilter, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "") + "%";
+                String keyWord = "%" + songFilter + "%";
+                selection = "(" + selection
+                        + " AND ("
+                        + "(_DISPLAY_NAME LIKE ?) OR "
+                        + "(TITLE LIKE ?) OR "
+                        + "(ARTIST LIKE ?) OR "
+                        + "(ALBUM LIKE ?) OR "
+                        + "(_DISPLAY_NAME LIKE ?) OR "
+                        + "(TITLE LIKE ?) OR "
+                        + "(ARTIST LIKE ?) OR "
+                        + "(ALBUM LIKE ?) OR "
+                        + "(ALBUM_ID LIKE ?) OR "
+                        + "(DURATION LIKE ?) "
+                        + "))";
+                // The first four filter placeholders take the keyword as typed, and the next four
+                // take the accent-stripped one.
+                selectionArgs.add(keyWord);
+                selectionArgs.add(keyWord);
+                selectionArgs.add(keyWord);
+                selectionArgs.add(keyWord);
+                selectionArgs.add(keywordInUtf8);
+                selectionArgs.add(keywordInUtf8);
+                selectionArgs.add(keywordInUtf8);
+                selectionArgs.add(keywordInUtf8);
+            }
+
+            mediaCursor = queryMediaStore(selection, selectionArgs.toArray(new String[selectionArgs.size()]));
+        } catch (SecurityException e) {
+            throw e;
+        } catch (Exception e2) {
+            e2.printStackTrace();
+            throw e2;
+        }
+        // Media store rows come first, ordered by TITLE_KEY, followed by the stored records in
+        // their list order.
+        return mergeCursors(mediaCursor, fileCursor);
+    }
+
+    // Rows for the stored ringtone records whose text matches the filter, accents ignored
+    public final Cursor queryFileCursor(String s) {
+        try {
+            // An empty filter becomes the empty string, which matches every record at the check
+            // below.
+            if (TextUtils.isEmpty(s) || s.length() <= 0) {
+                s = "";
+            } else {
+                try {
+                    s = Normalizer.normalize(s, Normalizer.Form.NFD);
+                    s = s.replaceAll("[^\\p{ASCII}]", "");
+                } catch (PatternSyntaxException e) {
+                    e.printStackTrace();
+                }
+            }
+            MatrixCursor matrixCursor = new MatrixCursor(SongQuery.COLUMNS);
+            // The activity manages this cursor, which ties it to the activity held since
+            // getInstance.
+            activity.startManagingCursor(matrixCursor);
+            ArrayList<RingtoneRecord> voices = new ArrayList<>(RingtoneDatabase.getInstance(appContext).getVoices());
+            for (RingtoneRecord voice : voices) {
+                if (voice == null) {
+                    continue;
+                }
+                boolean exist = new File(voice.getPath()).exists();
+                if (!exist) {
+                    continue;
+                }
+                // Title, artist and album are compared upper-cased and accent-stripped. The filter
+                // is stripped above and upper-cased at the comparison.
+                String upperCase = voice.getTitle().toUpperCase();
+                String upperCase2 = voice.getArtist().toUpperCase();
+                String upperCase3 = voice.getAlbum().toUpperCase();
+                try {
+                    upperCase = Normalizer.normalize(upperCase, Normalizer.Form.NFD);
+                    upperCase = upperCase.replaceAll("[^\\p{ASCII}]", "");
+
+                    upperCase2 = Normalizer.normalize(upperCase2, Normalizer.Form.NFD);
+                    upperCase2 = upperCase2.replaceAll("[^\\p{ASCII}]", "");
+
+                    upperCase3 = Normalizer.normalize(upperCase3, Normalizer.Form.NFD);
+                    upperCase3 = upperCase3.replaceAll("[^\\p{ASCII}]", "");
+                } catch (PatternSyntaxException e2) {
+                    e2.printStackTrace();
+                }
+                if (upperCase.contains(s.toUpperCase()) || upperCase2.contains(s.toUpperCase()) || upperCase3.contains(s.toUpperCase()) || s.isEmpty()) {
+                    // The id column is the record's position in the voices list, fetched again for
+                    // each row. The values follow the order of SongQuery.COLUMNS, because
+                    // MatrixCursor needs one value per column.
+                    matrixCursor.addRow(new Object[]{Integer.valueOf(RingtoneDatabase.getInstance(appContext).getVoices().indexOf(voice)), voice.getPath(), voice.getTitle(), voice.getArtist(), voice.getAlbum(), Integer.valueOf(voice.getRingtoneFlag()), Integer.valueOf(voice.getAlarmFlag()), Integer.valueOf(voice.getNotificationFlag()), Integer.valueOf(voice.getMusicFlag()), voice.getTitle(), Integer.valueOf(-1), Integer.valueOf(-1)});
+                }
+            }
+            return matrixCursor;
+        } catch (Exception e3) {
+            throw e3;
+        }
+    }
+
+    public final Cursor queryMediaStore(String selection, String[] selectionArgs) {
+        return appContext.getContentResolver().query(MediaUtils.getAudioContentUri(), SongQuery.COLUMNS, selection, selectionArgs, MediaStore.Audio.Media.TITLE_KEY);
+    }
+
+    public final Cursor mergeCursors(Cursor cursor, Cursor cursor2) {
+        Cursor[] cursors = {cursor, cursor2};
+        return new MergeCursor(cursors);
+    }
+
+    // Falls back to reading the duration from the file when the media store has none
+    public final String formatDuration(long duration, String path) {
+        String str;
+        // A zero or negative duration counts as missing.
+        if (duration <= 0) {
+            str = MediaUtils.formatPathDuration(path);
+        } else {
+            str = MediaUtils.formatDuration(duration);
+        }
+        return str;
+    }
+
+    public static class AlbumNameComparator implements Comparator<Album> {
+        @Override
+        public int compare(Album a, Album b) {
+            // String.compareTo orders by character code, so case matters; for example, Zebra sorts
+            // before apple.
+            return a.name.compareTo(b.name);
+        }
+    }
+
+    public static class ArtistNameComparator implements Comparator<Artist> {
+        @Override
+        public int compare(Artist a, Artist b) {
+            return a.name.compareTo(b.name);
+        }
+    }
+
+    public static class SongTitleComparator implements Comparator<AudioItem> {
+        @Override
+        public int compare(AudioItem a, AudioItem b) {
+            return a.title.compareTo(b.title);
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConnectionListener {
+    void onAttach(ProtocolManager protocolManager);
+
+    void onDetach(ProtocolManager protocolManager);
+}

@@ -1,0 +1,754 @@
+package unnamed;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Resources;
+import android.database.Cursor;
+import android.media.MediaMetadataRetriever;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.text.TextUtils;
+import android.util.DisplayMetrics;
+import android.util.TypedValue;
+import android.view.ViewGroup;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.gms.ads.AdView;
+import com.th.ringtone.maker.R;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Locale;
+import java.util.Set;
+import java.util.regex.Pattern;
+
+public final class MediaUtils {
+    public static String externalAppDirPath = "";
+    public static String externalRootPath = "";
+    /**
+     * Resolved once when the class loads; later changes to the storage directory are not picked
+     * up.
+     */
+    public static String tempWavPath = StorageUtils.getStorageDir() + "/temp.wav";
+    public static String tempMp3Path = StorageUtils.getStorageDir() + "/temp.mp3";
+    public static boolean adsEnabled;
+    public static final Pattern slashPattern = Pattern.compile("/");
+    public static boolean externalDirsScanned = false;
+    /**
+     * Zero means not measured yet; both width caches are filled on first use and kept for the life
+     * of the process.
+     */
+    public static int cachedScreenWidthDp = 0;
+    public static int cachedScreenWidthPx = 0;
+
+    public static boolean isTabletWidth(Activity activity) {
+        // Measured only once, so a later rotation or window resize does not change the answer.
+        if (cachedScreenWidthPx == 0) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            cachedScreenWidthPx = displayMetrics.widthPixels;
+        }
+        // The threshold is in physical pixels, not dp: a 1080 px wide display returns true
+        // whatever its density.
+        if (cachedScreenWidthPx > 800) {
+            return true;
+        }
+        return false;
+    }
+
+    public static String buildLocationNote(Context context, boolean z) {
+        String str;
+        String packageName = context.getPackageName();
+        String sb = Environment.getExternalStorageDirectory().toString();
+        // With z set, the note uses the secondary-storage app path cut just before the package
+        // name, e.g. "/storage/X/Android/data/pkg/ReRingtoneEditor" becomes
+        // "/storage/X/Android/data/". When that path is empty only the bracket and resource text
+        // remain.
+        if (z) {
+            String str2 = externalAppDirPath;
+            if (str2.contains(packageName)) {
+                String str3 = externalAppDirPath;
+                str = str3.substring(0, str3.indexOf(packageName));
+            } else {
+                str = externalAppDirPath;
+            }
+            return "[" + str + context.getResources().getString(R.string.fd_note_location_sdcard);
+        }
+        return "[" + sb + context.getResources().getString(R.string.fd_note_location);
+    }
+
+    public static void saveOpaShowTime(Context context, long j) {
+        // Preference file and key share one name; mode 0 is private. commit() writes synchronously
+        // on the calling thread.
+        SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", 0).edit();
+        edit.putLong("OPA_SHOW_TIME", j);
+        edit.commit();
+    }
+
+    public static boolean isOpaAdDue(Context context) {
+        long j = context.getSharedPreferences("OPA_SHOW_TIME", 0).getLong("OPA_SHOW_TIME", 0L);
+        // 120000 ms is two minutes. With nothing saved the stored time is 0, so the first check is
+        // due.
+        if (System.currentTimeMillis() - j > 120000) {
+            return true;
+        }
+        return false;
+    }
+
+    public static void saveFullOpenEditorShowTime(Context context, long j) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).edit();
+        edit.putLong("FULL_OPENEDITOR_SHOW_TIME", j);
+        edit.commit();
+    }
+
+    public static boolean isFullOpenEditorAdDue(Context context) {
+        long j = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
+        // Same two-minute rule as isOpaAdDue, kept in its own preference file.
+        if (System.currentTimeMillis() - j > 120000) {
+            return true;
+        }
+        return false;
+    }
+
+    // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
+    public static void setRingtoneType(Context context, String str, int i, BaseCursorAdapter baseCursorAdapter) {
+        ContentValues contentValues;
+        // Does nothing from API 30 on: neither MediaStore nor the local database record is
+        // touched.
+        if (Build.VERSION.SDK_INT >= 30) {
+            return;
+        }
+        ContentValues contentValues2 = new ContentValues();
+        String[] strArr = {"_id"};
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        // Only the first row whose _data equals the path exactly is updated. A type outside 0 to 3
+        // puts no flags.
+        if (query.moveToFirst() && query.getCount() > 0) {
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            Boolean bool = Boolean.TRUE;
+                            contentValues2.put("is_ringtone", bool);
+                            Boolean bool2 = Boolean.FALSE;
+                            contentValues2.put("is_notification", bool2);
+                            contentValues2.put("is_alarm", bool2);
+                            contentValues2.put("is_music", bool2);
+                        }
+                    } else {
+                        contentValues2.put("is_ringtone", Boolean.FALSE);
+                        contentValues2.put("is_notification", Boolean.TRUE);
+                        Boolean bool3 = Boolean.FALSE;
+                        contentValues2.put("is_alarm", bool3);
+                        contentValues2.put("is_music", bool3);
+                    }
+                } else {
+                    Boolean bool4 = Boolean.FALSE;
+                    contentValues2.put("is_ringtone", bool4);
+                    contentValues2.put("is_notification", bool4);
+                    contentValues2.put("is_alarm", Boolean.TRUE);
+                    contentValues2.put("is_music", bool4);
+                }
+            } else {
+                Boolean bool5 = Boolean.FALSE;
+                contentValues2.put("is_ringtone", bool5);
+                contentValues2.put("is_notification", bool5);
+                contentValues2.put("is_alarm", bool5);
+                contentValues2.put("is_music", Boolean.TRUE);
+            }
+            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
+            String[] strArr2 = {String.valueOf(i2)};
+            ContentResolver contentResolver = context.getContentResolver();
+            contentValues = contentValues2;
+            contentResolver.update(withAppendedId, contentValues, "_id = ?", strArr2);
+            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
+                baseCursorAdapter.getCursor().moveToNext();
+            }
+        } else {
+            contentValues = contentValues2;
+        }
+        // The local record is updated even when MediaStore has no row for the path; its flags
+        // mirror the MediaStore ones as 1 or 0.
+        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
+        if (VoiceName != null) {
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            VoiceName.setRingtone(1);
+                            VoiceName.setNotification(0);
+                            VoiceName.setAlarm(0);
+                            VoiceName.setMusic(0);
+                        }
+                    } else {
+                        VoiceName.setRingtone(0);
+                        VoiceName.setNotification(1);
+                        VoiceName.setAlarm(0);
+                        VoiceName.setMusic(0);
+                    }
+                } else {
+                    VoiceName.setRingtone(0);
+                    VoiceName.setNotification(0);
+                    VoiceName.setAlarm(1);
+                    VoiceName.setMusic(0);
+                }
+            } else {
+                VoiceName.setRingtone(0);
+                VoiceName.setNotification(0);
+                VoiceName.setAlarm(0);
+                VoiceName.setMusic(1);
+            }
+            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+        }
+    }
+
+    // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
+    public static void setAsDefaultRingtone(Context context, String str, int i, BaseCursorAdapter baseCursorAdapter) {
+        ContentValues contentValues = new ContentValues();
+        String[] strArr = {"_id"};
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        if (query.moveToFirst() && query.getCount() > 0) {
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            Boolean bool = Boolean.TRUE;
+                            contentValues.put("is_ringtone", bool);
+                            Boolean bool2 = Boolean.FALSE;
+                            contentValues.put("is_notification", bool2);
+                            contentValues.put("is_alarm", bool2);
+                            contentValues.put("is_music", bool2);
+                        }
+                    } else {
+                        contentValues.put("is_ringtone", Boolean.FALSE);
+                        contentValues.put("is_notification", Boolean.TRUE);
+                        Boolean bool3 = Boolean.FALSE;
+                        contentValues.put("is_alarm", bool3);
+                        contentValues.put("is_music", bool3);
+                    }
+                } else {
+                    Boolean bool4 = Boolean.FALSE;
+                    contentValues.put("is_ringtone", bool4);
+                    contentValues.put("is_notification", bool4);
+                    contentValues.put("is_alarm", Boolean.TRUE);
+                    contentValues.put("is_music", bool4);
+                }
+            } else {
+                Boolean bool5 = Boolean.FALSE;
+                contentValues.put("is_ringtone", bool5);
+                contentValues.put("is_notification", bool5);
+                contentValues.put("is_alarm", bool5);
+                contentValues.put("is_music", Boolean.TRUE);
+            }
+            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
+            String[] strArr2 = {String.valueOf(i2)};
+            // MediaStore flags are written only below API 30, but the system default below is set
+            // on every API level.
+            if (Build.VERSION.SDK_INT < 30) {
+                context.getContentResolver().update(withAppendedId, contentValues, "_id = ?", strArr2);
+            }
+            // Column 0 is the only projected column, _id, so this URI names the same row as
+            // withAppendedId.
+            int i3 = query.getInt(0);
+            Uri withAppendedPath = Uri.withAppendedPath(getAudioContentUri(), "" + i3);
+            // Type maps to RingtoneManager kinds: 3 to TYPE_RINGTONE (1), 2 to TYPE_NOTIFICATION
+            // (2), 1 to TYPE_ALARM (4). Music (0) sets no default. Writing a default needs the
+            // WRITE_SETTINGS grant from API 23.
+            if (i != 1) {
+                if (i != 2) {
+                    if (i == 3) {
+                        RingtoneManager.setActualDefaultRingtoneUri(context, 1, withAppendedPath);
+                    }
+                } else {
+                    RingtoneManager.setActualDefaultRingtoneUri(context, 2, withAppendedPath);
+                }
+            } else {
+                RingtoneManager.setActualDefaultRingtoneUri(context, 4, withAppendedPath);
+            }
+            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
+                baseCursorAdapter.getCursor().moveToNext();
+            }
+        }
+        // Reached even when no MediaStore row matched, so the local flags can change while the
+        // system default stays as it was.
+        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
+        if (VoiceName != null) {
+            if (i != 0) {
+                if (i != 1) {
+                    if (i != 2) {
+                        if (i == 3) {
+                            VoiceName.setRingtone(1);
+                            VoiceName.setNotification(0);
+                            VoiceName.setAlarm(0);
+                            VoiceName.setMusic(0);
+                        }
+                    } else {
+                        VoiceName.setRingtone(0);
+                        VoiceName.setNotification(1);
+                        VoiceName.setAlarm(0);
+                        VoiceName.setMusic(0);
+                    }
+                } else {
+                    VoiceName.setRingtone(0);
+                    VoiceName.setNotification(0);
+                    VoiceName.setAlarm(1);
+                    VoiceName.setMusic(0);
+                }
+            } else {
+                VoiceName.setRingtone(0);
+                VoiceName.setNotification(0);
+                VoiceName.setAlarm(0);
+                VoiceName.setMusic(1);
+            }
+            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+        }
+    }
+
+    public static int dpToPx(Context context, float f) {
+        // densityDpi / 160 is the dp scale: at 480 dpi, 16 dp gives 16 × 3.0 = 48 px, rounded to
+        // the nearest int.
+        return Math.round(f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
+    }
+
+    public static int getScreenWidthDp(Activity activity) {
+        if (cachedScreenWidthDp == 0) {
+            DisplayMetrics displayMetrics = new DisplayMetrics();
+            activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            // Example: 1080 px at density 2.625 gives 411.4, stored as 411.
+            cachedScreenWidthDp = Math.round(displayMetrics.widthPixels / displayMetrics.density);
+        }
+        return cachedScreenWidthDp;
+    }
+
+    public static String formatDuration(long j) {
+        String format;
+        try {
+            // Whole seconds. Hours appear only above 3600 s: 3725000 ms gives "01:02:05", 125000
+            // ms gives "02:05". Any exception yields "00:00".
+            long j2 = j / 1000;
+            long j3 = j2 / 3600;
+            if (j2 > 3600) {
+                format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+            } else {
+                format = String.format(Locale.US, "%02d:%02d", Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+            }
+            return format;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return "00:00";
+        }
+    }
+
+    public static String formatFileDuration(File file) {
+        String format;
+        String str = "00:00";
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(new FileInputStream(file).getFD());
+            // Key 9 is METADATA_KEY_DURATION, milliseconds as text; null means the file reports no
+            // duration. Formatting follows formatDuration, and any failure, such as an unreadable
+            // file or bad number, returns "00:00".
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            if (extractMetadata != null) {
+                long parseLong = Long.parseLong(extractMetadata) / 1000;
+                long j = parseLong / 3600;
+                if (parseLong > 3600) {
+                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                } else {
+                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                }
+                return format;
+            }
+            return "00:00";
+        } catch (Exception unused) {
+            return str;
+        }
+    }
+
+    public static String formatPathDuration(String str) {
+        String format;
+        String str2 = "00:00";
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            // Same rules as formatFileDuration, except the retriever opens the path itself.
+            mediaMetadataRetriever.setDataSource(str);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            if (extractMetadata != null) {
+                long parseLong = Long.parseLong(extractMetadata) / 1000;
+                long j = parseLong / 3600;
+                if (parseLong > 3600) {
+                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                } else {
+                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                }
+                return format;
+            }
+            return "00:00";
+        } catch (Exception unused) {
+            return str2;
+        }
+    }
+
+    // Cuts the external app directory path down to its first two path segments.
+    public static String getExternalRootPath() {
+        int i = 0;
+        int i2 = 0;
+        // Runs exactly two passes (i = 0 and 1), each moving to the next slash after the last one:
+        // "/storage/ABCD/Android/data" gives "/storage", then "/storage/ABCD". A pass that finds
+        // no slash past index 0 keeps the previous externalRootPath.
+        while (i >= 0) {
+            try {
+                i2 = externalAppDirPath.indexOf("/", i2 + 1);
+                if (i2 > 0) {
+                    externalRootPath = externalAppDirPath.substring(0, i2);
+                }
+                if (i == 1) {
+                    break;
+                }
+                i++;
+            } catch (Exception unused) {
+                externalRootPath = "";
+                break;
+            }
+        }
+        String str = externalRootPath;
+        return str != null ? str : "";
+    }
+
+    public static void initExternalAppDir(Context context) {
+        // Looks for an app-specific files dir outside primary external storage and makes a
+        // ReRingtoneEditor folder in it. The first folder that exists afterwards wins and ends the
+        // search.
+        String sb = Environment.getExternalStorageDirectory().toString();
+        String[] storageRoots = getStorageRoots(context);
+        for (int i = 0; i < storageRoots.length; i++) {
+            for (File file : context.getExternalFilesDirs(null)) {
+                if (file != null) {
+                    String absolutePath = file.getAbsolutePath();
+                    // Directories under the primary storage path are skipped; null entries stand
+                    // for volumes that are not mounted.
+                    if (!sb.equals(storageRoots[i]) && !absolutePath.contains(sb)) {
+                        String str = absolutePath + "/ReRingtoneEditor";
+                        File file2 = new File(str);
+                        if (!file2.exists()) {
+                            file2.mkdirs();
+                        }
+                        if (file2.exists()) {
+                            externalAppDirPath = str;
+                            return;
+                        }
+                    }
+                    // Reset for every non-null dir that did not qualify, so the path stays "" when
+                    // no secondary folder could be made.
+                    externalAppDirPath = "";
+                }
+            }
+        }
+    }
+
+    public static String[] getStorageRoots(Context context) {
+        // Collected in a HashSet, so duplicates collapse and the returned order is unspecified.
+        Set hashSet = new HashSet();
+        String str2 = System.getenv("EXTERNAL_STORAGE");
+        String str3 = System.getenv("SECONDARY_STORAGE");
+        String str4 = System.getenv("EMULATED_STORAGE_TARGET");
+        // With EMULATED_STORAGE_TARGET unset, roots come from the app's files dirs above API 23;
+        // otherwise from EXTERNAL_STORAGE, or the fixed candidate list when that is empty too.
+        if (TextUtils.isEmpty(str4)) {
+            if (Build.VERSION.SDK_INT > 23) {
+                for (File file : context.getExternalFilesDirs(null)) {
+                    if (file != null) {
+                        String absolutePath2 = file.getAbsolutePath();
+                        // Keeps the prefix before "Android/data" with its trailing slash:
+                        // "/storage/emulated/0/Android/data/pkg/files" gives
+                        // "/storage/emulated/0/". Each files dir path is expected to contain that
+                        // segment.
+                        hashSet.add(absolutePath2.substring(0, absolutePath2.indexOf("Android/data")));
+                    }
+                }
+            } else if (TextUtils.isEmpty(str2)) {
+                hashSet.addAll(Arrays.asList(getSdCardPaths()));
+            } else {
+                hashSet.add(str2);
+            }
+        } else {
+            String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            // The last segment of the primary path counts only if it parses as an integer:
+            // "/storage/emulated/0" gives "0" and the root becomes target + "/0"; otherwise the
+            // target is used alone.
+            String[] split = slashPattern.split(absolutePath);
+            String str5 = split[split.length - 1];
+            boolean z = false;
+            try {
+                Integer.valueOf(str5);
+                z = true;
+            } catch (NumberFormatException unused) {
+            }
+            if (!z) {
+                str5 = "";
+            }
+            if (TextUtils.isEmpty(str5)) {
+                hashSet.add(str4);
+            } else {
+                hashSet.add(str4 + File.separator + str5);
+            }
+        }
+        // SECONDARY_STORAGE may list several roots joined by the path separator; they are added in
+        // every branch.
+        if (!TextUtils.isEmpty(str3)) {
+            Collections.addAll(hashSet, str3.split(File.pathSeparator));
+        }
+        return (String[]) hashSet.toArray(new String[hashSet.size()]);
+    }
+
+    public static Uri getFileUri(Context context, File file) {
+        if (Build.VERSION.SDK_INT >= 24) {
+            return FileProvider.f(context, "com.th.ringtone.maker.provider", file);
+        }
+        return Uri.fromFile(file);
+    }
+
+    public static Uri getAudioContentUri() {
+        if (Build.VERSION.SDK_INT >= 29) {
+            return MediaStore.Audio.Media.getContentUri("external");
+        }
+        return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
+    }
+
+    public static Uri getAudioUriForPath(Context context, String str) {
+        long j;
+        // Never returns null: when the query is null or matches nothing, the id falls back to 0
+        // and the URI ends in /0. Uses EXTERNAL_CONTENT_URI on every API level.
+        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+        if (query == null || !query.moveToFirst()) {
+            j = 0;
+        } else {
+            j = query.getLong(query.getColumnIndex("_id"));
+            query.close();
+        }
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, j);
+    }
+
+    public static Uri getMediaUriForPath(Context context, String str) {
+        Cursor query = null;
+        try {
+            String[] strArr = {"_id"};
+            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+            // Returns null when no row has this exact path; the cursor is closed on every exit.
+            if (query != null && query.moveToNext()) {
+                return Uri.withAppendedPath(getAudioContentUri(), "" + query.getInt(0));
+            }
+            return null;
+        } finally {
+            if (query != null) {
+                query.close();
+            }
+        }
+    }
+
+    public static int resolveThemeAttribute(Context context, int i) {
+        Resources.Theme theme = context.getTheme();
+        TypedValue typedValue = new TypedValue();
+        theme.resolveAttribute(i, typedValue, true);
+        // 0 when the attribute is missing or holds an inline value rather than a resource
+        // reference.
+        return typedValue.resourceId;
+    }
+
+    public static boolean isAndroid13OrLater() {
+        return Build.VERSION.SDK_INT >= 33;
+    }
+
+    public static boolean isAndroidROrLater() {
+        return Build.VERSION.SDK_INT >= 30;
+    }
+
+    public static boolean deleteAudioFromCursor(Activity activity, Cursor cursor) {
+        // Below API 30 nothing is requested and false is returned. The cursor must sit on a row
+        // with an _id column.
+        if (Build.VERSION.SDK_INT < 30) {
+            return false;
+        }
+        long i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i);
+        try {
+            ArrayList<Uri> arrayList = new ArrayList<>();
+            arrayList.add(withAppendedId);
+            // The system shows its own confirmation; the outcome arrives in onActivityResult with
+            // request code 1000. True means only that the request was launched, not that the file
+            // is gone.
+            activity.startIntentSenderForResult(MediaStore.createDeleteRequest(activity.getContentResolver(), arrayList).getIntentSender(), 1000, null, 0, 0, 0);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    public static boolean deleteAudioByPath(Activity activity, String str) {
+        if (Build.VERSION.SDK_INT < 30) {
+            return false;
+        }
+        // An unknown path resolves to id 0, so the request then targets a row that does not exist.
+        Uri audioUriForPath = getAudioUriForPath(activity, str);
+        try {
+            ArrayList<Uri> arrayList = new ArrayList<>();
+            arrayList.add(audioUriForPath);
+            activity.startIntentSenderForResult(MediaStore.createDeleteRequest(activity.getContentResolver(), arrayList).getIntentSender(), 1000, null, 0, 0, 0);
+            return true;
+        } catch (Exception e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    @SuppressLint({"SdCardPath"})
+    public static String[] getSdCardPaths() {
+        // Fixed candidate roots used when EXTERNAL_STORAGE is empty on older releases; none is
+        // checked for existence.
+        return new String[]{"/storage/sdcard0", "/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/microsd"};
+    }
+
+    public static z1 buildAdRequest(Context context) {
+        return new z1.a().c();
+    }
+
+    public static void attachBannerAd(ViewGroup viewGroup, AdView adView) {
+        try {
+            if (AdsConfig.enabled && adView != null) {
+                // A View can have only one parent, so an ad already in this container stays put,
+                // while another container holding it is emptied entirely before the move.
+                if (adView.getParent() != null) {
+                    if (adView.getParent() == viewGroup) {
+                        return;
+                    }
+                    ((ViewGroup) adView.getParent()).removeAllViews();
+                }
+                viewGroup.setVisibility(0);
+                viewGroup.removeAllViews();
+                viewGroup.addView(adView);
+                return;
+            }
+            // With ads off or no view the container is hidden (8 is GONE). Exceptions are
+            // swallowed, leaving the layout as it stood at that point.
+            viewGroup.setVisibility(8);
+        } catch (Exception unused) {
+        }
+    }
+
+    public static boolean configureBannerAd(Activity activity, AdView adView) {
+        if (!AdsConfig.enabled) {
+            return false;
+        }
+        int screenWidthDp = getScreenWidthDp(activity);
+        // Only widths from 320 to 1200 dp get the unit id and size; outside that range the view is
+        // left as it was and false is returned.
+        if (screenWidthDp >= 320 && screenWidthDp <= 1200) {
+            adView.setAdUnitId(activity.getString(R.string.banner_all_screen));
+            adView.setAdSize(b2.o);
+            return true;
+        }
+        return false;
+    }
+
+    public static AdView createBannerAd(Context context, String str, v1 adListener) {
+        if (context == null) {
+            return null;
+        }
+        // Test mode swaps in the test unit id from resources, ignoring the id passed in.
+        if (AdsConfig.testMode) {
+            str = context.getString(R.string.banner_test_id);
+        }
+        AdView adView = new AdView(context);
+        adView.setAdSize(b2.m);
+        adView.setAdUnitId(str);
+        if (adListener != null) {
+            adView.setAdListener(adListener);
+        }
+        // Created hidden (8 is GONE) with loading already started; null is returned only for a
+        // null context.
+        adView.setVisibility(8);
+        adView.b(buildAdRequest(context));
+        return adView;
+    }
+
+    public static void loadInterstitialAd(Context context, String str, final qx interstitialLoadCallback, final mr contentCallback) {
+        z1 c = new z1.a().c();
+        if (AdsConfig.testMode) {
+            // Test mode overrides the unit id passed in.
+            str = "ca-app-pub-0000000000000000/0000000000";
+        }
+        px.b(context, str, c, new qx() {
+            @Override
+            public void a(g00 loadAdError) {
+                interstitialLoadCallback.a(loadAdError);
+            }
+
+            @Override
+            public void b(px interstitialAd) {
+                interstitialLoadCallback.b(interstitialAd);
+                // The caller's load callback runs before contentCallback is attached to the ad.
+                interstitialAd.c(contentCallback);
+            }
+        });
+    }
+
+    public static AdView createBannerAdAppContext(Context context, String str, v1 adListener) {
+        if (context == null) {
+            return null;
+        }
+        if (AdsConfig.testMode) {
+            str = context.getString(R.string.banner_test_id);
+        }
+        // Built on the application context, so the view keeps no reference to the caller's
+        // Activity; it also uses a different size constant than createBannerAd.
+        AdView adView = new AdView(context.getApplicationContext());
+        adView.setAdSize(b2.i);
+        adView.setAdUnitId(str);
+        if (adListener != null) {
+            adView.setAdListener(adListener);
+        }
+        adView.setVisibility(8);
+        adView.b(buildAdRequest(context));
+        return adView;
+    }
+
+    public static void startServiceSafely(Context context, Intent intent) {
+        if (context != null && intent != null) {
+            // A null context or intent is a silent no-op.
+            context.startService(intent);
+        }
+    }
+
+    public static int readFileDurationMs(File file) {
+        try {
+            MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
+            mediaMetadataRetriever.setDataSource(new FileInputStream(file).getFD());
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            // Milliseconds; 0 when the value is missing or unreadable, including counts above
+            // Integer.MAX_VALUE (about 24.8 days).
+            if (TextUtils.isEmpty(extractMetadata)) {
+                return 0;
+            }
+            return Integer.parseInt(extractMetadata);
+        } catch (Exception unused) {
+            return 0;
+        }
+    }
+}
