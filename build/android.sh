@@ -28,6 +28,7 @@ for aar in "$T"/test-aars/*.aar; do
 done
 aapt2 compile --dir src/main/res -o "$T/aapt/app.zip"
 extra=$(IFS=:; echo "${pkgs[*]}")
+assets=(); [ -d src/main/assets ] && assets=(-A src/main/assets)
 aapt2 link --auto-add-overlay --manifest src/main/AndroidManifest.xml -I "$PLATFORM" \
   "${rflags[@]}" -R "$T/aapt/app.zip" --java "$T/generated-sources/aapt" \
-  --extra-packages "$extra" -o "$T/resources.ap_"
+  --extra-packages "$extra" "${assets[@]}" -o "$T/resources.ap_"
