@@ -4,15 +4,16 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+
 import java.util.Timer;
 import java.util.TimerTask;
 
 import unnamed.AdConfig;
 import unnamed.AudioManager;
-import unnamed.ContentCallback;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialLoadCallback;
-import unnamed.LoadAdError;
 import unnamed.MediaUtils;
 
 /**
@@ -55,7 +56,7 @@ public class FlashActivity extends BaseActivity {
         // When the ad is not due, nothing loads and the timer alone moves on.
         if (!MediaUtils.isOpaAdDue(this)) return;
         MediaUtils.loadInterstitialAd(this, adUnitId,
-                new InterstitialLoadCallback() {
+                new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
@@ -75,17 +76,17 @@ public class FlashActivity extends BaseActivity {
                         }
                         interstitialAd = ad;
                     }
-                }, new ContentCallback() {
+                }, new FullScreenContentCallback() {
                     @Override
-                    public void onAdClosed() {
-                        super.onAdClosed();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         startActivity(new Intent(FlashActivity.this, MainActivity.class));
                         finish();
                     }
 
                     @Override
-                    public void onAdOpened() {
-                        super.onAdOpened();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         MediaUtils.saveOpaShowTime(FlashActivity.this.getContext(),
                                 System.currentTimeMillis());
                     }

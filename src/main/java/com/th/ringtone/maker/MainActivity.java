@@ -26,7 +26,9 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.activitys.RingtonesActivity;
 import com.th.ringtone.maker.audiorecorder.RecorderActivity;
 import com.th.ringtone.maker.contact.ManageContactRingtoneActivity;
@@ -36,7 +38,6 @@ import java.io.File;
 import java.io.IOException;
 
 import unnamed.AdConfig;
-import unnamed.AdListenerAdapter;
 import unnamed.AudioManager;
 import unnamed.FeedbackGate;
 import unnamed.MailSender;
@@ -45,7 +46,6 @@ import unnamed.PermissionUtils;
 import unnamed.ScanFinishedTask;
 import unnamed.StartupTask;
 import unnamed.StorageUtils;
-import unnamed.g00;
 
 /**
  * Home screen that routes taps to the editor, recorder, contact ringtones, created ringtones and
@@ -272,9 +272,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The exit ad is not placed in any layout here. showExitDialog attaches it each time the
         // dialog opens. The listener hides it on failure so it takes no space.
-        exitAd = MediaUtils.createBannerAd(getContext(), adId, new AdListenerAdapter() {
+        exitAd = MediaUtils.createBannerAd(getContext(), adId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(g00 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 if (exitAd != null) {
                     exitAd.setVisibility(View.GONE);
@@ -297,9 +297,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
         // The banner goes into ll_ads only once an ad has loaded, so the container stays empty
         // until then.
-        bannerAd = MediaUtils.createBannerAdAppContext(getContext(), adId, new AdListenerAdapter() {
+        bannerAd = MediaUtils.createBannerAdAppContext(getContext(), adId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(g00 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 if (bannerAd != null) {
                     bannerAd.setVisibility(View.GONE);

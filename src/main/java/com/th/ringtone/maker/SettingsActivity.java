@@ -14,20 +14,20 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.edit.EditSettingsActivity;
 import com.th.ringtone.maker.folder.FolderActivity;
 import com.th.ringtone.maker.permission.PermissionActivity;
 import com.th.ringtone.maker.theme.ThemeActivity;
 
 import unnamed.AdConfig;
-import unnamed.AdListenerAdapter;
 import unnamed.FeedbackGate;
 import unnamed.MailSender;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
-import unnamed.ThemeState;
-import unnamed.g00;
+import unnamed.ThemeUtils;
 
 /**
  * Settings screen.
@@ -340,7 +340,7 @@ public class SettingsActivity extends BaseActivity {
         // activity starts after the reset.
         if (requestCode == 2131 && resultCode == Activity.RESULT_OK) {
             Log.d("Settings", "Dev: onActivityResult recreate");
-            ThemeState.value = -1;
+            ThemeUtils.changedTheme = -1;
             recreate();
         }
     }
@@ -377,9 +377,9 @@ public class SettingsActivity extends BaseActivity {
             return;
         }
         // The banner is placed into ll_ads only once an ad loads. On failure it is hidden.
-        bannerAd = MediaUtils.createBannerAdAppContext(getContext(), adId, new AdListenerAdapter() {
+        bannerAd = MediaUtils.createBannerAdAppContext(getContext(), adId, new AdListener() {
             @Override
-            public void onAdFailedToLoad(g00 error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 if (bannerAd != null) {
                     bannerAd.setVisibility(View.GONE);

@@ -14,11 +14,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -28,13 +34,8 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.AdConfig;
-import unnamed.AdListenerAdapter;
-import unnamed.AdRequest;
-import unnamed.AndroidSchedulers;
 import unnamed.FeedbackGate;
 import unnamed.MediaUtils;
-import unnamed.Schedulers;
-import unnamed.Single;
 
 public class FolderActivity extends BaseActivity {
     public String folder;
@@ -68,7 +69,7 @@ public class FolderActivity extends BaseActivity {
         if (!MediaUtils.configureBannerAd(this, adView)) {
             return;
         }
-        adView.setAdListener(new AdListenerAdapter() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
@@ -115,7 +116,7 @@ public class FolderActivity extends BaseActivity {
             // No result is delivered once the subscription is disposed.
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
                     storage = rootT;
@@ -142,7 +143,7 @@ public class FolderActivity extends BaseActivity {
             root.addChildren(folderExtSDCard);
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
                     // This relies on initData's callback having already set storage and tView.
@@ -338,7 +339,7 @@ public class FolderActivity extends BaseActivity {
         // The ad view is called before super in onDestroy and onPause, and after super in
         // onResume.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -346,7 +347,7 @@ public class FolderActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -355,7 +356,7 @@ public class FolderActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -526,7 +527,7 @@ public class FolderActivity extends BaseActivity {
             Log.d("Folder", "Alex: time = " + (System.currentTimeMillis() - time));
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
 

@@ -99,8 +99,8 @@ public class ThemeActivity extends BaseActivity {
                 itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ThemeUtils.changedTheme = m();
-                        ThemeUtils.saveTheme(getAdapter().getActivity(), m());
+                        ThemeUtils.changedTheme = getAdapterPosition();
+                        ThemeUtils.saveTheme(getAdapter().getActivity(), getAdapterPosition());
                         // Recreating applies the new theme. The new instance rebuilds themeNames
                         // from an empty list.
                         recreate();
