@@ -7,8 +7,6 @@ import android.os.Bundle;
 
 import androidx.fragment.app.FragmentActivity;
 
-import com.th.ringtone.maker.edit.RingtoneEditActivity;
-
 import unnamed.ThemeUtils;
 
 public class BaseActivity extends FragmentActivity {
@@ -33,7 +31,7 @@ public class BaseActivity extends FragmentActivity {
     public void startEditor(String path) {
         try {
             Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(path));
-            intent.setClassName(this, RingtoneEditActivity.class.getName());
+            intent.setClassName(this, "com.th.ringtone.maker.edit.RingtoneEditActivity");
             // Request code 1 is matched in ControlActivity.onActivityResult, which opens
             // RingtonesActivity on RESULT_OK.
             startActivityForResult(intent, 1);
