@@ -1,0 +1,10 @@
+// Stands in for com.warkiz.widget.OnSeekChangeListener (IndicatorSeekBar library, not served).
+package com.warkiz.widget;
+
+public interface OnSeekChangeListener {
+    void onSeeking(SeekParams seekParams);
+
+    void onStartTrackingTouch(IndicatorSeekBar seekBar);
+
+    void onStopTrackingTouch(IndicatorSeekBar seekBar);
+}

@@ -1,0 +1,13 @@
+// Stands in for com.warkiz.widget.SeekParams (IndicatorSeekBar library, not served).
+package com.warkiz.widget;
+
+public class SeekParams {
+    public IndicatorSeekBar seekBar;
+    public int progress;
+    public float progressFloat;
+    public boolean fromUser;
+
+    SeekParams(IndicatorSeekBar seekBar) {
+        this.seekBar = seekBar;
+    }
+}
