@@ -36,6 +36,7 @@ import java.util.List;
 import unnamed.AdConfig;
 import unnamed.FeedbackGate;
 import unnamed.MediaUtils;
+import unnamed.StorageUtils;
 
 public class FolderActivity extends BaseActivity {
     public String folder;
@@ -180,7 +181,7 @@ public class FolderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Stores the default path and closes at once, with no confirmation dialog.
-                FeedbackGate.savePath(context, FeedbackGate.defaultPath(context));
+                FeedbackGate.setSavePath(context, StorageUtils.getDefaultPath());
                 finish();
             }
         });
@@ -211,7 +212,7 @@ public class FolderActivity extends BaseActivity {
                 if (file.exists()) {
                     // Saves the path exactly as shown in the status bar, without the appended app
                     // folder. The folder is added again the next time the Ok button is used.
-                    FeedbackGate.savePath(context, statusBar.getText().toString());
+                    FeedbackGate.setSavePath(context, statusBar.getText().toString());
                     // The SD card dialog is shown only when the final path equals the app
                     // directory on the SD card. Every other location gets the change-location
                     // dialog.
@@ -297,7 +298,7 @@ public class FolderActivity extends BaseActivity {
         getDir(pathInter);
         // Loaded before the tree exists, so the click listener always has a saved path to compare
         // against.
-        textPath = FeedbackGate.loadSavedPath(this);
+        textPath = FeedbackGate.getSavePath(this);
         if (textPath.equals(MediaUtils.externalAppDirPath)) {
             note_location.setText(MediaUtils.buildLocationNote(this, true));
         } else {
@@ -305,7 +306,7 @@ public class FolderActivity extends BaseActivity {
         }
         initData();
         initSDCard();
-        if (AdConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 callAds();
             } catch (Exception exception) {
