@@ -1,0 +1,19 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.AsyncTask;
+
+/** Reloads the app's own records (VoiceDatabaseHelper's lists) off the UI thread. */
+public class ScanFinishedTask extends AsyncTask<Void, Void, Void> {
+    public final Context context;
+
+    public ScanFinishedTask(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    @Override
+    public Void doInBackground(Void... voids) {
+        VoiceDatabaseHelper.getInstance(context).loadVoices();
+        return null;
+    }
+}
