@@ -22,8 +22,16 @@ import android.util.TypedValue;
 import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
+import androidx.cursoradapter.widget.CursorAdapter;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.th.ringtone.maker.R;
 
 import java.io.File;
@@ -125,7 +133,7 @@ public final class MediaUtils {
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setRingtoneType(Context context, String str, int i, BaseCursorAdapter baseCursorAdapter) {
+    public static void setRingtoneType(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
         ContentValues contentValues;
         // Does nothing from API 30 on: neither MediaStore nor the local database record is
         // touched.
@@ -218,7 +226,7 @@ public final class MediaUtils {
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setAsDefaultRingtone(Context context, String str, int i, BaseCursorAdapter baseCursorAdapter) {
+    public static void setAsDefaultRingtone(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
         ContentValues contentValues = new ContentValues();
         String[] strArr = {"_id"};
         Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
@@ -519,7 +527,7 @@ public final class MediaUtils {
 
     public static Uri getFileUri(Context context, File file) {
         if (Build.VERSION.SDK_INT >= 24) {
-            return FileProvider.f(context, "com.th.ringtone.maker.provider", file);
+            return FileProvider.getUriForFile(context, "com.th.ringtone.maker.provider", file);
         }
         return Uri.fromFile(file);
     }
@@ -625,13 +633,13 @@ public final class MediaUtils {
         return new String[]{"/storage/sdcard0", "/storage/sdcard1", "/storage/extsdcard", "/storage/sdcard0/external_sdcard", "/mnt/extsdcard", "/mnt/sdcard/external_sd", "/mnt/external_sd", "/mnt/media_rw/sdcard1", "/removable/microsd", "/mnt/emmc", "/storage/external_SD", "/storage/ext_sd", "/storage/removable/sdcard1", "/data/sdext", "/data/sdext2", "/data/sdext3", "/data/sdext4", "/sdcard1", "/sdcard2", "/storage/microsd"};
     }
 
-    public static z1 buildAdRequest(Context context) {
-        return new z1.a().c();
+    public static AdRequest buildAdRequest(Context context) {
+        return new AdRequest.Builder().build();
     }
 
     public static void attachBannerAd(ViewGroup viewGroup, AdView adView) {
         try {
-            if (AdsConfig.enabled && adView != null) {
+            if (AdConfig.adsEnabled && adView != null) {
                 // A View can have only one parent, so an ad already in this container stays put,
                 // while another container holding it is emptied entirely before the move.
                 if (adView.getParent() != null) {
@@ -653,7 +661,7 @@ public final class MediaUtils {
     }
 
     public static boolean configureBannerAd(Activity activity, AdView adView) {
-        if (!AdsConfig.enabled) {
+        if (!AdConfig.adsEnabled) {
             return false;
         }
         int screenWidthDp = getScreenWidthDp(activity);
@@ -661,22 +669,22 @@ public final class MediaUtils {
         // left as it was and false is returned.
         if (screenWidthDp >= 320 && screenWidthDp <= 1200) {
             adView.setAdUnitId(activity.getString(R.string.banner_all_screen));
-            adView.setAdSize(b2.o);
+            adView.setAdSize(AdSize.SMART_BANNER);
             return true;
         }
         return false;
     }
 
-    public static AdView createBannerAd(Context context, String str, v1 adListener) {
+    public static AdView createBannerAd(Context context, String str, AdListener adListener) {
         if (context == null) {
             return null;
         }
         // Test mode swaps in the test unit id from resources, ignoring the id passed in.
-        if (AdsConfig.testMode) {
+        if (AdConfig.testMode) {
             str = context.getString(R.string.banner_test_id);
         }
         AdView adView = new AdView(context);
-        adView.setAdSize(b2.m);
+        adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
         adView.setAdUnitId(str);
         if (adListener != null) {
             adView.setAdListener(adListener);
@@ -684,48 +692,48 @@ public final class MediaUtils {
         // Created hidden (8 is GONE) with loading already started; null is returned only for a
         // null context.
         adView.setVisibility(8);
-        adView.b(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
-    public static void loadInterstitialAd(Context context, String str, final qx interstitialLoadCallback, final mr contentCallback) {
-        z1 c = new z1.a().c();
-        if (AdsConfig.testMode) {
+    public static void loadInterstitialAd(Context context, String str, final InterstitialAdLoadCallback interstitialLoadCallback, final FullScreenContentCallback contentCallback) {
+        AdRequest c = new AdRequest.Builder().build();
+        if (AdConfig.testMode) {
             // Test mode overrides the unit id passed in.
             str = "ca-app-pub-0000000000000000/0000000000";
         }
-        px.b(context, str, c, new qx() {
+        InterstitialAd.load(context, str, c, new InterstitialAdLoadCallback() {
             @Override
-            public void a(g00 loadAdError) {
-                interstitialLoadCallback.a(loadAdError);
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
+                interstitialLoadCallback.onAdFailedToLoad(loadAdError);
             }
 
             @Override
-            public void b(px interstitialAd) {
-                interstitialLoadCallback.b(interstitialAd);
+            public void onAdLoaded(InterstitialAd interstitialAd) {
+                interstitialLoadCallback.onAdLoaded(interstitialAd);
                 // The caller's load callback runs before contentCallback is attached to the ad.
-                interstitialAd.c(contentCallback);
+                interstitialAd.setFullScreenContentCallback(contentCallback);
             }
         });
     }
 
-    public static AdView createBannerAdAppContext(Context context, String str, v1 adListener) {
+    public static AdView createBannerAdAppContext(Context context, String str, AdListener adListener) {
         if (context == null) {
             return null;
         }
-        if (AdsConfig.testMode) {
+        if (AdConfig.testMode) {
             str = context.getString(R.string.banner_test_id);
         }
         // Built on the application context, so the view keeps no reference to the caller's
         // Activity; it also uses a different size constant than createBannerAd.
         AdView adView = new AdView(context.getApplicationContext());
-        adView.setAdSize(b2.i);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdUnitId(str);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
         adView.setVisibility(8);
-        adView.b(buildAdRequest(context));
+        adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
