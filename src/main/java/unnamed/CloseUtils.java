@@ -19,7 +19,7 @@ public final class CloseUtils {
             } catch (Throwable cause2) {
                 // Any Throwable from close, including an Error, is attached here, so the original
                 // cause stays the primary one.
-                ExceptionUtils.addSuppressed(cause, cause2);
+                cause.addSuppressed(cause2);
             }
         }
     }

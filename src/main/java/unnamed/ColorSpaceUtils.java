@@ -61,7 +61,7 @@ public final class ColorSpaceUtils {
          float x = xr * whitePoint[0];
          float y = yr * whitePoint[1];
          float z = zr * whitePoint[2];
-         return ColorConverter.xyzToArgb(x, y, z);
+         return androidx.core.graphics.ColorUtils.XYZToColor(x, y, z);
       }
    }
 

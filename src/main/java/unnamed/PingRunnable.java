@@ -5,6 +5,6 @@ public final class PingRunnable implements Runnable {
 
     @Override
     public final void run() {
-        AdLog.debug("Pinged SB successfully.");
+        android.util.Log.d("Ads", "Pinged SB successfully.");
     }
 }

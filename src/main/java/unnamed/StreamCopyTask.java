@@ -26,12 +26,13 @@ public final class StreamCopyTask implements Runnable {
                 // Closing this stream also closes the descriptor.
                 OutputStream stream = new ParcelFileDescriptor.AutoCloseOutputStream(output);
                 try {
-                    StreamUtils.copy(input, stream);
+                    byte[] buffer = new byte[8192];
+                    for (int n; (n = input.read(buffer)) != -1; ) stream.write(buffer, 0, n);
                 } catch (Throwable th2) {
                     try {
                         stream.close();
                     } catch (Throwable th3) {
-                        ErrorUtils.addSuppressed(th2, th3);
+                        th2.addSuppressed(th3);
                     }
                     throw th2;
                 }
@@ -41,7 +42,7 @@ public final class StreamCopyTask implements Runnable {
                     try {
                         input.close();
                     } catch (Throwable th5) {
-                        ErrorUtils.addSuppressed(th4, th5);
+                        th4.addSuppressed(th5);
                     }
                 }
                 throw th4;

@@ -8,7 +8,7 @@ public final class Triplet {
   /**
    * The fields are final, so a Triplet is fixed once constructed.
    */
-  public Triplet(int first, int second, int width, int height, int depth, TripletAccessMarker marker) {
+  public Triplet(int first, int second, int width, int height, int depth, Object marker) {
     this.width = width;
     this.height = height;
     this.depth = depth;
