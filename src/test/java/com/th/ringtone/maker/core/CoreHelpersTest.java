@@ -6,7 +6,11 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.MatrixCursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.th.ringtone.maker.testutil.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +26,7 @@ import java.util.Arrays;
 import unnamed.AudioExtensions;
 import unnamed.FeedbackGate;
 import unnamed.FilteredCursor;
+import unnamed.MediaUtils;
 import unnamed.RingtoneEntry;
 import unnamed.StorageUtils;
 import unnamed.VoiceDatabaseHelper;
@@ -76,6 +81,20 @@ public class CoreHelpersTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(made.getPath(), db.getCreatedVoices().get(0).getPath());
+    }
+
+    @Test
+    public void setAsDefaultRingtonePointsTheSystemAtTheRowAndRetypesTheRecord() throws Exception {
+        FakeMediaStore.register();
+        File tone = touch(new File(Environment.getExternalStorageDirectory(), "tone.mp3"));
+        Uri row = FakeMediaStore.addAudio(context, tone, "tone", "me", "music", 3000);
+        VoiceDatabaseHelper db = VoiceDatabaseHelper.getInstance(context);
+        db.insertVoiceChecked(new RingtoneEntry(0, tone.getPath(), "tone", "me", "music", 0, 0, 0, 1, 1));
+        db.loadVoices();
+        MediaUtils.setAsDefaultRingtone(context, tone.getPath(), 3, null);
+        assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(1, db.findByPath(tone.getPath()).getRingtone());
+        assertEquals(0, db.findByPath(tone.getPath()).getMusic());
     }
 
     @Test
