@@ -6,15 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.MatrixCursor;
+import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
 
+import com.th.ringtone.maker.BaseActivity;
+import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.testutil.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -29,6 +33,7 @@ import unnamed.FilteredCursor;
 import unnamed.MediaUtils;
 import unnamed.RingtoneEntry;
 import unnamed.StorageUtils;
+import unnamed.ThemeUtils;
 import unnamed.VoiceDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +55,17 @@ public class CoreHelpersTest {
         assertEquals("/x/Music", FeedbackGate.getSaveLocation(context));
         FeedbackGate.setSavePath(context, "");
         assertEquals(StorageUtils.getDefaultPath(), FeedbackGate.loadSavedPath(context));
+    }
+
+    @Test
+    public void savedThemeStylesTheScreensAndItsColours() {
+        assertEquals(R.style.AppTheme, ThemeUtils.getAppTheme(context));
+        ThemeUtils.saveTheme(context, 1);
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertEquals(Color.parseColor("#FFC107"), ThemeUtils.getAccentColor(screen));
+        assertTrue(ThemeUtils.getAccentColor(screen) != ThemeUtils.getTextColor(screen));
+        ThemeUtils.saveTheme(context, 7);
+        assertEquals(0, ThemeUtils.getThemeIndex(context));
     }
 
     @Test
