@@ -127,6 +127,7 @@ public class FolderActivity extends BaseActivity {
                     tView.setDefaultViewHolder(IconTreeItemHolder.class);
                     tView.setDefaultNodeClickListener(nodeClickListener);
                     containerView.addView(tView.getView());
+                    initSDCard();
                 }, e -> e.printStackTrace());
     }
 
@@ -305,7 +306,6 @@ public class FolderActivity extends BaseActivity {
             note_location.setText(MediaUtils.buildLocationNote(this, false));
         }
         initData();
-        initSDCard();
         if (AdConfig.adsEnabled) {
             try {
                 callAds();
@@ -547,6 +547,8 @@ public class FolderActivity extends BaseActivity {
         @Override
         public void onClick(TreeNode node, Object value) {
             IconTreeItemHolder.IconTreeItem item = (IconTreeItemHolder.IconTreeItem) value;
+            // A "New Folder" node (btn_addFolder) exists in the tree only: no path to choose.
+            if (item.path == null) return;
             // The Ok button reads the chosen path back from this text.
             statusBar.setText(item.path);
             valueSave = value;
