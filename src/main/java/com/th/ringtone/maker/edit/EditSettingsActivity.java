@@ -8,7 +8,7 @@ import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 
 import unnamed.FeedbackGate;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 
 public class EditSettingsActivity extends BaseActivity {
     @Override
@@ -31,8 +31,8 @@ public class EditSettingsActivity extends BaseActivity {
         tvSimple.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tvSimple.setTextColor(ThemeColors.getSelectedTextColor(EditSettingsActivity.this));
-                tvDetailed.setTextColor(ThemeColors.getUnselectedTextColor(EditSettingsActivity.this));
+                tvSimple.setTextColor(ThemeUtils.getSelectedTextColor(EditSettingsActivity.this));
+                tvDetailed.setTextColor(ThemeUtils.getUnselectedTextColor(EditSettingsActivity.this));
                 // Simple stores false and detailed stores true, so the saved value reflects
                 // whichever option was tapped last.
                 FeedbackGate.setDetailedEdit(EditSettingsActivity.this, false);
@@ -41,8 +41,8 @@ public class EditSettingsActivity extends BaseActivity {
         tvDetailed.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                tvDetailed.setTextColor(ThemeColors.getSelectedTextColor(EditSettingsActivity.this));
-                tvSimple.setTextColor(ThemeColors.getUnselectedTextColor(EditSettingsActivity.this));
+                tvDetailed.setTextColor(ThemeUtils.getSelectedTextColor(EditSettingsActivity.this));
+                tvSimple.setTextColor(ThemeUtils.getUnselectedTextColor(EditSettingsActivity.this));
                 FeedbackGate.setDetailedEdit(EditSettingsActivity.this, true);
             }
         });
@@ -50,9 +50,9 @@ public class EditSettingsActivity extends BaseActivity {
         // On open only the saved option is recolored; the other view keeps the color given by the
         // layout.
         if (FeedbackGate.isDetailedEdit(this)) {
-            tvDetailed.setTextColor(ThemeColors.getSelectedTextColor(this));
+            tvDetailed.setTextColor(ThemeUtils.getSelectedTextColor(this));
         } else {
-            tvSimple.setTextColor(ThemeColors.getSelectedTextColor(this));
+            tvSimple.setTextColor(ThemeUtils.getSelectedTextColor(this));
         }
     }
 }

@@ -46,12 +46,16 @@ import com.arthenica.ffmpegkit.LogCallback;
 import com.arthenica.ffmpegkit.ReturnCode;
 import com.arthenica.ffmpegkit.Statistics;
 import com.arthenica.ffmpegkit.StatisticsCallback;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.contact.ChooseContactActivity;
 import com.th.ringtone.maker.ffmpeg.FFmpegKitUtils;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.io.File;
 import java.io.IOException;
@@ -59,9 +63,7 @@ import java.net.URI;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import unnamed.AdError;
-import unnamed.AdListenerAdapter;
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.AudioExtensions;
 import unnamed.CodecDetector;
 import unnamed.DefaultRingtoneDialog;
@@ -75,89 +77,87 @@ import unnamed.PermissionUtils;
 import unnamed.PlayerCallback;
 import unnamed.PlayerController;
 import unnamed.ProgressDialog;
-import unnamed.RingtoneDatabase;
-import unnamed.RingtoneRecord;
-import unnamed.SeekParams;
-import unnamed.SeekListener;
+import unnamed.RingtoneEntry;
+import unnamed.VoiceDatabaseHelper;
 import unnamed.StorageUtils;
 import unnamed.TimeUtils;
 import unnamed.ViewAnimUtils;
 
 @SuppressLint({"NonConstantResourceId", "ClickableViewAccessibility"})
 public class RingtoneEditActivity extends BaseActivity implements
-        MarkerView.MarkerListener, WaveformView.WaveformListener, View.OnClickListener, View.OnTouchListener, PlayerCallback, SeekListener {
+        MarkerView.MarkerListener, WaveformView.WaveformListener, View.OnClickListener, View.OnTouchListener, PlayerCallback, OnSeekChangeListener {
 
     public Context context;
     public String filePath, title, extension;
-    @BindView
+    @BindView(R.id.tv_time_start)
     public EditText timeStart;
-    @BindView
+    @BindView(R.id.tv_time_end)
     public EditText timeEnd;
-    @BindView
+    @BindView(R.id.i_seek_bar)
     public IndicatorSeekBar iSeekBar;
-    @BindView
+    @BindView(R.id.view_bottom_edit)
     public View viewEditBottom;
-    @BindView
+    @BindView(R.id.iv_bg_bottom)
     public View bgBottom;
-    @BindView
+    @BindView(R.id.view_blur_hint)
     public View viewBlur;
-    @BindView
+    @BindView(R.id.view_time)
     public View viewTimeStart;
-    @BindView
+    @BindView(R.id.view_time_end)
     public View viewTimeEnd;
-    @BindView
+    @BindView(R.id.tv_title)
     public TextView tvTitleBottom;
-    @BindView
+    @BindView(R.id.tv_hint_type)
     public TextView tvHintType;
-    @BindView
+    @BindView(R.id.tv_volume)
     public TextView tvVolume;
-    @BindView
+    @BindView(R.id.tv_fade_in)
     public TextView tvFadeIn;
-    @BindView
+    @BindView(R.id.tv_fade_out)
     public TextView tvFadeOut;
-    @BindView
+    @BindView(R.id.tv_hint_cut)
     public TextView viewHint;
-    @BindView
+    @BindView(R.id.tv_hint_trim)
     public TextView viewHint2;
-    @BindView
+    @BindView(R.id.tv_title_start)
     public TextView titleStart;
-    @BindView
+    @BindView(R.id.tv_title_end)
     public TextView titleEnd;
-    @BindView
+    @BindView(R.id.tv_progress)
     public TextView tvProgress;
-    @BindView
+    @BindView(R.id.tv_note_volume)
     public TextView tvNoteVolume;
-    @BindView
+    @BindView(R.id.tv_time_result)
     public TextView mTimeResult;
-    @BindView
+    @BindView(R.id.btn_cut)
     public RelativeLayout btnCut;
-    @BindView
+    @BindView(R.id.btn_trim)
     public RelativeLayout btnTrim;
-    @BindView
+    @BindView(R.id.iv_switch_left)
     public ImageView btnSwitchLeft;
-    @BindView
+    @BindView(R.id.iv_switch_right)
     public ImageView btnSwitchRight;
-    @BindView
+    @BindView(R.id.btn_play)
     public ImageView mPlayButton;
-    @BindView
+    @BindView(R.id.iv_trim)
     public ImageView ivTrim;
-    @BindView
+    @BindView(R.id.iv_cut)
     public ImageView ivCut;
-    @BindView
+    @BindView(R.id.tv_trim)
     public TextView tvTrim;
-    @BindView
+    @BindView(R.id.tv_cut)
     public TextView tvCut;
-    @BindView
+    @BindView(R.id.audio_name)
     public TextView mAudioName;
-    @BindView
+    @BindView(R.id.info)
     public TextView mInfo;
-    @BindView
+    @BindView(R.id.zoom_out)
     public ImageView mZoomOutButton;
-    @BindView
+    @BindView(R.id.waveform)
     public WaveformView mWaveformView;
-    @BindView
+    @BindView(R.id.startmarker)
     public MarkerView mStartMarker;
-    @BindView
+    @BindView(R.id.endmarker)
     public MarkerView mEndMarker;
     public File audioFile;
     public ProgressDialog progressDialog;
@@ -222,7 +222,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             showHintOverlay();
         }
 
-        if (AdsConfig.enabled) loadBannerAds();
+        if (AdConfig.adsEnabled) loadBannerAds();
     }
 
     public final void init() {
@@ -638,7 +638,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRightKeyOrLeft(MarkerView marker) {
+    public void onCenterKey(MarkerView marker) {
     }
 
     @Override
@@ -679,7 +679,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onTouchStart(MarkerView marker, float x) {
+    public void onPress(MarkerView marker, float x) {
         // Records both marker positions and the touch x as the base for onMove, and pauses
         // playback for the duration of the drag.
         this.draggingMarker = true;
@@ -1883,7 +1883,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
+        values.put(MediaStore.Audio.Media.DURATION, duration);
         // saveType mapping used throughout: 0 music, 1 alarm, 2 notification, 3 ringtone. Exactly
         // one flag is true.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, this.editSettings.saveType == 3);
@@ -1898,9 +1898,9 @@ public class RingtoneEditActivity extends BaseActivity implements
         setResult(RESULT_OK, new Intent().setData(uri));
         // The record flags follow the order ringtone, alarm, notification, music, matching the
         // saveType mapping above.
-        RingtoneRecord record = new RingtoneRecord((int) ContentUris.parseId(uri), outPath, title.toString(), artist, album, this.editSettings.saveType == 3 ? 1 : 0,
+        RingtoneEntry record = new RingtoneEntry((int) ContentUris.parseId(uri), outPath, title.toString(), artist, album, this.editSettings.saveType == 3 ? 1 : 0,
                 this.editSettings.saveType == 1 ? 1 : 0, this.editSettings.saveType == 2 ? 1 : 0, this.editSettings.saveType == 0 ? 1 : 0, 1);
-        RingtoneDatabase.getInstance(this).insertVoice(record);
+        VoiceDatabaseHelper.getInstance(this).insertVoice(record);
 
         resultSet = true;
         // Music and alarm close right away. Notification asks whether to make the file the default
@@ -1988,17 +1988,17 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void loadBannerAds() {
-        if (AdsConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             String id = getString(R.string.banner_bottom_allscreen_0);
             loadAd(id);
         }
     }
 
     public final void loadAd(String adUnitID) {
-        if (!AdsConfig.enabled) return;
-        this.adView = MediaUtils.createBannerAdAppContext(this, adUnitID, new AdListenerAdapter() {
+        if (!AdConfig.adsEnabled) return;
+        this.adView = MediaUtils.createBannerAdAppContext(this, adUnitID, new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdError adError) {
+            public void onAdFailedToLoad(LoadAdError adError) {
                 super.onAdFailedToLoad(adError);
                 if (adView != null)
                     adView.setVisibility(View.GONE);

@@ -11,8 +11,8 @@ import butterknife.Unbinder;
 import com.th.ringtone.maker.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import unnamed.ViewUtils;
-import unnamed.ClickListenerAdapter;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Assigns RingtoneEditActivity's view fields from the given layout root and wires its click
@@ -42,48 +42,48 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.viewEditBottom = ViewUtils.findRequiredView(source, R.id.view_bottom_edit, "field 'viewEditBottom'");
-    target.bgBottom = ViewUtils.findRequiredView(source, R.id.iv_bg_bottom, "field 'bgBottom'");
-    target.tvTitleBottom = ViewUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitleBottom'", TextView.class);
-    target.iSeekBar = ViewUtils.findRequiredViewAsType(source, R.id.i_seek_bar, "field 'iSeekBar'", IndicatorSeekBar.class);
-    target.tvVolume = ViewUtils.findRequiredViewAsType(source, R.id.tv_volume, "field 'tvVolume'", TextView.class);
-    target.tvFadeIn = ViewUtils.findRequiredViewAsType(source, R.id.tv_fade_in, "field 'tvFadeIn'", TextView.class);
-    target.tvFadeOut = ViewUtils.findRequiredViewAsType(source, R.id.tv_fade_out, "field 'tvFadeOut'", TextView.class);
-    target.tvProgress = ViewUtils.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
-    target.mAudioName = ViewUtils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
-    target.mEndMarker = ViewUtils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
-    target.mInfo = ViewUtils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
-    target.mPlayButton = ViewUtils.findRequiredViewAsType(source, R.id.btn_play, "field 'mPlayButton'", ImageView.class);
-    target.mStartMarker = ViewUtils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
-    target.mWaveformView = ViewUtils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
-    target.mZoomOutButton = ViewUtils.findRequiredViewAsType(source, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
-    target.mTimeResult = ViewUtils.findRequiredViewAsType(source, R.id.tv_time_result, "field 'mTimeResult'", TextView.class);
-    target.btnCut = ViewUtils.findRequiredViewAsType(source, R.id.btn_cut, "field 'btnCut'", RelativeLayout.class);
-    target.btnTrim = ViewUtils.findRequiredViewAsType(source, R.id.btn_trim, "field 'btnTrim'", RelativeLayout.class);
-    target.viewTimeStart = ViewUtils.findRequiredView(source, R.id.view_time, "field 'viewTimeStart'");
-    target.viewTimeEnd = ViewUtils.findRequiredView(source, R.id.view_time_end, "field 'viewTimeEnd'");
-    target.titleStart = ViewUtils.findRequiredViewAsType(source, R.id.tv_title_start, "field 'titleStart'", TextView.class);
-    target.titleEnd = ViewUtils.findRequiredViewAsType(source, R.id.tv_title_end, "field 'titleEnd'", TextView.class);
-    target.timeStart = ViewUtils.findRequiredViewAsType(source, R.id.tv_time_start, "field 'timeStart'", EditText.class);
-    target.timeEnd = ViewUtils.findRequiredViewAsType(source, R.id.tv_time_end, "field 'timeEnd'", EditText.class);
-    target.viewBlur = ViewUtils.findRequiredView(source, R.id.view_blur_hint, "field 'viewBlur'");
-    target.viewHint = ViewUtils.findRequiredViewAsType(source, R.id.tv_hint_cut, "field 'viewHint'", TextView.class);
-    target.viewHint2 = ViewUtils.findRequiredViewAsType(source, R.id.tv_hint_trim, "field 'viewHint2'", TextView.class);
-    target.ivCut = ViewUtils.findRequiredViewAsType(source, R.id.iv_cut, "field 'ivCut'", ImageView.class);
-    target.ivTrim = ViewUtils.findRequiredViewAsType(source, R.id.iv_trim, "field 'ivTrim'", ImageView.class);
-    target.tvCut = ViewUtils.findRequiredViewAsType(source, R.id.tv_cut, "field 'tvCut'", TextView.class);
-    target.tvTrim = ViewUtils.findRequiredViewAsType(source, R.id.tv_trim, "field 'tvTrim'", TextView.class);
-    target.btnSwitchLeft = ViewUtils.findRequiredViewAsType(source, R.id.iv_switch_left, "field 'btnSwitchLeft'", ImageView.class);
-    target.btnSwitchRight = ViewUtils.findRequiredViewAsType(source, R.id.iv_switch_right, "field 'btnSwitchRight'", ImageView.class);
-    target.tvNoteVolume = ViewUtils.findRequiredViewAsType(source, R.id.tv_note_volume, "field 'tvNoteVolume'", TextView.class);
+    target.viewEditBottom = Utils.findRequiredView(source, R.id.view_bottom_edit, "field 'viewEditBottom'");
+    target.bgBottom = Utils.findRequiredView(source, R.id.iv_bg_bottom, "field 'bgBottom'");
+    target.tvTitleBottom = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitleBottom'", TextView.class);
+    target.iSeekBar = Utils.findRequiredViewAsType(source, R.id.i_seek_bar, "field 'iSeekBar'", IndicatorSeekBar.class);
+    target.tvVolume = Utils.findRequiredViewAsType(source, R.id.tv_volume, "field 'tvVolume'", TextView.class);
+    target.tvFadeIn = Utils.findRequiredViewAsType(source, R.id.tv_fade_in, "field 'tvFadeIn'", TextView.class);
+    target.tvFadeOut = Utils.findRequiredViewAsType(source, R.id.tv_fade_out, "field 'tvFadeOut'", TextView.class);
+    target.tvProgress = Utils.findRequiredViewAsType(source, R.id.tv_progress, "field 'tvProgress'", TextView.class);
+    target.mAudioName = Utils.findRequiredViewAsType(source, R.id.audio_name, "field 'mAudioName'", TextView.class);
+    target.mEndMarker = Utils.findRequiredViewAsType(source, R.id.endmarker, "field 'mEndMarker'", MarkerView.class);
+    target.mInfo = Utils.findRequiredViewAsType(source, R.id.info, "field 'mInfo'", TextView.class);
+    target.mPlayButton = Utils.findRequiredViewAsType(source, R.id.btn_play, "field 'mPlayButton'", ImageView.class);
+    target.mStartMarker = Utils.findRequiredViewAsType(source, R.id.startmarker, "field 'mStartMarker'", MarkerView.class);
+    target.mWaveformView = Utils.findRequiredViewAsType(source, R.id.waveform, "field 'mWaveformView'", WaveformView.class);
+    target.mZoomOutButton = Utils.findRequiredViewAsType(source, R.id.zoom_out, "field 'mZoomOutButton'", ImageView.class);
+    target.mTimeResult = Utils.findRequiredViewAsType(source, R.id.tv_time_result, "field 'mTimeResult'", TextView.class);
+    target.btnCut = Utils.findRequiredViewAsType(source, R.id.btn_cut, "field 'btnCut'", RelativeLayout.class);
+    target.btnTrim = Utils.findRequiredViewAsType(source, R.id.btn_trim, "field 'btnTrim'", RelativeLayout.class);
+    target.viewTimeStart = Utils.findRequiredView(source, R.id.view_time, "field 'viewTimeStart'");
+    target.viewTimeEnd = Utils.findRequiredView(source, R.id.view_time_end, "field 'viewTimeEnd'");
+    target.titleStart = Utils.findRequiredViewAsType(source, R.id.tv_title_start, "field 'titleStart'", TextView.class);
+    target.titleEnd = Utils.findRequiredViewAsType(source, R.id.tv_title_end, "field 'titleEnd'", TextView.class);
+    target.timeStart = Utils.findRequiredViewAsType(source, R.id.tv_time_start, "field 'timeStart'", EditText.class);
+    target.timeEnd = Utils.findRequiredViewAsType(source, R.id.tv_time_end, "field 'timeEnd'", EditText.class);
+    target.viewBlur = Utils.findRequiredView(source, R.id.view_blur_hint, "field 'viewBlur'");
+    target.viewHint = Utils.findRequiredViewAsType(source, R.id.tv_hint_cut, "field 'viewHint'", TextView.class);
+    target.viewHint2 = Utils.findRequiredViewAsType(source, R.id.tv_hint_trim, "field 'viewHint2'", TextView.class);
+    target.ivCut = Utils.findRequiredViewAsType(source, R.id.iv_cut, "field 'ivCut'", ImageView.class);
+    target.ivTrim = Utils.findRequiredViewAsType(source, R.id.iv_trim, "field 'ivTrim'", ImageView.class);
+    target.tvCut = Utils.findRequiredViewAsType(source, R.id.tv_cut, "field 'tvCut'", TextView.class);
+    target.tvTrim = Utils.findRequiredViewAsType(source, R.id.tv_trim, "field 'tvTrim'", TextView.class);
+    target.btnSwitchLeft = Utils.findRequiredViewAsType(source, R.id.iv_switch_left, "field 'btnSwitchLeft'", ImageView.class);
+    target.btnSwitchRight = Utils.findRequiredViewAsType(source, R.id.iv_switch_right, "field 'btnSwitchRight'", ImageView.class);
+    target.tvNoteVolume = Utils.findRequiredViewAsType(source, R.id.tv_note_volume, "field 'tvNoteVolume'", TextView.class);
     // A single lookup serves both the tvHintType field and the OnClickHintType handler, so the
     // same view is cast and gets the listener.
-    view = ViewUtils.findRequiredView(source, R.id.tv_hint_type, "field 'tvHintType' and method 'OnClickHintType'");
-    target.tvHintType = ViewUtils.castView(view, R.id.tv_hint_type, "field 'tvHintType'", TextView.class);
+    view = Utils.findRequiredView(source, R.id.tv_hint_type, "field 'tvHintType' and method 'OnClickHintType'");
+    target.tvHintType = Utils.castView(view, R.id.tv_hint_type, "field 'tvHintType'", TextView.class);
     viewHintType = view;
     // The listeners capture the constructor's target parameter, not this.target. Clearing
     // this.target in unbind does not stop them; only removing the listeners does.
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickHintType();
@@ -91,41 +91,41 @@ public class RingtoneEditActivity_ViewBinding implements Unbinder {
     });
     // Close, apply, volume and the fades have no field on target; only their click handlers are
     // bound, and the view is kept here for unbind.
-    view = ViewUtils.findRequiredView(source, R.id.btn_close, "method 'OnClickClose'");
+    view = Utils.findRequiredView(source, R.id.btn_close, "method 'OnClickClose'");
     viewClose = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickClose();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_apply, "method 'OnClickApply'");
+    view = Utils.findRequiredView(source, R.id.btn_apply, "method 'OnClickApply'");
     viewApply = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickApply();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_volume, "method 'OnClickVolume'");
+    view = Utils.findRequiredView(source, R.id.btn_volume, "method 'OnClickVolume'");
     viewVolume = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickVolume();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_fade_in, "method 'OnClickFadeIn'");
+    view = Utils.findRequiredView(source, R.id.btn_fade_in, "method 'OnClickFadeIn'");
     viewFadeIn = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickFadeIn();
       }
     });
-    view = ViewUtils.findRequiredView(source, R.id.btn_fade_out, "method 'OnClickFadeOut'");
+    view = Utils.findRequiredView(source, R.id.btn_fade_out, "method 'OnClickFadeOut'");
     viewFadeOut = view;
-    view.setOnClickListener(new ClickListenerAdapter() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {
         target.OnClickFadeOut();

@@ -43,7 +43,7 @@ public class FFmpegKitUtils {
             cmd[8] = "-af";
             // volumePercent 80 gives volume=0.8. Fades are placed on the input timeline. For a
             // 10–40 s selection with fadeOut 3, the fade-out starts at 37.0.
-            cmd[9] = "volume=" + (editSettings.volumePercent / 100.0f) +
+            cmd[9] = "volume=" + (editSettings.volume / 100.0f) +
                     (editSettings.fadeIn > 0 ? ",afade=t=in:st=" + (editSettings.startMs / 1000f) + ":d=" + editSettings.fadeIn : "" ) +
                     (editSettings.fadeOut > 0 ? ",afade=t=out:st=" +((editSettings.endMs / 1000f) - editSettings.fadeOut) + ":d=" + editSettings.fadeOut : "" );
             cmd[10] = "-ab";
@@ -65,7 +65,7 @@ public class FFmpegKitUtils {
             cmd[5] = "[0:a]atrim=0:" + (editSettings.startMs / 1000f) +
                     ",asetpts=PTS-STARTPTS[a0];[0:a]atrim=" + (editSettings.endMs / 1000f) +
                     ",asetpts=PTS-STARTPTS[a1];[a0][a1]concat=n=2:v=0:a=1" +
-                    (editSettings.volumePercent != 100.0f ? ",volume=" + (editSettings.volumePercent / 100.0f) : "") +
+                    (editSettings.volume != 100.0f ? ",volume=" + (editSettings.volume / 100.0f) : "") +
                     (editSettings.fadeIn > 0 ? ",afade=t=in:st=0:d=" + editSettings.fadeIn : "" ) +
                     (editSettings.fadeOut > 0 ? ",afade=t=out:st=" +(editSettings.getResultDurationMs() / 1000f - editSettings.fadeOut) + ":d=" + editSettings.fadeOut : "" ) +
                     "[out]";
