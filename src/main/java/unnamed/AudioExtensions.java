@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Locale;
 
 /** The audio formats the app lists and opens, by file extension. */
@@ -38,5 +40,101 @@ public class AudioExtensions {
 
     public static boolean isSupportedFormat(String path) {
         return isSupported(path);
+    }
+
+    // The editor's side: an instance is a file read for the waveform. create picks a reader by
+    // format (Mp3Reader, WavReader) that scans the file into per-frame levels; this base class
+    // itself only reports the type and holds no frames (simple mode, and formats no reader draws).
+
+    /** Decoding progress 0..1; returning false stops the reader, which keeps what it found. */
+    public interface ProgressCallback {
+        boolean onProgress(double fractionComplete);
+    }
+
+    /** Makes the reader for the extensions it names (lower case, without the dot). */
+    public interface ReaderFactory {
+        AudioExtensions createReader();
+
+        String[] getSupportedExtensions();
+    }
+
+    public static final ReaderFactory[] READERS = {Mp3Reader.createFactory(), WavReader.createFactory()};
+
+    public File file;
+    public ProgressCallback progressCallback;
+    public String fileType = "";
+
+    /**
+     * The file read for the editor. In waveform mode a format with a reader is scanned (null when
+     * the reader finds no audio in it); otherwise, and in simple mode, an object that only
+     * reports the type. format is the codec from CodecDetector, else the extension is used.
+     */
+    public static AudioExtensions create(boolean waveformMode, String path, ProgressCallback progressCallback, String format) throws IOException {
+        String type = (format == null || format.isEmpty() ? path.substring(path.lastIndexOf('.') + 1) : format).toLowerCase(Locale.US);
+        File input = new File(path);
+        if (waveformMode) {
+            for (ReaderFactory factory : READERS) {
+                for (String extension : factory.getSupportedExtensions()) {
+                    if (extension.equals(type)) {
+                        AudioExtensions reader = factory.createReader();
+                        reader.progressCallback = progressCallback;
+                        reader.fileType = type;
+                        reader.scanFile(input);
+                        return reader.getFrameCount() > 0 ? reader : null;
+                    }
+                }
+            }
+        }
+        AudioExtensions plain = new AudioExtensions();
+        plain.fileType = type;
+        plain.scanFile(input);
+        return plain;
+    }
+
+    public void scanFile(File inputFile) throws IOException {
+        file = inputFile;
+    }
+
+    /** Drops the decoded tables. */
+    public void clearTables() {
+    }
+
+    public void release() {
+        clearTables();
+    }
+
+    /** kbps; 0 when nothing was decoded. */
+    public int getAverageBitrate() {
+        return 0;
+    }
+
+    public int getBitrate() {
+        return getAverageBitrate();
+    }
+
+    public int getFrameCount() {
+        return 0;
+    }
+
+    public int getSampleRate() {
+        return 0;
+    }
+
+    public int getSamplesPerFrame() {
+        return 0;
+    }
+
+    /** Per-frame level 0..255 that the waveform draws; null when nothing was decoded. */
+    public int[] getFrameBitrates() {
+        return null;
+    }
+
+    /** The decoder's name for the format, "" when nothing was decoded. */
+    public String getFormatName() {
+        return "";
+    }
+
+    public String getFiletype() {
+        return getFormatName();
     }
 }

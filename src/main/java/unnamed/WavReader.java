@@ -1,0 +1,137 @@
+package unnamed;
+
+import java.io.BufferedInputStream;
+import java.io.DataInputStream;
+import java.io.EOFException;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+
+/**
+ * Reads a PCM WAV file (8, 16, 24 or 32-bit integer samples) into per-frame levels for the
+ * waveform: frames of 1152 samples, each level 0..255 from the frame's RMS in dB (-96..0 dB).
+ */
+public class WavReader extends AudioExtensions {
+    public static final int SAMPLES_PER_FRAME = 1152;
+
+    public int[] frameLevels;
+    public int frameCount;
+    public int sampleRate;
+    public int channels;
+    public int bitsPerSample;
+
+    @Override
+    public void scanFile(File inputFile) throws IOException {
+        super.scanFile(inputFile);
+        try (DataInputStream in = new DataInputStream(new BufferedInputStream(new FileInputStream(inputFile)))) {
+            byte[] id = new byte[4];
+            in.readFully(id);
+            if (!"RIFF".equals(new String(id, "US-ASCII"))) throw new IOException("not a RIFF file");
+            in.readInt();
+            in.readFully(id);
+            if (!"WAVE".equals(new String(id, "US-ASCII"))) throw new IOException("not a WAVE file");
+            while (true) {
+                in.readFully(id);
+                long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                String chunk = new String(id, "US-ASCII");
+                if (chunk.equals("fmt ")) {
+                    int format = Short.reverseBytes(in.readShort());
+                    channels = Short.reverseBytes(in.readShort());
+                    sampleRate = Integer.reverseBytes(in.readInt());
+                    in.readInt();
+                    in.readShort();
+                    bitsPerSample = Short.reverseBytes(in.readShort());
+                    // WAVE_FORMAT_EXTENSIBLE (0xFFFE) carries PCM too
+                    if (format != 1 && format != -2) throw new IOException("not PCM: " + format);
+                    in.skipBytes((int) (size - 16 + (size & 1)));
+                } else if (chunk.equals("data")) {
+                    readLevels(in, size);
+                    return;
+                } else {
+                    in.skipBytes((int) (size + (size & 1)));
+                }
+            }
+        } catch (EOFException e) {
+            throw new IOException("no PCM data", e);
+        }
+    }
+
+    /** One level per frame from all channels' samples; stops early when the callback says so. */
+    public void readLevels(DataInputStream in, long size) throws IOException {
+        int bytes = bitsPerSample / 8;
+        if (channels <= 0 || bytes <= 0 || sampleRate <= 0) throw new IOException("bad format");
+        long samples = size / bytes / channels;
+        frameLevels = new int[(int) ((samples + SAMPLES_PER_FRAME - 1) / SAMPLES_PER_FRAME)];
+        byte[] frame = new byte[SAMPLES_PER_FRAME * channels * bytes];
+        for (frameCount = 0; frameCount < frameLevels.length; frameCount++) {
+            int read = (int) Math.min(frame.length, size - (long) frameCount * frame.length);
+            try {
+                in.readFully(frame, 0, read);
+            } catch (EOFException e) {
+                break; // a file cut short keeps the frames before the cut
+            }
+            double sum = 0;
+            int count = read / bytes;
+            for (int i = 0; i < count; i++) {
+                int at = i * bytes;
+                // little-endian; 8-bit samples are unsigned, the rest signed
+                int value = bytes == 1 ? (frame[at] & 0xff) - 128 : frame[at + bytes - 1];
+                for (int b = bytes - 2; b >= 0; b--) value = (value << 8) | (frame[at + b] & 0xff);
+                double normalized = value / Math.pow(2, bitsPerSample - 1);
+                sum += normalized * normalized;
+            }
+            double db = 10 * Math.log10(Math.max(sum / Math.max(1, count), 1e-10));
+            frameLevels[frameCount] = (int) Math.max(0, Math.min(255, (db + 96) * 255 / 96));
+            if (progressCallback != null && !progressCallback.onProgress((double) frameCount / frameLevels.length)) break;
+        }
+    }
+
+    public static ReaderFactory createFactory() {
+        return new ReaderFactory() {
+            @Override
+            public AudioExtensions createReader() {
+                return new WavReader();
+            }
+
+            @Override
+            public String[] getSupportedExtensions() {
+                return new String[]{"wav"};
+            }
+        };
+    }
+
+    @Override
+    public void clearTables() {
+        frameLevels = null;
+    }
+
+    @Override
+    public int getAverageBitrate() {
+        return sampleRate * channels * bitsPerSample / 1000;
+    }
+
+    @Override
+    public int getFrameCount() {
+        return frameCount;
+    }
+
+    @Override
+    public int getSampleRate() {
+        return sampleRate;
+    }
+
+    @Override
+    public int[] getFrameBitrates() {
+        return frameLevels;
+    }
+
+    @Override
+    public int getSamplesPerFrame() {
+        return SAMPLES_PER_FRAME;
+    }
+
+    @Override
+    public String getFormatName() {
+        return "WAV";
+    }
+}
