@@ -308,11 +308,11 @@ public class Mp3Reader extends AudioExtensions
                     {
                         // Each branch assembles one 8-bit value, 0 to 255, from bytes after the
                         // four-byte header; its bit position depends on version and channel mode.
-                        frameBitrate = ((buffer[10] & 1) << 7) + ((buffer[11] & 0xfe) >> 1);
+                        frameBitrate = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
                     }
                     else
                     {
-                        frameBitrate = ((buffer[9] & 3) << 6) + ((buffer[10] & 0xfc) >> 2);
+                        frameBitrate = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
                     }
                 }
                 else
@@ -566,11 +566,11 @@ public class Mp3Reader extends AudioExtensions
 
                         if (version == 1)
                         {
-                            frameBitrate = ((buffer[10] & 1) << 7) + ((buffer[11] & 0xfe) >> 1);
+                            frameBitrate = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
                         }
                         else
                         {
-                            frameBitrate = ((buffer[9] & 3) << 6) + ((buffer[10] & 0xfc) >> 2);
+                            frameBitrate = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
                         }
                     }
                     else

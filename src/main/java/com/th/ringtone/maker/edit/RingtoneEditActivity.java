@@ -1331,7 +1331,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             // If the activity is already being torn down, the editor closes instead of saving.
             if (settings != null && !isDestroying()) {
                 if (progressDialog != null) progressDialog.dismiss();
-                saveRingtoneFile(title, settings.outputPath, new File(settings.outputPath), settings.getSelectedDuration());
+                saveRingtoneFile(new File(settings.outputPath).getName().replaceFirst("\\.[^.]*$", ""), settings.outputPath, new File(settings.outputPath), settings.getSelectedDuration());
 
             } else {
                 onBackPressed();
@@ -1423,10 +1423,10 @@ public class RingtoneEditActivity extends BaseActivity implements
                     mainHandler.post(new ConvertDoneTask());
                 } else if (ReturnCode.isCancel(returnCode)) {
                     Log.i("Edit", "Dev: executeAsync Async command execution cancelled by user." + session.getSessionId());
-                    new File(editSettings.outputPath).delete();
+                    new File(MediaUtils.tempMp3Path).delete();
                 } else {
                     Log.i("Edit", "Dev: executeAsync " + String.format("Async command execution failed with returnCode=%d.", returnCode.getValue()) + " executionId = " + session.getSessionId());
-                    new File(editSettings.outputPath).delete();
+                    new File(MediaUtils.tempMp3Path).delete();
                     resultSet = false;
                     if (progressDialog != null) progressDialog.dismiss();
                     mainHandler.post(new ShowMessageTask(getResources().getText(R.string.write_error)));
