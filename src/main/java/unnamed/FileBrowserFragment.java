@@ -70,7 +70,7 @@ public class FileBrowserFragment extends AudioItemFragment {
       Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(selectedUri));
       intent.setClassName(this.activity.getPackageName(), RingtoneEditActivity.class.getName());
       // Request code 1 identifies the edit result when it returns.
-      getHostActivity().startActivityForResult(intent, 1);
+      getActivity().startActivityForResult(intent, 1);
       awaitingEditResult = true;
     } catch (Exception e) {
       e.printStackTrace();
@@ -78,7 +78,7 @@ public class FileBrowserFragment extends AudioItemFragment {
   }
 
   @Override
-  public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     if (finishIfActivityMissing()) return null;
 
     // Reuse the existing view; detach it from its old parent first, since a view can belong to
@@ -137,7 +137,7 @@ public class FileBrowserFragment extends AudioItemFragment {
     // Every newly built view starts at the synthetic root, whatever directory was shown before.
     showRootFolders();
 
-    currentFolderText.setText(getLocalizedString(R.string.current_dir) + currentDir.getAbsolutePath());
+    currentFolderText.setText(getString(R.string.current_dir) + currentDir.getAbsolutePath());
 
     if (currentDir.getParent() != null) {
       parentFolderText.setVisibility(View.VISIBLE);
@@ -212,7 +212,7 @@ public class FileBrowserFragment extends AudioItemFragment {
   public final void navigateTo(File newDir) {
     if (newDir.isDirectory()) {
       currentDir = newDir;
-      currentFolderText.setText(getLocalizedString(R.string.current_dir) + currentDir.getAbsolutePath());
+      currentFolderText.setText(getString(R.string.current_dir) + currentDir.getAbsolutePath());
 
       // listFiles returns null for an unreadable directory; populateList then shows an empty list.
       populateList(newDir.listFiles(), searchFilterInput.getText().toString());
@@ -238,8 +238,8 @@ public class FileBrowserFragment extends AudioItemFragment {
     }
     fileItems.clear();
     currentDir = new File("/");
-    Drawable dirIcon = getAppResources().getDrawable(R.drawable.ic_folder_2);
-    currentFolderText.setText(getLocalizedString(R.string.current_dir) + currentDir.getAbsolutePath());
+    Drawable dirIcon = getResources().getDrawable(R.drawable.ic_folder_2);
+    currentFolderText.setText(getString(R.string.current_dir) + currentDir.getAbsolutePath());
     fileItems.add(new FileItem(sdCardPath, dirIcon));
     if (!TextUtils.isEmpty(externalPath)) {
       fileItems.add(new FileItem(externalPath, dirIcon));
@@ -261,7 +261,7 @@ public class FileBrowserFragment extends AudioItemFragment {
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-      String itemValue = fileItems.get(position).getPath();
+      String itemValue = ((FileItem) parent.getItemAtPosition(position)).getPath();
       // The root entry does nothing when tapped.
       if (itemValue.equals("/")) {
         return;
@@ -293,11 +293,11 @@ public class FileBrowserFragment extends AudioItemFragment {
       for (File file : files) {
         Drawable icon;
         if (file.isDirectory()) {
-          icon = getAppResources().getDrawable(R.drawable.ic_folder_2);
+          icon = getResources().getDrawable(R.drawable.ic_folder_2);
           fileItems.add(new FileItem(file.getAbsolutePath(), icon));
         } else {
           if (AudioExtensions.isSupported(file.getName())) {
-            icon = getAppResources().getDrawable(R.drawable.ic_pin_file);
+            icon = getResources().getDrawable(R.drawable.ic_pin_file);
             fileItems.add(new FileItem(file.getAbsolutePath(), icon));
           }
         }

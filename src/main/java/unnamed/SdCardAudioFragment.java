@@ -34,6 +34,8 @@ import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.contact.ChooseContactActivity;
 import com.th.ringtone.maker.edit.RingtoneEditActivity;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.io.File;
 import java.text.Normalizer;
@@ -41,6 +43,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
@@ -120,7 +124,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         public void onClick(View v) {
             getMenuDialog().dismiss();
             try {
-                Cursor cursor = adapter.b();
+                Cursor cursor = adapter.getCursor();
                 cursor.moveToPosition(getSelectedPosition());
 
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -136,7 +140,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 sharingIntent.putExtra(Intent.EXTRA_STREAM, MediaUtils.getFileUri(getShareActivity(), file));
                 sharingIntent.setType("audio/mpeg");
 
-                b2(Intent.createChooser(sharingIntent, e0().getString(R.string.share)));
+                startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share)));
             }catch (Exception e){
                 e.printStackTrace();
             }
@@ -154,19 +158,19 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public View.OnClickListener setRingtoneListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Cursor cursor = adapter.b();
+            Cursor cursor = adapter.getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
                 try {
                     // Code 3 marks the file as ringtone; the notification and alarm listeners pass
                     // 2 and 1.
-                    MediaUtils.setAsDefaultRingtone(getRingtoneActivity(), getAdapter().b().getString(getAdapter().b().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 3, getAdapter());
+                    MediaUtils.setAsDefaultRingtone(getRingtoneActivity(), getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 3, getAdapter());
                     Toast.makeText(getRingtoneToastActivity(), R.string.changed_ringtone_msg, Toast.LENGTH_SHORT).show();
                     refreshList();
                     getMenuDialog().dismiss();
                 } catch (SecurityException e) {
-                    Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
-                    PermissionUtils.requestWriteSettings(D());
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                    PermissionUtils.requestWriteSettings(getActivity());
                 } catch (Exception e) {
                     getMenuDialog().dismiss();
                     Toast.makeText(getRingtoneErrorActivity(), R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -178,17 +182,17 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public View.OnClickListener setNotificationListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Cursor cursor = adapter.b();
+            Cursor cursor = adapter.getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
                 try {
-                    MediaUtils.setAsDefaultRingtone(getNotificationActivity(), getAdapter().b().getString(getAdapter().b().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 2, getAdapter());
+                    MediaUtils.setAsDefaultRingtone(getNotificationActivity(), getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 2, getAdapter());
                     Toast.makeText(getNotificationToastActivity(), R.string.changed_noti_toast, Toast.LENGTH_SHORT).show();
                     refreshList();
                     getMenuDialog().dismiss();
                 } catch (SecurityException e) {
-                    Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
-                    PermissionUtils.requestWriteSettings(D());
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                    PermissionUtils.requestWriteSettings(getActivity());
                 } catch (Exception e) {
                     getMenuDialog().dismiss();
                     Toast.makeText(getNotificationErrorActivity(), R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -201,14 +205,14 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         @Override
         public void onClick(View v) {
             // Without contact permission the menu stays open and nothing else happens.
-            if (!PermissionUtils.checkContactPermission(D())) {
+            if (!PermissionUtils.checkContactPermission(getActivity())) {
                 return;
             }
             getMenuDialog().dismiss();
-            Cursor cursor = adapter.b();
+            Cursor cursor = adapter.getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
-                String filePath = getAdapter().b().getString(getAdapter().b().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
+                String filePath = getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 // The file is marked as ringtone, code 3, before the contact picker opens. Request
                 // code 2 identifies the picker's result.
                 MediaUtils.setRingtoneType(getContactActivity(), filePath, 3, getAdapter());
@@ -245,7 +249,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             getPlayerActivity().initPlayer();
             getHandler().removeCallbacks(getProgressTask());
             try {
-                Cursor cursor = adapter.b();
+                Cursor cursor = adapter.getCursor();
                 cursor.moveToPosition(getSelectedPosition());
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 // Same toggle as playAt, applied to the row chosen in the menu.
@@ -261,9 +265,9 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 String path = getAdapter().getPlayingPath();
                 ((RingtoneCursorAdapter) getAdapter()).setPlayingPath("");
                 if (path.toLowerCase().endsWith(".m4a")) {
-                    Toast.makeText(getPlayErrorM4aActivity(), k0(R.string.play_error_m4a), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getPlayErrorM4aActivity(), getString(R.string.play_error_m4a), Toast.LENGTH_SHORT).show();
                 } else {
-                    Toast.makeText(getPlayErrorActivity(), k0(R.string.play_error), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getPlayErrorActivity(), getString(R.string.play_error), Toast.LENGTH_SHORT).show();
                 }
             }
             getListView().invalidateViews();
@@ -273,17 +277,17 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public View.OnClickListener setAlarmListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            Cursor cursor = adapter.b();
+            Cursor cursor = adapter.getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
                 try {
-                    MediaUtils.setAsDefaultRingtone(getAlarmActivity(), getAdapter().b().getString(getAdapter().b().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 1, getAdapter());
+                    MediaUtils.setAsDefaultRingtone(getAlarmActivity(), getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), 1, getAdapter());
                     Toast.makeText(getAlarmToastActivity(), R.string.default_alarm_success_message, Toast.LENGTH_SHORT).show();
                     refreshList();
                     getMenuDialog().dismiss();
                 } catch (SecurityException e) {
-                    Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
-                    PermissionUtils.requestWriteSettings(D());
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                    PermissionUtils.requestWriteSettings(getActivity());
                 } catch (Exception e) {
                     getMenuDialog().dismiss();
                     Toast.makeText(getAlarmErrorActivity(), R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -317,15 +321,15 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     @Override
     public void editRingtone() {
         try {
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).b();
+            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
             cursor.moveToPosition(getSelectedPosition());
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             // The raw file path is parsed as a URI, with no scheme added.
             Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filePath));
             intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
             // Request code 1. editorOpened is set only if the activity start did not throw.
-            D().startActivityForResult(intent, 1);
-            editorOpened = true;
+            getActivity().startActivityForResult(intent, 1);
+            awaitingEditResult = true;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -335,7 +339,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         // The gate picks the projection. Both keep _ID, DATA, TITLE, DISPLAY_NAME and the four IS_
         // flags, which the menu, delete and set-as code read with getColumnIndexOrThrow; only the
         // full one adds ARTIST and ALBUM.
-        if (FeedbackGate.isEnabled(D())) {
+        if (FeedbackGate.isEnabled(getActivity())) {
             return activity.getContentResolver().query(MediaUtils.getAudioContentUri(), PROJECTION_FULL, selection, args, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
         } else {
             return activity.getContentResolver().query(MediaUtils.getAudioContentUri(), PROJECTION_BASIC, selection, args, MediaStore.Audio.Media.DEFAULT_SORT_ORDER);
@@ -354,15 +358,15 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         // Read-only and shared storage get the same error as any other state; only "mounted"
         // starts the scan.
         if (str.equals("mounted_ro")) {
-            CharSequence message = e0().getText(R.string.sdcard_error);
+            CharSequence message = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message);
         } else if (str.equals("shared")) {
-            CharSequence message1 = e0().getText(R.string.sdcard_error);
+            CharSequence message1 = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message1);
         } else if (str.equals("mounted")) {
             new ScanTask().execute();
         } else {
-            CharSequence message3 = e0().getText(R.string.sdcard_error);
+            CharSequence message3 = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message3);
         }
     }
@@ -419,7 +423,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         // repeated taps would stack update loops.
         handler2.removeCallbacks(progressTask);
         try {
-            Cursor cursor = adapter.b();
+            Cursor cursor = adapter.getCursor();
             cursor.moveToPosition(index);
             String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             // An empty playing path means nothing is playing. Tapping the row that is already
@@ -440,9 +444,9 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             String path = adapter.getPlayingPath();
             adapter.setPlayingPath("");
             if (path.toLowerCase().endsWith(".m4a")) {
-                Toast.makeText(activity, k0(R.string.play_error_m4a), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.play_error_m4a), Toast.LENGTH_SHORT).show();
             } else {
-                Toast.makeText(activity, k0(R.string.play_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
             }
         }
         listView.invalidateViews();
@@ -477,12 +481,12 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         try {
             Cursor cursor = buildQuery(searchField.getText().toString());
             FilteredCursor filteredCursor = new FilteredCursor(cursor, true);
-            adapter.a(filteredCursor);
+            adapter.changeCursor(filteredCursor);
         } catch (Exception e) {
             // Only IllegalArgumentException is handled here; anything else propagates to the
             // caller.
             if (!(e instanceof IllegalArgumentException)) throw e;
-            if (D() != null) {
+            if (getActivity() != null) {
                 // With the gate off, queryAudio uses PROJECTION_BASIC, which has no ARTIST or
                 // ALBUM column. The retry runs with that projection and any failure from it
                 // propagates. The gate stays off for later queries.
@@ -491,7 +495,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                     try {
                         Cursor cursor = buildQuery(searchField.getText().toString());
                         FilteredCursor filteredCursor = new FilteredCursor(cursor, true);
-                        adapter.a(filteredCursor);
+                        adapter.changeCursor(filteredCursor);
                     } catch (Exception retryError) {
                         throw retryError;
                     }
@@ -524,7 +528,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (this.finishIfActivityMissing()) return null;
         // The view is built once and reused. A cached root still attached to its old parent is
         // detached first, since a view can have only one parent and adding it again would throw.
@@ -540,7 +544,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         skipResume = true;
         rootView = inflater.inflate(R.layout.sdcard_fragment, container, false);
         scanLink = rootView.findViewById(R.id.tv_scan);
-        scanLink.setText(Html.fromHtml("<u>" + e0().getString(R.string.sd_reload) + "</u>"));
+        scanLink.setText(Html.fromHtml("<u>" + getResources().getString(R.string.sd_reload) + "</u>"));
         scanLink.setOnClickListener(this);
         listView = rootView.findViewById(R.id.list_view);
         clearSearchButton = rootView.findViewById(R.id.btn_delete_search);
@@ -551,7 +555,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         noRecordsView = rootView.findViewById(R.id.text_no_records);
 
         TextView tvHideReload = rootView.findViewById(R.id.tv_reload_hide);
-        tvHideReload.setText("(" + e0().getString(R.string.reload_note) + ")");
+        tvHideReload.setText("(" + getResources().getString(R.string.reload_note) + ")");
         emptyHintView = rootView.findViewById(R.id.tv_please);
         // With no external root path nothing is scanned, the adapter stays null and refreshList
         // stays a no-op.
@@ -560,8 +564,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     @Override
-    public void O0() {
-        super.O0();
+    public void onDestroy() {
+        super.onDestroy();
         // Open dialogs are dismissed and cleared here; menuDialog is left as it is.
         if (ringtoneDialog != null) {
             ringtoneDialog.dismiss();
@@ -578,8 +582,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (searchField != null) {
             searchField.removeTextChangedListener(this);
         }
@@ -604,13 +608,13 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public void afterTextChanged(Editable s) {
         // Runs on every edit, so each keystroke is saved to SearchHistory and triggers a new
         // query.
-        SearchHistory.save(D(), searchField.getText().toString());
+        SearchHistory.save(getActivity(), searchField.getText().toString());
         refreshList();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         if (listView != null) {
             listView.invalidateViews();
         }
@@ -629,15 +633,15 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     @Override
-    public void g1() {
-        super.g1();
-        fn.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        fn.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -645,7 +649,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         int vId = v.getId();
         if (vId == R.id.btn_delete_search) {
             searchIcon.setVisibility(View.VISIBLE);
-            searchField.setHint(k0(R.string.common_str_search));
+            searchField.setHint(getString(R.string.common_str_search));
             // While the watcher is attached, setText fires afterTextChanged, which already
             // refreshes; the call below refreshes once more.
             searchField.setText("");
@@ -665,7 +669,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         }
     }
 
-    @kp0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(RefreshEvent event) {
         // Stops playback and clears the playing mark before requerying, so no row keeps the mark
         // after the refresh.
@@ -679,7 +683,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public final void confirmDelete() {
-        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).b();
+        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
         cursor.moveToPosition(getSelectedPosition());
         int ringtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE));
         int alarm = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM));
@@ -689,15 +693,15 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         // Title precedence when several flags are set: ringtone, then alarm, notification, music,
         // then the generic audio text.
         if (ringtone != 0) {
-            title = e0().getText(R.string.del_ring);
+            title = getResources().getText(R.string.del_ring);
         } else if (alarm != 0) {
-            title = e0().getText(R.string.del_alarm);
+            title = getResources().getText(R.string.del_alarm);
         } else if (notification != 0) {
-            title = e0().getText(R.string.del_noti);
+            title = getResources().getText(R.string.del_noti);
         } else if (music != 0) {
-            title = e0().getText(R.string.del_music);
+            title = getResources().getText(R.string.del_music);
         } else {
-            title = e0().getText(R.string.del_audio);
+            title = getResources().getText(R.string.del_audio);
         }
         createDeleteDialog(title);
     }
@@ -783,7 +787,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 ringtoneDialog.dismiss();
             }
 
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).b();
+            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
                 title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
@@ -808,7 +812,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 infoDialog.dismiss();
             }
 
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).b();
+            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
             cursor.moveToPosition(getSelectedPosition());
             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -831,7 +835,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public final void deleteSelectedFile() {
-        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).b();
+        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
         cursor.moveToPosition(getSelectedPosition());
         // The direct file delete and row removal below run only when
         // MediaUtils.deleteAudioFromCursor returns false.
@@ -840,7 +844,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             File file = new File(path);
             boolean deleted = file.delete();
             if (!deleted) {
-                CharSequence message = e0().getText(R.string.del_failed);
+                CharSequence message = getResources().getText(R.string.del_failed);
                 showErrorDialog(message);
             }
 
@@ -899,16 +903,16 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         dialog.findViewById(R.id.btn_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Cursor cursor = getAdapter().b();
+                Cursor cursor = getAdapter().getCursor();
                 if (cursor != null && cursor.getCount() >= 1) {
                     cursor.moveToPosition(getSelectedPosition());
                     try {
-                        MediaUtils.setRingtoneType(getSetTargetActivity(), getAdapter().b().getString(getAdapter().b().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), setTarget, getAdapter());
+                        MediaUtils.setRingtoneType(getSetTargetActivity(), getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA)), setTarget, getAdapter());
                         refreshList();
                         dialog.dismiss();
                     } catch (SecurityException e) {
-                        Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
-                        PermissionUtils.requestWriteSettings(D());
+                        Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                        PermissionUtils.requestWriteSettings(getActivity());
                     } catch (Exception e) {
                         dialog.dismiss();
                         Toast.makeText(getSetTargetToastActivity(), R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -932,22 +936,22 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         if (activity.mediaPlayer.isPlaying()) {
             // Max is the duration in ms, matching the ms positions that updateSeekBar writes.
             seekBar.setMax(activity.mediaPlayer.getDuration());
-            seekBar.setOnSeekChangeListener(new za0() {
+            seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
 
                 @Override
-                public void i(em0 seekParams) {
+                public void onSeeking(SeekParams seekParams) {
 
                 }
 
                 @Override
-                public void s(IndicatorSeekBar seekBar) {
+                public void onStartTrackingTouch(IndicatorSeekBar seekBar) {
                     // Both overridden callbacks that receive the bar seek the player to its
                     // progress in ms.
                     seekPlayerActivity().seekPlayer(seekBar.getProgress());
                 }
 
                 @Override
-                public void u(IndicatorSeekBar seekBar) {
+                public void onStopTrackingTouch(IndicatorSeekBar seekBar) {
                     progressPlayerActivity().seekPlayer(seekBar.getProgress());
                 }
             });
@@ -991,10 +995,10 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         TextView formatView = dialog.findViewById(R.id.type_file);
         TextView sizeView = dialog.findViewById(R.id.size_file);
         TextView pathView = dialog.findViewById(R.id.path_file);
-        titleView.setText(e0().getString(R.string.tv_title) + title);
-        formatView.setText(e0().getString(R.string.tv_format) + format.toUpperCase());
-        sizeView.setText(e0().getString(R.string.tv_size) + size);
-        pathView.setText(e0().getString(R.string.tv_path) + path);
+        titleView.setText(getResources().getString(R.string.tv_title) + title);
+        formatView.setText(getResources().getString(R.string.tv_format) + format.toUpperCase());
+        sizeView.setText(getResources().getString(R.string.tv_size) + size);
+        pathView.setText(getResources().getString(R.string.tv_path) + path);
 
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1016,7 +1020,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         menuDialog.setContentView(R.layout.dialog_menu_audio);
 
-        Cursor cursor = adapter.b();
+        Cursor cursor = adapter.getCursor();
         // Every menu action reads the row at clickedPosition, so it is set here from the tapped
         // row.
         clickedPosition = listView.getPositionForView(view);
@@ -1043,10 +1047,10 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         LinearLayout listen = menuDialog.findViewById(R.id.dialog_listen);
         LinearLayout setAlarm = menuDialog.findViewById(R.id.dialog_alarm);
         TextView info = menuDialog.findViewById(R.id.dialog_info);
-        info.setText(Html.fromHtml("<u>" + e0().getString(R.string.detail) + "</u>"));
+        info.setText(Html.fromHtml("<u>" + getResources().getString(R.string.detail) + "</u>"));
 
         TextView typeLabel = menuDialog.findViewById(R.id.tv_type);
-        typeLabel.setText("(" + k0(R.string.type_music) + ", " + k0(R.string.type_ringtone) + ", " + k0(R.string.type_notification) + ", " + k0(R.string.type_alarm) + ")");
+        typeLabel.setText("(" + getString(R.string.type_music) + ", " + getString(R.string.type_ringtone) + ", " + getString(R.string.type_notification) + ", " + getString(R.string.type_alarm) + ")");
         edit.setOnClickListener(openListener);
         share.setOnClickListener(shareListener);
         delete.setOnClickListener(deleteListener);
@@ -1123,7 +1127,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
 
         @Override
         public void onClick(View menuView) {
-            Cursor cursor = getAdapter().b();
+            Cursor cursor = getAdapter().getCursor();
             // The position is stored before the cursor checks, so clickedPosition changes even
             // when nothing plays.
             setClickedPosition(getListView().getPositionForView(itemView));
@@ -1143,7 +1147,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public class ItemOpenListener implements View.OnClickListener {
         @Override
         public void onClick(View view) {
-            Cursor cursor = getAdapter().b();
+            Cursor cursor = getAdapter().getCursor();
             setClickedPosition(getListView().getPositionForView(view));
             if (cursor == null) return;
             if (cursor.getCount() < 1) return;

@@ -31,10 +31,10 @@ import unnamed.AdsConfig;
 import unnamed.AudioExtensions;
 import unnamed.LoadAdError;
 import unnamed.MediaUtils;
-import unnamed.RingtoneDatabase;
+import unnamed.VoiceDatabaseHelper;
 import unnamed.ScanFinishedTask;
 import unnamed.ScannedFile;
-import unnamed.RingtoneRecord;
+import unnamed.RingtoneEntry;
 
 /**
  * Collects audio paths already indexed by MediaStore into pathList, then walks external storage by
@@ -45,7 +45,7 @@ public class ScanActivity extends BaseActivity {
     public static final String[] SCAN_PROJECTION = {"_id", "_data", "title", "artist", "album", "is_ringtone", "is_alarm", "is_notification", "is_music"};
     public AdView adView;
     public List<ScannedFile> foundList = null;
-    public boolean scanning;
+    public volatile boolean scanning;
     /**
      * Created while the activity is constructed on the main thread, so messages posted from the
      * scan thread are handled there and may touch views.
@@ -61,9 +61,9 @@ public class ScanActivity extends BaseActivity {
      * pointing at deleted files never match.
      */
     public final boolean isPathInFirstStore(String str) {
-        ArrayList arrayList = new ArrayList(RingtoneDatabase.getInstance(this).getCreatedVoices());
+        ArrayList arrayList = new ArrayList(VoiceDatabaseHelper.getInstance(this).getCreatedVoices());
         for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i) != null && ((RingtoneRecord) arrayList.get(i)).getPath() != null && new File(((RingtoneRecord) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneRecord) arrayList.get(i)).getPath())) {
+            if (arrayList.get(i) != null && ((RingtoneEntry) arrayList.get(i)).getPath() != null && new File(((RingtoneEntry) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneEntry) arrayList.get(i)).getPath())) {
                 return true;
             }
         }
@@ -74,9 +74,9 @@ public class ScanActivity extends BaseActivity {
      * Same rule as isPathInFirstStore, applied to the voices store.
      */
     public final boolean isPathInSecondStore(String str) {
-        ArrayList arrayList = new ArrayList(RingtoneDatabase.getInstance(this).getVoices());
+        ArrayList arrayList = new ArrayList(VoiceDatabaseHelper.getInstance(this).getVoices());
         for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i) != null && ((RingtoneRecord) arrayList.get(i)).getPath() != null && new File(((RingtoneRecord) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneRecord) arrayList.get(i)).getPath())) {
+            if (arrayList.get(i) != null && ((RingtoneEntry) arrayList.get(i)).getPath() != null && new File(((RingtoneEntry) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneEntry) arrayList.get(i)).getPath())) {
                 return true;
             }
         }
@@ -135,7 +135,7 @@ public class ScanActivity extends BaseActivity {
                             if (file.exists()) {
                                 str = file.getParentFile().getName();
                             }
-                            RingtoneDatabase.getInstance(ScanActivity.this).insertVoiceChecked(new RingtoneRecord(scannedFile.getPath(), scannedFile.getName(), str, "music", 0));
+                            VoiceDatabaseHelper.getInstance(ScanActivity.this).insertVoiceChecked(new RingtoneEntry(scannedFile.getPath(), scannedFile.getName(), str, "music", 0));
                         }
                     }
                 }
@@ -157,9 +157,9 @@ public class ScanActivity extends BaseActivity {
             // A path MediaStore already lists is never counted, and any voices-store record for it
             // whose file exists is deleted.
             if (ScanActivity.this.isPathScanned(scannedFile.getPath())) {
-                for (RingtoneRecord ringtoneRecord : new ArrayList<>(RingtoneDatabase.getInstance(ScanActivity.this).getVoices())) {
+                for (RingtoneEntry ringtoneRecord : new ArrayList<>(VoiceDatabaseHelper.getInstance(ScanActivity.this).getVoices())) {
                     if (ringtoneRecord != null && ringtoneRecord.getPath() != null && new File(ringtoneRecord.getPath()).exists() && scannedFile.getPath().equals(ringtoneRecord.getPath())) {
-                        RingtoneDatabase.getInstance(ScanActivity.this).deleteVoice(ringtoneRecord);
+                        VoiceDatabaseHelper.getInstance(ScanActivity.this).deleteVoice(ringtoneRecord);
                     }
                 }
             } else if (ScanActivity.this.isPathInFirstStore(scannedFile.getPath())) {
@@ -271,7 +271,7 @@ public class ScanActivity extends BaseActivity {
             }
             // The FIFO queue makes the walk breadth-first. A directory whose listing is null is
             // skipped.
-            while (!linkedList.isEmpty()) {
+            while (ScanActivity.this.scanning && !linkedList.isEmpty()) {
                 File file = (File) linkedList.removeFirst();
                 if (file.isDirectory()) {
                     listFiles = file.listFiles();
@@ -287,14 +287,14 @@ public class ScanActivity extends BaseActivity {
                             }
                         }
                     }
-                } else if (AudioExtensions.isAudioFile(file.getName()) && listFiles[i].length() > 512) {
+                } else if (AudioExtensions.isAudioFile(file.getName()) && file.length() > 512) {
                     ScannedFile scannedFile = new ScannedFile();
                     scannedFile.setName(file.getName());
                     scannedFile.setPath(file.getAbsolutePath());
                     ScanActivity.this.handler.sendMessage(ScanActivity.this.handler.obtainMessage(1, scannedFile));
                 }
             }
-            ScanActivity.this.handler.sendEmptyMessage(2);
+            if (ScanActivity.this.scanning) ScanActivity.this.handler.sendEmptyMessage(2);
         }
     }
 
@@ -326,8 +326,8 @@ public class ScanActivity extends BaseActivity {
                         handler.sendEmptyMessage(2);
                     }
                 });
-                new Thread(new FileScanRunnable()).start();
                 scanning = true;
+                new Thread(new FileScanRunnable()).start();
             }
         });
         this.countText = (TextView) findViewById(R.id.tv_count);

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.IconifiedText;
+import unnamed.FileItem;
 import unnamed.MediaUtils;
 import unnamed.ThemeUtils;
 
@@ -28,7 +28,7 @@ public class IconifiedTextView extends LinearLayout {
     /**
      * Construct the view with a text and icon in a given context
      */
-    public IconifiedTextView(Context context, IconifiedText textAndIcon) {
+    public IconifiedTextView(Context context, FileItem textAndIcon) {
         super(context);
 
         this.setOrientation(HORIZONTAL);
@@ -42,7 +42,7 @@ public class IconifiedTextView extends LinearLayout {
         addView(icon, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 
         label = new TextView(context);
-        String text = textAndIcon.getText();
+        String text = textAndIcon.getPath();
         // text must not be null because equals is called on it. The external storage check runs
         // first, so if both roots are the same path, the phone memory label wins.
         String externalStorage = Environment.getExternalStorageDirectory().toString();
