@@ -25,8 +25,10 @@ import com.th.ringtone.maker.ControlActivity;
 import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.contact.ChooseContactActivity;
 import com.th.ringtone.maker.edit.RingtoneEditActivity;
-import com.th.ringtone.maker.main.list.RowHolder;
+import com.th.ringtone.maker.main.list.AudioListAdapter.RowHolder;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -40,7 +42,7 @@ import java.util.Locale;
 public class AudioItemFragment extends Fragment {
 
     public ControlActivity activity;
-    public AudioRepository audioManager;
+    public AudioManager audioManager, controller;
     public AudioItem selectedItem;
 
     public Dialog dialog;
@@ -74,14 +76,14 @@ public class AudioItemFragment extends Fragment {
     };
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // An activity set earlier is kept. Otherwise it comes from D() with a cast, which throws
         // ClassCastException unless the host is a ControlActivity.
         if (this.activity == null) {
-            this.activity = (ControlActivity) D();
+            this.activity = (ControlActivity) getActivity();
         }
-        this.audioManager = AudioRepository.getInstance(this.activity);
+        this.controller = this.audioManager = AudioManager.getInstance(this.activity);
     }
 
     /**
@@ -116,15 +118,15 @@ public class AudioItemFragment extends Fragment {
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         activity.releasePlayer();
         onDataRefresh();
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         sendFeedbackIfNeeded();
     }
 
@@ -242,8 +244,8 @@ public class AudioItemFragment extends Fragment {
                     dialog.dismiss();
 
 
-                } catch (SecurityException e) { Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
-                    PermissionUtils.openWriteSettings(D());
+                } catch (SecurityException e) { Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                    PermissionUtils.openWriteSettings(getActivity());
                 } catch (Exception e) {
                     dialog.dismiss();
                     Toast.makeText(activity, R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -321,10 +323,10 @@ public class AudioItemFragment extends Fragment {
         final TextView sizeFile = dialog.findViewById(R.id.size_file);
         final TextView pathFile = dialog.findViewById(R.id.path_file);
 
-        nameFile.setText(e0().getString(R.string.tv_title) + selectedItem.title);
-        formatFile.setText(e0().getString(R.string.tv_format) + type.toUpperCase());
-        sizeFile.setText(e0().getString(R.string.tv_size) + fileSize);
-        pathFile.setText(e0().getString(R.string.tv_path) + selectedItem.path);
+        nameFile.setText(getResources().getString(R.string.tv_title) + selectedItem.title);
+        formatFile.setText(getResources().getString(R.string.tv_format) + type.toUpperCase());
+        sizeFile.setText(getResources().getString(R.string.tv_size) + fileSize);
+        pathFile.setText(getResources().getString(R.string.tv_path) + selectedItem.path);
 
         dialog.findViewById(R.id.btn_close).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -342,7 +344,7 @@ public class AudioItemFragment extends Fragment {
      */
     public boolean finishIfActivityMissing() {
         if (this.activity == null) {
-            D().finish();
+            getActivity().finish();
             return true;
         }
         return false;
@@ -376,10 +378,10 @@ public class AudioItemFragment extends Fragment {
         LinearLayout dialogListen = dialog.findViewById(R.id.dialog_listen);
         LinearLayout dialogAlarm = dialog.findViewById(R.id.dialog_alarm);
         TextView dialogInfo = dialog.findViewById(R.id.dialog_info);
-        dialogInfo.setText(Html.fromHtml("<u>" + e0().getString(R.string.detail) + "</u>"));
+        dialogInfo.setText(Html.fromHtml("<u>" + getResources().getString(R.string.detail) + "</u>"));
         TextView txtType = dialog.findViewById(R.id.tv_type);
-        txtType.setText("(" + k0(R.string.type_music) + ", " + k0(R.string.type_ringtone) + ", "
-                + k0(R.string.type_notification) + ", " + k0(R.string.type_alarm) + ")");
+        txtType.setText("(" + getString(R.string.type_music) + ", " + getString(R.string.type_ringtone) + ", "
+                + getString(R.string.type_notification) + ", " + getString(R.string.type_alarm) + ")");
         txtName.setText(item.name);
 
         btnEdit.setOnClickListener(new View.OnClickListener() {
@@ -401,7 +403,7 @@ public class AudioItemFragment extends Fragment {
                     share.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                     share.putExtra(Intent.EXTRA_STREAM, MediaUtils.getFileUri(activity, shareFile));
                     share.setType("audio/mpeg");
-                    b2(Intent.createChooser(share, e0().getString(R.string.share)));
+                    startActivity(Intent.createChooser(share, getResources().getString(R.string.share)));
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -414,11 +416,11 @@ public class AudioItemFragment extends Fragment {
             public void onClick(View v) {
                 dialog.dismiss();
                 CharSequence title;
-                if (item.type == 5) title = e0().getText(R.string.del_ring);
-                else if (item.type == 6) title = e0().getText(R.string.del_alarm);
+                if (item.type == 5) title = getResources().getText(R.string.del_ring);
+                else if (item.type == 6) title = getResources().getText(R.string.del_alarm);
                 else if (item.type == 7)
-                    title = e0().getText(R.string.del_noti);
-                else title = e0().getText(R.string.del_audio);
+                    title = getResources().getText(R.string.del_noti);
+                else title = getResources().getText(R.string.del_audio);
                 openDeleteDialog(AudioItemFragment.this, title);
             }
         });
@@ -438,7 +440,7 @@ public class AudioItemFragment extends Fragment {
                     dialog.dismiss();
 
                 } catch (SecurityException e) {
-                    Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(D());
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(getActivity());
                 } catch (Exception e) {
                     dialog.dismiss();
                     Toast.makeText(activity, R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -473,7 +475,7 @@ public class AudioItemFragment extends Fragment {
                     }
                     dialog.dismiss();
 
-                } catch (SecurityException e) { Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(D());
+                } catch (SecurityException e) { Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(getActivity());
                 } catch (Exception e) { dialog.dismiss();
                     Toast.makeText(activity, R.string.un_success, Toast.LENGTH_SHORT).show();
                 }
@@ -516,7 +518,7 @@ public class AudioItemFragment extends Fragment {
                     dialog.dismiss();
 
                 } catch (SecurityException e) {
-                    Toast.makeText(D(), k0(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(D());
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(getActivity());
                 } catch (Exception e) {
                     dialog.dismiss();
                     Toast.makeText(activity, R.string.un_success, Toast.LENGTH_SHORT).show();
@@ -525,7 +527,7 @@ public class AudioItemFragment extends Fragment {
         });
 
         // Check if voice data exist other existing data will be hidden
-        for (RingtoneRecord item1 : new ArrayList<>(RingtoneDatabase.getInstance(activity).getVoices())) {
+        for (RingtoneEntry item1 : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
             // Beyond the existing check, records with a null path or a missing file are skipped.
             // For a matching voice file, all setting actions are hidden. The list is copied before
             // iterating.
@@ -550,7 +552,7 @@ public class AudioItemFragment extends Fragment {
         // Getting the duration for playback
         if (this.activity.mediaPlayer.isPlaying()) {
             seekBar.setMax(this.activity.mediaPlayer.getDuration());
-            seekBar.setOnSeekChangeListener(new SeekListener() {
+            seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams params) {
                 }
@@ -573,7 +575,7 @@ public class AudioItemFragment extends Fragment {
      */
     public void showErrorDialog(CharSequence message) {
         new AlertDialog.Builder(this.activity)
-                .setTitle(e0().getText(R.string.error))
+                .setTitle(getResources().getText(R.string.error))
                 .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
@@ -593,7 +595,7 @@ public class AudioItemFragment extends Fragment {
 
 
         if (!deleted) { deleted = new File(selectedItem.path).delete(); if (!deleted) {
-                CharSequence message = e0().getText(R.string.del_failed);
+                CharSequence message = getResources().getText(R.string.del_failed);
                 showErrorDialog(message);
             }
 
@@ -617,7 +619,7 @@ public class AudioItemFragment extends Fragment {
      */
     public void sendFeedbackIfNeeded() {
         if (awaitingEditResult && !FeedbackGate.isSuppressed(activity)) {
-            String subject = e0().getString(R.string.app_name_ver28) + " ringtonemaker164";
+            String subject = getResources().getString(R.string.app_name_ver28) + " ringtonemaker164";
             MailSender.send(activity, 1, "support@mail.example", subject);
         }
         awaitingEditResult = false;
@@ -636,7 +638,7 @@ public class AudioItemFragment extends Fragment {
                     activity.getPackageName(),
                     RingtoneEditActivity.class.getName()
             );
-            D().startActivityForResult(intent, 1);
+            getActivity().startActivityForResult(intent, 1);
             awaitingEditResult = true;
         } catch (Exception e) {
             e.printStackTrace();

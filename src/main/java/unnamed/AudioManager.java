@@ -21,6 +21,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.regex.PatternSyntaxException;
 
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 @SuppressLint("CheckResult")
 public class AudioManager {
 
@@ -53,10 +58,10 @@ public class AudioManager {
         appContext = activity.getApplicationContext();
     }
 
-    public SongListListener songListener;
-    public AlbumListListener albumListener;
+    public SongListView songListener;
+    public AlbumListener albumListener;
     public AlbumDetailListener albumDetailListener;
-    public ArtistListListener artistListener;
+    public ArtistListener artistListener;
     public ArtistDetailListener artistDetailListener;
 
     /**
@@ -68,11 +73,11 @@ public class AudioManager {
     public String albumFilter = "";
     public String artistFilter = "";
 
-    public void setSongListener(SongListListener listener) {
+    public void setSongListener(SongListView listener) {
         this.songListener = listener;
     }
 
-    public void setAlbumListener(AlbumListListener listener) {
+    public void setAlbumListener(AlbumListener listener) {
         this.albumListener = listener;
     }
 
@@ -80,7 +85,7 @@ public class AudioManager {
         this.albumDetailListener = listener;
     }
 
-    public void setArtistListener(ArtistListListener listener) {
+    public void setArtistListener(ArtistListener listener) {
         this.artistListener = listener;
     }
 
@@ -115,10 +120,10 @@ public class AudioManager {
             return;
         }
         // Load results go to onAudioLoaded. A failure only clears the preload flag and logs.
-        ba0.c(this::loadAllAudio)
-                .i(zl0.a())
-                .d(a3.a())
-                .f(this::onAudioLoaded, this::onAudioLoadError);
+        Single.<ArrayList>create(this::loadAllAudio)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onAudioLoaded, this::onAudioLoadError);
     }
 
     public void setSongFilter(String filter) {
@@ -126,10 +131,10 @@ public class AudioManager {
         // Captured so notifySongListener can tell whether a reload replaced songs before this
         // result arrived.
         ArrayList<AudioItem> songs = this.songs;
-        ba0.c(da -> filterSongs(filter, songs, da))
-                .i(zl0.a())
-                .d(a3.a())
-                .f(list -> notifySongListener(songs, filter, list), AudioManager::onSongFilterError);
+        Single.<ArrayList>create(da -> filterSongs(filter, songs, da))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> notifySongListener(songs, filter, list), AudioManager::onSongFilterError);
     }
 
     public static void onSongFilterError(Throwable e) {
@@ -141,7 +146,7 @@ public class AudioManager {
      * song matches if its title or the SongQuery.toSearchText form of the title contains the
      * filter, ignoring case. An empty filter returns every song.
      */
-    private void filterSongs(String s, ArrayList cacheData, da0 da) {
+    private void filterSongs(String s, ArrayList cacheData, SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
         ArrayList arrSong = new ArrayList<>();
         ArrayList<AudioItem> cloneSongs = new ArrayList<>(songs);
@@ -156,9 +161,9 @@ public class AudioManager {
             }
         }
         Log.d("Manager", "Tobin: filterAudio " + " time = " + (System.currentTimeMillis() - start) + " size = " + arrSong.size() + " cacheData " + cacheData.size());
-        // The result is passed on only when da.b() returns false.
-        if (!da.b()) {
-            da.a(arrSong);
+        // The result is passed on only when da.isDisposed() returns false.
+        if (!da.isDisposed()) {
+            da.onSuccess(arrSong);
         }
     }
 
@@ -167,7 +172,7 @@ public class AudioManager {
         // makes this result stale and it is dropped.
         if (cacheData == songs && TextUtils.equals(filter, songFilter)) {
             if (songListener != null) {
-                songListener.onSongsLoaded(list);
+                songListener.showSongs(list);
             }
         }
     }
@@ -177,7 +182,7 @@ public class AudioManager {
      * empty path, or a missing file or one under 50 bytes are skipped. A row that throws is logged
      * and skipped, so one bad row does not end the load.
      */
-    private void loadAllAudio(da0 da) {
+    private void loadAllAudio(SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
         try (Cursor cursor = queryAudio("")) {
@@ -253,8 +258,8 @@ public class AudioManager {
         // checks in the notify methods.
         songs = new ArrayList<>(listAudio);
         Log.i("Manager", "Tobin: getAllAudio " +" time = " + (System.currentTimeMillis() - start) + " size = " + songs.size());
-        if (!da.b()) {
-            da.a(songs);
+        if (!da.isDisposed()) {
+            da.onSuccess(songs);
         }
     }
 
@@ -267,7 +272,7 @@ public class AudioManager {
         preloading = false;
         if (songListener != null) {
             if (TextUtils.isEmpty(songFilter)) {
-                songListener.onSongsLoaded(listAudio);
+                songListener.showSongs(listAudio);
             } else {
                 setSongFilter(songFilter);
             }
@@ -295,10 +300,10 @@ public class AudioManager {
         albumFilter = filter;
         // Captured so notifyAlbums can drop this result if a reload replaces songs first.
         ArrayList<AudioItem> songs = this.songs;
-        ba0.c(da -> loadAlbums(filter, da))
-                .i(zl0.a())
-                .d(a3.a())
-                .f(list -> notifyAlbums(songs, filter, list), AudioManager::onAlbumsError);
+        Single.<ArrayList>create(da -> loadAlbums(filter, da))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> notifyAlbums(songs, filter, list), AudioManager::onAlbumsError);
     }
 
     public static void onAlbumsError(Throwable e) {
@@ -318,9 +323,9 @@ public class AudioManager {
      * song of a group sets its art URI and artist; later songs only raise the count. The filter
      * matches the album name or its search-text form, ignoring case.
      */
-    private void loadAlbums(String albumFilter, da0 da) {
+    private void loadAlbums(String albumFilter, SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
-        HashMap<String, Album> groupAlbum = new HashMap<>();
+        HashMap<String, AlbumInfo> groupAlbum = new HashMap<>();
         Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
         ArrayList<AudioItem> cacheSongs = new ArrayList<>(songs);
         for (AudioItem song : cacheSongs) {
@@ -334,24 +339,24 @@ public class AudioManager {
             if (TextUtils.isEmpty(albumName)) {
                 albumName = MediaStore.UNKNOWN_STRING;
             }
-            Album album = groupAlbum.get(albumName);
+            AlbumInfo album = groupAlbum.get(albumName);
             if (album == null) {
                 // The album id is appended as the last path segment; for example, album id 42 adds
                 // /42.
                 Uri imageUri = ContentUris.withAppendedId(albumArtUri, song.albumId);
-                album = new Album(albumName, imageUri, song.artist);
+                album = new AlbumInfo(albumName, imageUri, song.artist);
                 groupAlbum.put(albumName, album);
             } else {
-                album.setSongCount(album.songCount + 1);
+                album.setSongCount(album.count + 1);
             }
         }
 
-        ArrayList<Album> list = new ArrayList<>(groupAlbum.values());
+        ArrayList<AlbumInfo> list = new ArrayList<>(groupAlbum.values());
         // Sorted by name after grouping, because HashMap values come in no fixed order.
         Collections.sort(list, new AlbumNameComparator());
         Log.d("Manager", "Tobin: initDataAlbum " + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
-        if (!da.b()) {
-            da.a(list);
+        if (!da.isDisposed()) {
+            da.onSuccess(list);
         }
     }
 
@@ -359,9 +364,9 @@ public class AudioManager {
         e.printStackTrace();
     }
 
-    public Album selectedAlbum;
+    public AlbumInfo selectedAlbum;
 
-    public void selectAlbum(Album album) {
+    public void selectAlbum(AlbumInfo album) {
         // Null keeps the previous selection. onAudioLoaded relies on this when no album was
         // picked.
         if (album == null) return;
@@ -369,17 +374,17 @@ public class AudioManager {
         this.selectedAlbum = album;
 
         ArrayList<AudioItem> songs = this.songs;
-        ba0.c(da -> loadAlbumSongs(album, da))
-                .i(zl0.a())
-                .d(a3.a())
-                .f(list -> notifyAlbumDetail(songs, list), AudioManager::onAlbumDetailError);
+        Single.<ArrayList>create(da -> loadAlbumSongs(album, da))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> notifyAlbumDetail(songs, list), AudioManager::onAlbumDetailError);
     }
 
     private void notifyAlbumDetail(ArrayList cacheData, ArrayList list) {
         // Dropped if a full reload replaced songs while this was running.
         if (cacheData == songs) {
             if (albumDetailListener != null) {
-                albumDetailListener.onAlbumSongsLoaded(list);
+                albumDetailListener.onSongsLoaded(list);
             }
         }
     }
@@ -389,15 +394,15 @@ public class AudioManager {
      * whose album column equals the name exactly are kept. Rows are screened as in loadAllAudio
      * but not deduplicated, and the artist is kept as stored. The result is sorted by title.
      */
-    private void loadAlbumSongs(Album album, da0 da) {
+    private void loadAlbumSongs(AlbumInfo album, SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
-        try (Cursor cursor = queryAudio(album.name)) {
+        try (Cursor cursor = queryAudio(album.title)) {
             while (cursor.moveToNext()) {
                 try {
                     int albumIndex = cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.ALBUM);
                     String albumName = cursor.getString(albumIndex);
-                    if (!TextUtils.equals(album.name, albumName)) {
+                    if (!TextUtils.equals(album.title, albumName)) {
                         continue;
                     }
 
@@ -450,8 +455,8 @@ public class AudioManager {
         }
         Collections.sort(listAudio, new SongTitleComparator());
         Log.d("Manager", "Tobin: initAlbumDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
-        if (!da.b()) {
-            da.a(listAudio);
+        if (!da.isDisposed()) {
+            da.onSuccess(listAudio);
         }
     }
 
@@ -459,25 +464,25 @@ public class AudioManager {
         Log.e("FileManager", "Tobin: initAlbumDetail ", e);
     }
 
-    public Artist selectedArtist;
+    public ArtistItem selectedArtist;
 
-    public void selectArtist(Artist artist) {
+    public void selectArtist(ArtistItem artist) {
         // Null keeps the previous selection, as in selectAlbum.
         if (artist == null) return;
 
         this.selectedArtist = artist;
 
         ArrayList<AudioItem> songs = this.songs;
-        ba0.c(da -> loadArtistSongs(artist, da))
-                .i(zl0.a())
-                .d(a3.a())
-                .f(list -> notifyArtistDetail(songs, list), AudioManager::onLoadError);
+        Single.<ArrayList>create(da -> loadArtistSongs(artist, da))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> notifyArtistDetail(songs, list), AudioManager::onLoadError);
     }
 
     private void notifyArtistDetail(ArrayList cacheData, ArrayList list) {
         if (cacheData == songs) {
             if (artistDetailListener != null) {
-                artistDetailListener.onArtistSongsLoaded(list);
+                artistDetailListener.setTracks(list);
             }
         }
     }
@@ -486,7 +491,7 @@ public class AudioManager {
      * Same as loadAlbumSongs, but keeps only rows whose artist column equals the artist name
      * exactly. The album is kept as stored.
      */
-    private void loadArtistSongs(Artist artist, da0 da) {
+    private void loadArtistSongs(ArtistItem artist, SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
         try (Cursor cursor = queryAudio(artist.name)) {
@@ -547,18 +552,18 @@ public class AudioManager {
         }
         Collections.sort(listAudio, new SongTitleComparator());
         Log.d("Manager", "Tobin: initArtistDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
-        if (!da.b()) {
-            da.a(listAudio);
+        if (!da.isDisposed()) {
+            da.onSuccess(listAudio);
         }
     }
 
     public void filterArtists(String artistFilter) {
         this.artistFilter = artistFilter;
         ArrayList<AudioItem> songs = this.songs;
-        ba0.c(da -> loadArtists(artistFilter, da))
-                .i(zl0.a())
-                .d(a3.a())
-                .f(list -> notifyArtists(songs, artistFilter, list), AudioManager::onArtistsError);
+        Single.<ArrayList>create(da -> loadArtists(artistFilter, da))
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(list -> notifyArtists(songs, artistFilter, list), AudioManager::onArtistsError);
     }
 
     public static void onArtistsError(Throwable e) {
@@ -568,7 +573,7 @@ public class AudioManager {
     private void notifyArtists(ArrayList cacheData, String artistFilter, ArrayList fetchArtists) {
         if (cacheData == songs && TextUtils.equals(artistFilter, this.artistFilter)) {
             if (artistListener != null) {
-                artistListener.onArtistsLoaded(fetchArtists);
+                artistListener.setArtists(fetchArtists);
             }
         }
     }
@@ -577,9 +582,9 @@ public class AudioManager {
      * Groups songs by artist name, and the first song sets the image from its album art. Every
      * song, including the first, adds its name to names and calls update.
      */
-    private void loadArtists(String artistFilter, da0 da) {
+    private void loadArtists(String artistFilter, SingleEmitter<ArrayList> da) {
         long start = System.currentTimeMillis();
-        HashMap<String, Artist> groupArtist = new HashMap<>();
+        HashMap<String, ArtistItem> groupArtist = new HashMap<>();
         Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
         ArrayList<AudioItem> cacheSongs = new ArrayList<>(songs);
         for (AudioItem song : cacheSongs) {
@@ -594,23 +599,23 @@ public class AudioManager {
             if (TextUtils.isEmpty(artistName)) {
                 artistName = MediaStore.UNKNOWN_STRING;
             }
-            Artist artist = groupArtist.get(artistName);
+            ArtistItem artist = groupArtist.get(artistName);
             if (artist == null) {
                 Uri imageUri = ContentUris.withAppendedId(albumArtUri, song.albumId);
-                artist = new Artist(artistName, imageUri);
+                artist = new ArtistItem(artistName, imageUri);
                 groupArtist.put(artistName, artist);
             } else {
-                artist.setSongCount(artist.songCount + 1);
+                artist.setSongCount(artist.audioCount + 1);
             }
-            artist.names.add(artistName);
+            artist.names.add(song.album);
             artist.update();
         }
 
-        ArrayList<Artist> list = new ArrayList<>(groupArtist.values());
+        ArrayList<ArtistItem> list = new ArrayList<>(groupArtist.values());
         Collections.sort(list, new ArtistNameComparator());
         Log.d("Manager", "Tobin: initDataArtist" + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
-        if (!da.b()) {
-            da.a(list);
+        if (!da.isDisposed()) {
+            da.onSuccess(list);
         }
     }
 
@@ -704,8 +709,8 @@ public class AudioManager {
             // The activity manages this cursor, which ties it to the activity held since
             // getInstance.
             activity.startManagingCursor(matrixCursor);
-            ArrayList<RingtoneRecord> voices = new ArrayList<>(RingtoneDatabase.getInstance(appContext).getVoices());
-            for (RingtoneRecord voice : voices) {
+            ArrayList<RingtoneEntry> voices = new ArrayList<>(VoiceDatabaseHelper.getInstance(appContext).getVoices());
+            for (RingtoneEntry voice : voices) {
                 if (voice == null) {
                     continue;
                 }
@@ -734,7 +739,7 @@ public class AudioManager {
                     // The id column is the record's position in the voices list, fetched again for
                     // each row. The values follow the order of SongQuery.COLUMNS, because
                     // MatrixCursor needs one value per column.
-                    matrixCursor.addRow(new Object[]{Integer.valueOf(RingtoneDatabase.getInstance(appContext).getVoices().indexOf(voice)), voice.getPath(), voice.getTitle(), voice.getArtist(), voice.getAlbum(), Integer.valueOf(voice.getRingtoneFlag()), Integer.valueOf(voice.getAlarmFlag()), Integer.valueOf(voice.getNotificationFlag()), Integer.valueOf(voice.getMusicFlag()), voice.getTitle(), Integer.valueOf(-1), Integer.valueOf(-1)});
+                    matrixCursor.addRow(new Object[]{Integer.valueOf(VoiceDatabaseHelper.getInstance(appContext).getVoices().indexOf(voice)), voice.getPath(), voice.getTitle(), voice.getArtist(), voice.getAlbum(), Integer.valueOf(voice.getRingtoneFlag()), Integer.valueOf(voice.getAlarmFlag()), Integer.valueOf(voice.getNotificationFlag()), Integer.valueOf(voice.getMusicFlag()), voice.getTitle(), Integer.valueOf(-1), Integer.valueOf(-1)});
                 }
             }
             return matrixCursor;
@@ -764,18 +769,18 @@ public class AudioManager {
         return str;
     }
 
-    public static class AlbumNameComparator implements Comparator<Album> {
+    public static class AlbumNameComparator implements Comparator<AlbumInfo> {
         @Override
-        public int compare(Album a, Album b) {
+        public int compare(AlbumInfo a, AlbumInfo b) {
             // String.compareTo orders by character code, so case matters; for example, Zebra sorts
             // before apple.
-            return a.name.compareTo(b.name);
+            return a.title.compareTo(b.title);
         }
     }
 
-    public static class ArtistNameComparator implements Comparator<Artist> {
+    public static class ArtistNameComparator implements Comparator<ArtistItem> {
         @Override
-        public int compare(Artist a, Artist b) {
+        public int compare(ArtistItem a, ArtistItem b) {
             return a.name.compareTo(b.name);
         }
     }

@@ -9,9 +9,15 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.google.android.material.tabs.TabLayout;
 import com.th.ringtone.maker.activitys.RingtonesActivity;
 import com.th.ringtone.maker.main.ViewPagerMain;
@@ -24,18 +30,13 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import unnamed.AdConfig;
-import unnamed.AdListener;
 import unnamed.AudioItemFragment;
 import unnamed.AudioManager;
-import unnamed.ContentCallback;
-import unnamed.EventBusHolder;
-import unnamed.FragmentPagerBase;
 import unnamed.FileBrowserFragment;
-import unnamed.InterstitialAd;
-import unnamed.InterstitialLoadCallback;
 import unnamed.KeyboardUtils;
-import unnamed.LoadAdError;
 import unnamed.MediaUtils;
 import unnamed.PlayerResetEvent;
 import unnamed.RefreshEvent;
@@ -115,7 +116,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         }
         if (!MediaUtils.isFullOpenEditorAdDue(this)) return;
         MediaUtils.loadInterstitialAd(this, adUnitId,
-                new InterstitialLoadCallback() {
+                new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdFailedToLoad(LoadAdError loadAdError) {
                         super.onAdFailedToLoad(loadAdError);
@@ -127,10 +128,10 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                         super.onAdLoaded(ad);
                         interstitialAd = ad;
                     }
-                }, new ContentCallback() {
+                }, new FullScreenContentCallback() {
                     @Override
-                    public void onAdClosed() {
-                        super.onAdClosed();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         // A page that is not an AudioItemFragment throws ClassCastException, which
                         // is caught below, and nothing is edited.
                         TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
@@ -143,8 +144,8 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                     }
 
                     @Override
-                    public void onAdOpened() {
-                        super.onAdOpened();
+                    public void onAdShowedFullScreenContent() {
+                        super.onAdShowedFullScreenContent();
                         // The show time is stored in milliseconds so later isFullOpenEditorAdDue
                         // checks have a reference point.
                         MediaUtils.saveFullOpenEditorShowTime(hostActivity,
@@ -272,7 +273,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         if (requestCode == 1 && resultCode == RESULT_OK) {
             startActivity(new Intent(this, RingtonesActivity.class));
         } else if (requestCode == 1000 && resultCode == RESULT_OK) {
-            EventBusHolder.getBus().post(new RefreshEvent());
+            EventBus.getDefault().post(new RefreshEvent());
         } else {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -307,7 +308,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         } catch (Exception e) {
             e.printStackTrace();
         }
-        EventBusHolder.getBus().post(new PlayerResetEvent());
+        EventBus.getDefault().post(new PlayerResetEvent());
     }
 
     @Override
@@ -335,7 +336,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     @Override
     public void onDestroy() {
         if (bannerAd != null)
-            bannerAd.a();
+            bannerAd.destroy();
         super.onDestroy();
     }
 
@@ -348,7 +349,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     /**
      * The two lists are parallel: index i of fragments and titles describe the same page.
      */
-    public class TabPagerAdapter extends FragmentPagerBase {
+    public class TabPagerAdapter extends FragmentPagerAdapter {
         public final List<Fragment> fragments = new ArrayList<>();
         public final List<String> titles = new ArrayList<>();
 
@@ -397,7 +398,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            EventBusHolder.getBus().post(new PlayerResetEvent());
+            EventBus.getDefault().post(new PlayerResetEvent());
             releasePlayer();
         }
 

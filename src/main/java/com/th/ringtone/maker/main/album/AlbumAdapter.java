@@ -49,7 +49,7 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
 
     @Override
     public void onBindViewHolder(AlbumViewHolder holder, int position) {
-        position = holder.j();
+        position = holder.getAdapterPosition();
         AlbumInfo album = items.get(position);
         holder.title.setText(album.title);
         // A count of 1 takes R.string.audio; 0 and 2 or more take R.string.audios.
@@ -61,8 +61,8 @@ public class AlbumAdapter extends RecyclerView.Adapter<AlbumAdapter.AlbumViewHol
         String artist = TextUtils.isEmpty(album.artist) ? "<unknown>, " : album.artist + ", ";
         holder.artist.setText(artist);
         Glide.with(context).load(album.thumbPath)
-                .d()
-                .S(R.drawable.ic_album_24)
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_24)
                 .into(holder.thumb);
 
         // Captured at bind time. setItems rebinds every row, so the value is refreshed whenever

@@ -24,16 +24,16 @@ import com.th.ringtone.maker.main.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AlbumDetailListener;
 import unnamed.AlbumInfo;
-import unnamed.AudioEvent;
 import unnamed.AudioItem;
 import unnamed.AudioItemFragment;
-import unnamed.EventBusHolder;
+import unnamed.PlayerResetEvent;
 import unnamed.RefreshEvent;
-import unnamed.Subscribe;
 
 /**
  * Shows one album's header and track list. Tapping a row plays it in place, and tapping the
@@ -63,8 +63,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         controller.setAlbumDetailListener(this);
     }
 
@@ -72,7 +72,7 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
         if (activity == null || album == null) {
-            D().finish();
+            getActivity().finish();
             return null;
         }
         // The view is cached across calls. It is detached from its old parent first, because a
@@ -104,33 +104,33 @@ public class ListAlbumDetailFrag extends AudioItemFragment
                 : album.count + " " + activity.getResources().getString(R.string.audio);
         tvCount.setText(count);
         Glide.with(activity).load(album.thumbPath)
-                .d()
-                .S(R.drawable.ic_album_24)
+                .centerCrop()
+                .placeholder(R.drawable.ic_album_24)
                 .into(tvThumb);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
 
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         // Must stay paired with the unregister in h1, so events reach this fragment only between
         // the two calls.
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        EventBusHolder.getDefault().unregister(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(AudioEvent event) {
+    public void onMessageEvent(PlayerResetEvent event) {
         // Events can arrive before the view or adapter exist, hence the null checks.
         if (activity != null) {
             activity.releasePlayer();
@@ -228,8 +228,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
         if (TextUtils.equals(adapter.getPlayingPath(), selectedItem.path) && !TextUtils.isEmpty(selectedItem.path)) {
             activity.releasePlayer();
             adapter.setPlayingPath("");
-            adapter.h(lastPlayingPosition);
-            adapter.h(position);
+            adapter.notifyItemChanged(lastPlayingPosition);
+            adapter.notifyItemChanged(position);
             return;
         }
         try {
@@ -237,13 +237,13 @@ public class ListAlbumDetailFrag extends AudioItemFragment
             // the player released, so no row stays marked as playing.
             adapter.setPlayingPath(selectedItem.path);
             activity.playFile(selectedItem.path);
-            adapter.h(lastPlayingPosition);
-            adapter.h(position);
+            adapter.notifyItemChanged(lastPlayingPosition);
+            adapter.notifyItemChanged(position);
             startProgressUpdates();
         } catch (Exception e) {
             adapter.setPlayingPath("");
             activity.releasePlayer();
-            Toast.makeText(activity, k0(R.string.play_error), Toast.LENGTH_SHORT).show();
+            Toast.makeText(activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
         }
     }
 

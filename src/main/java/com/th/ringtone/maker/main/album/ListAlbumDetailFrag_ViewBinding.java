@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ListAlbumDetailFrag's views from the inflated root and wires the back button to
@@ -28,14 +28,14 @@ public class ListAlbumDetailFrag_ViewBinding implements Unbinder {
     public ListAlbumDetailFrag_ViewBinding(final ListAlbumDetailFrag target, View source) {
         this.target = target;
 
-        target.rcView = ViewUtils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
-        target.tvTitle = ViewUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvCount = ViewUtils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
-        target.tvThumb = ViewUtils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'tvThumb'", ImageView.class);
+        target.rcView = Utils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
+        target.tvThumb = Utils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'tvThumb'", ImageView.class);
         View view;
-        view = ViewUtils.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
+        view = Utils.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
         backButton = view;
-        view.setOnClickListener(new ClickListenerAdapter() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.OnClickBack();

@@ -53,14 +53,14 @@ public class ListAlbumFragment extends AudioItemFragment
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         controller.setAlbumListener(this);
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         // Must stay paired with the removal in Z0, since adding the same watcher twice would run
         // afterTextChanged twice per edit.
         if (mEditText != null) {
@@ -76,8 +76,8 @@ public class ListAlbumFragment extends AudioItemFragment
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (mEditText != null) {
             mEditText.removeTextChangedListener(this);
         }
@@ -118,7 +118,7 @@ public class ListAlbumFragment extends AudioItemFragment
     public void onItemClick(AlbumInfo item, int position) {
         activity.getSupportFragmentManager()
                 .beginTransaction()
-                .n(R.id.fragmentContainerView, new ListAlbumDetailFrag(activity, item)).g();
+                .replace(R.id.fragmentContainerView, new ListAlbumDetailFrag(activity, item)).commit();
 
         // Hidden rather than removed, so the list and search bar can be shown again when the
         // detail page closes.
@@ -132,7 +132,7 @@ public class ListAlbumFragment extends AudioItemFragment
         FragmentManager fm = activity.getSupportFragmentManager();
         Fragment detail = fm.findFragmentById(R.id.fragmentContainerView);
         if (detail instanceof ListAlbumDetailFrag) {
-            fm.beginTransaction().m(detail).g();
+            fm.beginTransaction().remove(detail).commit();
             rcView.setVisibility(View.VISIBLE);
             viewSearch.setVisibility(View.VISIBLE);
             // True reports the event as handled, so the default handling is skipped.

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds ListAlbumFragment's views. btn_delete_search feeds both the btnDelete field and the
@@ -25,24 +25,24 @@ public class ListAlbumFragment_ViewBinding implements Unbinder {
     public ListAlbumFragment_ViewBinding(final ListAlbumFragment target, View source) {
         this.target = target;
 
-        target.rcView = ViewUtils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
-        target.mEditText = ViewUtils.findRequiredViewAsType(source, R.id.search_filter, "field 'mEditText'", EditText.class);
+        target.rcView = Utils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.search_filter, "field 'mEditText'", EditText.class);
         View view;
         // Looked up once and then cast, because the same view serves as both field and click
         // target.
-        view = ViewUtils.findRequiredView(source, R.id.btn_delete_search, "field 'btnDelete' and method 'OnClickDelete'");
-        target.btnDelete = ViewUtils.castView(view, R.id.btn_delete_search, "field 'btnDelete'", ImageView.class);
+        view = Utils.findRequiredView(source, R.id.btn_delete_search, "field 'btnDelete' and method 'OnClickDelete'");
+        target.btnDelete = Utils.castView(view, R.id.btn_delete_search, "field 'btnDelete'", ImageView.class);
         // Kept only so unbind can detach the click listener.
         deleteButton = view;
-        view.setOnClickListener(new ClickListenerAdapter() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View p0) {
                 target.OnClickDelete();
             }
         });
-        target.btnSearch = ViewUtils.findRequiredViewAsType(source, R.id.btn_search, "field 'btnSearch'", ImageView.class);
+        target.btnSearch = Utils.findRequiredViewAsType(source, R.id.btn_search, "field 'btnSearch'", ImageView.class);
         // No cast is needed, since viewSearch is declared as a plain View.
-        target.viewSearch = ViewUtils.findRequiredView(source, R.id.view_search, "field 'viewSearch'");
+        target.viewSearch = Utils.findRequiredView(source, R.id.view_search, "field 'viewSearch'");
     }
 
     @Override

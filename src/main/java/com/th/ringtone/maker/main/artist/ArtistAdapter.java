@@ -59,7 +59,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     @Override
     public void onBindViewHolder(ArtistViewHolder holder, int position) {
         // The click listener below reports the position read here along with this row's item.
-        int adapterPosition = holder.j();
+        int adapterPosition = holder.getAdapterPosition();
         ArtistItem artistItem = this.items.get(adapterPosition);
         holder.titleView.setText(artistItem.name);
         // Plural text only above 1. For example, 1 gives "1 " plus the singular string and 4 gives
@@ -68,7 +68,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         // Same rule for albums, with ", " appended. For example, 2 gives "2 " plus the albums
         // string plus ", ".
         holder.artistView.setText((artistItem.albumCount > 1 ? String.valueOf(artistItem.albumCount) + " " + this.context.getResources().getString(R.string.albums) : String.valueOf(artistItem.albumCount) + " " + this.context.getResources().getString(R.string.album)) + ", ");
-        Glide.with(this.context).load(artistItem.thumbnail).d().S(R.drawable.ic_assignment_ind_24).into(holder.thumbView);
+        Glide.with(this.context).load(artistItem.thumbnail).centerCrop().placeholder(R.drawable.ic_assignment_ind_24).into(holder.thumbView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

@@ -24,16 +24,16 @@ import com.th.ringtone.maker.main.utils.WrapContentLinearLayoutManager;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ArtistDetailListener;
 import unnamed.ArtistItem;
 import unnamed.AudioItem;
 import unnamed.AudioItemFragment;
-import unnamed.EventBusHolder;
+import unnamed.PlayerResetEvent;
 import unnamed.RefreshEvent;
-import unnamed.StopPlaybackEvent;
-import unnamed.Subscribe;
 
 /**
  * Shows one artist's tracks. The header comes from the ArtistItem, and the rows arrive later
@@ -41,13 +41,13 @@ import unnamed.Subscribe;
  */
 @SuppressLint("NonConstantResourceId")
 public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDetailListener, AudioListAdapter.RowListener {
-    @BindView
+    @BindView(R.id.rc_view)
     public RecyclerView rcView;
-    @BindView
+    @BindView(R.id.tv_title)
     public TextView tvTitle;
-    @BindView
+    @BindView(R.id.tv_count)
     public TextView tvCount;
-    @BindView
+    @BindView(R.id.iv_thumb)
     public ImageView tvThumb;
     public View rootView;
     public AudioListAdapter adapter;
@@ -78,7 +78,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
      * that has stopped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(StopPlaybackEvent updateEvent) {
+    public void onMessageEvent(PlayerResetEvent updateEvent) {
         if (this.activity != null) {
             this.activity.releasePlayer();
         }
@@ -88,8 +88,8 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void J0(Bundle bundle) {
-        super.J0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // Registers this fragment with the controller so the tracks found by selectArtist come
         // back through setTracks.
         this.controller.setArtistDetailListener(this);
@@ -100,7 +100,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
         // Without an artist or activity (as after the no-argument constructor) nothing can be
         // shown, so it finishes and returns no view.
         if (activity == null || artist == null) {
-            D().finish();
+            getActivity().finish();
             return null;
         }
         // The inflated view is kept and reused. A View can have only one parent, so it is detached
@@ -126,7 +126,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
         return this.rootView;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_back)
     public void OnClickBack() {
         activity.onBackPressed();
     }
@@ -157,17 +157,17 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void g1() {
-        super.g1();
+    public void onStart() {
+        super.onStart();
         // Paired with unregister in h1. Keep the two in step so events stop arriving once h1 has
         // run.
-        EventBusHolder.getDefault().register(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        EventBusHolder.getDefault().unregister(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -188,14 +188,14 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
     }
 
     private void updateHeader() {
         this.tvTitle.setText(this.artist.name);
         this.tvCount.setText(this.artist.audioCount > 1 ? String.valueOf(this.artist.audioCount) + " " + this.activity.getResources().getString(R.string.audios) : String.valueOf(this.artist.audioCount) + " " + this.activity.getResources().getString(R.string.audio));
-        Glide.with(this.activity).load(this.artist.thumbnail).d().S(R.drawable.ic_assignment_ind_24).into(this.tvThumb);
+        Glide.with(this.activity).load(this.artist.thumbnail).centerCrop().placeholder(R.drawable.ic_assignment_ind_24).into(this.tvThumb);
     }
 
     // Toggles playback of the selected item: stops it if it is already playing, otherwise starts it.
@@ -210,21 +210,21 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
                 this.activity.playFile(this.selectedItem.path);
                 // i2 is the previously playing position (see onListenSelected) and i is the
                 // selected one. Both are passed on.
-                this.adapter.h(i2);
-                this.adapter.h(i);
+                this.adapter.notifyItemChanged(i2);
+                this.adapter.notifyItemChanged(i);
                 startProgressUpdates();
             } catch (Exception unused) {
                 // If anything in the start sequence throws, the marker is cleared and the player
                 // released. No row is left marked as playing, and a short toast reports the error.
                 this.adapter.setPlayingPath("");
                 this.activity.releasePlayer();
-                Toast.makeText(this.activity, k0(R.string.play_error), 0).show();
+                Toast.makeText(this.activity, getString(R.string.play_error), 0).show();
             }
         } else {
             this.activity.releasePlayer();
             this.adapter.setPlayingPath("");
-            this.adapter.h(i2);
-            this.adapter.h(i);
+            this.adapter.notifyItemChanged(i2);
+            this.adapter.notifyItemChanged(i);
         }
     }
 
@@ -244,6 +244,6 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     public void onListenSelected(int i) {
         super.onListenSelected(i);
         // The adapter's current playing position is passed as the previous row.
-        playTrack(i, this.adapter.getPlayingPosition());
+        playTrack(i, this.adapter.indexOfPlaying());
     }
 }

@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the detail fragment's views and its back button from the inflated layout.
@@ -22,15 +22,15 @@ public class ListArtistDetailFrag_ViewBinding implements Unbinder {
 
     public ListArtistDetailFrag_ViewBinding(ListArtistDetailFrag target, View source) {
         this.target = target;
-        target.rcView = ViewUtils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
-        target.tvTitle = ViewUtils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
-        target.tvCount = ViewUtils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
-        target.tvThumb = ViewUtils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'tvThumb'", ImageView.class);
+        target.rcView = Utils.findRequiredViewAsType(source, R.id.rc_view, "field 'rcView'", RecyclerView.class);
+        target.tvTitle = Utils.findRequiredViewAsType(source, R.id.tv_title, "field 'tvTitle'", TextView.class);
+        target.tvCount = Utils.findRequiredViewAsType(source, R.id.tv_count, "field 'tvCount'", TextView.class);
+        target.tvThumb = Utils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'tvThumb'", ImageView.class);
         // The back button is the only view given a listener. It is kept in clickView so unbind can
         // detach it.
-        View view = ViewUtils.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
+        View view = Utils.findRequiredView(source, R.id.btn_back, "method 'OnClickBack'");
         this.clickView = view;
-        view.setOnClickListener(new ClickListenerAdapter() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 target.OnClickBack();

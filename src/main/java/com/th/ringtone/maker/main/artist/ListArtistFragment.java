@@ -35,15 +35,15 @@ import unnamed.AudioItemFragment;
  */
 @SuppressLint("NonConstantResourceId")
 public class ListArtistFragment extends AudioItemFragment implements ArtistListener, ArtistAdapter.OnArtistClickListener, TextWatcher {
-    @BindView
+    @BindView(R.id.rc_view)
     public RecyclerView rcView;
-    @BindView
+    @BindView(R.id.search_filter)
     public EditText mEditText;
-    @BindView
+    @BindView(R.id.btn_delete_search)
     public ImageView btnDelete;
-    @BindView
+    @BindView(R.id.btn_search)
     public ImageView btnSearch;
-    @BindView
+    @BindView(R.id.view_search)
     public View viewSearch;
     public View rootView;
     public ArtistAdapter adapter;
@@ -56,8 +56,8 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void J0(Bundle bundle) {
-        super.J0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         this.controller.setArtistListener(this);
     }
 
@@ -84,14 +84,14 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
         return this.rootView;
     }
 
-    @OnClick
+    @OnClick(R.id.btn_delete_search)
     public void OnClickDelete() {
         this.mEditText.setText("");
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         // The text listener is added here and removed in Z0, so each e1 adds it once.
         if (mEditText != null) {
             mEditText.setInputType(524288);
@@ -104,8 +104,8 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (mEditText != null) {
             mEditText.removeTextChangedListener(this);
         }
@@ -127,8 +127,8 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
         if (!(fragment instanceof ListArtistDetailFrag)) {
             return super.isSelectionMode();
         }
-        supportFragmentManager.l().m(fragment).g();
-        supportFragmentManager.V0();
+        supportFragmentManager.beginTransaction().remove(fragment).commit();
+        supportFragmentManager.popBackStack();
         // Restores the list and search bar that onItemClick hid.
         rcView.setVisibility(View.VISIBLE);
         viewSearch.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
 
     @Override
     public void onItemClick(ArtistItem audioItem, int i) {
-        this.activity.getSupportFragmentManager().l().n(R.id.container_artist, new ListArtistDetailFrag(this.activity, audioItem)).g();
+        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_artist, new ListArtistDetailFrag(this.activity, audioItem)).commit();
         // Hidden while the detail page fills container_artist. isSelectionMode shows them again.
         rcView.setVisibility(View.INVISIBLE);
         viewSearch.setVisibility(View.INVISIBLE);

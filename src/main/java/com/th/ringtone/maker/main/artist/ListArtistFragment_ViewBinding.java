@@ -10,8 +10,8 @@ import butterknife.Unbinder;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.ClickListenerAdapter;
-import unnamed.ViewUtils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 /**
  * Binds the artist list fragment's views and the click on the search-clear button.
@@ -22,23 +22,23 @@ public class ListArtistFragment_ViewBinding implements Unbinder {
 
     public ListArtistFragment_ViewBinding(ListArtistFragment listArtistFragment, View view) {
         this.target = listArtistFragment;
-        listArtistFragment.rcView = ViewUtils.findRequiredViewAsType(view, R.id.rc_view, "field 'rcView'", RecyclerView.class);
-        listArtistFragment.mEditText = ViewUtils.findRequiredViewAsType(view, R.id.search_filter, "field 'mEditText'", EditText.class);
+        listArtistFragment.rcView = Utils.findRequiredViewAsType(view, R.id.rc_view, "field 'rcView'", RecyclerView.class);
+        listArtistFragment.mEditText = Utils.findRequiredViewAsType(view, R.id.search_filter, "field 'mEditText'", EditText.class);
         // btn_delete_search is both a field and the click target. It is looked up once, then cast
         // to ImageView for the field.
-        View deleteView = ViewUtils.findRequiredView(view, R.id.btn_delete_search, "field 'btnDelete' and method 'OnClickDelete'");
-        listArtistFragment.btnDelete = ViewUtils.castView(deleteView, R.id.btn_delete_search, "field 'btnDelete'", ImageView.class);
+        View deleteView = Utils.findRequiredView(view, R.id.btn_delete_search, "field 'btnDelete' and method 'OnClickDelete'");
+        listArtistFragment.btnDelete = Utils.castView(deleteView, R.id.btn_delete_search, "field 'btnDelete'", ImageView.class);
         // clickView holds the delete button, the only view given a listener here, so unbind can
         // detach it.
         this.clickView = deleteView;
-        deleteView.setOnClickListener(new ClickListenerAdapter() {
+        deleteView.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View view) {
                 listArtistFragment.OnClickDelete();
             }
         });
-        listArtistFragment.btnSearch = ViewUtils.findRequiredViewAsType(view, R.id.btn_search, "field 'btnSearch'", ImageView.class);
-        listArtistFragment.viewSearch = ViewUtils.findRequiredView(view, R.id.view_search, "field 'viewSearch'");
+        listArtistFragment.btnSearch = Utils.findRequiredViewAsType(view, R.id.btn_search, "field 'btnSearch'", ImageView.class);
+        listArtistFragment.viewSearch = Utils.findRequiredView(view, R.id.view_search, "field 'viewSearch'");
     }
 
     @Override

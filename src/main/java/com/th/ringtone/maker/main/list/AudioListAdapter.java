@@ -24,7 +24,7 @@ import unnamed.ThemeUtils;
  * At most the rows whose path equals playingPath show the playing controls; every other row shows
  * the type icon and details.
  */
-public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder> {
+public class AudioListAdapter extends RecyclerView.Adapter<AudioListAdapter.RowHolder> {
 
     public interface RowListener {
         void onPlayClick(AudioItem selectedItem, int selectedIndex);
@@ -63,7 +63,7 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
                 // list stays set.
                 if (index >= 0) {
                     playingPath = "";
-                    h(index);
+                    notifyItemChanged(index);
                 }
             }
         }
@@ -101,21 +101,21 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
     }
 
     @Override
-    public int c() {
+    public int getItemCount() {
         // A null list counts as empty.
         return items != null ? items.size() : 0;
     }
 
     @Override
-    public RowHolder l(ViewGroup parent, int viewType) {
+    public RowHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View view = inflater.inflate(R.layout.item_audio, parent, false);
         return new RowHolder(view);
     }
 
     @Override
-    public void j(RowHolder holder, int position) {
-        final int adapterPosition = holder.j();
+    public void onBindViewHolder(RowHolder holder, int position) {
+        final int adapterPosition = holder.getAdapterPosition();
         final AudioItem item = items.get(adapterPosition);
 
         holder.name.setText(item.name);
@@ -125,8 +125,8 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
         // visibilities. Otherwise a reused row would keep another item's state.
         if (TextUtils.isEmpty(playingPath)
                 || !playingPath.equals(item.path)) {
-            com.bumptech.glide.a.t(context).s(iconForType(item.type)).d().S(R.drawable.ic_music)
-                    .u0(holder.icon);
+            com.bumptech.glide.Glide.with(context).load(iconForType(item.type)).centerCrop().placeholder(R.drawable.ic_music)
+                    .into(holder.icon);
             holder.name.setTextColor(ThemeUtils.getTextColor(context));
             holder.controlRow.setVisibility(View.GONE);
             holder.detailRow.setVisibility(View.VISIBLE);
@@ -170,7 +170,7 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
             }
         });
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (listener != null) {
@@ -186,7 +186,7 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
         // The list is copied, so later changes to the caller's list do not alter the rows. A null
         // argument throws here.
         this.items = new ArrayList<>(items);
-        g();
+        notifyDataSetChanged();
     }
 
     public void setPlayingPath(String path) {
@@ -199,7 +199,7 @@ public class AudioListAdapter extends RecyclerView.g<AudioListAdapter.RowHolder>
         return playingPath;
     }
 
-    public static class RowHolder extends RecyclerView.a0 {
+    public static class RowHolder extends RecyclerView.ViewHolder {
 
         public ImageView icon;
         public TextView name;

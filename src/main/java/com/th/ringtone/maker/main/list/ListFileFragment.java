@@ -28,32 +28,32 @@ import com.th.ringtone.maker.scan.ScanActivity;
 
 import java.util.ArrayList;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AudioItem;
 import unnamed.AudioItemFragment;
-import unnamed.EventBusHolder;
 import unnamed.RefreshEvent;
 import unnamed.SearchHistory;
 import unnamed.SongListView;
-import unnamed.Subscribe;
 
 @SuppressLint("NonConstantResourceId")
 public class ListFileFragment extends AudioItemFragment implements TextWatcher, View.OnClickListener, SongListView, AudioListAdapter.RowListener {
 
-    @BindView
+    @BindView(R.id.search_filter_main_ui)
     public EditText mEditText;
 
-    @BindView
+    @BindView(R.id.btn_delete_search)
     public ImageView btnDeleteSearch;
 
-    @BindView
+    @BindView(R.id.btn_search)
     public ImageView btnSearch;
 
-    @BindView
+    @BindView(R.id.tv_please)
     public TextView tvPlease;
 
-    @BindView
+    @BindView(R.id.rv_view)
     public RecyclerView mRcView;
 
     public View rootView;
@@ -71,9 +71,9 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     }
 
     @Override
-    public void J0(Bundle savedInstanceState) {
-        super.J0(savedInstanceState);
-        controller.attachView(this);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        controller.setSongListener(this);
     }
 
     @Override
@@ -100,7 +100,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     }
 
     @Override
-    public View N0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (finishIfActivityMissing()) {
             return null;
         }
@@ -117,13 +117,13 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
 
         // attachToRoot is false because the fragment's container adds the returned view itself.
         rootView = inflater.inflate(R.layout.audio_fragment, container, false);
-        ButterKnife.b(this, rootView);
+        ButterKnife.bind(this, rootView);
         btnDeleteSearch.setOnClickListener(this);
         TextView tvScan = rootView.findViewById(R.id.tv_scan);
         tvScan.setOnClickListener(this);
-        tvScan.setText(Html.fromHtml("<u>" + e0().getString(R.string.scan_audio) + "</u>"));
+        tvScan.setText(Html.fromHtml("<u>" + getResources().getString(R.string.scan_audio) + "</u>"));
         TextView tvScanHide = rootView.findViewById(R.id.tv_scan_hide);
-        tvScanHide.setText("(" + e0().getString(R.string.scan_hide) + ")");
+        tvScanHide.setText("(" + getResources().getString(R.string.scan_hide) + ")");
         // The adapter starts empty and is filled by showSongs.
         adapter = new AudioListAdapter(activity, new ArrayList<>(), this);
         mRcView.setLayoutManager(new WrapContentLinearLayoutManager(activity));
@@ -132,14 +132,14 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     }
 
     @Override
-    public void Q0() {
-        super.Q0();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (controller != null) controller.resetFilters();
     }
 
     @Override
-    public void Z0() {
-        super.Z0();
+    public void onPause() {
+        super.onPause();
         if (mEditText != null) {
             // This pairs with addTextChangedListener in e1(). Without the removal, each call to
             // e1() would register this watcher once more.
@@ -163,7 +163,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
                 break;
             case R.id.tv_scan:
                 Intent intent = new Intent(activity, ScanActivity.class);
-                b2(intent);
+                startActivity(intent);
                 break;
         }
     }
@@ -172,7 +172,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     public void afterTextChanged(Editable s) {
         // Every completed edit is saved to history, including the empty text left after clearing
         // the field.
-        SearchHistory.save(D(), mEditText.getText().toString());
+        SearchHistory.save(getActivity(), mEditText.getText().toString());
 
         if (controller != null) {
             controller.setSongFilter(mEditText.getText().toString());
@@ -192,8 +192,8 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     }
 
     @Override
-    public void e1() {
-        super.e1();
+    public void onResume() {
+        super.onResume();
         // The filter is reapplied before the watcher is attached, so this call skips
         // afterTextChanged and saves no history.
         if (controller != null) controller.setSongFilter(this.mEditText.getText().toString());
@@ -205,15 +205,15 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     }
 
     @Override
-    public void g1() {
-        super.g1();
-        EventBusHolder.c().o(this);
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
     }
 
     @Override
-    public void h1() {
-        super.h1();
-        EventBusHolder.c().q(this);
+    public void onStop() {
+        super.onStop();
+        EventBus.getDefault().unregister(this);
     }
 
     @Override
@@ -222,7 +222,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
             adapter.setItems(songs);
             // The hint stays visible while the list has four or fewer songs and is hidden from
             // five on.
-            if (adapter.c() > 4) {
+            if (adapter.getItemCount() > 4) {
                 tvPlease.setVisibility(View.GONE);
             } else {
                 tvPlease.setVisibility(View.VISIBLE);
@@ -251,21 +251,21 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
         if (isSamePlaying) {
             activity.releasePlayer();
             adapter.setPlayingPath("");
-            adapter.h(oldPosition);
-            adapter.h(position);
+            adapter.notifyItemChanged(oldPosition);
+            adapter.notifyItemChanged(position);
         } else {
             // If playFile throws, the path is reset and the player released, so no row keeps
             // showing the pause state for a file that is not playing.
             try {
                 adapter.setPlayingPath(selectedItem.path);
                 activity.playFile(selectedItem.path);
-                adapter.h(oldPosition);
-                adapter.h(position);
+                adapter.notifyItemChanged(oldPosition);
+                adapter.notifyItemChanged(position);
                 startProgressUpdates();
             } catch (Exception e) {
                 adapter.setPlayingPath("");
                 activity.releasePlayer();
-                Toast.makeText(activity, k0(R.string.play_error), Toast.LENGTH_SHORT).show();
+                Toast.makeText(activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
             }
         }
     }

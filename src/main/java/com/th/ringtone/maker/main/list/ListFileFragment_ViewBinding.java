@@ -11,7 +11,7 @@ import butterknife.Unbinder;
 
 import com.th.ringtone.maker.R;
 
-import unnamed.ViewUtils;
+import butterknife.internal.Utils;
 
 public class ListFileFragment_ViewBinding implements Unbinder {
     public ListFileFragment target;
@@ -19,16 +19,21 @@ public class ListFileFragment_ViewBinding implements Unbinder {
     public ListFileFragment_ViewBinding(ListFileFragment target, View source) {
         this.target = target;
 
-        target.mEditText = ViewUtils.c(source, R.id.search_filter_main_ui,
+        target.mEditText = Utils.findRequiredViewAsType(source, R.id.search_filter_main_ui,
                 "field 'mEditText'", EditText.class);
-        target.btnDeleteSearch = ViewUtils.c(source, R.id.btn_delete_search,
+        target.btnDeleteSearch = Utils.findRequiredViewAsType(source, R.id.btn_delete_search,
                 "field 'btnDeleteSearch'", ImageView.class);
-        target.btnSearch = ViewUtils.c(source, R.id.btn_search,
+        target.btnSearch = Utils.findRequiredViewAsType(source, R.id.btn_search,
                 "field 'btnSearch'", ImageView.class);
-        target.tvPlease = ViewUtils.c(source, R.id.tv_please,
+        target.tvPlease = Utils.findRequiredViewAsType(source, R.id.tv_please,
                 "field 'tvPlease'", TextView.class);
-        target.mRcView = ViewUtils.c(source, R.id.rv_view,
+        target.mRcView = Utils.findRequiredViewAsType(source, R.id.rv_view,
                 "field 'mRcView'", RecyclerView.class);
+    }
+
+    @Override
+    public void unbind() {
+        target = null;
     }
 
 }
