@@ -197,19 +197,19 @@ public class AudioItemFragment extends Fragment {
         switch (selectedItem.type) {
 
             case 6:
-                radioGroup.check(R.id.rad_button_alarm);
+                radioGroup.check(R.id.rad_button_alarm); selectedFileType = 1;
                 break;
 
             case 7:
-                radioGroup.check(R.id.rad_button_notification);
+                radioGroup.check(R.id.rad_button_notification); selectedFileType = 2;
                 break;
 
             case 5:
-                radioGroup.check(R.id.rad_button_ringtone);
+                radioGroup.check(R.id.rad_button_ringtone); selectedFileType = 3;
                 break;
 
             default:
-                radioGroup.check(R.id.rad_button_music);
+                radioGroup.check(R.id.rad_button_music); selectedFileType = 0;
                 break;
         }
 
