@@ -37,12 +37,21 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cursoradapter.widget.CursorAdapter;
+
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 import com.th.ringtone.maker.BaseListActivity;
 import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.contact.ChooseContactActivity;
 import com.th.ringtone.maker.edit.RingtoneEditActivity;
 import com.warkiz.widget.IndicatorSeekBar;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -54,24 +63,16 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
-import unnamed.AdError;
-import unnamed.AdListenerAdapter;
 import unnamed.AdsConfig;
 import unnamed.AudioExtensions;
-import unnamed.BackPressHandler;
-import unnamed.BaseCursorAdapter;
-import unnamed.ContentCallback;
 import unnamed.FeedbackGate;
 import unnamed.FilteredCursor;
-import unnamed.InterstitialLoadCallback;
 import unnamed.KeyboardUtils;
 import unnamed.MailSender;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
 import unnamed.RingtoneEntry;
 import unnamed.SearchHistory;
-import unnamed.SeekListener;
-import unnamed.SeekParams;
 import unnamed.ThemeColors;
 import unnamed.VoiceDatabaseHelper;
 
@@ -315,7 +316,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
     public int fileType = 0;
     public AlertDialog alertDialog = null;
     public boolean pendingEdit = false;
-    public BackPressHandler interstitialAd;
+    public InterstitialAd interstitialAd;
 
     /**
      * This posts to the handler of the most recently created instance and does nothing before any
@@ -657,9 +658,9 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     public final void loadBannerAd(String unitId) {
         if (AdsConfig.adsEnabled) {
-            adView = MediaUtils.createBannerAdAppContext(asContext(), unitId, new AdListenerAdapter() {
+            adView = MediaUtils.createBannerAdAppContext(asContext(), unitId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdError error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     // A failed banner is hidden. A loaded one is shown and attached to the ads
                     // container.
@@ -757,7 +758,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
         // The file goes to the recycle step first. The direct delete, media-row removal, stop and
         // refresh happen only when recycling returns false.
-        boolean recycled = MediaUtils.recycleFile(this, path);
+        boolean recycled = MediaUtils.deleteAudioByPath(this, path);
         if (!recycled) {
             Uri uri = MediaUtils.getAudioContentUri();
             String[] selectionArgs = new String[]{path};
@@ -787,7 +788,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     // Puts the loaded banner into the ads container
     public final void showAdView() {
-        MediaUtils.attachBanner((LinearLayout) findViewById(R.id.ll_ads), adView);
+        MediaUtils.attachBannerAd((LinearLayout) findViewById(R.id.ll_ads), adView);
     }
 
     public final void refreshList() {
@@ -856,7 +857,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         if (mediaPlayer.isPlaying()) {
             // The duration is in milliseconds
             seekBar.setMax(mediaPlayer.getDuration());
-            seekBar.setOnSeekChangeListener(new SeekListener() {
+            seekBar.setOnSeekChangeListener(new OnSeekChangeListener() {
                 @Override
                 public void onSeeking(SeekParams seekParams) {
 
@@ -1277,23 +1278,23 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
     }
 
     public final void loadInterstitialAd() {
-        MediaUtils.loadInterstitial(this, getString(R.string.full_open_back_list), new InterstitialLoadCallback() {
+        MediaUtils.loadInterstitialAd(this, getString(R.string.full_open_back_list), new InterstitialAdLoadCallback() {
             @Override
-            public void onAdFailedToLoad(AdError error) {
+            public void onAdFailedToLoad(LoadAdError error) {
                 super.onAdFailedToLoad(error);
                 // A failed load clears the ad, so back presses finish immediately.
                 setInterstitialOf(RingtonesActivity.this, null);
             }
 
             @Override
-            public void onAdLoaded(BackPressHandler interstitialAd) {
+            public void onAdLoaded(InterstitialAd interstitialAd) {
                 super.onAdLoaded(interstitialAd);
                 setInterstitialOf(RingtonesActivity.this, interstitialAd);
             }
-        }, new ContentCallback() {
+        }, new FullScreenContentCallback() {
             @Override
-            public void onAdDismissed() {
-                super.onAdDismissed();
+            public void onAdDismissedFullScreenContent() {
+                super.onAdDismissedFullScreenContent();
                 // Closing the interstitial is what finishes the activity after a back press.
                 RingtonesActivity.this.finish();
             }
@@ -1349,7 +1350,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         ringtonesActivity.showAdView();
     }
 
-    public static BackPressHandler setInterstitialOf(RingtonesActivity ringtonesActivity, BackPressHandler interstitialAd) {
+    public static InterstitialAd setInterstitialOf(RingtonesActivity ringtonesActivity, InterstitialAd interstitialAd) {
         ringtonesActivity.interstitialAd = interstitialAd;
         return interstitialAd;
     }
@@ -1384,7 +1385,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         return selectedPosition;
     }
 
-    public class AudioListAdapter extends BaseCursorAdapter {
+    public class AudioListAdapter extends CursorAdapter {
         public Context adapterContext;
         public LayoutInflater inflater;
         /**

@@ -22,14 +22,15 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.BaseListActivity;
 import com.th.ringtone.maker.R;
 
-import unnamed.AdError;
-import unnamed.AdListenerAdapter;
 import unnamed.AdsConfig;
-import unnamed.CursorListAdapter;
 import unnamed.KeyboardUtils;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
@@ -214,7 +215,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
         }
 
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
 
@@ -223,7 +224,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         super.onPause();
@@ -280,7 +281,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -288,10 +289,10 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         if (contactAdapter != null) {
-            // Queries again on every edit. The replacement cursor is used directly, without a
-            // FilteredCursor wrapper.
+            // Queries again on every edit. The replacement cursor is wrapped like the first one,
+            // so blank names stay out.
             Cursor cur = queryContacts(filterText.getText().toString());
-            contactAdapter.changeCursor(cur);
+            contactAdapter.changeCursor(new FilteredCursor(cur, true));
         }
     }
 
@@ -324,7 +325,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
         return true;
     }
 
-    public class ContactAdapter extends CursorListAdapter {
+    public class ContactAdapter extends SimpleCursorAdapter {
         public LayoutInflater inflater;
 
         public ContactAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
@@ -417,6 +418,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
             if (position >= filteredCount || position < 0) {
                 return false;
             } else {
+                filteredPosition = position;
                 return super.moveToPosition(positionMap[position]);
             }
 
@@ -462,8 +464,9 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public class ContactItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The tapped position is not passed on; the write uses the adapter cursor's current
+            // The cursor is moved to the tapped row; the write uses the adapter cursor's current
             // row.
+            contactAdapter.getCursor().moveToPosition(position);
             assignRingtoneToContact();
         }
     }
@@ -473,9 +476,9 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
         // The banner is attached to the layout only once an ad has loaded. A failed load hides the
         // banner.
         if (AdsConfig.adsEnabled)
-            adView = MediaUtils.createBannerAdAppContext(getActivityContext(), bannerId, new AdListenerAdapter() {
+            adView = MediaUtils.createBannerAdAppContext(getActivityContext(), bannerId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdError i) {
+                public void onAdFailedToLoad(LoadAdError i) {
                     super.onAdFailedToLoad(i);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);

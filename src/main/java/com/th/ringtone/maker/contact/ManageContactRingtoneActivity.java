@@ -24,15 +24,16 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import androidx.cursoradapter.widget.SimpleCursorAdapter;
+
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.th.ringtone.maker.BaseListActivity;
 import com.th.ringtone.maker.R;
 
-import unnamed.AdError;
-import unnamed.AdListenerAdapter;
 import unnamed.AdsConfig;
-import unnamed.BackPressHandler;
-import unnamed.CursorListAdapter;
 import unnamed.KeyboardUtils;
 import unnamed.MediaUtils;
 
@@ -41,7 +42,7 @@ public class ManageContactRingtoneActivity
 extends BaseListActivity
 implements TextWatcher,
 View.OnClickListener {
-    public CursorListAdapter contactAdapter;
+    public SimpleCursorAdapter contactAdapter;
     public Context hostContext;
     public EditText searchInput;
     public ImageView searchButton;
@@ -50,7 +51,7 @@ View.OnClickListener {
     public ImageView clearSearchButton;
     public LinearLayout searchLayout;
     public AdView adView;
-    public BackPressHandler backPressHandler;
+    public InterstitialAd backPressHandler;
     // This is an index into whatever cursor the adapter holds when the ringtone is played or
     // saved. It is set only by a list click.
     public int selectedPosition = 0;
@@ -87,7 +88,7 @@ View.OnClickListener {
 
     public final boolean dismissPicker() {
         if (this.backPressHandler != null) {
-            this.backPressHandler.handleBackPress(this);
+            this.backPressHandler.show(this);
             return true;
         }
         return false;
@@ -264,9 +265,9 @@ View.OnClickListener {
 
     public final void loadBanner(String adUnitId) {
         if (AdsConfig.enabled) {
-            this.adView = MediaUtils.createBannerAd(this.getActivityContext(), adUnitId, new AdListenerAdapter() {
+            this.adView = MediaUtils.createBannerAd(this.getActivityContext(), adUnitId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(AdError error) {
+                public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     if (ManageContactRingtoneActivity.this.adView != null) {
                         ManageContactRingtoneActivity.this.adView.setVisibility(8);
@@ -304,7 +305,7 @@ View.OnClickListener {
     }
 
     public class ContactListAdapter
-    extends CursorListAdapter {
+    extends SimpleCursorAdapter {
         public LayoutInflater inflater;
 
         public ContactListAdapter(Context context, int layoutId, Cursor rowCursor, String[] bindFrom, int[] bindTo, int flags) {
