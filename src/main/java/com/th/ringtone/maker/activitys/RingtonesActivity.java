@@ -63,7 +63,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.regex.PatternSyntaxException;
 
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.AudioExtensions;
 import unnamed.FeedbackGate;
 import unnamed.FilteredCursor;
@@ -73,7 +73,7 @@ import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
 import unnamed.RingtoneEntry;
 import unnamed.SearchHistory;
-import unnamed.ThemeColors;
+import unnamed.ThemeUtils;
 import unnamed.VoiceDatabaseHelper;
 
 @SuppressLint("CutPasteId")
@@ -475,7 +475,8 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             radGroup.check(R.id.rad_button_music);
         }
         // The listener is attached after the initial check, so preselecting a button does not
-        // write fileType. Only a change by the user does.
+        // write fileType. Only a change by the user does; OK without a change keeps this type.
+        fileType = type;
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(RadioGroup arg0, int arg1) {
@@ -657,7 +658,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
     }
 
     public final void loadBannerAd(String unitId) {
-        if (AdsConfig.adsEnabled) {
+        if (AdConfig.adsEnabled) {
             adView = MediaUtils.createBannerAdAppContext(asContext(), unitId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
@@ -1187,7 +1188,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         // Ads are loaded only when the tablet-width check passes and ads are enabled. Any failure
         // while loading them is ignored.
         if (MediaUtils.isTabletWidth(this)) {
-            if (AdsConfig.adsEnabled) {
+            if (AdConfig.adsEnabled) {
                 try {
                     // Interstitial shown when leaving the list, plus the bottom banner
                     loadInterstitialAd();
@@ -1443,14 +1444,14 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             // seek bar. Every other row shows its type icon and details.
             if (playingPath != null && playingPath.equals(dataPath)) {
                 icon.setImageResource(R.drawable.ic_pause_result);
-                name.setTextColor(ThemeColors.playingTextColor(adapterContext));
+                name.setTextColor(ThemeUtils.playingTextColor(adapterContext));
                 controlView.setVisibility(View.VISIBLE);
                 detailView.setVisibility(View.GONE);
                 updateDuration(endTime);
                 bindSeekBar(seekBar);
             } else {
                 setTypeIcon(icon, cursor);
-                name.setTextColor(ThemeColors.normalTextColor(adapterContext));
+                name.setTextColor(ThemeUtils.normalTextColor(adapterContext));
                 controlView.setVisibility(View.GONE);
                 detailView.setVisibility(View.VISIBLE);
             }

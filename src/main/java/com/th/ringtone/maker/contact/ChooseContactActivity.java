@@ -30,7 +30,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.BaseListActivity;
 import com.th.ringtone.maker.R;
 
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.KeyboardUtils;
 import unnamed.MediaUtils;
 import unnamed.PermissionUtils;
@@ -196,7 +196,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
             filterText.addTextChangedListener(this);
         }
 
-        if (AdsConfig.adsEnabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 loadDefaultBannerAd();
             } catch (Exception e) {
@@ -475,7 +475,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public final void loadBannerAd(String bannerId) {
         // The banner is attached to the layout only once an ad has loaded. A failed load hides the
         // banner.
-        if (AdsConfig.adsEnabled)
+        if (AdConfig.adsEnabled)
             adView = MediaUtils.createBannerAdAppContext(getActivityContext(), bannerId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError i) {

@@ -33,7 +33,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.th.ringtone.maker.BaseListActivity;
 import com.th.ringtone.maker.R;
 
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.KeyboardUtils;
 import unnamed.MediaUtils;
 
@@ -166,7 +166,7 @@ View.OnClickListener {
         // refresh paths skip it.
         ContactLoadTask contactLoadTask = new ContactLoadTask();
         contactLoadTask.execute(new Void[0]);
-        if (AdsConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 this.loadDefaultBanner();
             }
@@ -264,7 +264,7 @@ View.OnClickListener {
     }
 
     public final void loadBanner(String adUnitId) {
-        if (AdsConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             this.adView = MediaUtils.createBannerAd(this.getActivityContext(), adUnitId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError error) {
