@@ -26,10 +26,10 @@ import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
-import unnamed.AdListenerAdapter;
-import unnamed.AdsConfig;
+import com.google.android.gms.ads.AdListener;
+import unnamed.AdConfig;
 import unnamed.AudioExtensions;
-import unnamed.LoadAdError;
+import com.google.android.gms.ads.LoadAdError;
 import unnamed.MediaUtils;
 import unnamed.VoiceDatabaseHelper;
 import unnamed.ScanFinishedTask;
@@ -338,7 +338,7 @@ public class ScanActivity extends BaseActivity {
             }
         });
         // An ad setup failure is ignored so the screen still opens.
-        if (AdsConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 callAds();
             } catch (Exception e) {
@@ -397,10 +397,10 @@ public class ScanActivity extends BaseActivity {
     }
 
     public final void loadBannerAd(String str) {
-        if (AdsConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             // On failure the banner is set to GONE (8). On load it becomes VISIBLE (0) and is
             // placed into ll_ads.
-            this.adView = MediaUtils.createBannerAdAppContext(getContext(), str, new AdListenerAdapter() {
+            this.adView = MediaUtils.createBannerAdAppContext(getContext(), str, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
