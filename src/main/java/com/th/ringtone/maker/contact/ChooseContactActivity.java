@@ -289,10 +289,10 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         if (contactAdapter != null) {
-            // Queries again on every edit. The replacement cursor is wrapped like the first one,
-            // so blank names stay out.
+            // Queries again on every edit. The replacement cursor is used directly, without a
+            // FilteredCursor wrapper.
             Cursor cur = queryContacts(filterText.getText().toString());
-            contactAdapter.changeCursor(new FilteredCursor(cur, true));
+            contactAdapter.changeCursor(cur);
         }
     }
 
@@ -418,7 +418,6 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
             if (position >= filteredCount || position < 0) {
                 return false;
             } else {
-                filteredPosition = position;
                 return super.moveToPosition(positionMap[position]);
             }
 
@@ -464,9 +463,8 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public class ContactItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The cursor is moved to the tapped row; the write uses the adapter cursor's current
+            // The tapped position is not passed on; the write uses the adapter cursor's current
             // row.
-            contactAdapter.getCursor().moveToPosition(position);
             assignRingtoneToContact();
         }
     }
