@@ -26,12 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +109,17 @@ public class EditorFlowTest {
         RingtoneEditActivity editor = open(opus);
         assertEquals(MediaUtils.tempMp3Path, editor.filePath);
         assertTrue(editor.soundFile instanceof Mp3Reader);
+    }
+
+    @Test
+    public void fileWithoutAudioShowsReadError() throws Exception {
+        FeedbackGate.setDetailedEdit(app, true);
+        File bad = new File(mp3.getParent(), "bad.mp3");
+        Files.write(bad.toPath(), new byte[4096]);
+        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(bad.getPath())).setClassName(app, RingtoneEditActivity.class.getName());
+        Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(app.getString(R.string.read_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
     /** Starts the editor as BaseActivity.startEditor does and waits until the file is read. */
