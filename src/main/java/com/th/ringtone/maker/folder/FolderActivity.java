@@ -14,11 +14,17 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 import com.unnamed.b.atv.model.TreeNode;
 import com.unnamed.b.atv.view.AndroidTreeView;
+
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -28,13 +34,9 @@ import java.util.Comparator;
 import java.util.List;
 
 import unnamed.AdConfig;
-import unnamed.AdListenerAdapter;
-import unnamed.AdRequest;
-import unnamed.AndroidSchedulers;
 import unnamed.FeedbackGate;
 import unnamed.MediaUtils;
-import unnamed.Schedulers;
-import unnamed.Single;
+import unnamed.StorageUtils;
 
 public class FolderActivity extends BaseActivity {
     public String folder;
@@ -68,7 +70,7 @@ public class FolderActivity extends BaseActivity {
         if (!MediaUtils.configureBannerAd(this, adView)) {
             return;
         }
-        adView.setAdListener(new AdListenerAdapter() {
+        adView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
@@ -115,7 +117,7 @@ public class FolderActivity extends BaseActivity {
             // No result is delivered once the subscription is disposed.
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
                     storage = rootT;
@@ -142,7 +144,7 @@ public class FolderActivity extends BaseActivity {
             root.addChildren(folderExtSDCard);
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
                     // This relies on initData's callback having already set storage and tView.
@@ -179,7 +181,7 @@ public class FolderActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 // Stores the default path and closes at once, with no confirmation dialog.
-                FeedbackGate.savePath(context, FeedbackGate.defaultPath(context));
+                FeedbackGate.setSavePath(context, StorageUtils.getDefaultPath());
                 finish();
             }
         });
@@ -210,7 +212,7 @@ public class FolderActivity extends BaseActivity {
                 if (file.exists()) {
                     // Saves the path exactly as shown in the status bar, without the appended app
                     // folder. The folder is added again the next time the Ok button is used.
-                    FeedbackGate.savePath(context, statusBar.getText().toString());
+                    FeedbackGate.setSavePath(context, statusBar.getText().toString());
                     // The SD card dialog is shown only when the final path equals the app
                     // directory on the SD card. Every other location gets the change-location
                     // dialog.
@@ -296,7 +298,7 @@ public class FolderActivity extends BaseActivity {
         getDir(pathInter);
         // Loaded before the tree exists, so the click listener always has a saved path to compare
         // against.
-        textPath = FeedbackGate.loadSavedPath(this);
+        textPath = FeedbackGate.getSavePath(this);
         if (textPath.equals(MediaUtils.externalAppDirPath)) {
             note_location.setText(MediaUtils.buildLocationNote(this, true));
         } else {
@@ -304,7 +306,7 @@ public class FolderActivity extends BaseActivity {
         }
         initData();
         initSDCard();
-        if (AdConfig.enabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 callAds();
             } catch (Exception exception) {
@@ -338,7 +340,7 @@ public class FolderActivity extends BaseActivity {
         // The ad view is called before super in onDestroy and onPause, and after super in
         // onResume.
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -346,7 +348,7 @@ public class FolderActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -355,7 +357,7 @@ public class FolderActivity extends BaseActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -526,7 +528,7 @@ public class FolderActivity extends BaseActivity {
             Log.d("Folder", "Alex: time = " + (System.currentTimeMillis() - time));
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
-        }).subscribeOn(Schedulers.a())
+        }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(rootT -> {
 
