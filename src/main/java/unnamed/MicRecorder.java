@@ -105,8 +105,8 @@ public class MicRecorder {
                         // about 2.0 and 0 dB gives 1.0.
                         double gain = Math.pow(10.0d, ((double) this.gainDb) * 0.05d);
                         for (int index = 0; index < read; index++) {
-                            double value = (double) mp3Buffer[index];
-                            mp3Buffer[index] = (byte) Math.min((int) (value * gain), 32767);
+                            double value = (double) samples[index];
+                            samples[index] = (short) Math.max(Math.min((int) (value * gain), 32767), -32768);
                         }
                     }
                     // samples is passed as both left and right input. A result of -1 stops the
@@ -417,7 +417,7 @@ public class MicRecorder {
                 break;
             case 3:
                 sendMessage(3);
-                sendMessageWithArg(2, (int) (this.elapsedSeconds / 1000), this.buffer);
+                sendMessageWithArg(2, (int) this.elapsedSeconds, this.buffer);
                 break;
             default:
         }

@@ -134,7 +134,7 @@ public class MainService extends Service {
      * ============================================================*/
     private void startRecording() {
         // only start when the recorder is neither recording (2) nor paused (3)
-        if (recorder.getState2() == 1 || recorder.getState2() == 0) {
+        if (recorder.getState() == 1 || recorder.getState() == 0) {
             int RecordBitrate;
             int RecordQuality;
             StringBuilder fullname = new StringBuilder().append(StorageUtils.getStoragePath()).append(File.separator)
@@ -163,10 +163,11 @@ public class MainService extends Service {
             RecordBitrate  = FileUtils.getRecordBitrate(this);
             RecordQuality  = FileUtils.getRecordQuality(this);
             RecorderQuality.QualityParams params = RecorderQuality.getQualityParams(RecordQuality);
-            if (recorder.startRecording2(recordPath, params.sampleRate, params.bitRate, RecordBitrate)) {
+            if (recorder.startRecording(recordPath, params.sampleRate, params.bitRate, RecordBitrate)) {
                 // The item exists only when the recorder accepted the start, and finishRecordItem
                 // does nothing without it.
                 recordItem = new RecordItem(RecordQuality, now, 0, file2.getName(), true, 0L);
+                FileUtils.setLastRecordPath(this, recordPath);
             }
         }
     }
@@ -175,7 +176,7 @@ public class MainService extends Service {
      * Pause a running recording
      */
     private void pauseRecording() {
-        if (recorder.getState2() == 2) {
+        if (recorder.getState() == 2) {
             recorder.pauseRecording();
         }
     }
@@ -184,7 +185,7 @@ public class MainService extends Service {
      * Resume a paused recording
      */
     private void resumeRecording() {
-        if (recorder.getState2() == 3) {
+        if (recorder.getState() == 3) {
             recorder.resumeRecording();
         }
     }
@@ -194,7 +195,7 @@ public class MainService extends Service {
      * ============================================================*/
     private void stopRecording() {
         // Only states other than 0 and 1, that is recording or paused, have anything to finish.
-        if (recorder.getState2() != 1 && recorder.getState2() != 0) {
+        if (recorder.getState() != 1 && recorder.getState() != 0) {
             recorder.finishRecording();
             finishRecordItem();
         }
@@ -219,8 +220,8 @@ public class MainService extends Service {
             }
             recordItem.setFileSize(fileSize);
             recordItem.setDate(new Date(startTime));
-            // The elapsed value is divided by 1000, so 65000 is stored as a duration of 65.
-            recordItem.setDuration((int) (elapsedSeconds / 1000));
+            // The elapsed value is in seconds, so 65 is stored as a duration of 65.
+            recordItem.setDuration((int) elapsedSeconds);
             recordItem = null;
         } else {
             recordItem = null;

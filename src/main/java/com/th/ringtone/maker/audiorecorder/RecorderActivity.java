@@ -1,5 +1,6 @@
 package com.th.ringtone.maker.audiorecorder;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -17,14 +18,14 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.LoadAdError;
 import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 
 import java.io.File;
 
-import unnamed.AdListenerAdapter;
-import unnamed.AdLoadError;
 import unnamed.AdsConfig;
 import unnamed.AnimationHelper;
 import unnamed.FileUtils;
@@ -179,14 +180,14 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
   private void showAds() {
     LinearLayout adLayout = findViewById(R.id.ll_ads);
-    MediaUtils.showBanner(adLayout, adView);
+    MediaUtils.attachBannerAd(adLayout, adView);
   }
 
   private void loadAds(String adUnitID) {
       if (AdsConfig.adsEnabled) {
-          adView = MediaUtils.createBannerAd(getAdContext(), adUnitID, new AdListenerAdapter() {
+          adView = MediaUtils.createBannerAd(getAdContext(), adUnitID, new AdListener() {
             @Override
-            public void onAdFailedToLoad(AdLoadError loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
               super.onAdFailedToLoad(loadAdError);
               // A failed load hides the banner. A successful load shows it and passes it to
               // showAds.
@@ -232,13 +233,13 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         public void onClick(View v) {
             // In the idle state 0, a click does nothing.
             if (recordState == 1) {
-                MediaUtils.startService(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 4));
+                MediaUtils.startServiceSafely(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 4));
                 // The screen is switched right after the command is sent, without waiting for the
                 // service. Pause is command 4 for the service and message 3 here; resume is
                 // command 5 and message 4.
                 RecorderActivity.sendRecordMessage(3, 0);
             } else if (recordState == 2) {
-                MediaUtils.startService(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 5));
+                MediaUtils.startServiceSafely(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 5));
                 RecorderActivity.sendRecordMessage(4, 0);
             }
         }
@@ -249,7 +250,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
      * ============================================================*/
     private void stopRecordingUi() {
         if (recordState == 1 || recordState == 2) {
-            MediaUtils.startService(this, MainService.commandIntent(this, 3));
+            MediaUtils.startServiceSafely(this, MainService.commandIntent(this, 3));
             discardButton.setVisibility(View.VISIBLE);
             doneButton.setVisibility(View.VISIBLE);
             pauseButton.setVisibility(View.VISIBLE);
@@ -297,7 +298,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                 if(!PermissionUtils.checkRecordPermission(RecorderActivity.this)) {
                     return;
                 }
-                MediaUtils.startService(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 2));
+                MediaUtils.startServiceSafely(RecorderActivity.this, MainService.commandIntent(RecorderActivity.this, 2));
                 // Command 2 starts recording in the service, and message 0 moves the screen to the
                 // recording state at once.
                 RecorderActivity.sendRecordMessage(0, 0);
@@ -331,7 +332,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         messenger = new Messenger(recordHandler);
         Intent intent = MainService.commandIntent(this, 6);
         intent.putExtra(MainService.messengerKey, messenger);
-        MediaUtils.startService(this, intent);
+        MediaUtils.startServiceSafely(this, intent);
     }
 
     /* ============================================================
@@ -508,7 +509,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
             case KeyEvent.KEYCODE_BACK:
                 // The back key sends the discard command and consumes the event, so it never
                 // finishes the activity. The header back arrow stops or leaves instead.
-                MediaUtils.startService(this, MainService.commandIntent(this, 7));
+                MediaUtils.startServiceSafely(this, MainService.commandIntent(this, 7));
                 return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -580,14 +581,16 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
             }
-            MediaUtils.startService(context, MainService.commandIntent(context, 2));
+            MediaUtils.startServiceSafely(context, MainService.commandIntent(context, 2));
             RecorderActivity.sendRecordMessage(0, 0);
         }
     }
 
     @Override
     public Dialog onCreateDialog(int id) {
-        return null;
+        // 2 microphone busy; 4 no storage and 3 storage full, after which the screen cannot record
+        int message = (id == 2) ? R.string.rec_mic_busy : (id == 4) ? R.string.rec_storage_missing : R.string.rec_storage_full;
+        return new AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, (id == 2) ? null : (dialog, which) -> finish()).create();
     }
 
     @Override

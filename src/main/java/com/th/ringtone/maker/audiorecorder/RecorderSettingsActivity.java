@@ -16,13 +16,13 @@ import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 import com.warkiz.widget.IndicatorSeekBar;
 
-import unnamed.AdListenerAdapter;
-import unnamed.AdRequest;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import unnamed.AdsConfig;
 import unnamed.FileUtils;
 import unnamed.MediaUtils;
-import unnamed.SeekListener;
-import unnamed.SeekParams;
+import com.warkiz.widget.OnSeekChangeListener;
+import com.warkiz.widget.SeekParams;
 
 /**
  * Settings screen for recording quality (levels 0 to 6) and recording volume. Both values are
@@ -139,7 +139,7 @@ public class RecorderSettingsActivity extends BaseActivity {
         if (!MediaUtils.configureBannerAd(this, mBannerAdView))
             return;
 
-        mBannerAdView.setAdListener(new AdListenerAdapter() {
+        mBannerAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
                 mBannerAdView.setVisibility(View.VISIBLE);
@@ -151,7 +151,7 @@ public class RecorderSettingsActivity extends BaseActivity {
         mainLayout.addView(mBannerAdView);
 
         AdRequest adRequest = new AdRequest.Builder().build();
-        mBannerAdView.b(adRequest);
+        mBannerAdView.loadAd(adRequest);
     }
 
     @Override
@@ -176,7 +176,7 @@ public class RecorderSettingsActivity extends BaseActivity {
     @Override
     public void onDestroy() {
         if (mBannerAdView != null) {
-            mBannerAdView.a();
+            mBannerAdView.destroy();
         }
 
         volumeSeekBar = null;
@@ -190,7 +190,7 @@ public class RecorderSettingsActivity extends BaseActivity {
     @Override
     public void onPause() {
         if (mBannerAdView != null) {
-            mBannerAdView.c();
+            mBannerAdView.pause();
         }
 
         super.onPause();
@@ -201,11 +201,11 @@ public class RecorderSettingsActivity extends BaseActivity {
         super.onResume();
 
         if (mBannerAdView != null) {
-            mBannerAdView.d();
+            mBannerAdView.resume();
         }
     }
 
-    public class VolumeSeekListener implements SeekListener {
+    public class VolumeSeekListener implements OnSeekChangeListener {
         @Override
         public void onSeeking(SeekParams seekParams) {
             // Saves on every seek event, not only on release, so the stored volume always matches
