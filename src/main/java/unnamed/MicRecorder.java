@@ -100,6 +100,11 @@ public class MicRecorder {
                         break;
                     }
                     readCount++;
+                    // A chunk read just as a pause or stop lands is dropped before it is encoded:
+                    // dropping encoded bytes would break the MP3 stream.
+                    if (MicRecorder.getStateOf(MicRecorder.this) != 2) {
+                        continue;
+                    }
                     if (read > 0) {
                         // Converts decibels to a linear factor, 10^(gainDb/20); e.g. 6 dB gives
                         // about 2.0 and 0 dB gives 1.0.
@@ -115,10 +120,7 @@ public class MicRecorder {
                     if (encoded == -1) {
                         break;
                     }
-                    // A chunk encoded just as a pause lands is dropped rather than written.
-                    if (MicRecorder.getStateOf(MicRecorder.this) == 2) {
-                        outputStream.write(mp3Buffer, 0, encoded);
-                    }
+                    outputStream.write(mp3Buffer, 0, encoded);
                 }
                 try {
                     // Drains the encoder's remaining frames. On -1 the inner finally still closes

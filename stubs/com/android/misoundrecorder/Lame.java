@@ -27,6 +27,8 @@ public class Lame {
             encoder = new LameEncoder(source, bitRate,
                     channels == 1 ? LameEncoder.CHANNEL_MODE_MONO : LameEncoder.CHANNEL_MODE_JOINT_STEREO,
                     Math.max(0, Math.min(quality, 9)), vbr != 0);
+            // the MP3 keeps the given sample rate (LAME would otherwise pick a lower one for low bit rates)
+            encoder.setFormat(source, source);
         } catch (RuntimeException e) {
             encoder = null;
             return -1;

@@ -26,7 +26,7 @@ import com.th.ringtone.maker.R;
 
 import java.io.File;
 
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.AnimationHelper;
 import unnamed.FileUtils;
 import unnamed.MediaUtils;
@@ -121,7 +121,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         } else {
             startRecordService();
         }
-        if (AdsConfig.adsEnabled) {
+        if (AdConfig.adsEnabled) {
             // Any failure while setting up the banner is ignored so that the recorder screen still
             // opens.
             try {
@@ -184,7 +184,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
   }
 
   private void loadAds(String adUnitID) {
-      if (AdsConfig.adsEnabled) {
+      if (AdConfig.adsEnabled) {
           adView = MediaUtils.createBannerAd(getAdContext(), adUnitID, new AdListener() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {

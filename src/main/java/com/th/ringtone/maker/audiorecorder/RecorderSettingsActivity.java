@@ -18,7 +18,7 @@ import com.warkiz.widget.IndicatorSeekBar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import unnamed.AdsConfig;
+import unnamed.AdConfig;
 import unnamed.FileUtils;
 import unnamed.MediaUtils;
 import com.warkiz.widget.OnSeekChangeListener;
@@ -165,7 +165,7 @@ public class RecorderSettingsActivity extends BaseActivity {
         initViews();
 
         // Ad errors are swallowed so the settings screen still opens.
-        if (AdsConfig.adsEnabled) {
+        if (AdConfig.adsEnabled) {
             try {
                 callAds();
             } catch (Exception ex) {
