@@ -11,6 +11,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 import android.widget.RadioGroup;
 
 import com.th.ringtone.maker.R;
@@ -123,6 +124,9 @@ public class RecorderTest {
         settings.findViewById(R.id.settings_quality_level).performClick();
         ((RadioGroup) ShadowDialog.getLatestDialog().findViewById(R.id.rad_group_set_quality)).check(R.id.rad_button_medium);
         ((IndicatorSeekBar) settings.findViewById(R.id.seekbar_record_volume)).setProgress(6);
+        Activity reopened = Robolectric.buildActivity(RecorderSettingsActivity.class).setup().get();
+        assertEquals(app.getString(R.string.quality_medium), ((TextView) reopened.findViewById(R.id.text_quality_selected)).getText().toString());
+        assertEquals(6, ((IndicatorSeekBar) reopened.findViewById(R.id.seekbar_record_volume)).getProgress());
 
         openRecorder();
         click(R.id.btn_record_stop);
