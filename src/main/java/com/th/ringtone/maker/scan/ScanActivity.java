@@ -108,6 +108,9 @@ public class ScanActivity extends BaseActivity {
                     super.handleMessage(message);
                     return;
                 }
+                // Only the first message 2 of a scan counts; it also stops the walk.
+                if (!ScanActivity.this.scanning) return;
+                ScanActivity.this.scanning = false;
                 // Shows the final count, and turns the button into Done, which closes the screen.
                 ScanActivity.this.countText.setText(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", new Object[]{Integer.valueOf(ScanActivity.this.foundList.size())}) + " " + ScanActivity.this.getString(R.string.sc_files));
                 ScanActivity.this.scanButton.setText(ScanActivity.this.getString(R.string.common_str_done));
@@ -294,7 +297,7 @@ public class ScanActivity extends BaseActivity {
                     ScanActivity.this.handler.sendMessage(ScanActivity.this.handler.obtainMessage(1, scannedFile));
                 }
             }
-            if (ScanActivity.this.scanning) ScanActivity.this.handler.sendEmptyMessage(2);
+            ScanActivity.this.handler.sendEmptyMessage(2);
         }
     }
 
@@ -315,14 +318,13 @@ public class ScanActivity extends BaseActivity {
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starts a scan and turns the button into Cancel. Cancel clears the flag and posts
+                // Starts a scan and turns the button into Cancel. Cancel posts
                 // the same message 2 a finished walk sends.
                 foundList.clear();
                 scanButton.setText(ScanActivity.this.getString(android.R.string.cancel));
                 scanButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        scanning = false;
                         handler.sendEmptyMessage(2);
                     }
                 });
