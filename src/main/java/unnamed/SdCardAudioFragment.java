@@ -86,7 +86,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     public ListView listView;
     public String storagePath;
     /**
-     * True until the first e1 after the view is built, which then skips refreshList.
+     * True until the first onResume after the view is built, which then skips refreshList.
      */
     public boolean skipResume = true;
     /**
@@ -539,8 +539,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             return rootView;
         }
         storagePath = MediaUtils.getExternalRootPath();
-        // Set so the e1 call that follows creation skips refreshList; the scan below fills the
-        // list instead.
+        // Set so the onResume call that follows creation skips refreshList; the scan below fills
+        // the list instead.
         skipResume = true;
         rootView = inflater.inflate(R.layout.sdcard_fragment, container, false);
         scanLink = rootView.findViewById(R.id.tv_scan);
@@ -626,8 +626,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         }
         if (searchField != null) {
             searchField.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
-            // Added here and removed in Z0, so the watcher is attached once per e1/Z0 pair and
-            // never stacked.
+            // Added here and removed in onPause, so the watcher is attached once per
+            // onResume/onPause pair and never stacked.
             searchField.addTextChangedListener(this);
         }
     }
