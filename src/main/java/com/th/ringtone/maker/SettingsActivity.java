@@ -336,7 +336,7 @@ public class SettingsActivity extends BaseActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // After a theme change, ThemeState.value is set to -1 before recreate(), so the rebuilt
+        // After a theme change, ThemeUtils.changedTheme is set to -1 before recreate(), so the rebuilt
         // activity starts after the reset.
         if (requestCode == 2131 && resultCode == Activity.RESULT_OK) {
             Log.d("Settings", "Dev: onActivityResult recreate");
