@@ -27,6 +27,7 @@ import com.th.ringtone.maker.contact.ChooseContactActivity;
 import com.th.ringtone.maker.edit.RingtoneEditActivity;
 import com.th.ringtone.maker.testutil.FakeMediaStore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +63,12 @@ public class CreatedRingtonesTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(3000, 0));
         FakeMediaStore.register();
+    }
+
+    @After
+    public void tearDown() {
+        // The list's handler is static: no later test should reach this test's list through it.
+        RingtonesActivity.messageHandler = null;
     }
 
     /** Stores a ringtone as the editor does: the file, its media row and a created record. */
