@@ -15,9 +15,13 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.th.ringtone.maker.ControlActivity;
 import com.th.ringtone.maker.R;
 import com.th.ringtone.maker.edit.RingtoneEditActivity;
 import com.th.ringtone.maker.edit.SaveEditDialog;
+import com.th.ringtone.maker.main.list.ListFileFragment;
 import com.th.ringtone.maker.testutil.FakeMediaStore;
 
 import org.junit.Before;
@@ -37,6 +41,7 @@ import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
+import unnamed.AudioManager;
 import unnamed.FeedbackGate;
 import unnamed.MediaUtils;
 import unnamed.Mp3Reader;
@@ -45,9 +50,10 @@ import unnamed.StorageUtils;
 import unnamed.VoiceDatabaseHelper;
 
 /**
- * Opens a generated 5 s mp3 in the editor, selects a range, saves it through ffmpeg and finds the
- * file, its media-library row and its created-list record. The host's part: the player and the
- * metadata retriever are told the file lasts 5000 ms.
+ * Opens a generated 5 s mp3 in the editor from the audio picker's edit button, selects a range,
+ * saves it through ffmpeg and finds the file, its media-library row and its created-list record.
+ * The host's part: the media library (FakeMediaStore), and the player and metadata retriever are
+ * told the file lasts 5000 ms.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditorFlowTest {
@@ -58,6 +64,7 @@ public class EditorFlowTest {
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         VoiceDatabaseHelper.instance = null;
+        AudioManager.instance = null;
         FeedbackGate.setShowHint(app, false);
         FakeMediaStore.register();
         mp3 = new File(Environment.getExternalStorageDirectory(), "Music/tone.mp3");
@@ -71,13 +78,13 @@ public class EditorFlowTest {
     @Test
     public void trimInWaveformModeSavesTheSelectionAsRingtone() throws Exception {
         FeedbackGate.setDetailedEdit(app, true);
-        RingtoneEditActivity editor = open(mp3);
+        RingtoneEditActivity editor = openFromPicker();
         assertTrue(editor.soundFile instanceof Mp3Reader);
         select(editor, "1.0", "3.5");
         File out = save(editor, 3);
 
         assertEquals(2.5, duration(out), 0.1);
-        assertRow(out, MediaStore.Audio.Media.IS_RINGTONE, 2500, "tone Ringtone");
+        assertRow(out, MediaStore.Audio.Media.IS_RINGTONE, 2500, "Tone Ringtone");
         assertCreated(out, 3);
         // the ringtone dialog: make it the default ringtone, and the editor closes
         ShadowDialog.getLatestDialog().findViewById(R.id.button_make_default).performClick();
@@ -88,13 +95,13 @@ public class EditorFlowTest {
 
     @Test
     public void cutInSimpleModeSavesTheRestAsAlarm() throws Exception {
-        RingtoneEditActivity editor = open(mp3);
+        RingtoneEditActivity editor = openFromPicker();
         editor.findViewById(R.id.btn_cut).performClick();
         select(editor, "1.0", "2.0");
         File out = save(editor, 1);
 
         assertEquals(4.0, duration(out), 0.1);
-        assertRow(out, MediaStore.Audio.Media.IS_ALARM, 4000, "tone Alarm");
+        assertRow(out, MediaStore.Audio.Media.IS_ALARM, 4000, "Tone Alarm");
         assertCreated(out, 1);
         assertTrue(editor.isFinishing());
     }
@@ -122,9 +129,23 @@ public class EditorFlowTest {
         assertEquals(app.getString(R.string.read_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
-    /** Starts the editor as BaseActivity.startEditor does and waits until the file is read. */
+    /** Taps the edit button on the mp3's row in the audio picker and opens the editor it asks for. */
+    private RingtoneEditActivity openFromPicker() throws Exception {
+        FakeMediaStore.addAudio(app, mp3, "Tone", "Someone", "Tests", 5000);
+        ControlActivity picker = Robolectric.buildActivity(ControlActivity.class, new Intent(app, ControlActivity.class)).setup().get();
+        RecyclerView list = ((ListFileFragment) ((ControlActivity.TabPagerAdapter) picker.pager.getAdapter()).getItem(0)).mRcView;
+        waitFor(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.row_edit_button).performClick();
+        return open(shadowOf(picker).getNextStartedActivityForResult().intent);
+    }
+
+    /** Starts the editor as BaseActivity.startEditor does. */
     private RingtoneEditActivity open(File file) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(file.getPath())).setClassName(app, RingtoneEditActivity.class.getName());
+        return open(new Intent(Intent.ACTION_EDIT, Uri.parse(file.getPath())).setClassName(app, RingtoneEditActivity.class.getName()));
+    }
+
+    /** Opens the editor and waits until the file is read. */
+    private RingtoneEditActivity open(Intent intent) throws Exception {
         RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup().get();
         waitFor(() -> editor.totalFrames > 0);
         return editor;
