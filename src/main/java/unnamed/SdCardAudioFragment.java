@@ -875,6 +875,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         titleView.setText(title);
 
         RadioGroup radioGroup = dialog.findViewById(R.id.rad_group_set_file);
+        setTarget = initialChoice;
         if (initialChoice == 1) {
             radioGroup.check(R.id.rad_button_alarm);
         } else if (initialChoice == 2) {
