@@ -6,11 +6,19 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.database.MatrixCursor;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Environment;
+
+import com.th.ringtone.maker.BaseActivity;
+import com.th.ringtone.maker.R;
+import com.th.ringtone.maker.testutil.FakeMediaStore;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
@@ -22,8 +30,10 @@ import java.util.Arrays;
 import unnamed.AudioExtensions;
 import unnamed.FeedbackGate;
 import unnamed.FilteredCursor;
+import unnamed.MediaUtils;
 import unnamed.RingtoneEntry;
 import unnamed.StorageUtils;
+import unnamed.ThemeUtils;
 import unnamed.VoiceDatabaseHelper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,6 +55,17 @@ public class CoreHelpersTest {
         assertEquals("/x/Music", FeedbackGate.getSaveLocation(context));
         FeedbackGate.setSavePath(context, "");
         assertEquals(StorageUtils.getDefaultPath(), FeedbackGate.loadSavedPath(context));
+    }
+
+    @Test
+    public void savedThemeStylesTheScreensAndItsColours() {
+        assertEquals(R.style.AppTheme, ThemeUtils.getAppTheme(context));
+        ThemeUtils.saveTheme(context, 1);
+        BaseActivity screen = Robolectric.buildActivity(BaseActivity.class).setup().get();
+        assertEquals(Color.parseColor("#FFC107"), ThemeUtils.getAccentColor(screen));
+        assertTrue(ThemeUtils.getAccentColor(screen) != ThemeUtils.getTextColor(screen));
+        ThemeUtils.saveTheme(context, 7);
+        assertEquals(0, ThemeUtils.getThemeIndex(context));
     }
 
     @Test
@@ -76,6 +97,20 @@ public class CoreHelpersTest {
             ShadowLooper.idleMainLooper();
         }
         assertEquals(made.getPath(), db.getCreatedVoices().get(0).getPath());
+    }
+
+    @Test
+    public void setAsDefaultRingtonePointsTheSystemAtTheRowAndRetypesTheRecord() throws Exception {
+        FakeMediaStore.register();
+        File tone = touch(new File(Environment.getExternalStorageDirectory(), "tone.mp3"));
+        Uri row = FakeMediaStore.addAudio(context, tone, "tone", "me", "music", 3000);
+        VoiceDatabaseHelper db = VoiceDatabaseHelper.getInstance(context);
+        db.insertVoiceChecked(new RingtoneEntry(0, tone.getPath(), "tone", "me", "music", 0, 0, 0, 1, 1));
+        db.loadVoices();
+        MediaUtils.setAsDefaultRingtone(context, tone.getPath(), 3, null);
+        assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
+        assertEquals(1, db.findByPath(tone.getPath()).getRingtone());
+        assertEquals(0, db.findByPath(tone.getPath()).getMusic());
     }
 
     @Test
