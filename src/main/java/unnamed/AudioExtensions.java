@@ -137,4 +137,27 @@ public class AudioExtensions {
     public String getFiletype() {
         return getFormatName();
     }
+
+    // The old-version editor saves by copying the chosen frames of the file it read into a new file
+    // of the same format: a reader with frames overrides writeParts.
+
+    /** numFrames frames from startFrame. */
+    public void writeFile(File outputFile, int startFrame, int numFrames) throws IOException {
+        writeParts(outputFile, new int[]{startFrame, numFrames});
+    }
+
+    /** Two frame ranges one after the other, e.g. the parts before and after a removed middle. */
+    public void writeTwoPartFile(File outputFile, int start1, int count1, int start2, int count2) throws IOException {
+        writeParts(outputFile, new int[]{start1, count1, start2, count2});
+    }
+
+    /** The same join, where the second range starts inside the first, so that part is heard twice. */
+    public void writeInsertedFile(File outputFile, int start1, int count1, int start2, int count2) throws IOException {
+        writeTwoPartFile(outputFile, start1, count1, start2, count2);
+    }
+
+    /** Writes the ranges {start, count, start, count ...} in order. */
+    public void writeParts(File outputFile, int[] ranges) throws IOException {
+        throw new IOException(getFiletype() + ": no frames to write");
+    }
 }

@@ -1,8 +1,13 @@
 package unnamed;
 
+import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 
 /**
@@ -914,5 +919,47 @@ public class Mp3Reader extends AudioExtensions
         {
             return new String[]{"mp3"};
         }
+    }
+
+    /**
+     * Copies the frames as they are. A frame that only carries a Xing/Info/VBRI header is left out:
+     * its frame count and size would describe the whole source, not the copy.
+     */
+    @Override
+    public void writeParts(File outputFile, int[] ranges) throws IOException
+    {
+        try (RandomAccessFile in = new RandomAccessFile(this.file, "r");
+             OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile)))
+        {
+            byte[] frame = new byte[4096];
+
+            for (int range = 0; range < ranges.length; range += 2)
+            {
+                int end = Math.min(this.frameCount, ranges[range] + ranges[range + 1]);
+
+                for (int index = Math.max(0, ranges[range]); index < end; ++index)
+                {
+                    int size = Math.min(this.frameSizes[index], frame.length);
+                    in.seek(this.framePositions[index]);
+                    in.readFully(frame, 0, size);
+
+                    if (!isInfoFrame(frame, size))
+                    {
+                        out.write(frame, 0, size);
+                    }
+                }
+            }
+        }
+    }
+
+    // the tag sits after the 4-byte header, the CRC if any, and the side information
+    public static boolean isInfoFrame(byte[] frame, int size)
+    {
+        boolean mpeg1 = (frame[1] & 0x18) == 0x18;
+        boolean mono = (frame[3] & 0xc0) == 0xc0;
+        int at = 4 + ((frame[1] & 1) == 0 ? 2 : 0) + (mpeg1 ? (mono ? 17 : 32) : (mono ? 9 : 17));
+        String xing = at + 4 <= size ? new String(frame, at, 4, StandardCharsets.US_ASCII) : "";
+        String vbri = size >= 40 ? new String(frame, 36, 4, StandardCharsets.US_ASCII) : "";
+        return xing.equals("Xing") || xing.equals("Info") || vbri.equals("VBRI");
     }
 }

@@ -1,11 +1,17 @@
 package unnamed;
 
 import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
 import java.io.DataInputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.OutputStream;
+import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 
 /**
  * Reads a PCM WAV file (8, 16, 24 or 32-bit integer samples) into per-frame levels for the
@@ -133,5 +139,51 @@ public class WavReader extends AudioExtensions {
     @Override
     public String getFormatName() {
         return "WAV";
+    }
+
+    /** A PCM WAV file of the same format holding the ranges' samples (frames of 1152 samples). */
+    @Override
+    public void writeParts(File outputFile, int[] ranges) throws IOException {
+        int blockAlign = channels * bitsPerSample / 8;
+        long frameBytes = (long) SAMPLES_PER_FRAME * blockAlign;
+        try (RandomAccessFile in = new RandomAccessFile(file, "r");
+             OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile))) {
+            // the data chunk again: its start and end
+            long data = 12, dataEnd;
+            byte[] id = new byte[4];
+            while (true) {
+                in.seek(data);
+                in.readFully(id);
+                long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
+                data += 8;
+                if (new String(id, "US-ASCII").equals("data")) {
+                    dataEnd = Math.min(data + size, in.length());
+                    break;
+                }
+                data += size + (size & 1);
+            }
+            long total = 0;
+            for (int r = 0; r < ranges.length; r += 2) {
+                total += Math.max(0, Math.min(dataEnd, data + (ranges[r] + (long) ranges[r + 1]) * frameBytes) - Math.min(dataEnd, data + ranges[r] * frameBytes));
+            }
+            ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+            header.put("RIFF".getBytes("US-ASCII")).putInt((int) (36 + total)).put("WAVEfmt ".getBytes("US-ASCII"))
+                    .putInt(16).putShort((short) 1).putShort((short) channels).putInt(sampleRate)
+                    .putInt(sampleRate * blockAlign).putShort((short) blockAlign).putShort((short) bitsPerSample)
+                    .put("data".getBytes("US-ASCII")).putInt((int) total);
+            out.write(header.array());
+            byte[] buffer = new byte[64 * 1024];
+            for (int r = 0; r < ranges.length; r += 2) {
+                long from = Math.min(dataEnd, data + ranges[r] * frameBytes);
+                long left = Math.min(dataEnd, data + (ranges[r] + (long) ranges[r + 1]) * frameBytes) - from;
+                in.seek(from);
+                while (left > 0) {
+                    int n = (int) Math.min(buffer.length, left);
+                    in.readFully(buffer, 0, n);
+                    out.write(buffer, 0, n);
+                    left -= n;
+                }
+            }
+        }
     }
 }

@@ -29,6 +29,7 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -41,7 +42,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
+import com.th.ringtone.maker.contact.ChooseContactActivity;
+import com.th.ringtone.maker.edit.MarkerView;
+import com.th.ringtone.maker.edit.SaveEditDialog;
+import com.th.ringtone.maker.edit.WaveformView;
 
 import java.io.File;
 import java.io.RandomAccessFile;
@@ -49,18 +56,17 @@ import java.lang.reflect.InvocationTargetException;
 import java.net.URI;
 import java.text.DecimalFormat;
 
-import unnamed.AdListener;
-import unnamed.AdRequest;
-import unnamed.AfterSaveDialog;
-import unnamed.AppConfig;
+import unnamed.AdConfig;
 import unnamed.AppPreferences;
-import unnamed.AudioMetadata;
+import unnamed.AudioExtensions;
+import unnamed.DefaultRingtoneDialog;
+import unnamed.FeedbackGate;
+import unnamed.FileMetadata;
 import unnamed.GuideDialog;
-import unnamed.SaveDialog;
-import unnamed.SavedRingtone;
-import unnamed.SavedRingtoneDatabase;
-import unnamed.SoundFile;
+import unnamed.MediaUtils;
+import unnamed.RingtoneEntry;
 import unnamed.Utils;
+import unnamed.VoiceDatabaseHelper;
 
 /**
  * The activity for the Ringtone editor.
@@ -113,7 +119,7 @@ public class RingtoneEditActivity extends Activity
 	private String artist;
 	private int fileKind;
 	private String fileType;
-	private SoundFile soundFile;
+	private AudioExtensions soundFile;
 	private WaveformView waveform;
 	private MarkerView startMarker;
 	private MarkerView endMarker;
@@ -250,7 +256,7 @@ public class RingtoneEditActivity extends Activity
 			}
 		}
 		
-		if(AppConfig.showAds){
+		if(AdConfig.adsEnabled){
 			setupAds();
 		}
     }
@@ -261,7 +267,7 @@ public class RingtoneEditActivity extends Activity
 		// The ad stays hidden until it has loaded. If setup fails, it is never added to the
 		// layout.
 		adView.setVisibility(View.GONE);
-		if(!Utils.setupAdView(this, adView)){
+		if(!MediaUtils.configureBannerAd(this, adView)){
 			return;
 		}
 		adView.setAdListener(new AdListener() {
@@ -450,7 +456,7 @@ public class RingtoneEditActivity extends Activity
 	}
 
 	@Override
-	public void waveformDraw() {
+	public void onWaveformDraw() {
         viewWidth = waveform.getMeasuredWidth();
         // updateDisplay invalidates the waveform, so calling it again from this callback keeps the
         // scroll, fling or play-head animation going frame by frame. It only stops once the offset
@@ -467,7 +473,7 @@ public class RingtoneEditActivity extends Activity
     }
 
 	@Override
-	public void waveformTouchStart(float x){
+	public void onWaveformTouchStart(float x){
         isDragging = true;
         dragStartX = x;
         scrollDragOrigin = scrollOffset;
@@ -479,7 +485,7 @@ public class RingtoneEditActivity extends Activity
      *  Center(middle) part of waveform is dragging
      */
 	@Override
-	public void waveformTouchMove(float x){
+	public void onWaveformTouchMove(float x){
         scrollOffset = clampPosition((int) (scrollDragOrigin + (dragStartX - x)));
         updateDisplay();
     }
@@ -488,7 +494,7 @@ public class RingtoneEditActivity extends Activity
      *  Click event of waveform : Play / Stop
      */
 	@Override
-	public void waveformTouchEnd(){
+	public void onWaveformTouchEnd(){
         isDragging = false;
         targetOffset = scrollOffset;
 
@@ -514,7 +520,7 @@ public class RingtoneEditActivity extends Activity
     }
 
 	@Override
-	public void waveformFling(float velocity){
+	public void onWaveformFling(float velocity){
         isDragging = false;
         targetOffset = scrollOffset;
         // Negated so that a leftward swipe increases scrollOffset and moves forward in the audio.
@@ -526,7 +532,7 @@ public class RingtoneEditActivity extends Activity
      *  Click event of Start/ End marker
      */
 	@Override
-	public void markerTouchStart(
+	public void onPress(
 			MarkerView marker,
 			float x)
 	{
@@ -542,7 +548,7 @@ public class RingtoneEditActivity extends Activity
     }
 
 	@Override
-	public void markerTouchMove(
+	public void onMove(
 			MarkerView marker,
 			float x)
 	{
@@ -567,7 +573,7 @@ public class RingtoneEditActivity extends Activity
      *  Stop : Start/ End marker
      */
 	@Override
-	public void markerTouchEnd(MarkerView marker){
+	public void onRelease(MarkerView marker){
         // Scrolls so the dropped marker ends up centred.
         isDragging = false;
         if (marker == startMarker) {
@@ -578,7 +584,7 @@ public class RingtoneEditActivity extends Activity
     }
 
 	@Override
-	public void markerLeft(
+	public void onLeftKey(
 			MarkerView marker,
 			int keyCode)
 	{
@@ -609,13 +615,13 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	@Override
-	public void markerDraw() { }
+	public void onDraw2() { }
 
 	/**
 	 * Long click time effect
 	 */
 	@Override
-	public void markerRight(
+	public void onRightKey(
 			MarkerView marker,
 			int keyCode)
 	{
@@ -648,7 +654,7 @@ public class RingtoneEditActivity extends Activity
     }
 
 	@Override
-	public void markerKeyUp() {
+	public void onKeyReleased() {
         isMarkerDragging = false;
         updateDisplay();
     }
@@ -657,7 +663,7 @@ public class RingtoneEditActivity extends Activity
      *  Focuses the view on the Start or End marker
      */
 	@Override
-	public void markerFocus(MarkerView marker){
+	public void onFocused(MarkerView marker){
         isMarkerDragging = false;
         if (marker == startMarker) {
             setOffsetToStartMarker();
@@ -669,7 +675,7 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	@Override
-	public void markerEnter(MarkerView marker) { }
+	public void onCenterKey(MarkerView marker) { }
 	
 	class ShowEndMarkerTask implements Runnable{
 		public void run(){
@@ -799,13 +805,13 @@ public class RingtoneEditActivity extends Activity
         shownEndPos = -1;
 
         if(waveform != null){
-        	waveform.release();
+        	waveform.reset();
         }
     	
         if(soundFile != null){
-        	soundFile.reset();
-        	waveform.setSoundFile(soundFile);
-        	waveform.applyDensity(density);
+        	soundFile.release();
+        	waveform.setSoundFile(soundFile, null);
+        	waveform.setDensity(density);
         	maxPosition = waveform.maxPos();
         }
 
@@ -880,12 +886,10 @@ public class RingtoneEditActivity extends Activity
     	
         sourceFile = new File(sourcePath);
         extension = getFileExtension(sourcePath);
-        AudioMetadata dmf = new AudioMetadata(this, sourcePath);
+        FileMetadata dmf = new FileMetadata(this, sourcePath);
         title = dmf.title;
         album = dmf.album;
         artist = dmf.artist;
-        fileKind = dmf.fileKind;
-        fileType = dmf.fileType;
   				
         setTitle(album != null && album.length() > 0 ? title + " - " + album : title);
 
@@ -927,8 +931,8 @@ public class RingtoneEditActivity extends Activity
     }
     
     private void onSoundFileLoaded(){
-    	waveform.setSoundFile(soundFile);
-    	waveform.applyDensity(density);
+    	waveform.setSoundFile(soundFile, null);
+    	waveform.setDensity(density);
         maxPosition = waveform.maxPos();
         shownStartPos = -1;
         shownEndPos = -1;
@@ -957,7 +961,7 @@ public class RingtoneEditActivity extends Activity
         
         infoMessage = s + ", "+
         		soundFile.getSampleRate() + " Hz, " +
-        		soundFile.getAvgBitrateKbps() + " kbps, " +
+        		soundFile.getBitrate() + " kbps, " +
         		formatTime(maxPosition) + " " +
         		getResources().getString(R.string.seconds);
 
@@ -1389,7 +1393,7 @@ public class RingtoneEditActivity extends Activity
 	private String buildOutputPath(
     		CharSequence title, String mExtension
     		) {
-        String outPath = AppPreferences.getOutputDirectory(this);
+        String outPath = FeedbackGate.getSavePath(this);
         
         switch (ringtoneType) {
             case 1:
@@ -1562,7 +1566,7 @@ public class RingtoneEditActivity extends Activity
         }
         
         long fileSize = outfile.length();
-        String artist = "" + getResources().getText(R.string.app_name_2);
+        String artist = "" + getResources().getText(R.string.app_name_ver28);
         
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DATA, outPath);
@@ -1570,7 +1574,7 @@ public class RingtoneEditActivity extends Activity
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
         values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
         values.put(MediaStore.Audio.Media.ARTIST, artist);
-        values.put(MediaStore.Audio.Media.DURATION, duration);
+        values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
         // Exactly one media flag is set, matching ringtoneType. The ALBUM column below and the
         // history row use the same mapping.
         values.put(MediaStore.Audio.Media.IS_RINGTONE, ringtoneType == 3);
@@ -1610,10 +1614,10 @@ public class RingtoneEditActivity extends Activity
         editor.commit();
         
 		// Save to the history database
-        SavedRingtone sh1 = new SavedRingtone(0, outPath, title.toString(), artist,
+        RingtoneEntry sh1 = new RingtoneEntry(0, outPath, title.toString(), artist,
         		kind, ringtoneType == 3 ? 1 : 0, ringtoneType == 1 ? 1 : 0,
         		ringtoneType == 2 ? 1 : 0, ringtoneType == 0 ? 1 : 0, 1);
-        SavedRingtoneDatabase.getInstance(this).insert(sh1);
+        VoiceDatabaseHelper.getInstance(this).insertVoice(sh1);
         
         hasSaved = true;
 
@@ -1641,8 +1645,8 @@ public class RingtoneEditActivity extends Activity
 		                    .show();
 		            break;
 	        default:
-	        	AfterSaveDialog msgDlg =
-        			new AfterSaveDialog(this,
+	        	DefaultRingtoneDialog msgDlg =
+        			new DefaultRingtoneDialog(this,
 	        			Message.obtain(new ResultMessageHandler(newUri)));
 	        	msgDlg.show();
 	        	break;
@@ -1691,18 +1695,21 @@ public class RingtoneEditActivity extends Activity
 			stopPlayback();
 		}
     	
-		SaveDialog saveRingtoneInfo = new SaveDialog(this,
+		SaveEditDialog saveRingtoneInfo = new SaveEditDialog(this,
     			getResources(),
     			title,
-    			Message.obtain(new Handler()
+    			new SaveEditDialog.SaveListener()
 		{
 			@Override
-			public void handleMessage(Message response) {
-	            CharSequence newTitle = (CharSequence) response.obj;
-	            ringtoneType = response.arg1;
+			public void onSave(String newTitle, int type, int quality) {
+	            ringtoneType = type;
 	            saveRingtone(newTitle);
 			}
-		}));
+		});
+		// Frames are copied as they are, so there is no quality to choose: its spinner and label go.
+		ViewGroup saveForm = (ViewGroup) saveRingtoneInfo.qualitySpinner.getParent();
+		saveForm.getChildAt(saveForm.indexOfChild(saveRingtoneInfo.qualitySpinner) - 1).setVisibility(View.GONE);
+		saveRingtoneInfo.qualitySpinner.setVisibility(View.GONE);
 		saveRingtoneInfo.show();
     }
     
@@ -1938,10 +1945,10 @@ public class RingtoneEditActivity extends Activity
 		mediaPlayer = null;
 		
 		if(soundFile != null){
-			soundFile.reset();
+			soundFile.release();
 		}
 		if(waveform != null){
-			waveform.release();
+			waveform.reset();
 		}
 
 		// RESULT_OK is reported whenever something was saved in this session.
@@ -1963,7 +1970,7 @@ public class RingtoneEditActivity extends Activity
 			}
 			else{
 				startMarker.requestFocus();
-	            markerFocus(startMarker);
+	            onFocused(startMarker);
 			}
 		}
     };
@@ -1980,7 +1987,7 @@ public class RingtoneEditActivity extends Activity
 			}
 			else{
 				endMarker.requestFocus();
-	            markerFocus(endMarker);
+	            onFocused(endMarker);
 			}
 		}
     };
@@ -2163,10 +2170,10 @@ public class RingtoneEditActivity extends Activity
         }
     };
 
-    class WaveProgressListener implements SoundFile.ProgressListener{
+    class WaveProgressListener implements AudioExtensions.ProgressCallback{
         /* Listener for wavesframe loading */
         @Override
-        public boolean reportProgress(double fractionComplete) {
+        public boolean onProgress(double fractionComplete) {
         	long now = System.currentTimeMillis();
         	// Progress updates are throttled to one per 100 ms. The return value becomes false
         	// once the loading dialog is cancelled.
@@ -2188,9 +2195,9 @@ public class RingtoneEditActivity extends Activity
     }
     
     class LoadSoundFileThread extends Thread {
-    	final SoundFile.ProgressListener listener;
+    	final AudioExtensions.ProgressCallback listener;
     	
-    	LoadSoundFileThread(SoundFile.ProgressListener listener) {
+    	LoadSoundFileThread(AudioExtensions.ProgressCallback listener) {
         	this.listener = listener;
         }
         
@@ -2199,9 +2206,9 @@ public class RingtoneEditActivity extends Activity
             	// Cleared before loading so LoadCompleteTask only sees a value set during this
             	// load.
             	Utils.convertedToWav = false;
-            	soundFile = SoundFile.create(sourceFile.getAbsolutePath(), listener);
+            	soundFile = AudioExtensions.create(true, sourceFile.getAbsolutePath(), listener, null);
             	
-                if (soundFile == null) {
+                if (soundFile == null || soundFile.getFrameCount() == 0) {
                     progressDialog.dismiss();
                     String errorMessage = getResources().getString(R.string.read_error);
                     mainHandler.post(new UnsupportedExtensionTask(errorMessage));
@@ -2343,7 +2350,7 @@ public class RingtoneEditActivity extends Activity
                  }
                  // Re-reads the written file. If it cannot be parsed, the exception path below
                  // deletes it and reports a write error instead of registering it.
-                 SoundFile.create(outputPath, new AlwaysTrueProgressListener());
+                 AudioExtensions.create(true, outputPath, new AlwaysTrueProgressListener(), null);
                  progressDialog.dismiss();
             	 mainHandler.post(new AddToMediaStoreTask(outFile));
             } catch (Exception e) {
@@ -2369,10 +2376,10 @@ public class RingtoneEditActivity extends Activity
             }
         }
         /* Progress listener that always returns true */
-        class AlwaysTrueProgressListener implements SoundFile.ProgressListener
+        class AlwaysTrueProgressListener implements AudioExtensions.ProgressCallback
         {
             @Override
-            public boolean reportProgress(double fractionCOmplete){
+            public boolean onProgress(double fractionCOmplete){
                 return true;
             }
         }
@@ -2436,9 +2443,9 @@ public class RingtoneEditActivity extends Activity
         public void run() {
     		// Runs after the rebuilt layout so the marker and zoom are applied to measured views.
     		startMarker.requestFocus();
-            markerFocus(startMarker);
+            onFocused(startMarker);
             waveform.setZoomLevel(lv);
-            waveform.applyDensity(density);
+            waveform.setDensity(density);
             updateDisplay();
         }
     }
