@@ -9,6 +9,7 @@ import android.database.MatrixCursor;
 import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Environment;
 
 import com.th.ringtone.maker.BaseActivity;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
 
 import unnamed.AudioExtensions;
 import unnamed.FeedbackGate;
@@ -108,6 +110,9 @@ public class CoreHelpersTest {
         db.insertVoiceChecked(new RingtoneEntry(0, tone.getPath(), "tone", "me", "music", 0, 0, 0, 1, 1));
         db.loadVoices();
         MediaUtils.setAsDefaultRingtone(context, tone.getPath(), 3, null);
+        CountDownLatch reloaded = new CountDownLatch(1);   // the reloads ScanFinishedTask queued have run
+        AsyncTask.SERIAL_EXECUTOR.execute(reloaded::countDown);
+        reloaded.await();
         assertEquals(row, RingtoneManager.getActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE));
         assertEquals(1, db.findByPath(tone.getPath()).getRingtone());
         assertEquals(0, db.findByPath(tone.getPath()).getMusic());
