@@ -100,13 +100,18 @@ public class MicRecorder {
                         break;
                     }
                     readCount++;
+                    // A chunk read just as a pause or stop lands is dropped before it is encoded:
+                    // dropping encoded bytes would break the MP3 stream.
+                    if (MicRecorder.getStateOf(MicRecorder.this) != 2) {
+                        continue;
+                    }
                     if (read > 0) {
                         // Converts decibels to a linear factor, 10^(gainDb/20); e.g. 6 dB gives
                         // about 2.0 and 0 dB gives 1.0.
                         double gain = Math.pow(10.0d, ((double) this.gainDb) * 0.05d);
                         for (int index = 0; index < read; index++) {
-                            double value = (double) mp3Buffer[index];
-                            mp3Buffer[index] = (byte) Math.min((int) (value * gain), 32767);
+                            double value = (double) samples[index];
+                            samples[index] = (short) Math.max(Math.min((int) (value * gain), 32767), -32768);
                         }
                     }
                     // samples is passed as both left and right input. A result of -1 stops the
@@ -115,10 +120,7 @@ public class MicRecorder {
                     if (encoded == -1) {
                         break;
                     }
-                    // A chunk encoded just as a pause lands is dropped rather than written.
-                    if (MicRecorder.getStateOf(MicRecorder.this) == 2) {
-                        outputStream.write(mp3Buffer, 0, encoded);
-                    }
+                    outputStream.write(mp3Buffer, 0, encoded);
                 }
                 try {
                     // Drains the encoder's remaining frames. On -1 the inner finally still closes
@@ -417,7 +419,7 @@ public class MicRecorder {
                 break;
             case 3:
                 sendMessage(3);
-                sendMessageWithArg(2, (int) (this.elapsedSeconds / 1000), this.buffer);
+                sendMessageWithArg(2, (int) this.elapsedSeconds, this.buffer);
                 break;
             default:
         }
