@@ -19,7 +19,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the program under Robolectric (its host here): the manifest's launcher activity with the real classes,
- * lets its timers run, follows the screens it opens, and prints the screen it ends on with its visible texts.
+ * lets its timers run, follows the screens it opens, and prints each screen it reaches with its visible texts,
+ * and the screen it ends on.
  * Run: mvn -q test -Dtest=StartProgram (not part of the test suite: its name matches no test pattern).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -35,14 +36,14 @@ public class StartProgram {
         while (intent != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
             screen = Robolectric.buildActivity(type, intent).setup().get();
-            System.out.println("screen: " + type.getName());
             for (int i = 0; i < 30 && (intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) == null; i++) {
                 Thread.sleep(100);   // real timers (java.util.Timer) post to the main looper
                 ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
             }
+            System.out.println("screen: " + type.getName());
+            printTexts(screen.getWindow().getDecorView());
         }
         System.out.println("ended on: " + screen.getClass().getName());
-        printTexts(screen.getWindow().getDecorView());
     }
 
     private static void printTexts(View view) {
