@@ -25,6 +25,9 @@ public class WavReader extends AudioExtensions {
     public int sampleRate;
     public int channels;
     public int bitsPerSample;
+    // where the data chunk's samples start in the file, and their length in bytes
+    public long dataStart;
+    public long dataSize;
 
     @Override
     public void scanFile(File inputFile) throws IOException {
@@ -36,10 +39,12 @@ public class WavReader extends AudioExtensions {
             in.readInt();
             in.readFully(id);
             if (!"WAVE".equals(new String(id, "US-ASCII"))) throw new IOException("not a WAVE file");
+            long position = 12;
             while (true) {
                 in.readFully(id);
                 long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
                 String chunk = new String(id, "US-ASCII");
+                position += 8;
                 if (chunk.equals("fmt ")) {
                     int format = Short.reverseBytes(in.readShort());
                     channels = Short.reverseBytes(in.readShort());
@@ -51,11 +56,14 @@ public class WavReader extends AudioExtensions {
                     if (format != 1 && format != -2) throw new IOException("not PCM: " + format);
                     in.skipBytes((int) (size - 16 + (size & 1)));
                 } else if (chunk.equals("data")) {
+                    dataStart = position;
+                    dataSize = size;
                     readLevels(in, size);
                     return;
                 } else {
                     in.skipBytes((int) (size + (size & 1)));
                 }
+                position += size + (size & 1);
             }
         } catch (EOFException e) {
             throw new IOException("no PCM data", e);
@@ -148,23 +156,15 @@ public class WavReader extends AudioExtensions {
         long frameBytes = (long) SAMPLES_PER_FRAME * blockAlign;
         try (RandomAccessFile in = new RandomAccessFile(file, "r");
              OutputStream out = new BufferedOutputStream(new FileOutputStream(outputFile))) {
-            // the data chunk again: its start and end
-            long data = 12, dataEnd;
-            byte[] id = new byte[4];
-            while (true) {
-                in.seek(data);
-                in.readFully(id);
-                long size = Integer.reverseBytes(in.readInt()) & 0xffffffffL;
-                data += 8;
-                if (new String(id, "US-ASCII").equals("data")) {
-                    dataEnd = Math.min(data + size, in.length());
-                    break;
-                }
-                data += size + (size & 1);
-            }
+            // each range's bytes within the data chunk that scanFile found
+            long dataEnd = Math.min(dataStart + dataSize, in.length());
+            long[] from = new long[ranges.length / 2];
+            long[] to = new long[ranges.length / 2];
             long total = 0;
-            for (int r = 0; r < ranges.length; r += 2) {
-                total += Math.max(0, Math.min(dataEnd, data + (ranges[r] + (long) ranges[r + 1]) * frameBytes) - Math.min(dataEnd, data + ranges[r] * frameBytes));
+            for (int r = 0; r < from.length; r++) {
+                from[r] = Math.min(dataEnd, dataStart + ranges[2 * r] * frameBytes);
+                to[r] = Math.max(from[r], Math.min(dataEnd, dataStart + (ranges[2 * r] + (long) ranges[2 * r + 1]) * frameBytes));
+                total += to[r] - from[r];
             }
             ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
             header.put("RIFF".getBytes("US-ASCII")).putInt((int) (36 + total)).put("WAVEfmt ".getBytes("US-ASCII"))
@@ -173,10 +173,9 @@ public class WavReader extends AudioExtensions {
                     .put("data".getBytes("US-ASCII")).putInt((int) total);
             out.write(header.array());
             byte[] buffer = new byte[64 * 1024];
-            for (int r = 0; r < ranges.length; r += 2) {
-                long from = Math.min(dataEnd, data + ranges[r] * frameBytes);
-                long left = Math.min(dataEnd, data + (ranges[r] + (long) ranges[r + 1]) * frameBytes) - from;
-                in.seek(from);
+            for (int r = 0; r < from.length; r++) {
+                long left = to[r] - from[r];
+                in.seek(from[r]);
                 while (left > 0) {
                     int n = (int) Math.min(buffer.length, left);
                     in.readFully(buffer, 0, n);

@@ -29,7 +29,6 @@ import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
@@ -1706,10 +1705,8 @@ public class RingtoneEditActivity extends Activity
 	            saveRingtone(newTitle);
 			}
 		});
-		// Frames are copied as they are, so there is no quality to choose: its spinner and label go.
-		ViewGroup saveForm = (ViewGroup) saveRingtoneInfo.qualitySpinner.getParent();
-		saveForm.getChildAt(saveForm.indexOfChild(saveRingtoneInfo.qualitySpinner) - 1).setVisibility(View.GONE);
-		saveRingtoneInfo.qualitySpinner.setVisibility(View.GONE);
+		// Frames are copied as they are, so there is no quality to choose: the quality row goes.
+		((View) saveRingtoneInfo.qualitySpinner.getParent()).setVisibility(View.GONE);
 		saveRingtoneInfo.show();
     }
     
