@@ -526,6 +526,9 @@ public class AudioItemFragment extends Fragment {
             }
         });
 
+        btnSetRingtone.setVisibility(View.VISIBLE);
+        btnSetNotification.setVisibility(View.VISIBLE);
+        btnSetContact.setVisibility(View.VISIBLE);
         // Check if voice data exist other existing data will be hidden
         for (RingtoneEntry item1 : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
             // Beyond the existing check, records with a null path or a missing file are skipped.

@@ -1059,6 +1059,9 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         setContact.setOnClickListener(setContactListener);
         setNotification.setOnClickListener(setNotificationListener);
         setType.setOnClickListener(showRingtoneDialogListener);
+        setRingtone.setVisibility(View.VISIBLE);
+        setNotification.setVisibility(View.VISIBLE);
+        setContact.setVisibility(View.VISIBLE);
 
         // The set-as-type entry is hidden from Android 10 (Q) on.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {

@@ -473,6 +473,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onBackPressed() {
+        if (getSharedPreferences(prefName, MODE_PRIVATE).getBoolean(prefKey, false)) {
+            finishDelayed();
+            return;
+        }
         showExitDialog();
     }
 

@@ -80,9 +80,7 @@ View.OnClickListener {
 
     public final void refreshContactList() {
         if (this.contactAdapter != null) {
-            // The new cursor comes straight from queryContacts and is not wrapped in
-            // FilteredContactCursor, so blank names are not skipped after a refresh.
-            this.contactAdapter.changeCursor(this.queryContacts(this.searchInput.getText().toString()));
+            this.contactAdapter.changeCursor(new FilteredContactCursor(this.queryContacts(this.searchInput.getText().toString()), true));
         }
     }
 
@@ -96,7 +94,7 @@ View.OnClickListener {
 
     public void afterTextChanged(Editable editable) {
         if (this.contactAdapter != null) {
-            this.contactAdapter.changeCursor(this.queryContacts(this.searchInput.getText().toString()));
+            this.contactAdapter.changeCursor(new FilteredContactCursor(this.queryContacts(this.searchInput.getText().toString()), true));
         }
     }
 

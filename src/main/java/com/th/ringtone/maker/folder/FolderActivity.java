@@ -211,9 +211,7 @@ public class FolderActivity extends BaseActivity {
                 // Checked again after mkdirs because mkdirs can fail and leave nothing behind. The
                 // failure branch below handles that case.
                 if (file.exists()) {
-                    // Saves the path exactly as shown in the status bar, without the appended app
-                    // folder. The folder is added again the next time the Ok button is used.
-                    FeedbackGate.setSavePath(context, statusBar.getText().toString());
+                    FeedbackGate.setSavePath(context, path);
                     // The SD card dialog is shown only when the final path equals the app
                     // directory on the SD card. Every other location gets the change-location
                     // dialog.

@@ -120,12 +120,18 @@ public class ContactRingtonesTest {
 
         assertEquals(chime.toString(), contacts.ringtoneOf(cid));
         assertNull(contacts.ringtoneOf(bob));
+        // The refreshed list still leaves out the contact with no name, and so does a search.
+        assertEquals(3, list.getCount());
+        manage.searchInput.setText("");
+        assertEquals(3, list.getCount());
         assertEquals("Soft Chime", rowText(list, "Cid", R.id.text_ringtone));
         assertEquals(app.getString(R.string.fd_default), rowText(list, "Bob", R.id.text_ringtone));
     }
 
     @Test
     public void chooserAsksForContactsPermissionThenListsAndFiltersByName() {
+        // A contact that already has its own ringtone shows it in the list.
+        contacts.db.execSQL("UPDATE contacts SET custom_ringtone = ? WHERE _id = ?", new Object[]{chime.toString(), cid});
         shadowOf(app).denyPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
         Intent edit = new Intent(Intent.ACTION_EDIT, bell).setClass(app, ChooseContactActivity.class);
         ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, edit).setup().get();

@@ -3,6 +3,7 @@ package com.th.ringtone.maker.home;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -122,12 +123,10 @@ public class HomeTest {
     }
 
     @Test
-    public void backAsksBeforeLeaving() {
+    public void backAsksBeforeLeavingUntilToldNotTo() {
         MainActivity home = home();
         home.onBackPressed();
         AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
-        ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
-        assertTrue(context.getSharedPreferences("EXIT_APP_PREF_call_recorder", 0).getBoolean("EXIT_APP_SEL_call_recorder", false));
         exit.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing());
@@ -135,12 +134,20 @@ public class HomeTest {
 
         home.onBackPressed();
         exit = ShadowAlertDialog.getLatestAlertDialog();
+        ((CheckBox) exit.findViewById(R.id.cb_never_show_again)).setChecked(true);
         exit.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
         assertFalse(exit.isShowing());
         assertFalse(home.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
         assertTrue(home.isFinishing());
+
+        // "Don't show again": the next home leaves on back without asking.
+        MainActivity next = home();
+        next.onBackPressed();
+        assertSame(exit, ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+        assertTrue(next.isFinishing());
     }
 
     @Test

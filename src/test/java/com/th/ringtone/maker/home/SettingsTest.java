@@ -159,7 +159,7 @@ public class SettingsTest {
 
         chooser.findViewById(R.id.btn_ok_folder).performClick();
         assertTrue(new File(music, "ReRingtoneEditor").isDirectory());
-        assertEquals(music.getPath(), FeedbackGate.getSavePath(context));
+        assertEquals(new File(music, "ReRingtoneEditor").getPath(), FeedbackGate.getSavePath(context));
         Dialog done = ShadowDialog.getLatestDialog();
         assertEquals(new File(music, "ReRingtoneEditor").getPath(), ((TextView) done.findViewById(R.id.tv_path_folder)).getText().toString());
         done.findViewById(R.id.btn_close).performClick();
@@ -167,7 +167,7 @@ public class SettingsTest {
 
         // Home keeps the folder (it can write there) and the editor saves into it.
         Robolectric.buildActivity(MainActivity.class).setup();
-        assertEquals(music.getPath(), FeedbackGate.getSavePath(context));
-        assertEquals(new File(music, "tone.mp3").getPath(), TimeUtils.makeOutputPath(context, 3, "tone", ".mp3"));
+        assertEquals(new File(music, "ReRingtoneEditor").getPath(), FeedbackGate.getSavePath(context));
+        assertEquals(new File(music, "ReRingtoneEditor/tone.mp3").getPath(), TimeUtils.makeOutputPath(context, 3, "tone", ".mp3"));
     }
 }

@@ -67,6 +67,12 @@ public class OldEditorTest {
         TextView start = editor.findViewById(R.id.starttext);
         TextView end = editor.findViewById(R.id.endtext);
         waitFor(() -> start.getText().toString().equals("1.0"));
+        // A step button moves the start by what its word says, and its twin moves it back.
+        View ahead = editor.findViewById(R.id.start_time_ahead);
+        ahead.performClick();
+        assertEquals(1.0 + Double.parseDouble(ahead.getContentDescription().toString()), Double.parseDouble(start.getText().toString()), 0.001);
+        editor.findViewById(R.id.start_time_back).performClick();
+        assertEquals("1", start.getText().toString());
         double selected = Double.parseDouble(end.getText().toString()) - 1.0;
         assertEquals(probe(new File(dir, "song.mp3")) - 3.0, selected, 0.1);
 

@@ -151,7 +151,11 @@ public class PickerTest {
     public void setAsRingtoneChangesTheDefault() throws Exception {
         Uri uri = add(file(music, "a.mp3", 100), "Alpha", "X", "P");
         ControlActivity activity = open();
-        menu(activity).findViewById(R.id.dialog_set_ringtone).performClick();
+        Dialog menu = menu(activity);
+        for (int id : new int[]{R.id.dialog_set_ringtone, R.id.dialog_contact, R.id.dialog_set_notification}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+        menu.findViewById(R.id.dialog_set_ringtone).performClick();
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
     }
 

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -31,12 +33,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -222,6 +226,18 @@ public class SdScanTest {
         Intent edit = shadowOf(picker).getNextStartedActivityForResult().intent;
         assertEquals(RingtoneEditActivity.class.getName(), edit.getComponent().getClassName());
         assertEquals(chime.getPath(), edit.getData().toString());
+
+        list.getChildAt(0).findViewById(R.id.row_options_button).performClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        for (int id : new int[]{R.id.dialog_set_ringtone, R.id.dialog_contact, R.id.dialog_set_notification}) {
+            assertEquals(View.VISIBLE, menu.findViewById(id).getVisibility());
+        }
+        menu.findViewById(R.id.dialog_share).performClick();
+        Intent share = shadowOf(picker).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(shared)) {
+            assertEquals(1024, in.readAllBytes().length);
+        }
     }
 
     @Test
