@@ -93,9 +93,7 @@ View.OnClickListener {
     }
 
     public void afterTextChanged(Editable editable) {
-        if (this.contactAdapter != null) {
-            this.contactAdapter.changeCursor(new FilteredContactCursor(this.queryContacts(this.searchInput.getText().toString()), true));
-        }
+        this.refreshContactList();
     }
 
     @Override
