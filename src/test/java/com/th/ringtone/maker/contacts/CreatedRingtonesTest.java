@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -35,12 +36,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -119,8 +120,8 @@ public class CreatedRingtonesTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void createdRingtoneIsListedPlayedRetypedMadeDefaultAndDeleted() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         Uri media = store("Wake Up", "alarms", ALARM);
         RingtonesActivity list = open();
         assertEquals(1, list.getListView().getCount());
@@ -183,12 +184,12 @@ public class CreatedRingtonesTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void typeRulesPickIconMenuEntriesAndKeepTheCheckedType() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         Uri ring = store("Ring", "r", RINGTONE);
         store("Alarm", "a", ALARM);
         Uri note = store("Note", "n", NOTIFICATION);
-        store("Song", "s", MUSIC);
+        Uri song = store("Song", "s", MUSIC);
         RingtonesActivity list = open();
         assertEquals(R.drawable.ic_ringtone, iconOf(row(list, "Ring")));
         assertEquals(R.drawable.ic_alarm, iconOf(row(list, "Alarm")));
@@ -196,12 +197,13 @@ public class CreatedRingtonesTest {
         assertEquals(R.drawable.ic_music, iconOf(row(list, "Song")));
 
         // Ringtones offer "set ringtone" and "contact"; notifications "set notification"; others neither.
-        String[] shown = {"Ring", "110", "Alarm", "000", "Note", "001", "Song", "000"};
+        // Below API 29 each offers "set type".
+        String[] shown = {"Ring", "1101", "Alarm", "0001", "Note", "0011", "Song", "0001"};
         for (int i = 0; i < shown.length; i += 2) {
             row(list, shown[i]).findViewById(R.id.row_options_button).performClick();
             Dialog menu = ShadowDialog.getLatestDialog();
             String visible = "";
-            for (int id : new int[]{R.id.dialog_set_ringtone, R.id.dialog_contact, R.id.dialog_set_notification}) {
+            for (int id : new int[]{R.id.dialog_set_ringtone, R.id.dialog_contact, R.id.dialog_set_notification, R.id.dialog_settings}) {
                 visible += menu.findViewById(id).getVisibility() == View.VISIBLE ? "1" : "0";
             }
             assertEquals(shown[i], shown[i + 1], visible);
@@ -212,6 +214,9 @@ public class CreatedRingtonesTest {
         menu(list, "Note", R.id.dialog_settings);
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         assertEquals("0010", flagsOf(app, note));
+        // Below API 30 a new default also retypes the file.
+        menu(list, "Song", R.id.dialog_alarm);
+        assertEquals("0100", flagsOf(app, song));
 
         // "Contact" hands the ringtone's media uri to the contact chooser.
         shadowOf(app).grantPermissions(android.Manifest.permission.READ_CONTACTS, android.Manifest.permission.WRITE_CONTACTS);

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.RingtoneManager;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
@@ -39,10 +40,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -160,8 +161,8 @@ public class PickerTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void deleteRemovesTheFileAndItsRow() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         File a = file(music, "a.mp3", 100);
         add(a, "Alpha", "X", "P");
         add(file(music, "b.mp3", 100), "Beta", "X", "P");
@@ -173,14 +174,16 @@ public class PickerTest {
     }
 
     @Test
-    @Config(sdk = 28)
     public void setTypeStartsFromTheFilesType() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
         Uri uri = add(file(music, "a.mp3", 100), "Alpha", "X", "P");
         ContentValues ringtone = new ContentValues();
         ringtone.put("is_ringtone", 1);
         context.getContentResolver().update(uri, ringtone, null, null);
         ControlActivity activity = open();
-        menu(activity).findViewById(R.id.dialog_settings).performClick();
+        View setType = menu(activity).findViewById(R.id.dialog_settings);
+        assertEquals(View.VISIBLE, setType.getVisibility());
+        setType.performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_ok).performClick();
         // OK without touching the choice keeps the ringtone a ringtone (type 5).
         assertEquals(5, songs(activity).items.get(0).type);
