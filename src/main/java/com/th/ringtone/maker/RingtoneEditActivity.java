@@ -33,6 +33,7 @@ import android.view.View.OnClickListener;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsoluteLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -145,7 +146,7 @@ public class RingtoneEditActivity extends Activity
 	private Handler blinkHandler = new Handler();
 	/**
 	 * Toggles the play button every blinkDelay ms (300) and reposts itself. Only removeCallbacks
-	 * in updateBlinkState stops it.
+	 * in updateBlinkState or onDestroy stops it.
 	 */
 	private Runnable blinkRunnable = new Runnable() {
 		public void run() {
@@ -212,12 +213,14 @@ public class RingtoneEditActivity extends Activity
         
 		Uri data = getIntent().getData();
 		if(data != null){
-			// A file URI is turned into a path only if the file exists. Any other URI is kept as
-			// its string.
+			// A file URI is turned into a path only if the file exists; a missing file leaves the
+			// path empty, as no data does. Any other URI is kept as its string.
 			if(isFileUri(data)){
 				File tempFile = new File(URI.create(data.toString()).getPath());
 				if(tempFile.exists())
 					sourcePath = tempFile.getPath();
+				else
+					sourcePath = "";
 			}
 			else{
 				sourcePath = getIntent().getData().toString();
@@ -311,6 +314,11 @@ public class RingtoneEditActivity extends Activity
     	if(progressDialog != null){
     		progressDialog.dismiss();
     	}
+    	
+    	// The field, polling and blink tasks repost themselves; they end with the screen.
+    	mainHandler.removeCallbacks(updateFieldsTask);
+    	seekHandler.removeCallbacks(seekRunnable);
+    	blinkHandler.removeCallbacks(blinkRunnable);
     	
     	// Removes the picked temp file and its MediaStore entry. A failure is shown as an error
     	// dialog.
@@ -1312,6 +1320,12 @@ public class RingtoneEditActivity extends Activity
 	            mediaPlayer.start();
 	            
 	            isPlaying = true;
+	            // Reaching the end of the file, which the polling does not see, stops playback.
+	            mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+	            	public synchronized void onCompletion (MediaPlayer mPlayer){
+	                	stopPlayback();
+	                }
+	            });
 	            updateDisplay();
 	            updatePlayButtonImage();
 	            pollPlaybackPosition();
@@ -1434,7 +1448,7 @@ public class RingtoneEditActivity extends Activity
             File dstFile = new File(dstFileString);
             try {
             	// if we can open file to read, then there's a file
-                new RandomAccessFile(dstFile, "r");
+                new RandomAccessFile(dstFile, "r").close();
             } catch (Exception e) {
                 // Couldn't open the file for reading, assume it
                 // doesn't exist and we're good to go.
@@ -1571,7 +1585,7 @@ public class RingtoneEditActivity extends Activity
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());        
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(getFileExtension(outPath).substring(1)));
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration * 1000);
         // Exactly one media flag is set, matching ringtoneType. The ALBUM column below and the
@@ -1935,8 +1949,9 @@ public class RingtoneEditActivity extends Activity
     
 	@Override
 	public void onBackPressed() {
-		if(mediaPlayer != null && mediaPlayer.isPlaying()){
-			mediaPlayer.stop();
+		if(mediaPlayer != null){
+			if(mediaPlayer.isPlaying())
+				mediaPlayer.stop();
 			mediaPlayer.release();
 		}
 		mediaPlayer = null;
@@ -2094,8 +2109,8 @@ public class RingtoneEditActivity extends Activity
     class UpdateFieldsTask implements Runnable {
 		public void run() {
 			// A field is rewritten only when its position changed and it has no focus, so text
-			// being typed is not overwritten. The task reposts itself every 200 ms for the life of
-			// the activity.
+			// being typed is not overwritten. The task reposts itself every 200 ms until onDestroy
+			// removes it.
 			if(startPos != shownStartPos && !startTimeText.hasFocus()){
 				startTimeText.setText(formatTime(startPos));
 				shownStartPos = startPos;
@@ -2426,7 +2441,7 @@ public class RingtoneEditActivity extends Activity
 				addToMediaStore(title, outputPath, outFile, duration);
 				} catch (Throwable e) {
 					e.printStackTrace();
-					
+					showResultDialogForRes(new Exception(e), R.string.write_error);
 				}
             }
         }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -123,6 +125,43 @@ public class OldEditorTest {
         waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing()
                 && editor.getString(R.string.read_error).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void aLinkToAMissingFileShowsTheReadError() throws Exception {
+        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(dir, "gone.mp3")))
+                .setClassName(RuntimeEnvironment.getApplication(), RingtoneEditActivity.class.getName());
+        RingtoneEditActivity editor = Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup().get();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+                && editor.getString(R.string.read_error).equals(shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).getMessage().toString()));
+    }
+
+    @Test
+    public void playingTheSelectionToTheFilesEndShowsPlayAgainAndLeavingEndsThePlayerAndTheTasks() throws Exception {
+        ActivityController<RingtoneEditActivity> screen = Robolectric.buildActivity(RingtoneEditActivity.class,
+                new Intent(Intent.ACTION_EDIT, Uri.parse(make("song.mp3").getAbsolutePath()))
+                        .setClassName(RuntimeEnvironment.getApplication(), RingtoneEditActivity.class.getName())).setup();
+        RingtoneEditActivity editor = screen.get();
+        TextView info = editor.findViewById(R.id.info);
+        waitFor(() -> info.getText().length() > 0);
+        // The selection runs to the file's end; only the selection is played.
+        editor.findViewById(R.id.check_play_selected).performClick();
+        try {
+            ImageView play = editor.findViewById(R.id.play);
+            play.performClick();
+            assertEquals(R.drawable.ic_pause_cut, shadowOf(play.getDrawable()).getCreatedFromResId());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+            assertEquals(R.drawable.ic_play_cut, shadowOf(play.getDrawable()).getCreatedFromResId());
+        } finally {
+            editor.findViewById(R.id.check_play_selected).performClick();
+        }
+
+        MediaPlayer player = ReflectionHelpers.getField(editor, "mediaPlayer");
+        editor.onBackPressed();
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 
     private File make(String name) throws Exception {
