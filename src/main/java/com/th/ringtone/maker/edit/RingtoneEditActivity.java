@@ -27,6 +27,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.widget.AbsoluteLayout;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -187,14 +188,16 @@ public class RingtoneEditActivity extends BaseActivity implements
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         final Intent intent = getIntent();
         Uri rawUri = intent.getData();
-        // File URIs become a path only when that file exists. Any other URI string is used as the
-        // path as is.
+        // File URIs become a path only when that file exists; a missing one leaves the path empty.
+        // Any other URI string is used as the path as is.
         if (rawUri != null) {
             if (TimeUtils.isFileUri(rawUri)) {
                 String filename = rawUri.toString();
                 File file = new File(URI.create(filename).getPath());
                 if (file.exists()) {
                     this.filePath = file.getPath();
+                } else {
+                    this.filePath = "";
                 }
             } else {
                 this.filePath = rawUri.toString();
@@ -1247,9 +1250,9 @@ public class RingtoneEditActivity extends BaseActivity implements
         int current = this.playerController.getCurrentPosition();
         if (current < 0) return false;
         if (this.editSettings.isTrim()) {
-            if (current >= this.startPos && current < this.endPos) return true;
+            if (current >= this.mWaveformView.pixelsToMillisecs(this.startPos) && current < this.mWaveformView.pixelsToMillisecs(this.endPos)) return true;
         } else {
-            if (current < this.startPos || current >= this.endPos) return true;
+            if (current < this.mWaveformView.pixelsToMillisecs(this.startPos) || current >= this.mWaveformView.pixelsToMillisecs(this.endPos)) return true;
         }
         return false;
     }
@@ -1278,9 +1281,9 @@ public class RingtoneEditActivity extends BaseActivity implements
                 float h = Float.parseFloat(s[0]);
                 float m = Float.parseFloat(s[1]);
                 float sec = Float.parseFloat(s[2]);
-                // durationMs and getSelectedDuration() are in milliseconds. The integer division
-                // drops the fraction, so 130900 ms counts as 130 s.
-                int time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000;
+                // durationMs and getSelectedDuration() are in milliseconds, so 130900 ms counts as
+                // 130.9 s.
+                double time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
                 progress = (h * 3600 + m * 60 + sec) / (double) time;
             }
         }
@@ -1578,11 +1581,12 @@ public class RingtoneEditActivity extends BaseActivity implements
         if (getCurrentFocus() != null) KeyboardUtils.hideKeyboard(this, getCurrentFocus().getWindowToken());
         switch (event.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // ACTION_DOWN starts the repeat at once and ACTION_UP stops it. Returning true
-                // consumes the event, so these buttons get no click.
+                // ACTION_DOWN starts the repeat at once and ACTION_UP or ACTION_CANCEL stops it.
+                // Returning true consumes the event, so these buttons get no click.
                 this.mainHandler.postDelayed(this.touchRepeatRunnable, 0);
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 this.mainHandler.removeCallbacks(this.touchRepeatRunnable);
                 break;
         }
@@ -1881,7 +1885,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         values.put(MediaStore.MediaColumns.DATA, outPath);
         values.put(MediaStore.MediaColumns.TITLE, title.toString());
         values.put(MediaStore.MediaColumns.SIZE, fileSize);
-        values.put(MediaStore.MediaColumns.MIME_TYPE, "audio/mpeg");
+        values.put(MediaStore.MediaColumns.MIME_TYPE, MimeTypeMap.getSingleton().getMimeTypeFromExtension(getExtension(outPath).substring(1)));
         values.put(MediaStore.Audio.Media.ARTIST, artist);
         values.put(MediaStore.Audio.Media.DURATION, duration);
         // saveType mapping used throughout: 0 music, 1 alarm, 2 notification, 3 ringtone. Exactly

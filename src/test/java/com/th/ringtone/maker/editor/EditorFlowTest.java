@@ -129,6 +129,12 @@ public class EditorFlowTest {
         assertEquals(app.getString(R.string.read_error), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
     }
 
+    @Test
+    public void aLinkToAMissingFileClosesTheEditor() {
+        Intent intent = new Intent(Intent.ACTION_EDIT, Uri.fromFile(new File(mp3.getParent(), "gone.mp3"))).setClassName(app, RingtoneEditActivity.class.getName());
+        assertTrue(Robolectric.buildActivity(RingtoneEditActivity.class, intent).setup().get().isFinishing());
+    }
+
     /** Taps the edit button on the mp3's row in the audio picker and opens the editor it asks for. */
     private RingtoneEditActivity openFromPicker() throws Exception {
         FakeMediaStore.addAudio(app, mp3, "Tone", "Someone", "Tests", 5000);
