@@ -597,10 +597,11 @@ public class Mp3Reader extends AudioExtensions
                     sizes.add(Integer.valueOf(frameSize));
                     bitrates.add(Integer.valueOf(frameBitrate));
 
-                    // Kept for the first accepted frame only, since that frame is removed later.
+                    // Kept for the first accepted frame only, since that frame is removed later; it is
+                    // the table bitrate, the one bitrateSum adds.
                     if (this.frameCount == 0)
                     {
-                        firstFrameBitrate = frameBitrate;
+                        firstFrameBitrate = bitrate;
                     }
 
                     if (frameBitrate < this.minBitrate)

@@ -19,6 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -116,6 +117,26 @@ public class EditorRulesTest {
             int[] levels = audio.getFrameBitrates();
             assertTrue(String.join(",", format), levels[n / 4] + 10 < levels[3 * n / 4]);
         }
+    }
+
+    /** A VBR mp3's average leaves out its first frame: 128 kbps, then 64, 64, 96 and 64 kbps. */
+    @Test
+    public void vbrAverageBitrateIsThatOfTheFramesKept() throws Exception {
+        File file = folder.newFile("vbr.mp3");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            // MPEG-1 layer III, 44100 Hz, stereo frames of silence, each 144000 * kbps / 44100 bytes long
+            for (int[] frame : new int[][]{{9, 128}, {5, 64}, {5, 64}, {7, 96}, {5, 64}}) {
+                byte[] bytes = new byte[144000 * frame[1] / 44100];
+                bytes[0] = (byte) 0xFF;
+                bytes[1] = (byte) 0xFB;
+                bytes[2] = (byte) (frame[0] << 4);
+                bytes[3] = (byte) 0x44;
+                out.write(bytes);
+            }
+        }
+        AudioExtensions audio = AudioExtensions.create(true, file.getPath(), null, "mp3");
+        assertEquals(4, audio.getFrameCount());
+        assertEquals((64 + 64 + 96 + 64) / 4, audio.getAverageBitrate());
     }
 
     @Test
