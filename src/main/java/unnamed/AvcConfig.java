@@ -47,14 +47,15 @@ public final class AvcConfig {
           nalUnits.add(readNalUnit(data));
         }
         if (numSps > 0) {
-          // SPS units come first in nalUnits, so index 0 is the first SPS.
+          // SPS units come first in nalUnits, so index 0 is the first SPS. Stored units carry no
+          // length prefix or start code, so its payload starts after the one-byte NAL header.
           byte[] spsBytes = (byte[]) nalUnits.get(0);
           SpsData sps =
-              NalUtil.parseSps((byte[]) nalUnits.get(0), lengthSize + 1, spsBytes.length);
+              NalUtil.parseSps((byte[]) nalUnits.get(0), 1, spsBytes.length);
           int spsWidth = sps.width;
           height = sps.height;
-          cropLeft = sps.cropLeftOffset + 8;
-          cropTop = sps.cropTopOffset + 8;
+          cropLeft = sps.cropLeftOffset;
+          cropTop = sps.cropTopOffset;
           bitDepthLuma = sps.bitDepthLuma;
           bitDepthChroma = sps.bitDepthChroma;
           chromaFormat = sps.chromaFormat;
@@ -88,7 +89,7 @@ public final class AvcConfig {
     int length = data.readUnsignedShort();
     int offset = data.getPosition();
     data.skipBytes(length);
-    return Util.copyOfRange(data.getData(), offset, length);
+    return Util.copyOfRange(data.getData(), offset, offset + length);
   }
 
   public AvcConfig(List nalUnits, int nalUnitLengthSize, int width, int height, int cropLeft, int cropTop, int bitDepthLuma, int bitDepthChroma, int chromaFormat, float pixelAspectRatio, String codecs) {

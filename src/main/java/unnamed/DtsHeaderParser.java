@@ -147,7 +147,7 @@ public final class DtsHeaderParser {
         builder.setBitrate(bitrate);
         builder.setChannelCount(channelCount);
         builder.setSampleRate(sampleRate);
-        builder.setDrmInitData(null);
+        builder.setDrmInitData(rawDrmInitData);
         builder.setLanguage(language);
 
         return builder.build();

@@ -39,8 +39,7 @@ public class FlacDecoder extends AudioExtensions {
         // elsewhere ends decoding early.
         AudioState.decodingActive = true;
         decodeToWav(sourceFile);
-        // This is set even when decoding failed, because decodeToWav catches and prints its own
-        // exceptions.
+        // Reached only when decoding succeeded; decodeToWav passes its failures on.
         AudioState.decoded = true;
     }
 
@@ -110,7 +109,7 @@ public class FlacDecoder extends AudioExtensions {
         }
     }
 
-    public final void decodeToWav(File inFile) {
+    public final void decodeToWav(File inFile) throws IOException {
         flacStreamInfo = null;
         samples = null;
         try {
@@ -184,7 +183,8 @@ public class FlacDecoder extends AudioExtensions {
                     }
                 }
             }
-            // The header sizes are rewritten now that all sample data has been emitted.
+            // The header sizes are rewritten now that all sample data has been written out.
+            out.close();
             writeWavHeader(inFile);
             if (Arrays.equals(flacStreamInfo.md5Hash, new byte[16]))
                 System.err.println("Warning: MD5 hash field was blank");
@@ -203,8 +203,11 @@ public class FlacDecoder extends AudioExtensions {
                 durations[i] = 1;
             }
         } catch (Exception e) {
-            // Any failure is printed and swallowed, so open() still marks the file as decoded.
+            // Any failure closes the output and reaches open(), which then does not mark the file
+            // as decoded.
             e.printStackTrace();
+            if (wavOutput != null) try { wavOutput.close(); } catch (IOException ignored) { }
+            throw e instanceof IOException ? (IOException) e : new IOException(e);
         }
     }
 
