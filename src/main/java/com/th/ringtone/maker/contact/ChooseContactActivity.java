@@ -156,7 +156,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
 
         searchInput = findViewById(R.id.search_filter);
         if (searchInput != null) {
-            searchInput.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
+            searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
         }
 
         titleText = findViewById(R.id.contact_ringtone_title);
@@ -289,10 +289,10 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     @Override
     public void afterTextChanged(Editable s) {
         if (contactAdapter != null) {
-            // Queries again on every edit. The replacement cursor is used directly, without a
-            // FilteredCursor wrapper.
+            // Queries again on every edit. The replacement cursor is wrapped like the first one,
+            // so blank names stay out.
             Cursor cur = queryContacts(filterText.getText().toString());
-            contactAdapter.changeCursor(cur);
+            contactAdapter.changeCursor(new FilteredCursor(cur, true));
         }
     }
 
@@ -302,9 +302,8 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        // count is the number of characters inserted by this edit, so any deletion hides the clear
-        // button.
-        if (count > 0) {
+        // The clear button shows while the field holds any text.
+        if (s.length() > 0) {
             clearButton.setVisibility(View.VISIBLE);
         } else {
             clearButton.setVisibility(View.GONE);
@@ -418,6 +417,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
             if (position >= filteredCount || position < 0) {
                 return false;
             } else {
+                filteredPosition = position;
                 return super.moveToPosition(positionMap[position]);
             }
 
@@ -463,8 +463,9 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public class ContactItemClickListener implements AdapterView.OnItemClickListener {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            // The tapped position is not passed on; the write uses the adapter cursor's current
+            // The cursor is moved to the tapped row; the write uses the adapter cursor's current
             // row.
+            contactAdapter.getCursor().moveToPosition(position);
             assignRingtoneToContact();
         }
     }

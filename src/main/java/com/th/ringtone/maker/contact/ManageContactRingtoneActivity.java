@@ -152,8 +152,8 @@ View.OnClickListener {
         this.searchLayout = this.findViewById(R.id.layout_search);
         this.searchInput = this.findViewById(R.id.search_filter);
         if (this.searchInput != null) {
-            // 524288 is TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-            this.searchInput.setInputType(524288);
+            // 524289 is TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_NO_SUGGESTIONS.
+            this.searchInput.setInputType(524289);
             this.searchInput.addTextChangedListener(this);
         }
         this.titleView = this.findViewById(R.id.contact_ringtone_title);
@@ -199,9 +199,8 @@ View.OnClickListener {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        // count is the number of characters inserted by this edit, not the total length.
-        // Visibility therefore follows the latest edit.
-        if (count > 0) {
+        // The clear button shows while the field holds any text.
+        if (charSequence.length() > 0) {
             this.clearSearchButton.setVisibility(0);
         } else {
             this.clearSearchButton.setVisibility(8);

@@ -12,6 +12,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -34,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.HashMap;
+import java.util.Map;
 
 @RunWith(RobolectricTestRunner.class)
 public class ContactRingtonesTest {
@@ -98,6 +101,33 @@ public class ContactRingtonesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Morning Bell", rowText(manage.getListView(), "Bob", R.id.text_ringtone));
         assertEquals(app.getString(R.string.fd_default), rowText(manage.getListView(), "Cid", R.id.text_ringtone));
+    }
+
+    @Test
+    public void chooserAssignsTheContactPickedWithTheKeysOnceTheListHasScrolled() {
+        Map<String, Long> more = new HashMap<>();
+        for (int i = 10; i < 30; i++) {
+            more.put("Zed " + i, contacts.add("Zed " + i, 0, 0));
+        }
+        Intent edit = new Intent(Intent.ACTION_EDIT, bell).setClass(app, ChooseContactActivity.class);
+        ChooseContactActivity chooser = Robolectric.buildActivity(ChooseContactActivity.class, edit).setup().get();
+        ListView list = chooser.getListView();
+        list.requestFocus();
+        // Down until the list scrolls, so the rows it brings in are bound after the picked one.
+        for (int i = 0; i < 20 && list.getFirstVisiblePosition() == 0; i++) {
+            key(chooser, KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        String picked = ((TextView) list.getSelectedView().findViewById(R.id.row_display_name)).getText().toString();
+        key(chooser, KeyEvent.KEYCODE_ENTER);
+
+        assertEquals(bell.toString(), contacts.ringtoneOf(more.get(picked)));
+        assertEquals(app.getString(R.string.success_ass_contact) + " " + picked, ShadowToast.getTextOfLatestToast());
+        assertTrue(chooser.isFinishing());
+    }
+
+    static void key(ChooseContactActivity activity, int code) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, code));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, code));
     }
 
     @Test
