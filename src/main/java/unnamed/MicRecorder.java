@@ -47,7 +47,7 @@ public class MicRecorder {
 
     /**
      * Captures, encodes and writes until the state leaves 2 or 3. The outer finally always
-     * releases the recorder and cancels the tick timer.
+     * releases the recorder, cancels the tick timer, and closes the encoder and the file.
      */
     public class RecordThread extends Thread {
         public int gainDb;
@@ -58,6 +58,7 @@ public class MicRecorder {
 
         @Override
         public void run() {
+            BufferedOutputStream outputStream = null;
             try {
                 MicRecorder.getRecorder(MicRecorder.this).startRecording();
                 // The encoder uses the bit rate and sample rate settled in initRecorder, and must
@@ -65,7 +66,7 @@ public class MicRecorder {
                 Lame.initEncoder(MicRecorder.getBitRate(MicRecorder.this), 10, MicRecorder.getSampleRate(MicRecorder.this), 1, 1.0f, 0);
                 short[] samples = new short[MicRecorder.getBufferSize(MicRecorder.this)];
                 FileOutputStream fileStream = new FileOutputStream(new File(MicRecorder.getOutputPath(MicRecorder.this)), false);
-                BufferedOutputStream outputStream = new BufferedOutputStream(fileStream, MicRecorder.getBufferSize(MicRecorder.this));
+                outputStream = new BufferedOutputStream(fileStream, MicRecorder.getBufferSize(MicRecorder.this));
                 android.os.Process.setThreadPriority(-19);
                 // Twice the sample count plus 1000 bytes; e.g. a buffer size of 4096 gives 9192
                 // bytes.
@@ -124,7 +125,7 @@ public class MicRecorder {
                 }
                 try {
                     // Drains the encoder's remaining frames. On -1 the inner finally still closes
-                    // the stream, and the outer finally still releases.
+                    // the stream, and the outer finally still releases and closes the encoder.
                     int flushed = Lame.flushEncoder(mp3Buffer, mp3BufferSize);
                     if (flushed == -1) {
                         return;
@@ -142,7 +143,6 @@ public class MicRecorder {
                 }
                 // Reached only on the normal path; the outer finally repeats the cancel.
                 MicRecorder.cancelTimerOf(MicRecorder.this);
-                Lame.closeEncoder();
             } catch (RecorderException recorderException) {
                 RecorderActivity.sendRecordMessage(39, -1);
                 recorderException.printStackTrace();
@@ -153,8 +153,16 @@ public class MicRecorder {
             } catch (Exception exception) {
                 exception.printStackTrace();
             } finally {
+                // The encoder is closed while the state still bars a new start from taking it.
+                Lame.closeEncoder();
                 MicRecorder.this.releaseRecorder();
                 MicRecorder.cancelTimerOf(MicRecorder.this);
+                try {
+                    if (outputStream != null) {
+                        outputStream.close();
+                    }
+                } catch (IOException e) {
+                }
             }
         }
     }
@@ -392,9 +400,10 @@ public class MicRecorder {
         this.lastUpdate = 0;
 
         try {
+            // Set before the worker starts, so its loop sees state 2 from its first check.
+            this.state = 2;
             new RecordThread(this.gainDb).start();
             sendHandlerMessage(0);
-            this.state = 2;
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();

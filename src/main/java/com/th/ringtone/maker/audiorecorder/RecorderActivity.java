@@ -89,11 +89,12 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     };
 
     public static Handler recordHandler;
+    private final Handler ownHandler = new RecordHandler();
 
     public RecorderActivity() {
-        // Each new instance replaces the shared handler. onDestroy sets it back to null, after
-        // which sendRecordMessage drops messages.
-        recordHandler = new RecordHandler();
+        // Each new instance replaces the shared handler. Its onDestroy sets it back to null while
+        // it is still its own, after which sendRecordMessage drops messages.
+        recordHandler = ownHandler;
     }
 
     public static void sendRecordMessage(int what, int arg) {
@@ -522,8 +523,11 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         // queued.
         finished = true;
         messenger = null;
-        // Clearing the shared handler keeps sendRecordMessage from reaching this destroyed screen.
-        recordHandler = null;
+        // Clearing the shared handler keeps sendRecordMessage from reaching this destroyed screen;
+        // a newer screen's handler stays.
+        if (recordHandler == ownHandler) {
+            recordHandler = null;
+        }
         settingsButton = null;
         pauseButton = null;
         stopButton = null;
@@ -573,8 +577,9 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Only request code 6668 is handled here, and a single denied entry stops the start.
-        if (requestCode == 6668) {
+        // Only request code 6668 is handled here, and a single denied entry stops the start. An
+        // empty result is a dismissed request and starts nothing.
+        if (requestCode == 6668 && grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     PermissionUtils.onPermissionDenied(this);
