@@ -146,6 +146,8 @@ public class ScanActivity extends BaseActivity {
                 super.handleMessage(message);
                 return;
             }
+            // A find posted after the scan ended (Cancel, or the screen left) is dropped.
+            if (!ScanActivity.this.scanning) return;
             ScannedFile scannedFile = (ScannedFile) message.obj;
             TextView textView = ScanActivity.this.countText;
             StringBuilder sb = new StringBuilder();
@@ -350,6 +352,8 @@ public class ScanActivity extends BaseActivity {
 
     @Override
     public void onDestroy() {
+        // Leaving the screen stops a running walk; its late finds and done message are dropped.
+        this.scanning = false;
         // The banner follows the activity lifecycle: destroyed and paused before super, resumed
         // after super.onResume.
         BaseAdView baseAdView = this.adView;

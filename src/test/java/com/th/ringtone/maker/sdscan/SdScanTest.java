@@ -194,6 +194,27 @@ public class SdScanTest {
         idle();
         assertEquals(app.getString(R.string.common_str_done), button.getText().toString());
         assertEquals(app.getString(R.string.cs_no_file), ((TextView) scan.findViewById(R.id.tv_note_scan)).getText().toString());
+        // The final count stays: the walk's finds after Cancel are not shown or counted.
+        assertEquals(String.format(app.getString(R.string.sc_tv_found) + " %1d ", 0) + " " + app.getString(R.string.sc_files),
+                ((TextView) scan.findViewById(R.id.tv_count)).getText().toString());
+        VoiceDatabaseHelper.getInstance(app).loadVoices();
+        assertEquals(0, VoiceDatabaseHelper.getInstance(app).getVoices().size());
+    }
+
+    @Test
+    public void leavingTheScanStopsTheWalkAndStoresNothing() throws Exception {
+        audio(primary.getRoot(), "found.mp3", 1024);
+        audio(primary.getRoot(), "Music/later.mp3", 1024);
+        ActivityController<ScanActivity> scanController = Robolectric.buildActivity(ScanActivity.class).setup();
+        idle();
+        // The walk's first post waits until the screen is gone.
+        synchronized (Looper.getMainLooper().getQueue()) {
+            scanController.get().findViewById(R.id.btn_scan).performClick();
+            Thread.sleep(100);
+            scanController.pause().stop().destroy();
+        }
+        Thread.sleep(300);
+        idle();
         VoiceDatabaseHelper.getInstance(app).loadVoices();
         assertEquals(0, VoiceDatabaseHelper.getInstance(app).getVoices().size());
     }
