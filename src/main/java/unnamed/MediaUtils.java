@@ -145,7 +145,7 @@ public final class MediaUtils {
         Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
         // Only the first row whose _data equals the path exactly is updated. A type outside 0 to 3
         // puts no flags.
-        if (query.moveToFirst() && query.getCount() > 0) {
+        if (query != null && query.moveToFirst() && query.getCount() > 0) {
             if (i != 0) {
                 if (i != 1) {
                     if (i != 2) {
@@ -189,6 +189,9 @@ public final class MediaUtils {
             }
         } else {
             contentValues = contentValues2;
+        }
+        if (query != null) {
+            query.close();
         }
         // The local record is updated even when MediaStore has no row for the path; its flags
         // mirror the MediaStore ones as 1 or 0.
@@ -293,6 +296,7 @@ public final class MediaUtils {
                 baseCursorAdapter.getCursor().moveToNext();
             }
         }
+        query.close();
         // Reached even when no MediaStore row matched, so the local flags can change while the
         // system default stays as it was.
         RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
@@ -347,11 +351,11 @@ public final class MediaUtils {
     public static String formatDuration(long j) {
         String format;
         try {
-            // Whole seconds. Hours appear only above 3600 s: 3725000 ms gives "01:02:05", 125000
+            // Whole seconds. Hours appear from 3600 s: 3725000 ms gives "01:02:05", 125000
             // ms gives "02:05". Any exception yields "00:00".
             long j2 = j / 1000;
             long j3 = j2 / 3600;
-            if (j2 > 3600) {
+            if (j2 >= 3600) {
                 format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
             } else {
                 format = String.format(Locale.US, "%02d:%02d", Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
@@ -368,15 +372,19 @@ public final class MediaUtils {
         String str = "00:00";
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(new FileInputStream(file).getFD());
+            // The retriever needs the descriptor only while setDataSource runs.
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
+            }
             // Key 9 is METADATA_KEY_DURATION, milliseconds as text; null means the file reports no
             // duration. Formatting follows formatDuration, and any failure, such as an unreadable
             // file or bad number, returns "00:00".
             String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
                 long j = parseLong / 3600;
-                if (parseLong > 3600) {
+                if (parseLong >= 3600) {
                     format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
                 } else {
                     format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
@@ -397,10 +405,11 @@ public final class MediaUtils {
             // Same rules as formatFileDuration, except the retriever opens the path itself.
             mediaMetadataRetriever.setDataSource(str);
             String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
                 long j = parseLong / 3600;
-                if (parseLong > 3600) {
+                if (parseLong >= 3600) {
                     format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
                 } else {
                     format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
@@ -548,6 +557,8 @@ public final class MediaUtils {
             j = 0;
         } else {
             j = query.getLong(query.getColumnIndex("_id"));
+        }
+        if (query != null) {
             query.close();
         }
         return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, j);
@@ -747,8 +758,11 @@ public final class MediaUtils {
     public static int readFileDurationMs(File file) {
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
-            mediaMetadataRetriever.setDataSource(new FileInputStream(file).getFD());
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
+            }
             String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.release();
             // Milliseconds; 0 when the value is missing or unreadable, including counts above
             // Integer.MAX_VALUE (about 24.8 days).
             if (TextUtils.isEmpty(extractMetadata)) {

@@ -136,7 +136,8 @@ public class VoiceDatabaseHelper extends SQLiteOpenHelper {
     }
 
     /**
-     * Writes only the four flag columns. Returns false when no row has this id.
+     * Writes only the four flag columns. Returns false when no row has this id or the update
+     * throws.
      */
     public boolean updateVoice(RingtoneEntry voice) {
         boolean isUpload = true;
@@ -156,6 +157,7 @@ public class VoiceDatabaseHelper extends SQLiteOpenHelper {
                 new ScanFinishedTask(context).execute();
             }
         } catch (Exception e) {
+            isUpload = false;
         } finally {
             closeDatabase();
         }
