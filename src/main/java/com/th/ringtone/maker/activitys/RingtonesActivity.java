@@ -974,6 +974,8 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             FileInputStream fis = new FileInputStream(dataPath);
             FileDescriptor fd = fis.getFD();
             mediaPlayer.setDataSource(fd);
+            // The player keeps its own copy of the descriptor once setDataSource returns.
+            fis.close();
             mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
             // Synchronous prepare. This blocks the calling thread until the file is ready, and
             // failures surface as IOException or IllegalStateException to playAtPosition.
@@ -1057,7 +1059,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             int ms = mediaPlayer.getCurrentPosition() / 1000;
             String timeText = "";
 
-            if (ms > 3600) {
+            if (ms >= 3600) {
                 timeText = String.format(
                         Locale.US,
                         "%02d:%02d:%02d",
@@ -1082,7 +1084,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             // updateCurrentTime.
             int clipDuration = mediaPlayer.getDuration() / 1000;
             String timeDurationDisplay = "";
-            if (clipDuration > 3600) {
+            if (clipDuration >= 3600) {
                 timeDurationDisplay = String.format(Locale.US,
                         "%02d:%02d:%02d",
                         clipDuration / 3600,
@@ -1223,6 +1225,12 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             alertDialog = null;
         }
 
+        if (menuDialog != null) {
+            menuDialog.dismiss();
+        }
+
+        // The static handler no longer keeps this destroyed list reachable.
+        messageHandler = null;
         super.onDestroy();
     }
 
