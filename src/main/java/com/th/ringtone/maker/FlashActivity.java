@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -26,8 +27,8 @@ public class FlashActivity extends BaseActivity {
     public boolean adReady;
     public InterstitialAd interstitialAd;
     /**
-     * With an ad loaded, MainActivity is started from onAdClosed; otherwise it starts here
-     * directly.
+     * With an ad loaded, MainActivity is started when the ad closes or fails to show; otherwise
+     * it starts here directly.
      */
     public Runnable navigateTask = new Runnable() {
 
@@ -71,15 +72,24 @@ public class FlashActivity extends BaseActivity {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {
                         super.onAdLoaded(ad);
+                        // Set before the cancel, whose navigation shows it at once on the UI
+                        // thread.
+                        interstitialAd = ad;
                         if (adReady) {
                             timer.cancel();
                         }
-                        interstitialAd = ad;
                     }
                 }, new FullScreenContentCallback() {
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        startActivity(new Intent(FlashActivity.this, MainActivity.class));
+                        finish();
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         startActivity(new Intent(FlashActivity.this, MainActivity.class));
                         finish();
                     }
@@ -131,13 +141,17 @@ public class FlashActivity extends BaseActivity {
     }
 
     /**
-     * Every cancel also navigates. Clearing adReady first stops late ad callbacks from cancelling
-     * and navigating again.
+     * The first cancel also navigates. Clearing adReady first stops late ad callbacks from
+     * cancelling; the flag, under the lock, keeps a tick and an ad callback that cancel at once
+     * from both navigating.
      */
     public class NavigationTimer extends Timer {
+        private boolean cancelled;
 
         @Override
-        public void cancel() {
+        public synchronized void cancel() {
+            if (cancelled) return;
+            cancelled = true;
             adReady = false;
             navigateToMain();
             super.cancel();

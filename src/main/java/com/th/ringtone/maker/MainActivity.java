@@ -247,9 +247,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        // The exit ad is released here, before super.onDestroy().
+        // The exit ad and the banner are released here, before super.onDestroy().
         if (exitAd != null) {
             exitAd.destroy();
+        }
+        if (bannerAd != null) {
+            bannerAd.destroy();
         }
         super.onDestroy();
     }

@@ -27,12 +27,14 @@ import com.th.ringtone.maker.activitys.RingtonesActivity;
 import com.th.ringtone.maker.audiorecorder.RecorderActivity;
 import com.th.ringtone.maker.contact.ManageContactRingtoneActivity;
 import com.th.ringtone.maker.permission.PermissionActivity;
+import com.th.ringtone.maker.testutil.FakeInterstitialAd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -72,6 +74,25 @@ public class HomeTest {
         assertTrue(splash.isFinishing());
         MainActivity home = Robolectric.buildActivity(MainActivity.class, next).setup().get();
         assertTrue(home.findViewById(R.id.selected_files).isShown());
+    }
+
+    @Test
+    @Config(shadows = FakeInterstitialAd.Loader.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void splashShowsAnAdThatLoadsDuringTheWaitThenOpensHome() throws Exception {
+        // First an ad that fails to show, then one that shows and is closed: both lead home.
+        for (boolean failsToShow : new boolean[]{true, false}) {
+            FakeInterstitialAd.Loader.pending = null;
+            FlashActivity splash = Robolectric.buildActivity(FlashActivity.class).setup().get();
+            // The ad loads after the timer's first tick has opened the wait.
+            for (int i = 0; i < 1000 && !splash.adReady; i++) Thread.sleep(10);
+            FakeInterstitialAd ad = new FakeInterstitialAd(failsToShow);
+            FakeInterstitialAd.Loader.pending.onAdLoaded(ad);
+            assertEquals(1, ad.shows);
+            assertNull(started(splash));
+            ShadowLooper.idleMainLooper();
+            assertEquals(MainActivity.class.getName(), started(splash));
+            assertTrue(splash.isFinishing());
+        }
     }
 
     @Test
