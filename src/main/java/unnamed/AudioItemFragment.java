@@ -58,7 +58,7 @@ public class AudioItemFragment extends Fragment {
     /**
      * Runs every 100 ms. It removes its own pending posts first, so calling startProgressUpdates
      * again never stacks parallel loops. Once started it keeps rescheduling even when nothing
-     * plays; the null checks only skip the UI work.
+     * plays, until onPause removes it; the null checks only skip the UI work.
      */
     public final Runnable progressUpdater = new Runnable() {
         @Override
@@ -120,6 +120,8 @@ public class AudioItemFragment extends Fragment {
     @Override
     public void onPause() {
         super.onPause();
+        // The player is released here, so the loop has nothing to follow after a resume.
+        handler.removeCallbacks(progressUpdater);
         activity.releasePlayer();
         onDataRefresh();
     }
@@ -407,6 +409,7 @@ public class AudioItemFragment extends Fragment {
 
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, R.string.un_success, Toast.LENGTH_SHORT).show();
                 }
             }
         });
@@ -452,12 +455,14 @@ public class AudioItemFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 // Sets the file as ringtone type before the contact picker opens, with request
-                // code 2. This call sits outside the try, so its exceptions are not caught here.
-                MediaUtils.setRingtoneType(activity, item.path, 3, null);
+                // code 2. A SecurityException asks for the write-settings permission, as above.
                 try {
+                    MediaUtils.setRingtoneType(activity, item.path, 3, null);
                     Intent intent = new Intent(Intent.ACTION_EDIT, MediaUtils.getMediaUriForPath(activity, item.path));
                     intent.setClassName(activity.getPackageName(), ChooseContactActivity.class.getName());
                     startActivityForResult(intent, 2);
+                } catch (SecurityException e) {
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show(); PermissionUtils.openWriteSettings(getActivity());
                 } catch (Exception e) { e.printStackTrace();
                 }
                 dialog.dismiss();
@@ -600,6 +605,7 @@ public class AudioItemFragment extends Fragment {
         if (!deleted) { deleted = new File(selectedItem.path).delete(); if (!deleted) {
                 CharSequence message = getResources().getText(R.string.del_failed);
                 showErrorDialog(message);
+                return;
             }
 
             try {

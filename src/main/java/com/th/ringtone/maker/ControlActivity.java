@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
+import com.google.android.gms.ads.AdError;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -107,8 +108,8 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     /**
-     * Loads only when the editor ad is due. Closing the ad resumes the same edit that showAdOrStop
-     * starts when no ad is loaded.
+     * Loads only when the editor ad is due. Closing the ad, or its failing to show, resumes the
+     * same edit that showAdOrStop starts when no ad is loaded.
      */
     public final void loadInterstitialAd(String adUnitId) {
         if (!AdConfig.adsEnabled) {
@@ -132,6 +133,8 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                     @Override
                     public void onAdDismissedFullScreenContent() {
                         super.onAdDismissedFullScreenContent();
+                        // An interstitial shows once; later edits start at once.
+                        interstitialAd = null;
                         // A page that is not an AudioItemFragment throws ClassCastException, which
                         // is caught below, and nothing is edited.
                         TabPagerAdapter adapter = (TabPagerAdapter) pager.getAdapter();
@@ -141,6 +144,13 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
+                    }
+
+                    @Override
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
+                        interstitialAd = null;
+                        showAdOrStop();
                     }
 
                     @Override
@@ -258,7 +268,12 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         // Clears any previous source; setDataSource is rejected unless the player is idle.
         mediaPlayer.reset();
         FileInputStream fis = new FileInputStream(path);
-        mediaPlayer.setDataSource(fis.getFD());
+        try {
+            mediaPlayer.setDataSource(fis.getFD());
+        } finally {
+            // The player keeps its own copy of the descriptor.
+            fis.close();
+        }
         // The stream type must be set before prepare() to take effect.
         mediaPlayer.setAudioStreamType(android.media.AudioManager.STREAM_MUSIC);
         mediaPlayer.prepare();
@@ -337,6 +352,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     public void onDestroy() {
         if (bannerAd != null)
             bannerAd.destroy();
+        releasePlayer();
         super.onDestroy();
     }
 

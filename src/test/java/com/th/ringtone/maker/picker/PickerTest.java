@@ -10,10 +10,12 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -29,6 +31,7 @@ import com.th.ringtone.maker.main.artist.ListArtistDetailFrag;
 import com.th.ringtone.maker.main.artist.ListArtistFragment;
 import com.th.ringtone.maker.main.list.AudioListAdapter;
 import com.th.ringtone.maker.main.list.ListFileFragment;
+import com.th.ringtone.maker.testutil.FakeInterstitialAd;
 import com.th.ringtone.maker.testutil.FakeMediaStore;
 
 import org.junit.After;
@@ -40,9 +43,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -137,6 +144,43 @@ public class PickerTest {
     }
 
     @Test
+    public void leavingThePickerStopsTheProgressAndReleasesThePlayer() throws Exception {
+        add(file(music, "a.mp3", 100), "Alpha", "X", "P");
+        ActivityController<ControlActivity> controller = Robolectric.buildActivity(ControlActivity.class).setup();
+        ListFileFragment phone = (ListFileFragment) page(controller.get(), 0);
+        row(list(controller.get()), 0).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(phone.handler.hasCallbacks(phone.progressUpdater));
+        controller.pause();
+        assertFalse(phone.handler.hasCallbacks(phone.progressUpdater));
+        // A picker closed before its pages resumed still lets go of the player it made.
+        ActivityController<ControlActivity> closed = Robolectric.buildActivity(ControlActivity.class).create();
+        MediaPlayer player = closed.get().mediaPlayer;
+        closed.destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
+    }
+
+    @Test
+    @Config(shadows = FakeInterstitialAd.Loader.class, instrumentedPackages = "com.google.android.gms.ads")
+    public void editShowsTheLoadedAdOnceThenOpensTheEditor() throws Exception {
+        FakeInterstitialAd.Loader.pending = null;
+        add(file(music, "a.mp3", 100), "Alpha", "X", "P");
+        ControlActivity activity = open();
+        FakeInterstitialAd ad = new FakeInterstitialAd(false);
+        FakeInterstitialAd.Loader.pending.onAdLoaded(ad);
+        // The editor opens once the ad closes, and at once on the next edit: the used ad is not
+        // shown again. An ad that fails to show opens it too.
+        for (int edit = 0; edit < 3; edit++) {
+            if (edit == 2) FakeInterstitialAd.Loader.pending.onAdLoaded(new FakeInterstitialAd(true));
+            row(list(activity), 0).findViewById(R.id.row_edit_button).performClick();
+            ShadowLooper.idleMainLooper();
+            ShadowActivity.IntentForResult editor = shadowOf(activity).getNextStartedActivityForResult();
+            assertEquals("edit " + edit, RingtoneEditActivity.class.getName(), editor == null ? null : editor.intent.getComponent().getClassName());
+        }
+        assertEquals(1, ad.shows);
+    }
+
+    @Test
     public void editButtonStartsTheEditorWithThePath() throws Exception {
         File a = file(music, "a.mp3", 100);
         add(a, "Alpha", "X", "P");
@@ -158,6 +202,25 @@ public class PickerTest {
         }
         menu.findViewById(R.id.dialog_set_ringtone).performClick();
         assertEquals(uri, RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE));
+    }
+
+    @Test
+    public void setForContactWithoutWriteRightsAsksForThem() throws Exception {
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 28);
+        Robolectric.buildContentProvider(ReadOnlyMediaStore.class).create("media");
+        add(file(music, "a.mp3", 100), "Alpha", "X", "P");
+        ControlActivity activity = open();
+        menu(activity).findViewById(R.id.dialog_contact).performClick();
+        assertEquals(context.getString(R.string.txt_write_settings), ShadowToast.getTextOfLatestToast());
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
+    }
+
+    /** A library that refuses this app's writes, as without the rights to change its rows. */
+    public static class ReadOnlyMediaStore extends FakeMediaStore {
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+            throw new SecurityException("no write rights");
+        }
     }
 
     @Test

@@ -243,6 +243,7 @@ public class ListAlbumDetailFrag extends AudioItemFragment
         } catch (Exception e) {
             adapter.setPlayingPath("");
             activity.releasePlayer();
+            adapter.notifyItemChanged(lastPlayingPosition);
             Toast.makeText(activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
         }
     }

@@ -98,7 +98,7 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
             mEditText.addTextChangedListener(this);
         }
         // Reapplies the current search text so the list matches a filter kept in the box.
-        if (controller != null) {
+        if (controller != null && mEditText != null) {
             controller.filterArtists(mEditText.getText().toString());
         }
     }
@@ -158,7 +158,7 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     @Override
     public void afterTextChanged(Editable editable) {
         // Filters after every edit, including the clear to "" done by OnClickDelete.
-        if (controller != null) {
+        if (controller != null && mEditText != null) {
             controller.filterArtists(mEditText.getText().toString());
         }
     }

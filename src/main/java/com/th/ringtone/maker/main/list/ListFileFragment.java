@@ -196,7 +196,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
         super.onResume();
         // The filter is reapplied before the watcher is attached, so this call skips
         // afterTextChanged and saves no history.
-        if (controller != null) controller.setSongFilter(this.mEditText.getText().toString());
+        if (controller != null && mEditText != null) controller.setSongFilter(this.mEditText.getText().toString());
 
         if (mEditText != null) {
             mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
@@ -265,6 +265,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
             } catch (Exception e) {
                 adapter.setPlayingPath("");
                 activity.releasePlayer();
+                adapter.notifyItemChanged(oldPosition);
                 Toast.makeText(activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
             }
         }
