@@ -143,6 +143,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 startActivity(Intent.createChooser(sharingIntent, getResources().getString(R.string.share)));
             }catch (Exception e){
                 e.printStackTrace();
+                Toast.makeText(getShareActivity(), R.string.un_success, Toast.LENGTH_SHORT).show();
             }
         }
     };
@@ -215,11 +216,14 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 String filePath = getAdapter().getCursor().getString(getAdapter().getCursor().getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 // The file is marked as ringtone, code 3, before the contact picker opens. Request
                 // code 2 identifies the picker's result.
-                MediaUtils.setRingtoneType(getContactActivity(), filePath, 3, getAdapter());
                 try {
+                    MediaUtils.setRingtoneType(getContactActivity(), filePath, 3, getAdapter());
                     Intent chooseContactIntent = new Intent(Intent.ACTION_EDIT, MediaUtils.getMediaUriForPath(getContactIntentActivity(), filePath));
                     chooseContactIntent.setClassName(getContactPackageActivity().getPackageName(), ChooseContactActivity.class.getName());
                     SdCardAudioFragment.this.startActivityForResult(chooseContactIntent, 2);
+                } catch (SecurityException e) {
+                    Toast.makeText(getActivity(), getString(R.string.txt_write_settings), Toast.LENGTH_LONG).show();
+                    PermissionUtils.requestWriteSettings(getActivity());
                 } catch (Exception ignored) {
                 }
             }
@@ -458,7 +462,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             // ms gives "02:05".
             int currentSec = activity.mediaPlayer.getCurrentPosition() / 1000;
             String str;
-            if (currentSec > 3600) {
+            if (currentSec >= 3600) {
                 int hours = currentSec / 3600;
                 int minutes = currentSec / 60 % 60;
                 int seconds = currentSec % 60;
@@ -503,7 +507,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             }
         }
         if (adapter.getCount() > 4) emptyHintView.setVisibility(View.GONE);
-        else emptyHintView.setVisibility(View.GONE);
+        else emptyHintView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -512,7 +516,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             // Duration in milliseconds, formatted like the elapsed time: 245,000 ms shows "04:05".
             int totalSec = activity.mediaPlayer.getDuration() / 1000;
             String str;
-            if (totalSec > 3600) {
+            if (totalSec >= 3600) {
                 int hours = totalSec / 3600;
                 int minutes = totalSec / 60 % 60;
                 int seconds = totalSec % 60;
@@ -584,6 +588,9 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     @Override
     public void onPause() {
         super.onPause();
+        // The player is released in super.onPause, so the loop has nothing to follow after a
+        // resume.
+        handler2.removeCallbacks(progressTask);
         if (searchField != null) {
             searchField.removeTextChangedListener(this);
         }
@@ -676,6 +683,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         if (activity != null) {
             activity.releasePlayer();
         }
+        handler2.removeCallbacks(progressTask);
         if (adapter != null) {
             adapter.setPlayingPath("");
         }
@@ -846,11 +854,11 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             if (!deleted) {
                 CharSequence message = getResources().getText(R.string.del_failed);
                 showErrorDialog(message);
+                return;
             }
 
             try {
-                // The MediaStore row is removed by _ID even when the file delete failed and the
-                // error dialog was shown.
+                // The MediaStore row is removed by _ID once the file is gone.
                 activity.getContentResolver().delete(Uri.parse(MediaUtils.getAudioContentUri() + "/" + cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media._ID))), null, null);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -1117,7 +1125,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             if (getAdapter().getCount() > 4) {
                 getEmptyHintView().setVisibility(View.GONE);
             } else {
-                getEmptyHintView().setVisibility(View.GONE);
+                getEmptyHintView().setVisibility(View.VISIBLE);
             }
         }
     }

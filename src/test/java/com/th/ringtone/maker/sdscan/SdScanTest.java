@@ -1,6 +1,7 @@
 package com.th.ringtone.maker.sdscan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,12 +45,15 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.AudioItem;
 import unnamed.AudioManager;
 import unnamed.FileBrowserFragment;
 import unnamed.MediaUtils;
+import unnamed.RefreshEvent;
 import unnamed.RingtoneEntry;
 import unnamed.SdCardAudioFragment;
 import unnamed.VoiceDatabaseHelper;
@@ -238,6 +242,13 @@ public class SdScanTest {
         try (InputStream in = app.getContentResolver().openInputStream(shared)) {
             assertEquals(1024, in.readAllBytes().length);
         }
+
+        // A refresh stops the playback and its progress updates.
+        shadowOf(list).populateItems();
+        list.getChildAt(0).findViewById(R.id.view_item).performClick();
+        assertTrue(sd.handler2.hasCallbacks(sd.progressTask));
+        EventBus.getDefault().post(new RefreshEvent());
+        assertFalse(sd.handler2.hasCallbacks(sd.progressTask));
     }
 
     @Test
