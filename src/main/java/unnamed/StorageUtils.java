@@ -2,8 +2,6 @@ package unnamed;
 
 import android.os.Environment;
 
-import java.util.Locale;
-
 /** Where the app keeps its files on external storage. */
 public final class StorageUtils {
     public static final String APP_FOLDER = "ReRingtoneEditor";
@@ -28,9 +26,6 @@ public final class StorageUtils {
 
     /** Seconds as "mm:ss", or "hh:mm:ss" from one hour on. */
     public static String formatDuration(int seconds) {
-        if (seconds >= 3600) {
-            return String.format(Locale.US, "%02d:%02d:%02d", seconds / 3600, (seconds / 60) % 60, seconds % 60);
-        }
-        return String.format(Locale.US, "%02d:%02d", seconds / 60, seconds % 60);
+        return MediaUtils.formatDuration(seconds * 1000L);
     }
 }
