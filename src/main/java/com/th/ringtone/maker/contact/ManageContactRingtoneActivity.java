@@ -14,10 +14,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -63,7 +65,7 @@ View.OnClickListener {
             String ringtoneUri = cursor.getString(cursor.getColumnIndexOrThrow("custom_ringtone"));
             // A contact with no custom ringtone opens the picker at the system default ringtone
             // (type 1, TYPE_RINGTONE).
-            Uri uri = RingtoneManager.getDefaultUri(1);
+            Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             if (ringtoneUri != null) {
                 uri = Uri.parse((String)ringtoneUri);
             }
@@ -98,8 +100,8 @@ View.OnClickListener {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent chosenRingtone) {
-        // -1 is RESULT_OK, and request code 1 matches the one used by launchRingtonePicker.
-        if (resultCode == -1 && requestCode == 1) {
+        // Request code 1 matches the one used by launchRingtonePicker.
+        if (resultCode == RESULT_OK && requestCode == 1) {
             Uri ringtoneUri = chosenRingtone.getParcelableExtra("android.intent.extra.ringtone.PICKED_URI");
             this.saveRingtone(ringtoneUri);
             Intent intent = new Intent("com.android.phone.UPDATE_CALLER_INFO_CACHE");
@@ -116,13 +118,12 @@ View.OnClickListener {
             }
             case R.id.search_btn: {
                 if (this.searchInput.isShown()) {
-                    // 8 is GONE and 0 is VISIBLE, so the button toggles the search bar together
-                    // with the keyboard.
-                    this.searchLayout.setVisibility(8);
+                    // The button toggles the search bar together with the keyboard.
+                    this.searchLayout.setVisibility(View.GONE);
                     KeyboardUtils.hideKeyboard(this, this.searchInput.getWindowToken());
                     break;
                 }
-                this.searchLayout.setVisibility(0);
+                this.searchLayout.setVisibility(View.VISIBLE);
                 this.searchInput.requestFocus();
                 KeyboardUtils keyboardUtils = new KeyboardUtils(this, this.searchInput);
                 keyboardUtils.showKeyboard();
@@ -139,8 +140,8 @@ View.OnClickListener {
     @SuppressLint(value={"CutPasteId"})
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Feature 1 is FEATURE_NO_TITLE. It has to be requested before setContentView.
-        this.requestWindowFeature(1);
+        // The feature has to be requested before setContentView.
+        this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.hostContext = this;
         this.setContentView(R.layout.activity_contact);
         this.backButton = this.findViewById(R.id.btn_back);
@@ -152,8 +153,7 @@ View.OnClickListener {
         this.searchLayout = this.findViewById(R.id.layout_search);
         this.searchInput = this.findViewById(R.id.search_filter);
         if (this.searchInput != null) {
-            // 524289 is TYPE_CLASS_TEXT | TYPE_TEXT_FLAG_NO_SUGGESTIONS.
-            this.searchInput.setInputType(524289);
+            this.searchInput.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             this.searchInput.addTextChangedListener(this);
         }
         this.titleView = this.findViewById(R.id.contact_ringtone_title);
@@ -201,9 +201,9 @@ View.OnClickListener {
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The clear button shows while the field holds any text.
         if (charSequence.length() > 0) {
-            this.clearSearchButton.setVisibility(0);
+            this.clearSearchButton.setVisibility(View.VISIBLE);
         } else {
-            this.clearSearchButton.setVisibility(8);
+            this.clearSearchButton.setVisibility(View.GONE);
         }
     }
 
@@ -243,7 +243,7 @@ View.OnClickListener {
         // The picker offers the default entry but no silent entry, and it opens at the contact's
         // current ringtone.
         intent.putExtra("android.intent.extra.ringtone.SHOW_DEFAULT", true);
-        intent.putExtra("android.intent.extra.ringtone.TYPE", 1);
+        intent.putExtra("android.intent.extra.ringtone.TYPE", RingtoneManager.TYPE_RINGTONE);
         intent.putExtra("android.intent.extra.ringtone.SHOW_SILENT", false);
         intent.putExtra("android.intent.extra.ringtone.EXISTING_URI", existingUri);
         this.startActivityForResult(intent, 1);
@@ -265,7 +265,7 @@ View.OnClickListener {
                 public void onAdFailedToLoad(LoadAdError error) {
                     super.onAdFailedToLoad(error);
                     if (ManageContactRingtoneActivity.this.adView != null) {
-                        ManageContactRingtoneActivity.this.adView.setVisibility(8);
+                        ManageContactRingtoneActivity.this.adView.setVisibility(View.GONE);
                     }
                 }
 
@@ -273,7 +273,7 @@ View.OnClickListener {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     if (ManageContactRingtoneActivity.this.adView != null) {
-                        ManageContactRingtoneActivity.this.adView.setVisibility(0);
+                        ManageContactRingtoneActivity.this.adView.setVisibility(View.VISIBLE);
                     }
                     // The banner is attached to its container only after an ad has loaded. A
                     // failed load hides the view instead.
