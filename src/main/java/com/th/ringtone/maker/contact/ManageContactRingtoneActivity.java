@@ -67,7 +67,7 @@ View.OnClickListener {
             // (type 1, TYPE_RINGTONE).
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
             if (ringtoneUri != null) {
-                uri = Uri.parse((String)ringtoneUri);
+                uri = Uri.parse(ringtoneUri);
             }
             this.launchRingtonePicker(uri);
         }
@@ -131,7 +131,7 @@ View.OnClickListener {
             }
             case R.id.btn_delete_search: {
                 // Clearing the text fires afterTextChanged, which re-queries with an empty filter.
-                this.searchInput.setText((CharSequence)"");
+                this.searchInput.setText("");
             }
         }
     }
@@ -160,8 +160,7 @@ View.OnClickListener {
         this.titleView.setText(R.string.manage_contact_ring);
         // Contacts load in the background. Until they finish, contactAdapter is null and the
         // refresh paths skip it.
-        ContactLoadTask contactLoadTask = new ContactLoadTask();
-        contactLoadTask.execute(new Void[0]);
+        new ContactLoadTask().execute();
         if (AdConfig.adsEnabled) {
             try {
                 this.loadDefaultBanner();
@@ -253,7 +252,7 @@ View.OnClickListener {
         // This always returns true, so the literal URI is used. It names the same table as
         // ContactsContract.Contacts.CONTENT_URI.
         if (this.useContactsUriCompat()) {
-            return Uri.parse((String)"content://com.android.contacts/contacts");
+            return Uri.parse("content://com.android.contacts/contacts");
         }
         return ContactsContract.Contacts.CONTENT_URI;
     }
@@ -305,7 +304,7 @@ View.OnClickListener {
 
         public ContactListAdapter(Context context, int layoutId, Cursor rowCursor, String[] bindFrom, int[] bindTo, int flags) {
             super(context, layoutId, rowCursor, bindFrom, bindTo, flags);
-            this.inflater = LayoutInflater.from((Context)context);
+            this.inflater = LayoutInflater.from(context);
         }
 
         @Override
@@ -321,21 +320,21 @@ View.OnClickListener {
             String displayName = contactCursor.getString(contactCursor.getColumnIndexOrThrow("display_name"));
             String ringtoneUriString = contactCursor.getString(contactCursor.getColumnIndexOrThrow("custom_ringtone"));
             if (ringtoneUriString == null || ringtoneUriString.isEmpty()) {
-                ringtoneNameText.setText((CharSequence)ManageContactRingtoneActivity.this.getString(R.string.fd_default));
+                ringtoneNameText.setText(ManageContactRingtoneActivity.this.getString(R.string.fd_default));
             } else {
-                Uri ringtoneUri = Uri.parse((String)ringtoneUriString);
+                Uri ringtoneUri = Uri.parse(ringtoneUriString);
                 // getRingtone returns null when the URI cannot be resolved. The row then shows the
                 // default label.
                 Ringtone ringtone = RingtoneManager.getRingtone(ManageContactRingtoneActivity.this, ringtoneUri);
                 if (ringtone == null) {
-                    ringtoneNameText.setText((CharSequence)ManageContactRingtoneActivity.this.getString(R.string.fd_default));
+                    ringtoneNameText.setText(ManageContactRingtoneActivity.this.getString(R.string.fd_default));
                     return;
                 } else {
                     String ringtoneTitle = ringtone.getTitle(ManageContactRingtoneActivity.this);
-                    ringtoneNameText.setText((CharSequence)ringtoneTitle);
+                    ringtoneNameText.setText(ringtoneTitle);
                 }
             }
-            displayNameText.setText((CharSequence)displayName);
+            displayNameText.setText(displayName);
         }
     }
 
@@ -374,8 +373,7 @@ View.OnClickListener {
                 for (int i = 0; i < this.rowCount; ++i) {
                     super.moveToPosition(i);
                     String displayName = this.getString(cursor.getColumnIndexOrThrow("display_name"));
-                    boolean isBlank = this.isBlankName(displayName);
-                    if (isBlank) continue;
+                    if (this.isBlankName(displayName)) continue;
                     this.rowIndex[this.cursorPosition++] = i;
                 }
                 // From here on, rowCount is the filtered count and cursorPosition is reset to the
@@ -467,8 +465,7 @@ View.OnClickListener {
             }
             try {
                 ManageContactRingtoneActivity.this.setListAdapter(ManageContactRingtoneActivity.this.contactAdapter);
-                ContactItemClickListener clickListener = new ContactItemClickListener();
-                ManageContactRingtoneActivity.this.getListView().setOnItemClickListener((AdapterView.OnItemClickListener)clickListener);
+                ManageContactRingtoneActivity.this.getListView().setOnItemClickListener(new ContactItemClickListener());
                 ManageContactRingtoneActivity.this.contactAdapter.notifyDataSetChanged();
             }
             catch (Throwable ignored) {
