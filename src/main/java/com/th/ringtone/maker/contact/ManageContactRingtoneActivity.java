@@ -53,12 +53,12 @@ View.OnClickListener {
     public ImageView clearSearchButton;
     public LinearLayout searchLayout;
     public AdView adView;
-    public InterstitialAd backPressHandler;
-    // This is an index into whatever cursor the adapter holds when the ringtone is played or
+    public InterstitialAd interstitialAd;
+    // This is an index into whatever cursor the adapter holds when the ringtone is picked or
     // saved. It is set only by a list click.
     public int selectedPosition = 0;
 
-    public final void playSelectedRingtone() {
+    public final void pickRingtoneForSelected() {
         try {
             Cursor cursor = this.contactAdapter.getCursor();
             cursor.moveToPosition(this.selectedPosition);
@@ -86,9 +86,9 @@ View.OnClickListener {
         }
     }
 
-    public final boolean dismissPicker() {
-        if (this.backPressHandler != null) {
-            this.backPressHandler.show(this);
+    public final boolean showInterstitial() {
+        if (this.interstitialAd != null) {
+            this.interstitialAd.show(this);
             return true;
         }
         return false;
@@ -343,10 +343,9 @@ View.OnClickListener {
         @Override
         public void onItemClick(AdapterView<?> adapterView, View itemView, int position, long id) {
             ManageContactRingtoneActivity.this.selectedPosition = position;
-            // When a back-press handler is set, the click goes to it and the picker does not open.
-            boolean dismissed = ManageContactRingtoneActivity.this.dismissPicker();
-            if (!dismissed) {
-                ManageContactRingtoneActivity.this.playSelectedRingtone();
+            // When an interstitial ad is set, the click shows it and the picker does not open.
+            if (!ManageContactRingtoneActivity.this.showInterstitial()) {
+                ManageContactRingtoneActivity.this.pickRingtoneForSelected();
             }
         }
     }
