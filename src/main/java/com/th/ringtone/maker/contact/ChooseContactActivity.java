@@ -176,7 +176,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
                     R.id.row_starred,
                     R.id.row_display_name
             };
-            // sort=true makes the wrapper drop contacts whose display name is null or empty.
+            // dropBlankNames=true makes the wrapper skip contacts whose name is null or empty.
             contactAdapter = new ContactAdapter(this,
                     R.layout.item_choose_contact,
                     new FilteredCursor(queryContacts(""), true),
@@ -234,7 +234,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
     public void onRequestPermissionsResult(final int requestCode,
                                            final String[] permissions, final int[] grantResults) {
         // Only the contacts permission request, code 6667, is handled here.
-        if (requestCode == 6667) {
+        if (requestCode == PermissionUtils.REQUEST_CONTACTS) {
             final int length = permissions.length;
             // Any single denial hands control to PermissionUtils and skips building the list. An
             // empty result array skips the loop, and a SecurityException from the query below is
@@ -366,9 +366,9 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
         public int filteredCount = 0; // length of map
         public int filteredPosition = 0; // position reported by getPosition
 
-        public FilteredCursor(Cursor cursor, boolean sort) {
+        public FilteredCursor(Cursor cursor, boolean dropBlankNames) {
             super(cursor);
-            if (sort) {
+            if (dropBlankNames) {
                 filteredCount = super.getCount();
 
                 // Sized for every row; only the first filteredCount entries are used.
@@ -394,7 +394,7 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
                 // Leaves the underlying cursor on its first row.
                 super.moveToFirst();
             } else {
-                // Without sorting, the map is the identity, so every row is kept.
+                // Without dropping, the map is the identity, so every row is kept.
                 filteredCount = super.getCount();
 
                 positionMap = new int[filteredCount];
@@ -477,8 +477,8 @@ public class ChooseContactActivity extends BaseListActivity implements TextWatch
         if (AdConfig.adsEnabled)
             adView = MediaUtils.createBannerAdAppContext(getActivityContext(), bannerId, new AdListener() {
                 @Override
-                public void onAdFailedToLoad(LoadAdError i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(LoadAdError loadAdError) {
+                    super.onAdFailedToLoad(loadAdError);
                     if (adView != null) {
                         adView.setVisibility(View.GONE);
 
