@@ -379,14 +379,14 @@ public class MicRecorder {
     }
 
     /**
-     * Allowed only from state 0 or 1. audioSrc is handed to initRecorder as the preferred sample
-     * rate.
+     * Allowed only from state 0 or 1. preferredRate is handed to initRecorder as the preferred
+     * sample rate.
      */
-    public boolean startRecording(String outPath, int audioSrc, int bitRate, int gainDb) {
+    public boolean startRecording(String outPath, int preferredRate, int bitRate, int gainDb) {
         if (this.state != 1 && this.state != 0) {
             return false;
         }
-        if (!initRecorder(audioSrc)) {
+        if (!initRecorder(preferredRate)) {
             sendMessage(39);
             return false;
         }
