@@ -1,6 +1,8 @@
 package unnamed;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.os.Message;
 import android.os.Messenger;
@@ -67,7 +69,7 @@ public class MicRecorder {
                 short[] samples = new short[MicRecorder.getBufferSize(MicRecorder.this)];
                 FileOutputStream fileStream = new FileOutputStream(new File(MicRecorder.getOutputPath(MicRecorder.this)), false);
                 outputStream = new BufferedOutputStream(fileStream, MicRecorder.getBufferSize(MicRecorder.this));
-                android.os.Process.setThreadPriority(-19);
+                android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
                 // Twice the sample count plus 1000 bytes; e.g. a buffer size of 4096 gives 9192
                 // bytes.
                 int mp3BufferSize = MicRecorder.getBufferSize(MicRecorder.this) * 2 + 1000;
@@ -109,10 +111,10 @@ public class MicRecorder {
                     if (read > 0) {
                         // Converts decibels to a linear factor, 10^(gainDb/20); e.g. 6 dB gives
                         // about 2.0 and 0 dB gives 1.0.
-                        double gain = Math.pow(10.0d, ((double) this.gainDb) * 0.05d);
+                        double gain = Math.pow(10.0d, this.gainDb * 0.05d);
                         for (int index = 0; index < read; index++) {
-                            double value = (double) samples[index];
-                            samples[index] = (short) Math.max(Math.min((int) (value * gain), 32767), -32768);
+                            double value = samples[index];
+                            samples[index] = (short) Math.max(Math.min((int) (value * gain), Short.MAX_VALUE), Short.MIN_VALUE);
                         }
                     }
                     // samples is passed as both left and right input. A result of -1 stops the
@@ -274,17 +276,15 @@ public class MicRecorder {
     public final boolean initRecorder(int preferredRate) {
         this.recorder = null;
         for (int rate : new int[]{preferredRate, 22050, 44100, 11025, 16000, 8000, 32000}) {
-            for (short format : new short[]{2, 3}) {
-                for (short channels : new short[]{16, 12}) {
+            for (short format : new short[]{AudioFormat.ENCODING_PCM_16BIT, AudioFormat.ENCODING_PCM_8BIT}) {
+                for (short channels : new short[]{AudioFormat.CHANNEL_IN_MONO, AudioFormat.CHANNEL_IN_STEREO}) {
                     try {
                         int minBufferSize = AudioRecord.getMinBufferSize(rate, channels, format);
                         if (minBufferSize > 0) {
                             // Twice the platform minimum, which leaves headroom between reads.
                             this.bufferSize = minBufferSize * 2;
-                            // Source 1 is the microphone. Format 2 is 16-bit PCM and 3 is 8-bit;
-                            // channel 16 is mono input and 12 is stereo.
-                            this.recorder = new AudioRecord(1, rate, (int) channels, (int) format, this.bufferSize);
-                            if (this.recorder.getState() == 1) {
+                            this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, rate, channels, format, this.bufferSize);
+                            if (this.recorder.getState() == AudioRecord.STATE_INITIALIZED) {
                                 this.sampleRate = rate;
                                 this.encoding = format;
                                 this.channelConfig = channels;
