@@ -48,10 +48,6 @@ public class FileUtils {
         return prefs(context).getInt(KEY_VOLUME, 0);
     }
 
-    public static int getRecordBitrate(Context context) {
-        return getVolume(context);
-    }
-
     public static void setVolume(Context context, int volume) {
         prefs(context).edit().putInt(KEY_VOLUME, volume).apply();
     }

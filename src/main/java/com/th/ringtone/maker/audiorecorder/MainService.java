@@ -135,13 +135,13 @@ public class MainService extends Service {
     private void startRecording() {
         // only start when the recorder is neither recording (2) nor paused (3)
         if (recorder.getState() == 1 || recorder.getState() == 0) {
-            int RecordBitrate;
-            int RecordQuality;
+            int recordVolume;
+            int recordQuality;
             StringBuilder fullname = new StringBuilder().append(StorageUtils.getStoragePath()).append(File.separator)
                     .append("Re_Recordings").append(File.separator);
-            File file = new File(fullname.toString());
-            if (!file.exists()) {
-                file.mkdirs();
+            File folder = new File(fullname.toString());
+            if (!folder.exists()) {
+                folder.mkdirs();
             }
             // The name has one-second resolution, so two starts within the same second reach the
             // suffix loop below.
@@ -150,23 +150,23 @@ public class MainService extends Service {
             fullname.append(getResources().getString(R.string.record)).append("_")
                     .append(dateFormat.format(now));
             StringBuilder temp = new StringBuilder().append(fullname.toString()).append(".mp3");
-            File file2 = new File(temp.toString());
+            File recordFile = new File(temp.toString());
             int i = 1;
             // append _1, _2, ... until the file name is free
-            while (file2.exists()) {
+            while (recordFile.exists()) {
                 temp = new StringBuilder().append(fullname.toString()).append("_").append(i).append(".mp3");
-                file2 = new File(temp.toString());
+                recordFile = new File(temp.toString());
                 i++;
             }
             recordPath = temp.toString();
             Log.d("Server", "Robin: mRecordFullPath = " + recordPath);
-            RecordBitrate  = FileUtils.getRecordBitrate(this);
-            RecordQuality  = FileUtils.getRecordQuality(this);
-            RecorderQuality.QualityParams params = RecorderQuality.getQualityParams(RecordQuality);
-            if (recorder.startRecording(recordPath, params.sampleRate, params.bitRate, RecordBitrate)) {
+            recordVolume = FileUtils.getVolume(this);
+            recordQuality = FileUtils.getRecordQuality(this);
+            RecorderQuality.QualityParams params = RecorderQuality.getQualityParams(recordQuality);
+            if (recorder.startRecording(recordPath, params.sampleRate, params.bitRate, recordVolume)) {
                 // The item exists only when the recorder accepted the start, and finishRecordItem
                 // does nothing without it.
-                recordItem = new RecordItem(RecordQuality, now, 0, file2.getName(), true, 0L);
+                recordItem = new RecordItem(recordQuality, now, 0, recordFile.getName(), true, 0L);
                 FileUtils.setLastRecordPath(this, recordPath);
             }
         }
