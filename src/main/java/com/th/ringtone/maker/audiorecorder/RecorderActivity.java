@@ -273,16 +273,16 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
     private void disableControls() {       
         // Alpha 0.1 leaves each layout at a tenth of its opacity. setEnabled on a layout does not
         // propagate to its child views.
-        recordInfoLayout.setAlpha((float) 0.1);
+        recordInfoLayout.setAlpha(0.1f);
         recordInfoLayout.setEnabled(false);
         
-        headerLayout.setAlpha((float) 0.1);
+        headerLayout.setAlpha(0.1f);
         headerLayout.setEnabled(false);
         
-        controlLayout.setAlpha((float) 0.1);
+        controlLayout.setAlpha(0.1f);
         controlLayout.setEnabled(false);
         
-        bottomView.setAlpha((float) 0.1);
+        bottomView.setAlpha(0.1f);
         bottomView.setEnabled(false);
     }
 
@@ -378,7 +378,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             getStopButton(RecorderActivity.this).setClickable(false);
                             getRecordingIcon(RecorderActivity.this).setVisibility(View.GONE);
                             getPauseButton(RecorderActivity.this).setVisibility(View.GONE);
-                            refreshState(RecorderActivity.this);
+                            onRecordingStoppedStatic(RecorderActivity.this);
                             updateTimerStatic(RecorderActivity.this, 0);
                             setRecordState(RecorderActivity.this, 0);
                             break;
@@ -398,7 +398,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                             getSettingsButton(RecorderActivity.this).setVisibility(View.INVISIBLE);
                             getRecordInfoLayout(RecorderActivity.this).setVisibility(View.VISIBLE);
                             getRecordingIcon(RecorderActivity.this).setVisibility(View.GONE);
-                            refreshState(RecorderActivity.this);
+                            onRecordingStoppedStatic(RecorderActivity.this);
                             updateTimerStatic(RecorderActivity.this, 0);
                             break;
 
@@ -434,7 +434,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
                     getSettingsButton(RecorderActivity.this).setVisibility(View.VISIBLE);
                     getRecordInfoLayout(RecorderActivity.this).setVisibility(View.GONE);
                     getPauseButton(RecorderActivity.this).setVisibility(View.VISIBLE);
-                    refreshState(RecorderActivity.this);
+                    onRecordingStoppedStatic(RecorderActivity.this);
                     updateTimerStatic(RecorderActivity.this, 1);
                     getDurationText(RecorderActivity.this).setText(StorageUtils.formatDuration(0));
                     // The recording state goes back to 0, so the next stop-button click starts a
@@ -564,7 +564,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private static void refreshState(RecorderActivity activity) {
+    private static void onRecordingStoppedStatic(RecorderActivity activity) {
         activity.onRecordingStopped();
     }
 
@@ -579,7 +579,7 @@ public class RecorderActivity extends BaseActivity implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Only request code 6668 is handled here, and a single denied entry stops the start. An
         // empty result is a dismissed request and starts nothing.
-        if (requestCode == 6668 && grantResults.length > 0) {
+        if (requestCode == PermissionUtils.REQUEST_RECORD && grantResults.length > 0) {
             for (int grantResult : grantResults) {
                 if (grantResult == PackageManager.PERMISSION_DENIED) {
                     PermissionUtils.onPermissionDenied(this);
