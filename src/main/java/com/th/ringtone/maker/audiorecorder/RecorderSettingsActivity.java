@@ -235,7 +235,7 @@ public class RecorderSettingsActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Reads the saved level on every click so the dialog reflects the latest choice.
-            Dialog dialog = showQualityDialog(FileUtils.getQuality(RecorderSettingsActivity.this));
+            showQualityDialog(FileUtils.getQuality(RecorderSettingsActivity.this));
 
         }
     }
