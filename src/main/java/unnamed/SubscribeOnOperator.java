@@ -9,9 +9,9 @@ import java.util.concurrent.atomic.AtomicReference;
 public final class SubscribeOnOperator<T> extends UpstreamOperator<T, T> {
     public final TaskScheduler scheduler;
 
-    public SubscribeOnOperator(ObservableInput<T> source, TaskScheduler scheduler_) {
+    public SubscribeOnOperator(ObservableInput<T> source, TaskScheduler scheduler) {
         super(source);
-        scheduler = scheduler_;
+        this.scheduler = scheduler;
     }
 
     @Override
@@ -78,8 +78,8 @@ public final class SubscribeOnOperator<T> extends UpstreamOperator<T, T> {
     public final class SubscribeTask implements Runnable {
         public final SubscribeOnOperator.SubscribeObserver<T> parent;
 
-        public SubscribeTask(SubscribeOnOperator.SubscribeObserver<T> parent_) {
-            parent = parent_;
+        public SubscribeTask(SubscribeOnOperator.SubscribeObserver<T> parent) {
+            this.parent = parent;
         }
 
         @Override
