@@ -3,14 +3,14 @@ package unnamed;
 import com.google.android.gms.ads.AdView;
 
 /** Adaptador interno que encaminha eventos do listener de um {@link AdView}. */
-public final class AdListenerAdapter2 extends AdListenerAdapter {
+public final class BannerAdListener extends AdListenerAdapter {
 
     public final BannerAdLoader loader;
     public final String adUnitId;
     public final AdView adView;
     public final String requestId;
 
-    public AdListenerAdapter2(BannerAdLoader loader, String adUnitId, AdView adView, String requestId) {
+    public BannerAdListener(BannerAdLoader loader, String adUnitId, AdView adView, String requestId) {
         this.loader = loader;
         this.adUnitId = adUnitId;
         this.adView = adView;
