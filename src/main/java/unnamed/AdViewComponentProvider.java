@@ -6,7 +6,7 @@ import android.view.View;
 import java.util.concurrent.Executor;
 
 /** {@link Provider} personalizado para {@link AdViewComponent}. */
-public final class AdLoaderProvider2 implements Provider {
+public final class AdViewComponentProvider implements Provider {
 
     public final AdRequestSource eventSource;
     public final AdRequestSource contextSource;
@@ -19,7 +19,7 @@ public final class AdLoaderProvider2 implements Provider {
     public final AdRequestSource lazySource;
     public final AdRequestSource executorSource;
 
-    public AdLoaderProvider2(
+    public AdViewComponentProvider(
             AdRequestSource eventSource,
             AdRequestSource contextSource,
             AdRequestSource configurationSource,
@@ -50,7 +50,7 @@ public final class AdLoaderProvider2 implements Provider {
     @Override
     public final AdViewComponent get() {
         // Arguments are resolved in the order they appear, and each call builds a fresh component.
-        return c(
+        return create(
                 ((EventSourceProvider) eventSource).get(),
                 (Context) contextSource.get(),
                 ((AdConfigurationProvider) configurationSource).provideConfiguration(),
@@ -67,7 +67,7 @@ public final class AdLoaderProvider2 implements Provider {
      * This static factory lets callers that already hold the resolved values build the component
      * without going through the sources.
      */
-    public static AdViewComponent c(
+    public static AdViewComponent create(
             AdEventSource eventSource,
             Context context,
             AdConfiguration configuration,
