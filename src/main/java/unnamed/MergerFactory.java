@@ -11,11 +11,11 @@ public abstract class MergerFactory {
      * The named class needs a public no-arg constructor; any failure, including a wrong type, is
      * logged and yields null.
      */
-    public static MergerFactory newInstance2(String str) {
+    public static MergerFactory fromClassName(String className) {
         try {
-            return (MergerFactory) Class.forName(str).newInstance();
+            return (MergerFactory) Class.forName(className).newInstance();
         } catch (Exception e) {
-            a10.c().b(TAG, "Trouble instantiating + " + str, e);
+            a10.c().b(TAG, "Trouble instantiating + " + className, e);
             return null;
         }
     }
