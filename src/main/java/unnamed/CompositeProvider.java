@@ -1,33 +1,33 @@
 package unnamed;
 
 public final class CompositeProvider implements Provider {
-    public final AdRequestSource providerA;
-    public final AdRequestSource providerB;
-    public final AdRequestSource providerC;
-    public final AdRequestSource providerD;
-    public final AdRequestSource providerE;
+    public final AdRequestSource adContextProvider;
+    public final AdRequestSource clientInfoProvider;
+    public final AdRequestSource signalSourceProvider;
+    public final AdRequestSource requestTrackerProvider;
+    public final AdRequestSource adapterRegistryProvider;
 
     public CompositeProvider(
-            AdRequestSource providerA,
-            AdRequestSource providerB,
-            AdRequestSource providerC,
-            AdRequestSource providerD,
-            AdRequestSource providerE
+            AdRequestSource adContextProvider,
+            AdRequestSource clientInfoProvider,
+            AdRequestSource signalSourceProvider,
+            AdRequestSource requestTrackerProvider,
+            AdRequestSource adapterRegistryProvider
     ) {
-        this.providerA = providerA;
-        this.providerB = providerB;
-        this.providerC = providerC;
-        this.providerD = providerD;
-        this.providerE = providerE;
+        this.adContextProvider = adContextProvider;
+        this.clientInfoProvider = clientInfoProvider;
+        this.signalSourceProvider = signalSourceProvider;
+        this.requestTrackerProvider = requestTrackerProvider;
+        this.adapterRegistryProvider = adapterRegistryProvider;
     }
 
     @Override
     public final Object get() {
-        AdContext a = (AdContext) providerA.get();
-        ClientInfo b = ((ClientInfoFactory) providerB).create();
-        SignalSource c = ((SignalSourceFactory) providerC).create();
-        RequestTracker d = (RequestTracker) providerD.get();
-        AdapterRegistry e = (AdapterRegistry) providerE.get();
-        return new AdLoadDependencies(a, b, c, d, e);
+        AdContext adContext = (AdContext) adContextProvider.get();
+        ClientInfo clientInfo = ((ClientInfoFactory) clientInfoProvider).create();
+        SignalSource signalSource = ((SignalSourceFactory) signalSourceProvider).create();
+        RequestTracker requestTracker = (RequestTracker) requestTrackerProvider.get();
+        AdapterRegistry adapterRegistry = (AdapterRegistry) adapterRegistryProvider.get();
+        return new AdLoadDependencies(adContext, clientInfo, signalSource, requestTracker, adapterRegistry);
     }
 }
