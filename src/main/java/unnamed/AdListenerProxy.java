@@ -15,9 +15,9 @@ public final class AdListenerProxy extends BinderProxy implements AdEventListene
   }
 
   @Override
-  public final void notifyAdFailedToLoad(int i) {
+  public final void notifyAdFailedToLoad(int errorCode) {
     Parcel parcel = obtainParcel();
-    parcel.writeInt(i);
+    parcel.writeInt(errorCode);
     // Code 2 carries the error code as its only payload.
     sendTransaction(2, parcel);
   }

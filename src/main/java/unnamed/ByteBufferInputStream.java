@@ -69,9 +69,9 @@ public final class ByteBufferInputStream extends InputStream {
             advance(1);
             return result;
         } else {
-            int result2 = UnsafeAccess.getByte(currentPosition + currentAddress) & 0xFF;
+            int result = UnsafeAccess.getByte(currentPosition + currentAddress) & 0xFF;
             advance(1);
-            return result2;
+            return result;
         }
     }
 

@@ -25,7 +25,7 @@ public final class ClientConnectionListener implements BaseClient.ConnectionCall
     }
 
     @Override
-    public final void onConnectionSuspended(int i) {
-        this.resultSource.onError(new RuntimeException("onConnectionSuspended: " + i));
+    public final void onConnectionSuspended(int cause) {
+        this.resultSource.onError(new RuntimeException("onConnectionSuspended: " + cause));
     }
 }

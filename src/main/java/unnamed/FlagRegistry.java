@@ -42,23 +42,23 @@ public final class FlagRegistry {
 	 * Local values come first, then remote ones, added to the list returned by getLocalValues.
 	 */
 	public final List getAllValues() {
-		List remoteFlagValues = getLocalValues();
+		List allFlagValues = getLocalValues();
 
 		for (Flag flag : (Iterable<Flag>) remoteFlags) {
 
 			String flagValue = (String) FlagManager.getInstance().getValue(flag);
 
 			if (!TextUtils.isEmpty(flagValue)) {
-				remoteFlagValues.add(flagValue);
+				allFlagValues.add(flagValue);
 			}
 		}
 
 		Iterator iterator = DefaultFlags.getRemoteValues().iterator();
 		while (iterator.hasNext()) {
-			remoteFlagValues.add(iterator.next());
+			allFlagValues.add(iterator.next());
 		}
 
-		return remoteFlagValues;
+		return allFlagValues;
 	}
 
 	public final void persistFlags(
@@ -67,12 +67,12 @@ public final class FlagRegistry {
 	  JSONObject jsonFlags
 	) {
 		for (Flag flag : (Iterable<Flag>) persistentFlags) {
-			int uVal = flag.getSource();
+			int source = flag.getSource();
 
 			// Only flags whose source is 1 are copied from the JSON into the editor. The whole
 			// JSON is also stored under "flag_configuration". Nothing is applied or committed
 			// here.
-			if (uVal != 1) {
+			if (source != 1) {
 			} else {
 				Object flagValue = flag.readFrom(jsonFlags);
 				flag.writeTo(editor, flagValue);

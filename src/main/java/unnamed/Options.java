@@ -19,10 +19,10 @@ public final class Options implements Transform {
   }
 
   @SuppressWarnings("unchecked")
-  public <T> T get(Option<T> options) {
+  public <T> T get(Option<T> option) {
     // containsKey separates a stored null from an absent key, so a stored null is returned instead
     // of the default.
-    return values.containsKey(options) ? (T) values.get(options) : options.getDefaultValue();
+    return values.containsKey(option) ? (T) values.get(option) : option.getDefaultValue();
   }
 
   public Options remove(Option<?> key) {

@@ -12,8 +12,8 @@ public enum ProtoFieldType {
     MESSAGE(null);
 
 
-    ProtoFieldType(Object o) {
-        this.defaultValue = o;
+    ProtoFieldType(Object defaultValue) {
+        this.defaultValue = defaultValue;
     }
 
     public final Object defaultValue;

@@ -5,8 +5,8 @@ import android.os.RemoteException;
 public final class RemoteCallRunnable implements Runnable {
   public final RemoteAdapter stub;
 
-  public RemoteCallRunnable(RemoteAdapter configInjector) {
-    this.stub = configInjector;
+  public RemoteCallRunnable(RemoteAdapter stub) {
+    this.stub = stub;
   }
 
   @Override

@@ -5,5 +5,5 @@ package unnamed;
  */
 public interface WorkResultCallback {
 
-    void dispatch(WorkResult result1);
+    void dispatch(WorkResult result);
 }
