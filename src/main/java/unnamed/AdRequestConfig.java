@@ -42,11 +42,10 @@ public final class AdRequestConfig {
         // The request is rebuilt field by field instead of keeping the builder's object. Flag m is
         // forced true when the builder has a request override, and list B is passed through
         // CollectionHelper.copyOf.
-        zzl request = new zzl(
+        this.adRequest = new zzl(
                 AdRequestConfigBuilder.getAdRequest(builder).f, AdRequestConfigBuilder.getAdRequest(builder).g, AdRequestConfigBuilder.getAdRequest(builder).h, AdRequestConfigBuilder.getAdRequest(builder).i, AdRequestConfigBuilder.getAdRequest(builder).j, AdRequestConfigBuilder.getAdRequest(builder).k, AdRequestConfigBuilder.getAdRequest(builder).l, AdRequestConfigBuilder.getAdRequest(builder).m || AdRequestConfigBuilder.hasRequestOverride(builder), AdRequestConfigBuilder.getAdRequest(builder).n,
                 AdRequestConfigBuilder.getAdRequest(builder).o, AdRequestConfigBuilder.getAdRequest(builder).p, AdRequestConfigBuilder.getAdRequest(builder).q, AdRequestConfigBuilder.getAdRequest(builder).r, AdRequestConfigBuilder.getAdRequest(builder).s, AdRequestConfigBuilder.getAdRequest(builder).t, AdRequestConfigBuilder.getAdRequest(builder).u, AdRequestConfigBuilder.getAdRequest(builder).v, AdRequestConfigBuilder.getAdRequest(builder).w, AdRequestConfigBuilder.getAdRequest(builder).x, AdRequestConfigBuilder.getAdRequest(builder).y, AdRequestConfigBuilder.getAdRequest(builder).z,
                 AdRequestConfigBuilder.getAdRequest(builder).A, CollectionHelper.copyOf(AdRequestConfigBuilder.getAdRequest(builder).B), AdRequestConfigBuilder.getAdRequest(builder).C, AdRequestConfigBuilder.getAdRequest(builder).D);
-        adRequest = request;
         // Precedence: explicit ad options first, then field k of the native options, otherwise
         // null.
         if (AdRequestConfigBuilder.getAdOptions(builder) == null) {
@@ -82,8 +81,7 @@ public final class AdRequestConfig {
         this.mediationInfo = AdRequestConfigBuilder.getMediationInfo(builder);
         this.contentRequest = AdRequestConfigBuilder.getContentRequest(builder);
         // Always wraps the builder's response source, passing null as the second argument.
-        ResponseHolder holder = new ResponseHolder(AdRequestConfigBuilder.getResponseSource(builder), null);
-        this.responseHolder = holder;
+        this.responseHolder = new ResponseHolder(AdRequestConfigBuilder.getResponseSource(builder), null);
         this.isTestRequest = AdRequestConfigBuilder.isTestRequest(builder);
         this.trackingInfo = AdRequestConfigBuilder.getTrackingInfo(builder);
         this.nonPersonalized = AdRequestConfigBuilder.isNonPersonalized(builder);
@@ -103,7 +101,6 @@ public final class AdRequestConfig {
      * match, and a null id or flag value throws NullPointerException.
      */
     public final boolean matchesAdUnitPattern() {
-        String str = (String) FlagManager.getInstance().getValue(Flags.AD_UNIT_ID_PATTERN);
-        return this.adUnitId.matches(str);
+        return this.adUnitId.matches((String) FlagManager.getInstance().getValue(Flags.AD_UNIT_ID_PATTERN));
     }
 }

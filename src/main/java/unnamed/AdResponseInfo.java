@@ -12,15 +12,11 @@ public final class AdResponseInfo {
     public final boolean enabled;
 
     public AdResponseInfo(final String adUnit, final zzcbt network, final String requestId, JSONObject jsonResponse, final boolean value, boolean enabled) {
-        String assetId;
-
-        assetId = network.f;
-
         this.adUnit = adUnit;
         this.formatId = requestId;
         this.enabled = enabled;
 
-        this.assetId = assetId;
+        this.assetId = network.f;
         this.jsonResponse = jsonResponse;
     }
 

@@ -32,8 +32,7 @@ public final class ByteBufferInputStream extends InputStream {
     }
 
     public final void advance(int bytes) {
-        int newPos = currentPosition + bytes;
-        currentPosition = newPos;
+        currentPosition += bytes;
         if (currentPosition == currentBuffer.limit()) {
             advanceToNextBuffer();
         }

@@ -9,7 +9,6 @@ public final class DefaultExtractorFactory implements ExtractorFactory {
 
     @Override
     public final Extractor[] createExtractors(Uri uri, Map map) {
-        int flags = ExtractorFlags.DEFAULT;
         return new Extractor[]{new DefaultExtractor(0)};
     }
 }

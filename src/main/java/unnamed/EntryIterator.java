@@ -46,10 +46,7 @@ public final class EntryIterator implements java.util.Iterator {
         this.canRemove = false;
         ArrayBackedSortedMap.checkMutable(this.owner);
         if (this.index < ArrayBackedSortedMap.entryList(this.owner).size()) {
-            ArrayBackedSortedMap owner = this.owner;
-            int i = this.index;
-            this.index = i - 1;
-            ArrayBackedSortedMap.removeEntryAt(owner, i);
+            ArrayBackedSortedMap.removeEntryAt(this.owner, this.index--);
             return;
         }
         getOverflowIterator().remove();

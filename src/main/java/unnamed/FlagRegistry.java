@@ -80,8 +80,7 @@ public final class FlagRegistry {
 		}
 
 		if (jsonFlags != null) {
-			String jsonAsString = jsonFlags.toString();
-			editor.putString("flag_configuration", jsonAsString);
+			editor.putString("flag_configuration", jsonFlags.toString());
 		} else {
 			Logger.log("Flag Json is null.");
 		}

@@ -29,8 +29,7 @@ public final class PendingResultTracker {
         // error-message map becomes the result.
         if (this.pendingCount == 0) {
             if (this.hasFailure) {
-                ConnectionException exception = new ConnectionException(this.results);
-                this.callback.setException(exception);
+                this.callback.setException(new ConnectionException(this.results));
             } else {
                 this.callback.setResult(this.errorMessages);
             }

@@ -15,9 +15,6 @@ public final class SessionProviderWrapper implements Provider {
 	 */
 	@Override
 	public final Object get() {
-		ConfigSnapshot config =
-		  (ConfigSnapshot) requestSource.get();
-
-		return new AdapterSignalFactory(config);
+		return new AdapterSignalFactory((ConfigSnapshot) requestSource.get());
 	}
 }

@@ -3,8 +3,6 @@ package unnamed;
 public final class StatusExtractor implements Provider {
     public static int extractValue(PackageDetails packageDetails) {
         // A null packageDetails throws NullPointerException, and the index is returned unchanged.
-        int durationIndex = packageDetails.getIndex();
-
-        return durationIndex;
+        return packageDetails.getIndex();
     }
 }

@@ -20,7 +20,6 @@ public final class TaskFactory implements TaskProvider {
 
   @Override
   public final ListenableFuture createTask() {
-    TaskCallable callable = new TaskCallable(this);
-    return taskRunner.submitCallable(callable);
+    return taskRunner.submitCallable(new TaskCallable(this));
   }
 }
