@@ -43,7 +43,7 @@ public final class AdRequestLoader implements TaskProvider {
   public final FutureResult provideTask() {
     // When the loader flag is off or the request asks to skip loading, resolve at once with an
     // empty LoaderSignal so no request is made.
-    if (!((Boolean) FlagRegistry.getInstance().getValue(AdFlags.signalLoaderEnabled)).booleanValue()
+    if (!((Boolean) FlagManager.getInstance().getValue(AdFlags.signalLoaderEnabled)).booleanValue()
         || this.adRequestInfo.skipLoading) {
       return FutureUtils.immediateFuture(new LoaderSignal(null));
     }
@@ -52,7 +52,7 @@ public final class AdRequestLoader implements TaskProvider {
         () -> {
           final String adType;
           // With masking on, the query carries the UNKNOWN type name in place of the ad unit id.
-          if (((Boolean) FlagRegistry.getInstance().getValue(AdFlags.maskAdType)).booleanValue()) {
+          if (((Boolean) FlagManager.getInstance().getValue(AdFlags.maskAdType)).booleanValue()) {
             adType = AdType.UNKNOWN.name();
           } else {
             adType = this.adUnitId;
@@ -76,7 +76,7 @@ public final class AdRequestLoader implements TaskProvider {
           FutureResult timedClient =
               FutureUtils.withTimeout(
                   clientFuture,
-                  ((Long) FlagRegistry.getInstance().getValue(AdFlags.signalLoaderTimeoutMs)).longValue(),
+                  ((Long) FlagManager.getInstance().getValue(AdFlags.signalLoaderTimeoutMs)).longValue(),
                   TimeUnit.MILLISECONDS,
                   this.scheduler);
           FutureResult mappedResults =
