@@ -10,7 +10,7 @@ public final class NewThreadScheduler extends Scheduler {
 
     static {
         // Priority from the system property, clamped to the thread priority range
-        int priority = Math.max(1, Math.min(10, Integer.getInteger("rx2.newthread-priority", 5).intValue()));
+        int priority = Math.max(Thread.MIN_PRIORITY, Math.min(Thread.MAX_PRIORITY, Integer.getInteger("rx2.newthread-priority", Thread.NORM_PRIORITY).intValue()));
         // Out-of-range values are clamped; for example, 12 gives 10 and 0 gives 1. A missing
         // property uses 5.
         DEFAULT_THREAD_FACTORY = new RxThreadFactory("RxNewThreadScheduler", priority);
