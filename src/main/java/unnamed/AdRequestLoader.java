@@ -57,21 +57,21 @@ public final class AdRequestLoader implements TaskProvider {
           } else {
             adType = this.adUnitId;
           }
-          RequestComponentBuilder clientManager = this.requestFactory.newRequestBuilder();
-          final RequestContextBuilder configProvider = new RequestContextBuilder();
-          configProvider.setContext(this.context);
-          final AdRequestConfigBuilder clientBuilder = new AdRequestConfigBuilder();
-          clientBuilder.setAdUnitId("adUnitId");
-          clientBuilder.setAdRequest(this.adRequestInfo.adRequest);
-          clientBuilder.setAdSize(new zzq());
-          clientBuilder.setQueryMode(true);
-          configProvider.setAdRequestConfig(clientBuilder.build());
-          clientManager.setRequestContext(configProvider.build());
+          RequestComponentBuilder componentBuilder = this.requestFactory.newRequestBuilder();
+          final RequestContextBuilder contextBuilder = new RequestContextBuilder();
+          contextBuilder.setContext(this.context);
+          final AdRequestConfigBuilder configBuilder = new AdRequestConfigBuilder();
+          configBuilder.setAdUnitId("adUnitId");
+          configBuilder.setAdRequest(this.adRequestInfo.adRequest);
+          configBuilder.setAdSize(new zzq());
+          configBuilder.setQueryMode(true);
+          contextBuilder.setAdRequestConfig(configBuilder.build());
+          componentBuilder.setRequestContext(contextBuilder.build());
           final QueryInfoBuilder queryBuilder = new QueryInfoBuilder();
           queryBuilder.setAdType(adType);
-          clientManager.setQueryInfo(queryBuilder.build());
+          componentBuilder.setQueryInfo(queryBuilder.build());
           new RequestOptions();
-          ChainedFuture clientFuture = ChainedFuture.from(clientManager.build().loadResult());
+          ChainedFuture clientFuture = ChainedFuture.from(componentBuilder.build().loadResult());
           // The wait is bounded by the flag value read as milliseconds and timed on scheduler.
           FutureResult timedClient =
               FutureUtils.withTimeout(

@@ -12,11 +12,11 @@ public final class PrimitiveEntrySet {
    public final KeyManagerEntry keyManager;
    public final Class primitiveClass;
 
-   public PrimitiveEntrySet(ConcurrentMap map, List list, KeyManagerEntry keyManager, FormatAnnotations format, Class cl, EntrySetBuilder builder) {
+   public PrimitiveEntrySet(ConcurrentMap map, List list, KeyManagerEntry keyManager, FormatAnnotations format, Class primitiveClass, EntrySetBuilder builder) {
       this.keyedEntries = map;
       this.entries = list;
       this.keyManager = keyManager;
-      this.primitiveClass = cl;
+      this.primitiveClass = primitiveClass;
       this.keyFormat = format;
    }
 
