@@ -43,7 +43,7 @@ public final class AdRequestLoader implements TaskProvider {
   public final FutureResult provideTask() {
     // When the loader flag is off or the request asks to skip loading, resolve at once with an
     // empty LoaderSignal so no request is made.
-    if (!((Boolean) FlagRegistry.getInstance().getValue(AdFlags.signalLoaderEnabled)).booleanValue()
+    if (!((Boolean) FlagManager.getInstance().getValue(AdFlags.signalLoaderEnabled)).booleanValue()
         || this.adRequestInfo.skipLoading) {
       return FutureUtils.immediateFuture(new LoaderSignal(null));
     }
@@ -52,31 +52,31 @@ public final class AdRequestLoader implements TaskProvider {
         () -> {
           final String adType;
           // With masking on, the query carries the UNKNOWN type name in place of the ad unit id.
-          if (((Boolean) FlagRegistry.getInstance().getValue(AdFlags.maskAdType)).booleanValue()) {
+          if (((Boolean) FlagManager.getInstance().getValue(AdFlags.maskAdType)).booleanValue()) {
             adType = AdType.UNKNOWN.name();
           } else {
             adType = this.adUnitId;
           }
-          RequestComponentBuilder clientManager = this.requestFactory.newRequestBuilder();
-          final RequestContextBuilder configProvider = new RequestContextBuilder();
-          configProvider.setContext(this.context);
-          final AdRequestConfigBuilder clientBuilder = new AdRequestConfigBuilder();
-          clientBuilder.setAdUnitId("adUnitId");
-          clientBuilder.setAdRequest(this.adRequestInfo.adRequest);
-          clientBuilder.setAdSize(new zzq());
-          clientBuilder.setQueryMode(true);
-          configProvider.setAdRequestConfig(clientBuilder.build());
-          clientManager.setRequestContext(configProvider.build());
+          RequestComponentBuilder componentBuilder = this.requestFactory.newRequestBuilder();
+          final RequestContextBuilder contextBuilder = new RequestContextBuilder();
+          contextBuilder.setContext(this.context);
+          final AdRequestConfigBuilder configBuilder = new AdRequestConfigBuilder();
+          configBuilder.setAdUnitId("adUnitId");
+          configBuilder.setAdRequest(this.adRequestInfo.adRequest);
+          configBuilder.setAdSize(new zzq());
+          configBuilder.setQueryMode(true);
+          contextBuilder.setAdRequestConfig(configBuilder.build());
+          componentBuilder.setRequestContext(contextBuilder.build());
           final QueryInfoBuilder queryBuilder = new QueryInfoBuilder();
           queryBuilder.setAdType(adType);
-          clientManager.setQueryInfo(queryBuilder.build());
+          componentBuilder.setQueryInfo(queryBuilder.build());
           new RequestOptions();
-          ChainedFuture clientFuture = ChainedFuture.from(clientManager.build().loadResult());
+          ChainedFuture clientFuture = ChainedFuture.from(componentBuilder.build().loadResult());
           // The wait is bounded by the flag value read as milliseconds and timed on scheduler.
           FutureResult timedClient =
               FutureUtils.withTimeout(
                   clientFuture,
-                  ((Long) FlagRegistry.getInstance().getValue(AdFlags.signalLoaderTimeoutMs)).longValue(),
+                  ((Long) FlagManager.getInstance().getValue(AdFlags.signalLoaderTimeoutMs)).longValue(),
                   TimeUnit.MILLISECONDS,
                   this.scheduler);
           FutureResult mappedResults =

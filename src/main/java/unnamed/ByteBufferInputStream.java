@@ -32,8 +32,7 @@ public final class ByteBufferInputStream extends InputStream {
     }
 
     public final void advance(int bytes) {
-        int newPos = currentPosition + bytes;
-        currentPosition = newPos;
+        currentPosition += bytes;
         if (currentPosition == currentBuffer.limit()) {
             advanceToNextBuffer();
         }
@@ -69,9 +68,9 @@ public final class ByteBufferInputStream extends InputStream {
             advance(1);
             return result;
         } else {
-            int result2 = UnsafeAccess.getByte(currentPosition + currentAddress) & 0xFF;
+            int result = UnsafeAccess.getByte(currentPosition + currentAddress) & 0xFF;
             advance(1);
-            return result2;
+            return result;
         }
     }
 
