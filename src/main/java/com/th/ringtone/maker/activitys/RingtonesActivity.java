@@ -322,10 +322,10 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
      * This posts to the handler of the most recently created instance and does nothing before any
      * instance exists.
      */
-    public static void sendMessageToHandler(int mess) {
+    public static void sendMessageToHandler(int what) {
 
         if (messageHandler != null) {
-            Message msg = Message.obtain(null, mess);
+            Message msg = Message.obtain(null, what);
             messageHandler.sendMessage(msg);
         }
     }
@@ -479,14 +479,14 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         fileType = type;
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                if (arg1 == R.id.rad_button_music) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.rad_button_music) {
                     fileType = 0;
-                } else if (arg1 == R.id.rad_button_alarm) {
+                } else if (checkedId == R.id.rad_button_alarm) {
                     fileType = 1;
-                } else if (arg1 == R.id.rad_button_notification) {
+                } else if (checkedId == R.id.rad_button_notification) {
                     fileType = 2;
-                } else if (arg1 == R.id.rad_button_ringtone) {
+                } else if (checkedId == R.id.rad_button_ringtone) {
                     fileType = 3;
                 }
             }
@@ -601,10 +601,10 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
         cursor.moveToPosition(getSelectedPosition());
 
-        TextView tvTitleVProfile = (TextView) menuDialog.findViewById(R.id.dialog_title);
+        TextView titleView = (TextView) menuDialog.findViewById(R.id.dialog_title);
 
         String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-        tvTitleVProfile.setText(title);
+        titleView.setText(title);
 
         LinearLayout editView = (LinearLayout) menuDialog.findViewById(R.id.dialog_edit);
         LinearLayout shareView = (LinearLayout) menuDialog.findViewById(R.id.dialog_share);
@@ -882,11 +882,11 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         }
     }
 
-    public final void showError(CharSequence CharSequence) {
+    public final void showError(CharSequence message) {
         // Not cancelable, so the only way out is OK, which finishes the activity.
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getText(R.string.error))
-                .setMessage(CharSequence)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1314,8 +1314,8 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         return ringtonesActivity.context;
     }
 
-    public static void showDialogFor(RingtonesActivity ringtonesActivity, int forInfo) {
-        ringtonesActivity.showDialogForType(forInfo);
+    public static void showDialogFor(RingtonesActivity ringtonesActivity, int type) {
+        ringtonesActivity.showDialogForType(type);
     }
 
     public static void deleteFile(RingtonesActivity ringtonesActivity) {
@@ -1334,9 +1334,9 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         return ringtonesActivity.fileType;
     }
 
-    public static int setFileType(RingtonesActivity ringtonesActivity, int ringtone) {
-        ringtonesActivity.fileType = ringtone;
-        return ringtone;
+    public static int setFileType(RingtonesActivity ringtonesActivity, int fileType) {
+        ringtonesActivity.fileType = fileType;
+        return fileType;
     }
 
     public static TextView getEmptyView(RingtonesActivity ringtonesActivity) {
@@ -1432,7 +1432,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             // Fresh listeners are set on every bind because rows are recycled. Each listener
             // resolves its row position at click time.
             menuButton.setOnClickListener(new MenuClickListener());
-            editButton.setOnClickListener(new PlayClickListener());
+            editButton.setOnClickListener(new EditButtonListener());
             viewItem.setOnClickListener(new RowClickListener(view));
             tvDuration.setText(MediaUtils.formatPathDuration(dataPath));
             File file = new File(dataPath);
@@ -1508,7 +1508,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     }
 
-    public class PlayClickListener implements View.OnClickListener {
+    public class EditButtonListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
