@@ -1054,24 +1054,24 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     public final void updateCurrentTime(TextView currentTime) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            // ms holds whole seconds, not milliseconds. For example, 3725 s gives "01:02:05" and
+            // Whole seconds. For example, 3725 s gives "01:02:05" and
             // 125 s gives "02:05".
-            int ms = mediaPlayer.getCurrentPosition() / 1000;
+            int seconds = mediaPlayer.getCurrentPosition() / 1000;
             String timeText = "";
 
-            if (ms >= 3600) {
+            if (seconds >= 3600) {
                 timeText = String.format(
                         Locale.US,
                         "%02d:%02d:%02d",
-                        ms / 3600,
-                        ms / 60 % 60,
-                        ms % 60);
+                        seconds / 3600,
+                        seconds / 60 % 60,
+                        seconds % 60);
             } else {
                 timeText = String.format(
                         Locale.US,
                         "%02d:%02d",
-                        ms / 60 % 60,
-                        ms % 60, Locale.US);
+                        seconds / 60 % 60,
+                        seconds % 60);
             }
             currentTime.setText(timeText);
             currentTime.invalidate();
@@ -1099,7 +1099,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
                             Locale.US,
                             "%02d:%02d",
                             clipDuration / 60 % 60,
-                            clipDuration % 60, Locale.US);
+                            clipDuration % 60);
                 }
             }
 
