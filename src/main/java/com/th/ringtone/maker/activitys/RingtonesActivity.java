@@ -378,23 +378,23 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             }
             // Titles are uppercased before normalising, and the filter is uppercased at comparison
             // time, so matching ignores case.
-            String add1 = entry.getTitle().toUpperCase();
-            String add2 = entry.getArtist().toUpperCase();
-            String add3 = entry.getAlbum().toUpperCase();
+            String title = entry.getTitle().toUpperCase();
+            String artist = entry.getArtist().toUpperCase();
+            String album = entry.getAlbum().toUpperCase();
             try {
-                add1 = Normalizer.normalize(add1, Normalizer.Form.NFD);
-                add1 = add1.replaceAll("[^\\p{ASCII}]", "");
-                add2 = Normalizer.normalize(add2, Normalizer.Form.NFD);
-                add2 = add2.replaceAll("[^\\p{ASCII}]", "");
-                add3 = Normalizer.normalize(add3, Normalizer.Form.NFD);
-                add3 = add3.replaceAll("[^\\p{ASCII}]", "");
+                title = Normalizer.normalize(title, Normalizer.Form.NFD);
+                title = title.replaceAll("[^\\p{ASCII}]", "");
+                artist = Normalizer.normalize(artist, Normalizer.Form.NFD);
+                artist = artist.replaceAll("[^\\p{ASCII}]", "");
+                album = Normalizer.normalize(album, Normalizer.Form.NFD);
+                album = album.replaceAll("[^\\p{ASCII}]", "");
             } catch (PatternSyntaxException e) {
                 e.printStackTrace();
             }
             // An empty filter matches every entry; otherwise the uppercased, accent-stripped
             // filter must occur in the title, artist or album. For example, a filter of "é"
             // becomes "E" and matches a title "Café", which is stored here as "CAFE".
-            if (add1.contains(fName.toUpperCase()) || add2.contains(fName.toUpperCase()) || add3.contains(fName.toUpperCase()) || fName.isEmpty())
+            if (title.contains(fName.toUpperCase()) || artist.contains(fName.toUpperCase()) || album.contains(fName.toUpperCase()) || fName.isEmpty())
                 cursor.addRow(new Object[]{
                         VoiceDatabaseHelper.getInstance(this).getCreatedVoices().indexOf(entry), entry.getPath(), entry.getTitle(), entry.getArtist()
                         , entry.getAlbum(), entry.getIsRingtone(), entry.getIsAlarm(), entry.getIsNotification(), entry.getIsMusic(), entry.getContentUri()});
@@ -440,17 +440,17 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
                 // This is the text after the last ".". When the path has no dot, lastIndexOf gives
                 // -1 and the whole path is used.
-                String type1 = pathInfo.substring(pathInfo.lastIndexOf(".") + 1, pathInfo.length());
-                String s = "0.00MB";
+                String extension = pathInfo.substring(pathInfo.lastIndexOf(".") + 1, pathInfo.length());
+                String sizeText = "0.00MB";
                 File file = new File(pathInfo);
                 if (file.exists()) {
                     double len = (double) file.length();
                     // Bytes to mebibytes. For example, 3,145,728 bytes gives "3.00 M". A missing
                     // file keeps "0.00MB".
                     double len_file = len / 1048576.0;
-                    s = String.format(Locale.getDefault(), "%.2f M", len_file);
+                    sizeText = String.format(Locale.getDefault(), "%.2f M", len_file);
                 }
-                infoDialog = createInfoDialog(titleInfo, type1, s, pathInfo);
+                infoDialog = createInfoDialog(titleInfo, extension, sizeText, pathInfo);
                 break;
             default:
                 break;
@@ -609,7 +609,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         LinearLayout editView = (LinearLayout) menuDialog.findViewById(R.id.dialog_edit);
         LinearLayout shareView = (LinearLayout) menuDialog.findViewById(R.id.dialog_share);
         LinearLayout delView = (LinearLayout) menuDialog.findViewById(R.id.dialog_delete);
-        LinearLayout settingsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_ringtone);
+        LinearLayout setRingtoneView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_ringtone);
         LinearLayout contactsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_contact);
         LinearLayout notificationsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_notification);
         RelativeLayout setFileView = (RelativeLayout) menuDialog.findViewById(R.id.dialog_settings);
@@ -633,7 +633,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         editView.setOnClickListener(editClickListener);
         shareView.setOnClickListener(shareClickListener);
         delView.setOnClickListener(deleteClickListener);
-        settingsView.setOnClickListener(setRingtoneClickListener);
+        setRingtoneView.setOnClickListener(setRingtoneClickListener);
         contactsView.setOnClickListener(contactClickListener);
         notificationsView.setOnClickListener(setNotificationClickListener);
         setFileView.setOnClickListener(settingsClickListener);
@@ -647,7 +647,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
         // Extra actions depend on the file's current type
         if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0) {
-            settingsView.setVisibility(View.VISIBLE);
+            setRingtoneView.setVisibility(View.VISIBLE);
             contactsView.setVisibility(View.VISIBLE);
         } else if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0)
             notificationsView.setVisibility(View.VISIBLE);
