@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
@@ -100,15 +101,15 @@ public final class MediaUtils {
     }
 
     public static void saveOpaShowTime(Context context, long j) {
-        // Preference file and key share one name; mode 0 is private. commit() writes synchronously
+        // Preference file and key share one name. commit() writes synchronously
         // on the calling thread.
-        SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).edit();
         edit.putLong("OPA_SHOW_TIME", j);
         edit.commit();
     }
 
     public static boolean isOpaAdDue(Context context) {
-        long j = context.getSharedPreferences("OPA_SHOW_TIME", 0).getLong("OPA_SHOW_TIME", 0L);
+        long j = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).getLong("OPA_SHOW_TIME", 0L);
         // 120000 ms is two minutes. With nothing saved the stored time is 0, so the first check is
         // due.
         if (System.currentTimeMillis() - j > 120000) {
@@ -118,13 +119,13 @@ public final class MediaUtils {
     }
 
     public static void saveFullOpenEditorShowTime(Context context, long j) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).edit();
+        SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).edit();
         edit.putLong("FULL_OPENEDITOR_SHOW_TIME", j);
         edit.commit();
     }
 
     public static boolean isFullOpenEditorAdDue(Context context) {
-        long j = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
+        long j = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
         // Same two-minute rule as isOpaAdDue, kept in its own preference file.
         if (System.currentTimeMillis() - j > 120000) {
             return true;
@@ -284,13 +285,13 @@ public final class MediaUtils {
             if (i != 1) {
                 if (i != 2) {
                     if (i == 3) {
-                        RingtoneManager.setActualDefaultRingtoneUri(context, 1, withAppendedPath);
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, withAppendedPath);
                     }
                 } else {
-                    RingtoneManager.setActualDefaultRingtoneUri(context, 2, withAppendedPath);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, withAppendedPath);
                 }
             } else {
-                RingtoneManager.setActualDefaultRingtoneUri(context, 4, withAppendedPath);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, withAppendedPath);
             }
             if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
                 baseCursorAdapter.getCursor().moveToNext();
@@ -376,10 +377,10 @@ public final class MediaUtils {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
             }
-            // Key 9 is METADATA_KEY_DURATION, milliseconds as text; null means the file reports no
+            // The duration comes as milliseconds in text; null means the file reports no
             // duration. Formatting follows formatDuration, and any failure, such as an unreadable
             // file or bad number, returns "00:00".
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
@@ -404,7 +405,7 @@ public final class MediaUtils {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Same rules as formatFileDuration, except the retriever opens the path itself.
             mediaMetadataRetriever.setDataSource(str);
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
@@ -659,14 +660,14 @@ public final class MediaUtils {
                     }
                     ((ViewGroup) adView.getParent()).removeAllViews();
                 }
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
                 viewGroup.removeAllViews();
                 viewGroup.addView(adView);
                 return;
             }
-            // With ads off or no view the container is hidden (8 is GONE). Exceptions are
+            // With ads off or no view the container is hidden. Exceptions are
             // swallowed, leaving the layout as it stood at that point.
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         } catch (Exception unused) {
         }
     }
@@ -700,9 +701,9 @@ public final class MediaUtils {
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
-        // Created hidden (8 is GONE) with loading already started; null is returned only for a
+        // Created hidden with loading already started; null is returned only for a
         // null context.
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         adView.loadAd(buildAdRequest(context));
         return adView;
     }
@@ -743,7 +744,7 @@ public final class MediaUtils {
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         adView.loadAd(buildAdRequest(context));
         return adView;
     }
@@ -761,7 +762,7 @@ public final class MediaUtils {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
             }
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             // Milliseconds; 0 when the value is missing or unreadable, including counts above
             // Integer.MAX_VALUE (about 24.8 days).
