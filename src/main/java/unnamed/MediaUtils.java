@@ -134,7 +134,7 @@ public final class MediaUtils {
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setRingtoneType(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
+    public static void setRingtoneType(Context context, String path, int type, CursorAdapter adapter) {
         ContentValues contentValues;
         // Does nothing from API 30 on: neither MediaStore nor the local database record is
         // touched.
@@ -143,14 +143,14 @@ public final class MediaUtils {
         }
         ContentValues contentValues2 = new ContentValues();
         String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
         // Only the first row whose _data equals the path exactly is updated. A type outside 0 to 3
         // puts no flags.
         if (query != null && query.moveToFirst() && query.getCount() > 0) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             Boolean bool = Boolean.TRUE;
                             contentValues2.put("is_ringtone", bool);
                             Boolean bool2 = Boolean.FALSE;
@@ -185,8 +185,8 @@ public final class MediaUtils {
             ContentResolver contentResolver = context.getContentResolver();
             contentValues = contentValues2;
             contentResolver.update(withAppendedId, contentValues, "_id = ?", strArr2);
-            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
-                baseCursorAdapter.getCursor().moveToNext();
+            if (adapter != null && adapter.getCursor().isFirst()) {
+                adapter.getCursor().moveToNext();
             }
         } else {
             contentValues = contentValues2;
@@ -196,12 +196,12 @@ public final class MediaUtils {
         }
         // The local record is updated even when MediaStore has no row for the path; its flags
         // mirror the MediaStore ones as 1 or 0.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
+        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(path);
         if (VoiceName != null) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             VoiceName.setRingtone(1);
                             VoiceName.setNotification(0);
                             VoiceName.setAlarm(0);
@@ -230,15 +230,15 @@ public final class MediaUtils {
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setAsDefaultRingtone(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
+    public static void setAsDefaultRingtone(Context context, String path, int type, CursorAdapter adapter) {
         ContentValues contentValues = new ContentValues();
         String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
         if (query.moveToFirst() && query.getCount() > 0) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             Boolean bool = Boolean.TRUE;
                             contentValues.put("is_ringtone", bool);
                             Boolean bool2 = Boolean.FALSE;
@@ -282,9 +282,9 @@ public final class MediaUtils {
             // Type maps to RingtoneManager kinds: 3 to TYPE_RINGTONE (1), 2 to TYPE_NOTIFICATION
             // (2), 1 to TYPE_ALARM (4). Music (0) sets no default. Writing a default needs the
             // WRITE_SETTINGS grant from API 23.
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
+            if (type != 1) {
+                if (type != 2) {
+                    if (type == 3) {
                         RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, withAppendedPath);
                     }
                 } else {
@@ -293,19 +293,19 @@ public final class MediaUtils {
             } else {
                 RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, withAppendedPath);
             }
-            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
-                baseCursorAdapter.getCursor().moveToNext();
+            if (adapter != null && adapter.getCursor().isFirst()) {
+                adapter.getCursor().moveToNext();
             }
         }
         query.close();
         // Reached even when no MediaStore row matched, so the local flags can change while the
         // system default stays as it was.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
+        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(path);
         if (VoiceName != null) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             VoiceName.setRingtone(1);
                             VoiceName.setNotification(0);
                             VoiceName.setAlarm(0);
