@@ -179,9 +179,9 @@ public final class MediaUtils {
                 contentValues2.put("is_alarm", bool5);
                 contentValues2.put("is_music", Boolean.TRUE);
             }
-            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
-            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
-            String[] strArr2 = {String.valueOf(i2)};
+            long id = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
+            String[] strArr2 = {String.valueOf(id)};
             ContentResolver contentResolver = context.getContentResolver();
             contentValues = contentValues2;
             contentResolver.update(withAppendedId, contentValues, "_id = ?", strArr2);
@@ -196,36 +196,36 @@ public final class MediaUtils {
         }
         // The local record is updated even when MediaStore has no row for the path; its flags
         // mirror the MediaStore ones as 1 or 0.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(path);
-        if (VoiceName != null) {
+        RingtoneEntry entry = VoiceDatabaseHelper.getInstance(context).findByPath(path);
+        if (entry != null) {
             if (type != 0) {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 3) {
-                            VoiceName.setRingtone(1);
-                            VoiceName.setNotification(0);
-                            VoiceName.setAlarm(0);
-                            VoiceName.setMusic(0);
+                            entry.setRingtone(1);
+                            entry.setNotification(0);
+                            entry.setAlarm(0);
+                            entry.setMusic(0);
                         }
                     } else {
-                        VoiceName.setRingtone(0);
-                        VoiceName.setNotification(1);
-                        VoiceName.setAlarm(0);
-                        VoiceName.setMusic(0);
+                        entry.setRingtone(0);
+                        entry.setNotification(1);
+                        entry.setAlarm(0);
+                        entry.setMusic(0);
                     }
                 } else {
-                    VoiceName.setRingtone(0);
-                    VoiceName.setNotification(0);
-                    VoiceName.setAlarm(1);
-                    VoiceName.setMusic(0);
+                    entry.setRingtone(0);
+                    entry.setNotification(0);
+                    entry.setAlarm(1);
+                    entry.setMusic(0);
                 }
             } else {
-                VoiceName.setRingtone(0);
-                VoiceName.setNotification(0);
-                VoiceName.setAlarm(0);
-                VoiceName.setMusic(1);
+                entry.setRingtone(0);
+                entry.setNotification(0);
+                entry.setAlarm(0);
+                entry.setMusic(1);
             }
-            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+            VoiceDatabaseHelper.getInstance(context).updateVoice(entry);
         }
     }
 
@@ -267,9 +267,9 @@ public final class MediaUtils {
                 contentValues.put("is_alarm", bool5);
                 contentValues.put("is_music", Boolean.TRUE);
             }
-            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
-            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
-            String[] strArr2 = {String.valueOf(i2)};
+            long id = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
+            String[] strArr2 = {String.valueOf(id)};
             // MediaStore flags are written only below API 30, but the system default below is set
             // on every API level.
             if (Build.VERSION.SDK_INT < 30) {
@@ -300,36 +300,36 @@ public final class MediaUtils {
         query.close();
         // Reached even when no MediaStore row matched, so the local flags can change while the
         // system default stays as it was.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(path);
-        if (VoiceName != null) {
+        RingtoneEntry entry = VoiceDatabaseHelper.getInstance(context).findByPath(path);
+        if (entry != null) {
             if (type != 0) {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 3) {
-                            VoiceName.setRingtone(1);
-                            VoiceName.setNotification(0);
-                            VoiceName.setAlarm(0);
-                            VoiceName.setMusic(0);
+                            entry.setRingtone(1);
+                            entry.setNotification(0);
+                            entry.setAlarm(0);
+                            entry.setMusic(0);
                         }
                     } else {
-                        VoiceName.setRingtone(0);
-                        VoiceName.setNotification(1);
-                        VoiceName.setAlarm(0);
-                        VoiceName.setMusic(0);
+                        entry.setRingtone(0);
+                        entry.setNotification(1);
+                        entry.setAlarm(0);
+                        entry.setMusic(0);
                     }
                 } else {
-                    VoiceName.setRingtone(0);
-                    VoiceName.setNotification(0);
-                    VoiceName.setAlarm(1);
-                    VoiceName.setMusic(0);
+                    entry.setRingtone(0);
+                    entry.setNotification(0);
+                    entry.setAlarm(1);
+                    entry.setMusic(0);
                 }
             } else {
-                VoiceName.setRingtone(0);
-                VoiceName.setNotification(0);
-                VoiceName.setAlarm(0);
-                VoiceName.setMusic(1);
+                entry.setRingtone(0);
+                entry.setNotification(0);
+                entry.setAlarm(0);
+                entry.setMusic(1);
             }
-            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+            VoiceDatabaseHelper.getInstance(context).updateVoice(entry);
         }
     }
 
