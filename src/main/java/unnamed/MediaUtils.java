@@ -79,25 +79,23 @@ public final class MediaUtils {
         return false;
     }
 
-    public static String buildLocationNote(Context context, boolean z) {
-        String str;
+    public static String buildLocationNote(Context context, boolean onSdCard) {
+        String location;
         String packageName = context.getPackageName();
-        String sb = Environment.getExternalStorageDirectory().toString();
-        // With z set, the note uses the secondary-storage app path cut just before the package
+        String storagePath = Environment.getExternalStorageDirectory().toString();
+        // With onSdCard set, the note uses the secondary-storage app path cut just before the package
         // name, e.g. "/storage/X/Android/data/pkg/ReRingtoneEditor" becomes
         // "/storage/X/Android/data/". When that path is empty only the bracket and resource text
         // remain.
-        if (z) {
-            String str2 = externalAppDirPath;
-            if (str2.contains(packageName)) {
-                String str3 = externalAppDirPath;
-                str = str3.substring(0, str3.indexOf(packageName));
+        if (onSdCard) {
+            if (externalAppDirPath.contains(packageName)) {
+                location = externalAppDirPath.substring(0, externalAppDirPath.indexOf(packageName));
             } else {
-                str = externalAppDirPath;
+                location = externalAppDirPath;
             }
-            return "[" + str + context.getResources().getString(R.string.fd_note_location_sdcard);
+            return "[" + location + context.getResources().getString(R.string.fd_note_location_sdcard);
         }
-        return "[" + sb + context.getResources().getString(R.string.fd_note_location);
+        return "[" + storagePath + context.getResources().getString(R.string.fd_note_location);
     }
 
     public static void saveOpaShowTime(Context context, long j) {
