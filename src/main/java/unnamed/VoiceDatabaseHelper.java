@@ -140,7 +140,7 @@ public class VoiceDatabaseHelper extends SQLiteOpenHelper {
      * throws.
      */
     public boolean updateVoice(RingtoneEntry voice) {
-        boolean isUpload = true;
+        boolean updated = true;
         SQLiteDatabase db = openDatabase();
         try {
             ContentValues values = new ContentValues();
@@ -148,20 +148,20 @@ public class VoiceDatabaseHelper extends SQLiteOpenHelper {
             values.put("is_alarm", voice.getAlarm());
             values.put("is_notification", voice.getNotification());
             values.put("is_music", voice.getMusic());
-            long nId = db.update("voice_table", values, "id" + " = ?", new String[]{Integer.toString(voice.getId())});
-            if (nId == 0)
-                isUpload = false;
+            long rows = db.update("voice_table", values, "id" + " = ?", new String[]{Integer.toString(voice.getId())});
+            if (rows == 0)
+                updated = false;
             else {
-                isUpload = true;
+                updated = true;
                 // The scan task runs only after a row was actually changed.
                 new ScanFinishedTask(context).execute();
             }
         } catch (Exception e) {
-            isUpload = false;
+            updated = false;
         } finally {
             closeDatabase();
         }
-        return isUpload;
+        return updated;
     }
 
 
