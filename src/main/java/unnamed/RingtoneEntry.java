@@ -4,8 +4,7 @@ import android.provider.MediaStore;
 
 /**
  * One row of voice_table: a ringtone the app created (is_creat 1) or an audio file a scan found
- * (is_creat 0). Callers also name it RingtoneRecord / SavedRingtone. Two entries are equal when
- * their paths are.
+ * (is_creat 0). Two entries are equal when their paths are.
  */
 public class RingtoneEntry {
     public int id;
