@@ -14,7 +14,7 @@ public final class ColorSpaceUtils {
     */
    public static float channelToLinear(int channelValue) {
       float normalizedChannel = (float)channelValue / 255.0F;
-      return 100.0F * (normalizedChannel <= 0.04045F ? normalizedChannel / 12.92F : (float)Math.pow((normalizedChannel + 0.055F) / 1.055F, 2.4000000953674316D));
+      return 100.0F * (normalizedChannel <= 0.04045F ? normalizedChannel / 12.92F : (float)Math.pow((normalizedChannel + 0.055F) / 1.055F, 2.4F));
    }
 
    public static float lerp(float start, float end, float amount) {
@@ -46,9 +46,9 @@ public final class ColorSpaceUtils {
     */
    public static int labToArgb(float lightness) {
       if (lightness < 1.0F) {
-         return -16777216;
+         return Color.BLACK;
       } else if (lightness > 99.0F) {
-         return -1;
+         return Color.WHITE;
       } else {
          float fy = (lightness + 16.0F) / 116.0F;
          // 0.008856452 is the CIE epsilon 216/24389, and 903.2963 is the CIE kappa 24389/27.
