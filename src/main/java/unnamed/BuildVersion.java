@@ -9,12 +9,12 @@ import java.util.Locale;
 public class BuildVersion {
 
   /**
-   * Returns true if the codename is not 'REL' and alphabetically equals or comes after {@code codeName}.
+   * Returns true if the codename is not 'REL' and alphabetically equals or comes after {@code targetCodename}.
    */
-  public static boolean isCodenameAtLeast(String codeName, String codename) {
+  public static boolean isCodenameAtLeast(String targetCodename, String codename) {
     // "REL" marks a released build, so it never counts as a preview. Locale.ROOT upper-casing
     // keeps the order independent of device language, so "s" matches "S".
-    return !"REL".equals(codename) && codeName.toUpperCase(Locale.ROOT).compareTo(codename.toUpperCase(Locale.ROOT)) <= 0;
+    return !"REL".equals(codename) && targetCodename.toUpperCase(Locale.ROOT).compareTo(codename.toUpperCase(Locale.ROOT)) <= 0;
   }
 
   /** Returns true if the version of the Android SDK is S+. */
