@@ -6,7 +6,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
-/** Uma tarefa que copia um {@link InputStream} para um {@link ParcelFileDescriptor}. */
+/** A task that copies an {@link InputStream} into a {@link ParcelFileDescriptor}. */
 public final class StreamCopyTask implements Runnable {
 
     public final InputStream input;
@@ -28,31 +28,31 @@ public final class StreamCopyTask implements Runnable {
                 try {
                     byte[] buffer = new byte[8192];
                     for (int n; (n = input.read(buffer)) != -1; ) stream.write(buffer, 0, n);
-                } catch (Throwable th2) {
+                } catch (Throwable copyError) {
                     try {
                         stream.close();
-                    } catch (Throwable th3) {
-                        th2.addSuppressed(th3);
+                    } catch (Throwable closeError) {
+                        copyError.addSuppressed(closeError);
                     }
-                    throw th2;
+                    throw copyError;
                 }
                 stream.close();
-            } catch (Throwable th4) {
+            } catch (Throwable error) {
                 if (input != null) {
                     try {
                         input.close();
-                    } catch (Throwable th5) {
-                        th4.addSuppressed(th5);
+                    } catch (Throwable closeError) {
+                        error.addSuppressed(closeError);
                     }
                 }
-                throw th4;
+                throw error;
             }
             // IOExceptions from copying or closing are dropped at the end. Other exceptions
             // propagate out of run.
             if (input != null)
                 input.close();
         } catch (IOException e) {
-            // Falhas de E/S durante a cópia são ignoradas.
+            // I/O failures during the copy are ignored.
         }
     }
 }
