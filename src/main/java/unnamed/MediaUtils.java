@@ -685,17 +685,17 @@ public final class MediaUtils {
         return false;
     }
 
-    public static AdView createBannerAd(Context context, String str, AdListener adListener) {
+    public static AdView createBannerAd(Context context, String adUnitId, AdListener adListener) {
         if (context == null) {
             return null;
         }
         // Test mode swaps in the test unit id from resources, ignoring the id passed in.
         if (AdConfig.testMode) {
-            str = context.getString(R.string.banner_test_id);
+            adUnitId = context.getString(R.string.banner_test_id);
         }
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView.setAdUnitId(str);
+        adView.setAdUnitId(adUnitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
@@ -706,13 +706,13 @@ public final class MediaUtils {
         return adView;
     }
 
-    public static void loadInterstitialAd(Context context, String str, final InterstitialAdLoadCallback interstitialLoadCallback, final FullScreenContentCallback contentCallback) {
-        AdRequest c = new AdRequest.Builder().build();
+    public static void loadInterstitialAd(Context context, String adUnitId, final InterstitialAdLoadCallback interstitialLoadCallback, final FullScreenContentCallback contentCallback) {
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (AdConfig.testMode) {
             // Test mode overrides the unit id passed in.
-            str = "ca-app-pub-0000000000000000/0000000000";
+            adUnitId = "ca-app-pub-0000000000000000/0000000000";
         }
-        InterstitialAd.load(context, str, c, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialLoadCallback.onAdFailedToLoad(loadAdError);
@@ -727,18 +727,18 @@ public final class MediaUtils {
         });
     }
 
-    public static AdView createBannerAdAppContext(Context context, String str, AdListener adListener) {
+    public static AdView createBannerAdAppContext(Context context, String adUnitId, AdListener adListener) {
         if (context == null) {
             return null;
         }
         if (AdConfig.testMode) {
-            str = context.getString(R.string.banner_test_id);
+            adUnitId = context.getString(R.string.banner_test_id);
         }
         // Built on the application context, so the view keeps no reference to the caller's
         // Activity; it also uses a different size constant than createBannerAd.
         AdView adView = new AdView(context.getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(str);
+        adView.setAdUnitId(adUnitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
