@@ -98,34 +98,34 @@ public final class MediaUtils {
         return "[" + storagePath + context.getResources().getString(R.string.fd_note_location);
     }
 
-    public static void saveOpaShowTime(Context context, long j) {
+    public static void saveOpaShowTime(Context context, long time) {
         // Preference file and key share one name. commit() writes synchronously
         // on the calling thread.
         SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).edit();
-        edit.putLong("OPA_SHOW_TIME", j);
+        edit.putLong("OPA_SHOW_TIME", time);
         edit.commit();
     }
 
     public static boolean isOpaAdDue(Context context) {
-        long j = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).getLong("OPA_SHOW_TIME", 0L);
+        long lastShown = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).getLong("OPA_SHOW_TIME", 0L);
         // 120000 ms is two minutes. With nothing saved the stored time is 0, so the first check is
         // due.
-        if (System.currentTimeMillis() - j > 120000) {
+        if (System.currentTimeMillis() - lastShown > 120000) {
             return true;
         }
         return false;
     }
 
-    public static void saveFullOpenEditorShowTime(Context context, long j) {
+    public static void saveFullOpenEditorShowTime(Context context, long time) {
         SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).edit();
-        edit.putLong("FULL_OPENEDITOR_SHOW_TIME", j);
+        edit.putLong("FULL_OPENEDITOR_SHOW_TIME", time);
         edit.commit();
     }
 
     public static boolean isFullOpenEditorAdDue(Context context) {
-        long j = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
+        long lastShown = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
         // Same two-minute rule as isOpaAdDue, kept in its own preference file.
-        if (System.currentTimeMillis() - j > 120000) {
+        if (System.currentTimeMillis() - lastShown > 120000) {
             return true;
         }
         return false;
@@ -347,17 +347,17 @@ public final class MediaUtils {
         return cachedScreenWidthDp;
     }
 
-    public static String formatDuration(long j) {
+    public static String formatDuration(long millis) {
         String format;
         try {
             // Whole seconds. Hours appear from 3600 s: 3725000 ms gives "01:02:05", 125000
             // ms gives "02:05". Any exception yields "00:00".
-            long j2 = j / 1000;
-            long j3 = j2 / 3600;
-            if (j2 >= 3600) {
-                format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+            long seconds = millis / 1000;
+            long hours = seconds / 3600;
+            if (seconds >= 3600) {
+                format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
             } else {
-                format = String.format(Locale.US, "%02d:%02d", Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+                format = String.format(Locale.US, "%02d:%02d", Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
             }
             return format;
         } catch (Exception e) {
