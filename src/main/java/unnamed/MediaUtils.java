@@ -331,10 +331,10 @@ public final class MediaUtils {
         }
     }
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // densityDpi / 160 is the dp scale: at 480 dpi, 16 dp gives 16 × 3.0 = 48 px, rounded to
         // the nearest int.
-        return Math.round(f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
+        return Math.round(dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     public static int getScreenWidthDp(Activity activity) {
@@ -396,13 +396,13 @@ public final class MediaUtils {
         }
     }
 
-    public static String formatPathDuration(String str) {
+    public static String formatPathDuration(String path) {
         String format;
         String str2 = "00:00";
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Same rules as formatFileDuration, except the retriever opens the path itself.
-            mediaMetadataRetriever.setDataSource(str);
+            mediaMetadataRetriever.setDataSource(path);
             String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
@@ -547,27 +547,27 @@ public final class MediaUtils {
         return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
-    public static Uri getAudioUriForPath(Context context, String str) {
-        long j;
+    public static Uri getAudioUriForPath(Context context, String path) {
+        long id;
         // Never returns null: when the query is null or matches nothing, the id falls back to 0
         // and the URI ends in /0. Uses EXTERNAL_CONTENT_URI on every API level.
-        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if (query == null || !query.moveToFirst()) {
-            j = 0;
+            id = 0;
         } else {
-            j = query.getLong(query.getColumnIndex("_id"));
+            id = query.getLong(query.getColumnIndex("_id"));
         }
         if (query != null) {
             query.close();
         }
-        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, j);
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    public static Uri getMediaUriForPath(Context context, String str) {
+    public static Uri getMediaUriForPath(Context context, String path) {
         Cursor query = null;
         try {
             String[] strArr = {"_id"};
-            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
             // Returns null when no row has this exact path; the cursor is closed on every exit.
             if (query != null && query.moveToNext()) {
                 return Uri.withAppendedPath(getAudioContentUri(), "" + query.getInt(0));
@@ -580,10 +580,10 @@ public final class MediaUtils {
         }
     }
 
-    public static int resolveThemeAttribute(Context context, int i) {
+    public static int resolveThemeAttribute(Context context, int attr) {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
-        theme.resolveAttribute(i, typedValue, true);
+        theme.resolveAttribute(attr, typedValue, true);
         // 0 when the attribute is missing or holds an inline value rather than a resource
         // reference.
         return typedValue.resourceId;
@@ -603,8 +603,8 @@ public final class MediaUtils {
         if (Build.VERSION.SDK_INT < 30) {
             return false;
         }
-        long i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-        Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i);
+        long id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
         try {
             ArrayList<Uri> arrayList = new ArrayList<>();
             arrayList.add(withAppendedId);
@@ -619,12 +619,12 @@ public final class MediaUtils {
         }
     }
 
-    public static boolean deleteAudioByPath(Activity activity, String str) {
+    public static boolean deleteAudioByPath(Activity activity, String path) {
         if (Build.VERSION.SDK_INT < 30) {
             return false;
         }
         // An unknown path resolves to id 0, so the request then targets a row that does not exist.
-        Uri audioUriForPath = getAudioUriForPath(activity, str);
+        Uri audioUriForPath = getAudioUriForPath(activity, path);
         try {
             ArrayList<Uri> arrayList = new ArrayList<>();
             arrayList.add(audioUriForPath);
