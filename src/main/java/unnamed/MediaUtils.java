@@ -19,6 +19,7 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.core.content.FileProvider;
@@ -78,62 +79,60 @@ public final class MediaUtils {
         return false;
     }
 
-    public static String buildLocationNote(Context context, boolean z) {
-        String str;
+    public static String buildLocationNote(Context context, boolean onSdCard) {
+        String location;
         String packageName = context.getPackageName();
-        String sb = Environment.getExternalStorageDirectory().toString();
-        // With z set, the note uses the secondary-storage app path cut just before the package
+        String storagePath = Environment.getExternalStorageDirectory().toString();
+        // With onSdCard set, the note uses the secondary-storage app path cut just before the package
         // name, e.g. "/storage/X/Android/data/pkg/ReRingtoneEditor" becomes
         // "/storage/X/Android/data/". When that path is empty only the bracket and resource text
         // remain.
-        if (z) {
-            String str2 = externalAppDirPath;
-            if (str2.contains(packageName)) {
-                String str3 = externalAppDirPath;
-                str = str3.substring(0, str3.indexOf(packageName));
+        if (onSdCard) {
+            if (externalAppDirPath.contains(packageName)) {
+                location = externalAppDirPath.substring(0, externalAppDirPath.indexOf(packageName));
             } else {
-                str = externalAppDirPath;
+                location = externalAppDirPath;
             }
-            return "[" + str + context.getResources().getString(R.string.fd_note_location_sdcard);
+            return "[" + location + context.getResources().getString(R.string.fd_note_location_sdcard);
         }
-        return "[" + sb + context.getResources().getString(R.string.fd_note_location);
+        return "[" + storagePath + context.getResources().getString(R.string.fd_note_location);
     }
 
-    public static void saveOpaShowTime(Context context, long j) {
-        // Preference file and key share one name; mode 0 is private. commit() writes synchronously
+    public static void saveOpaShowTime(Context context, long time) {
+        // Preference file and key share one name. commit() writes synchronously
         // on the calling thread.
-        SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", 0).edit();
-        edit.putLong("OPA_SHOW_TIME", j);
+        SharedPreferences.Editor edit = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).edit();
+        edit.putLong("OPA_SHOW_TIME", time);
         edit.commit();
     }
 
     public static boolean isOpaAdDue(Context context) {
-        long j = context.getSharedPreferences("OPA_SHOW_TIME", 0).getLong("OPA_SHOW_TIME", 0L);
+        long lastShown = context.getSharedPreferences("OPA_SHOW_TIME", Context.MODE_PRIVATE).getLong("OPA_SHOW_TIME", 0L);
         // 120000 ms is two minutes. With nothing saved the stored time is 0, so the first check is
         // due.
-        if (System.currentTimeMillis() - j > 120000) {
+        if (System.currentTimeMillis() - lastShown > 120000) {
             return true;
         }
         return false;
     }
 
-    public static void saveFullOpenEditorShowTime(Context context, long j) {
-        SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).edit();
-        edit.putLong("FULL_OPENEDITOR_SHOW_TIME", j);
+    public static void saveFullOpenEditorShowTime(Context context, long time) {
+        SharedPreferences.Editor edit = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).edit();
+        edit.putLong("FULL_OPENEDITOR_SHOW_TIME", time);
         edit.commit();
     }
 
     public static boolean isFullOpenEditorAdDue(Context context) {
-        long j = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", 0).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
+        long lastShown = context.getSharedPreferences("FULL_OPENEDITOR_SHOW_TIME", Context.MODE_PRIVATE).getLong("FULL_OPENEDITOR_SHOW_TIME", 0L);
         // Same two-minute rule as isOpaAdDue, kept in its own preference file.
-        if (System.currentTimeMillis() - j > 120000) {
+        if (System.currentTimeMillis() - lastShown > 120000) {
             return true;
         }
         return false;
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setRingtoneType(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
+    public static void setRingtoneType(Context context, String path, int type, CursorAdapter adapter) {
         ContentValues contentValues;
         // Does nothing from API 30 on: neither MediaStore nor the local database record is
         // touched.
@@ -142,14 +141,14 @@ public final class MediaUtils {
         }
         ContentValues contentValues2 = new ContentValues();
         String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
         // Only the first row whose _data equals the path exactly is updated. A type outside 0 to 3
         // puts no flags.
         if (query != null && query.moveToFirst() && query.getCount() > 0) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             Boolean bool = Boolean.TRUE;
                             contentValues2.put("is_ringtone", bool);
                             Boolean bool2 = Boolean.FALSE;
@@ -178,14 +177,14 @@ public final class MediaUtils {
                 contentValues2.put("is_alarm", bool5);
                 contentValues2.put("is_music", Boolean.TRUE);
             }
-            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
-            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
-            String[] strArr2 = {String.valueOf(i2)};
+            long id = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
+            String[] strArr2 = {String.valueOf(id)};
             ContentResolver contentResolver = context.getContentResolver();
             contentValues = contentValues2;
             contentResolver.update(withAppendedId, contentValues, "_id = ?", strArr2);
-            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
-                baseCursorAdapter.getCursor().moveToNext();
+            if (adapter != null && adapter.getCursor().isFirst()) {
+                adapter.getCursor().moveToNext();
             }
         } else {
             contentValues = contentValues2;
@@ -195,49 +194,49 @@ public final class MediaUtils {
         }
         // The local record is updated even when MediaStore has no row for the path; its flags
         // mirror the MediaStore ones as 1 or 0.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
-        if (VoiceName != null) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
-                            VoiceName.setRingtone(1);
-                            VoiceName.setNotification(0);
-                            VoiceName.setAlarm(0);
-                            VoiceName.setMusic(0);
+        RingtoneEntry entry = VoiceDatabaseHelper.getInstance(context).findByPath(path);
+        if (entry != null) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
+                            entry.setRingtone(1);
+                            entry.setNotification(0);
+                            entry.setAlarm(0);
+                            entry.setMusic(0);
                         }
                     } else {
-                        VoiceName.setRingtone(0);
-                        VoiceName.setNotification(1);
-                        VoiceName.setAlarm(0);
-                        VoiceName.setMusic(0);
+                        entry.setRingtone(0);
+                        entry.setNotification(1);
+                        entry.setAlarm(0);
+                        entry.setMusic(0);
                     }
                 } else {
-                    VoiceName.setRingtone(0);
-                    VoiceName.setNotification(0);
-                    VoiceName.setAlarm(1);
-                    VoiceName.setMusic(0);
+                    entry.setRingtone(0);
+                    entry.setNotification(0);
+                    entry.setAlarm(1);
+                    entry.setMusic(0);
                 }
             } else {
-                VoiceName.setRingtone(0);
-                VoiceName.setNotification(0);
-                VoiceName.setAlarm(0);
-                VoiceName.setMusic(1);
+                entry.setRingtone(0);
+                entry.setNotification(0);
+                entry.setAlarm(0);
+                entry.setMusic(1);
             }
-            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+            VoiceDatabaseHelper.getInstance(context).updateVoice(entry);
         }
     }
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
-    public static void setAsDefaultRingtone(Context context, String str, int i, CursorAdapter baseCursorAdapter) {
+    public static void setAsDefaultRingtone(Context context, String path, int type, CursorAdapter adapter) {
         ContentValues contentValues = new ContentValues();
         String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
         if (query.moveToFirst() && query.getCount() > 0) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
                             Boolean bool = Boolean.TRUE;
                             contentValues.put("is_ringtone", bool);
                             Boolean bool2 = Boolean.FALSE;
@@ -266,9 +265,9 @@ public final class MediaUtils {
                 contentValues.put("is_alarm", bool5);
                 contentValues.put("is_music", Boolean.TRUE);
             }
-            long i2 = query.getInt(query.getColumnIndexOrThrow("_id"));
-            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i2);
-            String[] strArr2 = {String.valueOf(i2)};
+            long id = query.getInt(query.getColumnIndexOrThrow("_id"));
+            Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
+            String[] strArr2 = {String.valueOf(id)};
             // MediaStore flags are written only below API 30, but the system default below is set
             // on every API level.
             if (Build.VERSION.SDK_INT < 30) {
@@ -281,61 +280,61 @@ public final class MediaUtils {
             // Type maps to RingtoneManager kinds: 3 to TYPE_RINGTONE (1), 2 to TYPE_NOTIFICATION
             // (2), 1 to TYPE_ALARM (4). Music (0) sets no default. Writing a default needs the
             // WRITE_SETTINGS grant from API 23.
-            if (i != 1) {
-                if (i != 2) {
-                    if (i == 3) {
-                        RingtoneManager.setActualDefaultRingtoneUri(context, 1, withAppendedPath);
+            if (type != 1) {
+                if (type != 2) {
+                    if (type == 3) {
+                        RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_RINGTONE, withAppendedPath);
                     }
                 } else {
-                    RingtoneManager.setActualDefaultRingtoneUri(context, 2, withAppendedPath);
+                    RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_NOTIFICATION, withAppendedPath);
                 }
             } else {
-                RingtoneManager.setActualDefaultRingtoneUri(context, 4, withAppendedPath);
+                RingtoneManager.setActualDefaultRingtoneUri(context, RingtoneManager.TYPE_ALARM, withAppendedPath);
             }
-            if (baseCursorAdapter != null && baseCursorAdapter.getCursor().isFirst()) {
-                baseCursorAdapter.getCursor().moveToNext();
+            if (adapter != null && adapter.getCursor().isFirst()) {
+                adapter.getCursor().moveToNext();
             }
         }
         query.close();
         // Reached even when no MediaStore row matched, so the local flags can change while the
         // system default stays as it was.
-        RingtoneEntry VoiceName = VoiceDatabaseHelper.getInstance(context).findByPath(str);
-        if (VoiceName != null) {
-            if (i != 0) {
-                if (i != 1) {
-                    if (i != 2) {
-                        if (i == 3) {
-                            VoiceName.setRingtone(1);
-                            VoiceName.setNotification(0);
-                            VoiceName.setAlarm(0);
-                            VoiceName.setMusic(0);
+        RingtoneEntry entry = VoiceDatabaseHelper.getInstance(context).findByPath(path);
+        if (entry != null) {
+            if (type != 0) {
+                if (type != 1) {
+                    if (type != 2) {
+                        if (type == 3) {
+                            entry.setRingtone(1);
+                            entry.setNotification(0);
+                            entry.setAlarm(0);
+                            entry.setMusic(0);
                         }
                     } else {
-                        VoiceName.setRingtone(0);
-                        VoiceName.setNotification(1);
-                        VoiceName.setAlarm(0);
-                        VoiceName.setMusic(0);
+                        entry.setRingtone(0);
+                        entry.setNotification(1);
+                        entry.setAlarm(0);
+                        entry.setMusic(0);
                     }
                 } else {
-                    VoiceName.setRingtone(0);
-                    VoiceName.setNotification(0);
-                    VoiceName.setAlarm(1);
-                    VoiceName.setMusic(0);
+                    entry.setRingtone(0);
+                    entry.setNotification(0);
+                    entry.setAlarm(1);
+                    entry.setMusic(0);
                 }
             } else {
-                VoiceName.setRingtone(0);
-                VoiceName.setNotification(0);
-                VoiceName.setAlarm(0);
-                VoiceName.setMusic(1);
+                entry.setRingtone(0);
+                entry.setNotification(0);
+                entry.setAlarm(0);
+                entry.setMusic(1);
             }
-            VoiceDatabaseHelper.getInstance(context).updateVoice(VoiceName);
+            VoiceDatabaseHelper.getInstance(context).updateVoice(entry);
         }
     }
 
-    public static int dpToPx(Context context, float f) {
+    public static int dpToPx(Context context, float dp) {
         // densityDpi / 160 is the dp scale: at 480 dpi, 16 dp gives 16 × 3.0 = 48 px, rounded to
         // the nearest int.
-        return Math.round(f * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
+        return Math.round(dp * (context.getResources().getDisplayMetrics().densityDpi / 160.0f));
     }
 
     public static int getScreenWidthDp(Activity activity) {
@@ -348,17 +347,17 @@ public final class MediaUtils {
         return cachedScreenWidthDp;
     }
 
-    public static String formatDuration(long j) {
+    public static String formatDuration(long millis) {
         String format;
         try {
             // Whole seconds. Hours appear from 3600 s: 3725000 ms gives "01:02:05", 125000
             // ms gives "02:05". Any exception yields "00:00".
-            long j2 = j / 1000;
-            long j3 = j2 / 3600;
-            if (j2 >= 3600) {
-                format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j3), Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+            long seconds = millis / 1000;
+            long hours = seconds / 3600;
+            if (seconds >= 3600) {
+                format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
             } else {
-                format = String.format(Locale.US, "%02d:%02d", Long.valueOf((j2 / 60) % 60), Long.valueOf(j2 % 60));
+                format = String.format(Locale.US, "%02d:%02d", Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
             }
             return format;
         } catch (Exception e) {
@@ -376,10 +375,10 @@ public final class MediaUtils {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
             }
-            // Key 9 is METADATA_KEY_DURATION, milliseconds as text; null means the file reports no
+            // The duration comes as milliseconds in text; null means the file reports no
             // duration. Formatting follows formatDuration, and any failure, such as an unreadable
             // file or bad number, returns "00:00".
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
@@ -397,14 +396,14 @@ public final class MediaUtils {
         }
     }
 
-    public static String formatPathDuration(String str) {
+    public static String formatPathDuration(String path) {
         String format;
         String str2 = "00:00";
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Same rules as formatFileDuration, except the retriever opens the path itself.
-            mediaMetadataRetriever.setDataSource(str);
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            mediaMetadataRetriever.setDataSource(path);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
                 long parseLong = Long.parseLong(extractMetadata) / 1000;
@@ -548,27 +547,27 @@ public final class MediaUtils {
         return MediaStore.Audio.Media.EXTERNAL_CONTENT_URI;
     }
 
-    public static Uri getAudioUriForPath(Context context, String str) {
-        long j;
+    public static Uri getAudioUriForPath(Context context, String path) {
+        long id;
         // Never returns null: when the query is null or matches nothing, the id falls back to 0
         // and the URI ends in /0. Uses EXTERNAL_CONTENT_URI on every API level.
-        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{str}, null);
+        Cursor query = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         if (query == null || !query.moveToFirst()) {
-            j = 0;
+            id = 0;
         } else {
-            j = query.getLong(query.getColumnIndex("_id"));
+            id = query.getLong(query.getColumnIndex("_id"));
         }
         if (query != null) {
             query.close();
         }
-        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, j);
+        return ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, id);
     }
 
-    public static Uri getMediaUriForPath(Context context, String str) {
+    public static Uri getMediaUriForPath(Context context, String path) {
         Cursor query = null;
         try {
             String[] strArr = {"_id"};
-            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{str}, null);
+            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
             // Returns null when no row has this exact path; the cursor is closed on every exit.
             if (query != null && query.moveToNext()) {
                 return Uri.withAppendedPath(getAudioContentUri(), "" + query.getInt(0));
@@ -581,10 +580,10 @@ public final class MediaUtils {
         }
     }
 
-    public static int resolveThemeAttribute(Context context, int i) {
+    public static int resolveThemeAttribute(Context context, int attr) {
         Resources.Theme theme = context.getTheme();
         TypedValue typedValue = new TypedValue();
-        theme.resolveAttribute(i, typedValue, true);
+        theme.resolveAttribute(attr, typedValue, true);
         // 0 when the attribute is missing or holds an inline value rather than a resource
         // reference.
         return typedValue.resourceId;
@@ -604,8 +603,8 @@ public final class MediaUtils {
         if (Build.VERSION.SDK_INT < 30) {
             return false;
         }
-        long i = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-        Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), i);
+        long id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
+        Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
         try {
             ArrayList<Uri> arrayList = new ArrayList<>();
             arrayList.add(withAppendedId);
@@ -620,12 +619,12 @@ public final class MediaUtils {
         }
     }
 
-    public static boolean deleteAudioByPath(Activity activity, String str) {
+    public static boolean deleteAudioByPath(Activity activity, String path) {
         if (Build.VERSION.SDK_INT < 30) {
             return false;
         }
         // An unknown path resolves to id 0, so the request then targets a row that does not exist.
-        Uri audioUriForPath = getAudioUriForPath(activity, str);
+        Uri audioUriForPath = getAudioUriForPath(activity, path);
         try {
             ArrayList<Uri> arrayList = new ArrayList<>();
             arrayList.add(audioUriForPath);
@@ -659,14 +658,14 @@ public final class MediaUtils {
                     }
                     ((ViewGroup) adView.getParent()).removeAllViews();
                 }
-                viewGroup.setVisibility(0);
+                viewGroup.setVisibility(View.VISIBLE);
                 viewGroup.removeAllViews();
                 viewGroup.addView(adView);
                 return;
             }
-            // With ads off or no view the container is hidden (8 is GONE). Exceptions are
+            // With ads off or no view the container is hidden. Exceptions are
             // swallowed, leaving the layout as it stood at that point.
-            viewGroup.setVisibility(8);
+            viewGroup.setVisibility(View.GONE);
         } catch (Exception unused) {
         }
     }
@@ -686,34 +685,34 @@ public final class MediaUtils {
         return false;
     }
 
-    public static AdView createBannerAd(Context context, String str, AdListener adListener) {
+    public static AdView createBannerAd(Context context, String adUnitId, AdListener adListener) {
         if (context == null) {
             return null;
         }
         // Test mode swaps in the test unit id from resources, ignoring the id passed in.
         if (AdConfig.testMode) {
-            str = context.getString(R.string.banner_test_id);
+            adUnitId = context.getString(R.string.banner_test_id);
         }
         AdView adView = new AdView(context);
         adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
-        adView.setAdUnitId(str);
+        adView.setAdUnitId(adUnitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
-        // Created hidden (8 is GONE) with loading already started; null is returned only for a
+        // Created hidden with loading already started; null is returned only for a
         // null context.
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         adView.loadAd(buildAdRequest(context));
         return adView;
     }
 
-    public static void loadInterstitialAd(Context context, String str, final InterstitialAdLoadCallback interstitialLoadCallback, final FullScreenContentCallback contentCallback) {
-        AdRequest c = new AdRequest.Builder().build();
+    public static void loadInterstitialAd(Context context, String adUnitId, final InterstitialAdLoadCallback interstitialLoadCallback, final FullScreenContentCallback contentCallback) {
+        AdRequest adRequest = new AdRequest.Builder().build();
         if (AdConfig.testMode) {
             // Test mode overrides the unit id passed in.
-            str = "ca-app-pub-0000000000000000/0000000000";
+            adUnitId = "ca-app-pub-0000000000000000/0000000000";
         }
-        InterstitialAd.load(context, str, c, new InterstitialAdLoadCallback() {
+        InterstitialAd.load(context, adUnitId, adRequest, new InterstitialAdLoadCallback() {
             @Override
             public void onAdFailedToLoad(LoadAdError loadAdError) {
                 interstitialLoadCallback.onAdFailedToLoad(loadAdError);
@@ -728,22 +727,22 @@ public final class MediaUtils {
         });
     }
 
-    public static AdView createBannerAdAppContext(Context context, String str, AdListener adListener) {
+    public static AdView createBannerAdAppContext(Context context, String adUnitId, AdListener adListener) {
         if (context == null) {
             return null;
         }
         if (AdConfig.testMode) {
-            str = context.getString(R.string.banner_test_id);
+            adUnitId = context.getString(R.string.banner_test_id);
         }
         // Built on the application context, so the view keeps no reference to the caller's
         // Activity; it also uses a different size constant than createBannerAd.
         AdView adView = new AdView(context.getApplicationContext());
         adView.setAdSize(AdSize.BANNER);
-        adView.setAdUnitId(str);
+        adView.setAdUnitId(adUnitId);
         if (adListener != null) {
             adView.setAdListener(adListener);
         }
-        adView.setVisibility(8);
+        adView.setVisibility(View.GONE);
         adView.loadAd(buildAdRequest(context));
         return adView;
     }
@@ -761,7 +760,7 @@ public final class MediaUtils {
             try (FileInputStream fileInputStream = new FileInputStream(file)) {
                 mediaMetadataRetriever.setDataSource(fileInputStream.getFD());
             }
-            String extractMetadata = mediaMetadataRetriever.extractMetadata(9);
+            String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             // Milliseconds; 0 when the value is missing or unreadable, including counts above
             // Integer.MAX_VALUE (about 24.8 days).

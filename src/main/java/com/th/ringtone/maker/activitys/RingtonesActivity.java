@@ -322,10 +322,10 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
      * This posts to the handler of the most recently created instance and does nothing before any
      * instance exists.
      */
-    public static void sendMessageToHandler(int mess) {
+    public static void sendMessageToHandler(int what) {
 
         if (messageHandler != null) {
-            Message msg = Message.obtain(null, mess);
+            Message msg = Message.obtain(null, what);
             messageHandler.sendMessage(msg);
         }
     }
@@ -378,23 +378,23 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             }
             // Titles are uppercased before normalising, and the filter is uppercased at comparison
             // time, so matching ignores case.
-            String add1 = entry.getTitle().toUpperCase();
-            String add2 = entry.getArtist().toUpperCase();
-            String add3 = entry.getAlbum().toUpperCase();
+            String title = entry.getTitle().toUpperCase();
+            String artist = entry.getArtist().toUpperCase();
+            String album = entry.getAlbum().toUpperCase();
             try {
-                add1 = Normalizer.normalize(add1, Normalizer.Form.NFD);
-                add1 = add1.replaceAll("[^\\p{ASCII}]", "");
-                add2 = Normalizer.normalize(add2, Normalizer.Form.NFD);
-                add2 = add2.replaceAll("[^\\p{ASCII}]", "");
-                add3 = Normalizer.normalize(add3, Normalizer.Form.NFD);
-                add3 = add3.replaceAll("[^\\p{ASCII}]", "");
+                title = Normalizer.normalize(title, Normalizer.Form.NFD);
+                title = title.replaceAll("[^\\p{ASCII}]", "");
+                artist = Normalizer.normalize(artist, Normalizer.Form.NFD);
+                artist = artist.replaceAll("[^\\p{ASCII}]", "");
+                album = Normalizer.normalize(album, Normalizer.Form.NFD);
+                album = album.replaceAll("[^\\p{ASCII}]", "");
             } catch (PatternSyntaxException e) {
                 e.printStackTrace();
             }
             // An empty filter matches every entry; otherwise the uppercased, accent-stripped
             // filter must occur in the title, artist or album. For example, a filter of "é"
             // becomes "E" and matches a title "Café", which is stored here as "CAFE".
-            if (add1.contains(fName.toUpperCase()) || add2.contains(fName.toUpperCase()) || add3.contains(fName.toUpperCase()) || fName.isEmpty())
+            if (title.contains(fName.toUpperCase()) || artist.contains(fName.toUpperCase()) || album.contains(fName.toUpperCase()) || fName.isEmpty())
                 cursor.addRow(new Object[]{
                         VoiceDatabaseHelper.getInstance(this).getCreatedVoices().indexOf(entry), entry.getPath(), entry.getTitle(), entry.getArtist()
                         , entry.getAlbum(), entry.getIsRingtone(), entry.getIsAlarm(), entry.getIsNotification(), entry.getIsMusic(), entry.getContentUri()});
@@ -440,17 +440,17 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
                 // This is the text after the last ".". When the path has no dot, lastIndexOf gives
                 // -1 and the whole path is used.
-                String type1 = pathInfo.substring(pathInfo.lastIndexOf(".") + 1, pathInfo.length());
-                String s = "0.00MB";
+                String extension = pathInfo.substring(pathInfo.lastIndexOf(".") + 1, pathInfo.length());
+                String sizeText = "0.00MB";
                 File file = new File(pathInfo);
                 if (file.exists()) {
                     double len = (double) file.length();
                     // Bytes to mebibytes. For example, 3,145,728 bytes gives "3.00 M". A missing
                     // file keeps "0.00MB".
                     double len_file = len / 1048576.0;
-                    s = String.format(Locale.getDefault(), "%.2f M", len_file);
+                    sizeText = String.format(Locale.getDefault(), "%.2f M", len_file);
                 }
-                infoDialog = createInfoDialog(titleInfo, type1, s, pathInfo);
+                infoDialog = createInfoDialog(titleInfo, extension, sizeText, pathInfo);
                 break;
             default:
                 break;
@@ -479,14 +479,14 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         fileType = type;
         radGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(RadioGroup arg0, int arg1) {
-                if (arg1 == R.id.rad_button_music) {
+            public void onCheckedChanged(RadioGroup group, int checkedId) {
+                if (checkedId == R.id.rad_button_music) {
                     fileType = 0;
-                } else if (arg1 == R.id.rad_button_alarm) {
+                } else if (checkedId == R.id.rad_button_alarm) {
                     fileType = 1;
-                } else if (arg1 == R.id.rad_button_notification) {
+                } else if (checkedId == R.id.rad_button_notification) {
                     fileType = 2;
-                } else if (arg1 == R.id.rad_button_ringtone) {
+                } else if (checkedId == R.id.rad_button_ringtone) {
                     fileType = 3;
                 }
             }
@@ -601,15 +601,15 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
         cursor.moveToPosition(getSelectedPosition());
 
-        TextView tvTitleVProfile = (TextView) menuDialog.findViewById(R.id.dialog_title);
+        TextView titleView = (TextView) menuDialog.findViewById(R.id.dialog_title);
 
         String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
-        tvTitleVProfile.setText(title);
+        titleView.setText(title);
 
         LinearLayout editView = (LinearLayout) menuDialog.findViewById(R.id.dialog_edit);
         LinearLayout shareView = (LinearLayout) menuDialog.findViewById(R.id.dialog_share);
         LinearLayout delView = (LinearLayout) menuDialog.findViewById(R.id.dialog_delete);
-        LinearLayout settingsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_ringtone);
+        LinearLayout setRingtoneView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_ringtone);
         LinearLayout contactsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_contact);
         LinearLayout notificationsView = (LinearLayout) menuDialog.findViewById(R.id.dialog_set_notification);
         RelativeLayout setFileView = (RelativeLayout) menuDialog.findViewById(R.id.dialog_settings);
@@ -633,7 +633,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         editView.setOnClickListener(editClickListener);
         shareView.setOnClickListener(shareClickListener);
         delView.setOnClickListener(deleteClickListener);
-        settingsView.setOnClickListener(setRingtoneClickListener);
+        setRingtoneView.setOnClickListener(setRingtoneClickListener);
         contactsView.setOnClickListener(contactClickListener);
         notificationsView.setOnClickListener(setNotificationClickListener);
         setFileView.setOnClickListener(settingsClickListener);
@@ -647,7 +647,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
         // Extra actions depend on the file's current type
         if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE)) != 0) {
-            settingsView.setVisibility(View.VISIBLE);
+            setRingtoneView.setVisibility(View.VISIBLE);
             contactsView.setVisibility(View.VISIBLE);
         } else if (cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_NOTIFICATION)) != 0)
             notificationsView.setVisibility(View.VISIBLE);
@@ -882,11 +882,11 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         }
     }
 
-    public final void showError(CharSequence CharSequence) {
+    public final void showError(CharSequence message) {
         // Not cancelable, so the only way out is OK, which finishes the activity.
         new AlertDialog.Builder(this)
                 .setTitle(getResources().getText(R.string.error))
-                .setMessage(CharSequence)
+                .setMessage(message)
                 .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -1054,24 +1054,24 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     public final void updateCurrentTime(TextView currentTime) {
         if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            // ms holds whole seconds, not milliseconds. For example, 3725 s gives "01:02:05" and
+            // Whole seconds. For example, 3725 s gives "01:02:05" and
             // 125 s gives "02:05".
-            int ms = mediaPlayer.getCurrentPosition() / 1000;
+            int seconds = mediaPlayer.getCurrentPosition() / 1000;
             String timeText = "";
 
-            if (ms >= 3600) {
+            if (seconds >= 3600) {
                 timeText = String.format(
                         Locale.US,
                         "%02d:%02d:%02d",
-                        ms / 3600,
-                        ms / 60 % 60,
-                        ms % 60);
+                        seconds / 3600,
+                        seconds / 60 % 60,
+                        seconds % 60);
             } else {
                 timeText = String.format(
                         Locale.US,
                         "%02d:%02d",
-                        ms / 60 % 60,
-                        ms % 60, Locale.US);
+                        seconds / 60 % 60,
+                        seconds % 60);
             }
             currentTime.setText(timeText);
             currentTime.invalidate();
@@ -1099,7 +1099,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
                             Locale.US,
                             "%02d:%02d",
                             clipDuration / 60 % 60,
-                            clipDuration % 60, Locale.US);
+                            clipDuration % 60);
                 }
             }
 
@@ -1314,8 +1314,8 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         return ringtonesActivity.context;
     }
 
-    public static void showDialogFor(RingtonesActivity ringtonesActivity, int forInfo) {
-        ringtonesActivity.showDialogForType(forInfo);
+    public static void showDialogFor(RingtonesActivity ringtonesActivity, int type) {
+        ringtonesActivity.showDialogForType(type);
     }
 
     public static void deleteFile(RingtonesActivity ringtonesActivity) {
@@ -1334,9 +1334,9 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
         return ringtonesActivity.fileType;
     }
 
-    public static int setFileType(RingtonesActivity ringtonesActivity, int ringtone) {
-        ringtonesActivity.fileType = ringtone;
-        return ringtone;
+    public static int setFileType(RingtonesActivity ringtonesActivity, int fileType) {
+        ringtonesActivity.fileType = fileType;
+        return fileType;
     }
 
     public static TextView getEmptyView(RingtonesActivity ringtonesActivity) {
@@ -1432,7 +1432,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
             // Fresh listeners are set on every bind because rows are recycled. Each listener
             // resolves its row position at click time.
             menuButton.setOnClickListener(new MenuClickListener());
-            editButton.setOnClickListener(new PlayClickListener());
+            editButton.setOnClickListener(new EditButtonListener());
             viewItem.setOnClickListener(new RowClickListener(view));
             tvDuration.setText(MediaUtils.formatPathDuration(dataPath));
             File file = new File(dataPath);
@@ -1508,7 +1508,7 @@ public class RingtonesActivity extends BaseListActivity implements TextWatcher, 
 
     }
 
-    public class PlayClickListener implements View.OnClickListener {
+    public class EditButtonListener implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
