@@ -125,7 +125,7 @@ public class AudioExtensions {
     }
 
     /** Per-frame level 0..255 that the waveform draws; null when nothing was decoded. */
-    public int[] getFrameBitrates() {
+    public int[] getFrameLevels() {
         return null;
     }
 

@@ -45,10 +45,10 @@ public class Mp3Reader extends AudioExtensions
      */
     public int[] framePositions;
     public int[] frameSizes;
-    public int[] frameBitrates;
+    public int[] frameLevels;
     public int averageBitrate;
-    public int minBitrate;
-    public int maxBitrate;
+    public int minLevel;
+    public int maxLevel;
     public int channelCount;
     public int sampleRate;
     public int frameCount;
@@ -71,7 +71,7 @@ public class Mp3Reader extends AudioExtensions
     {
         super.scanFile(inputFile);
 
-        if (this.isConsistentBitrate())
+        if (this.isVariableBitrate())
         {
             this.isVbr = true;
             this.scanVariableBitrateFrames();
@@ -86,7 +86,7 @@ public class Mp3Reader extends AudioExtensions
     @Override
     public void clearTables()
     {
-        this.frameBitrates = null;
+        this.frameLevels = null;
         this.frameSizes = null;
         this.framePositions = null;
     }
@@ -102,12 +102,12 @@ public class Mp3Reader extends AudioExtensions
         this.frameCapacity = 64;
         this.framePositions = new int[64];
         this.frameSizes = new int[64];
-        this.frameBitrates = new int[64];
+        this.frameLevels = new int[64];
         this.bitrateSum = 0;
         // Starts at 255, the largest value the 8-bit per-frame field can take, so any frame lowers
         // or keeps it.
-        this.minBitrate = 255;
-        this.maxBitrate = 0;
+        this.minLevel = 255;
+        this.maxLevel = 0;
         this.fileLength = (int)this.file.length();
         FileInputStream stream = new FileInputStream(this.file);
         byte[] buffer = new byte[12];
@@ -302,7 +302,7 @@ public class Mp3Reader extends AudioExtensions
                     }
                 }
 
-                int frameBitrate;
+                int frameLevel;
 
                 // Channel mode bits 11 mean a single channel; every other mode counts as two.
                 if ((buffer[3] & 0xc0) == 192)
@@ -313,11 +313,11 @@ public class Mp3Reader extends AudioExtensions
                     {
                         // Each branch assembles one 8-bit value, 0 to 255, from bytes after the
                         // four-byte header; its bit position depends on version and channel mode.
-                        frameBitrate = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
+                        frameLevel = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
                     }
                     else
                     {
-                        frameBitrate = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
+                        frameLevel = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
                     }
                 }
                 else
@@ -327,11 +327,11 @@ public class Mp3Reader extends AudioExtensions
                     if (version != 1)
                     {
                         // Stereo MPEG-2 and MPEG-2.5 frames record 0.
-                        frameBitrate = 0;
+                        frameLevel = 0;
                     }
                     else
                     {
-                        frameBitrate = ((buffer[9] & 0x7f) << 1) + ((buffer[10] & 0x80) >> 7);
+                        frameLevel = ((buffer[9] & 0x7f) << 1) + ((buffer[10] & 0x80) >> 7);
                     }
                 }
 
@@ -339,16 +339,16 @@ public class Mp3Reader extends AudioExtensions
                 this.bitrateSum += bitrate;
                 this.framePositions[this.frameCount] = position;
                 this.frameSizes[this.frameCount] = frameSize;
-                this.frameBitrates[this.frameCount] = frameBitrate;
+                this.frameLevels[this.frameCount] = frameLevel;
 
-                if (frameBitrate < this.minBitrate)
+                if (frameLevel < this.minLevel)
                 {
-                    this.minBitrate = frameBitrate;
+                    this.minLevel = frameLevel;
                 }
 
-                if (frameBitrate > this.maxBitrate)
+                if (frameLevel > this.maxLevel)
                 {
-                    this.maxBitrate = frameBitrate;
+                    this.maxLevel = frameLevel;
                 }
 
                 ++this.frameCount;
@@ -371,18 +371,18 @@ public class Mp3Reader extends AudioExtensions
 
                     int[] newPositions = new int[newCapacity];
                     int[] newSizes = new int[newCapacity];
-                    int[] newBitrates = new int[newCapacity];
+                    int[] newLevels = new int[newCapacity];
 
                     for (int index = 0; index < this.frameCount; ++index)
                     {
                         newPositions[index] = this.framePositions[index];
                         newSizes[index] = this.frameSizes[index];
-                        newBitrates[index] = this.frameBitrates[index];
+                        newLevels[index] = this.frameLevels[index];
                     }
 
                     this.framePositions = newPositions;
                     this.frameSizes = newSizes;
-                    this.frameBitrates = newBitrates;
+                    this.frameLevels = newLevels;
                     this.frameCapacity = newCapacity;
                 }
 
@@ -429,10 +429,10 @@ public class Mp3Reader extends AudioExtensions
         this.frameCapacity = 64;
         ArrayList<Integer> positions = new ArrayList<>();
         ArrayList<Integer> sizes = new ArrayList<>();
-        ArrayList<Integer> bitrates = new ArrayList<>();
+        ArrayList<Integer> levels = new ArrayList<>();
         this.bitrateSum = 0;
-        this.minBitrate = 255;
-        this.maxBitrate = 0;
+        this.minLevel = 255;
+        this.maxLevel = 0;
         this.fileLength = (int)this.file.length();
         FileInputStream stream = new FileInputStream(this.file);
         byte[] buffer = new byte[12];
@@ -563,7 +563,7 @@ public class Mp3Reader extends AudioExtensions
                     // 417, plus padding * 1.
                     int frameSize = bitrate * 1000 * samples / 8 / frameSampleRate + padding * BYTES_PER_SLOT[this.layer];
                     this.samplesPerFrame = samples;
-                    int frameBitrate;
+                    int frameLevel;
 
                     if ((buffer[3] & 0xc0) == 192)
                     {
@@ -571,11 +571,11 @@ public class Mp3Reader extends AudioExtensions
 
                         if (version == 1)
                         {
-                            frameBitrate = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
+                            frameLevel = ((buffer[8] & 1) << 7) + ((buffer[9] & 0xfe) >> 1);
                         }
                         else
                         {
-                            frameBitrate = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
+                            frameLevel = ((buffer[7] & 3) << 6) + ((buffer[8] & 0xfc) >> 2);
                         }
                     }
                     else
@@ -584,18 +584,18 @@ public class Mp3Reader extends AudioExtensions
 
                         if (version != 1)
                         {
-                            frameBitrate = 0;
+                            frameLevel = 0;
                         }
                         else
                         {
-                            frameBitrate = ((buffer[9] & 0x7f) << 1) + ((buffer[10] & 0x80) >> 7);
+                            frameLevel = ((buffer[9] & 0x7f) << 1) + ((buffer[10] & 0x80) >> 7);
                         }
                     }
 
                     this.bitrateSum += bitrate;
                     positions.add(Integer.valueOf(position));
                     sizes.add(Integer.valueOf(frameSize));
-                    bitrates.add(Integer.valueOf(frameBitrate));
+                    levels.add(Integer.valueOf(frameLevel));
 
                     // Kept for the first accepted frame only, since that frame is removed later; it is
                     // the table bitrate, the one bitrateSum adds.
@@ -604,14 +604,14 @@ public class Mp3Reader extends AudioExtensions
                         firstFrameBitrate = bitrate;
                     }
 
-                    if (frameBitrate < this.minBitrate)
+                    if (frameLevel < this.minLevel)
                     {
-                        this.minBitrate = frameBitrate;
+                        this.minLevel = frameLevel;
                     }
 
-                    if (frameBitrate > this.maxBitrate)
+                    if (frameLevel > this.maxLevel)
                     {
-                        this.maxBitrate = frameBitrate;
+                        this.maxLevel = frameLevel;
                     }
 
                     ++this.frameCount;
@@ -641,14 +641,14 @@ public class Mp3Reader extends AudioExtensions
             // single frame ends with empty tables and an average of 0.
             positions.remove(0);
             sizes.remove(0);
-            bitrates.remove(0);
+            levels.remove(0);
             --this.frameCount;
             this.bitrateSum -= firstFrameBitrate;
         }
 
         this.framePositions = this.toIntArray(positions);
         this.frameSizes = this.toIntArray(sizes);
-        this.frameBitrates = this.toIntArray(bitrates);
+        this.frameLevels = this.toIntArray(levels);
 
         if (this.frameCount > 0)
         {
@@ -694,7 +694,7 @@ public class Mp3Reader extends AudioExtensions
     }
 
     // returns true as soon as two frames with different bitrates are found
-    public final boolean isConsistentBitrate() throws IOException
+    public final boolean isVariableBitrate() throws IOException
     {
         // Opens its own stream and leaves mpegVersion, layer and samplesPerFrame from the last
         // frame it sized.
@@ -889,10 +889,10 @@ public class Mp3Reader extends AudioExtensions
     }
 
     @Override
-    public int[] getFrameBitrates()
+    public int[] getFrameLevels()
     {
         // The array is returned as held, so callers share it with this reader.
-        return this.frameBitrates;
+        return this.frameLevels;
     }
 
     @Override

@@ -135,7 +135,7 @@ public class WavReader extends AudioExtensions {
     }
 
     @Override
-    public int[] getFrameBitrates() {
+    public int[] getFrameLevels() {
         return frameLevels;
     }
 

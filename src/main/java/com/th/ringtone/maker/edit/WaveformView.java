@@ -102,7 +102,7 @@ public class WaveformView extends View {
 
     /** Waveform mode: the decoded file's per-frame levels, smoothed and scaled to 0..1. */
     public void setSoundFile(AudioExtensions soundFile, EditSettings settings) {
-        int[] levels = soundFile.getFrameBitrates();
+        int[] levels = soundFile.getFrameLevels();
         int count = Math.min(soundFile.getFrameCount(), levels == null ? 0 : levels.length);
         if (count <= 0 || soundFile.getSampleRate() <= 0 || soundFile.getSamplesPerFrame() <= 0) {
             setAudioCut(settings);

@@ -114,7 +114,7 @@ public class EditorRulesTest {
             assertEquals(0, p.waitFor());
             AudioExtensions audio = AudioExtensions.create(true, file.getPath(), null, format[1]);
             int n = audio.getFrameCount();
-            int[] levels = audio.getFrameBitrates();
+            int[] levels = audio.getFrameLevels();
             assertTrue(String.join(",", format), levels[n / 4] + 10 < levels[3 * n / 4]);
         }
     }
