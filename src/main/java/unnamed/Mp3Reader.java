@@ -139,7 +139,7 @@ public class Mp3Reader extends AudioExtensions
                         // are already read against a ten-byte header, hence minus 2: 255 are
                         // skipped and position becomes 267, just past the tag.
                         int tagSize = ((buffer[6] & 0x7f) << 21 | (buffer[7] & 0x7f) << 14 | (buffer[8] & 0x7f) << 7 | buffer[9] & 0x7f) - 2;
-                        stream.skip((long)tagSize);
+                        stream.skip(tagSize);
                         position += tagSize + 12;
                         bytesRead = 0;
                         continue;
@@ -161,7 +161,7 @@ public class Mp3Reader extends AudioExtensions
 
             ProgressCallback callback = this.progressCallback;
 
-            if ((callback != null) && (!callback.onProgress((double)position * 1.0D / (double)this.fileLength)))
+            if ((callback != null) && (!callback.onProgress((double) position / this.fileLength)))
             {
                 break;
             }
@@ -388,7 +388,7 @@ public class Mp3Reader extends AudioExtensions
 
                 // The header's 12 bytes are already consumed, so only the rest of the frame is
                 // skipped; position advances by the whole frame.
-                stream.skip((long)(frameSize - 12));
+                stream.skip(frameSize - 12);
                 position += frameSize;
                 bytesRead = 0;
             }
@@ -458,7 +458,7 @@ public class Mp3Reader extends AudioExtensions
                     if ((buffer[0] == 73) && (buffer[1] == 68) && (buffer[2] == 51) && (buffer[6] < 128))
                     {
                         int tagSize = ((buffer[6] & 0x7f) << 21 | (buffer[7] & 0x7f) << 14 | (buffer[8] & 0x7f) << 7 | buffer[9] & 0x7f) - 2;
-                        stream.skip((long)tagSize);
+                        stream.skip(tagSize);
                         position += tagSize + 12;
                         checkId3 = false;
                         bytesRead = 0;
@@ -483,7 +483,7 @@ public class Mp3Reader extends AudioExtensions
 
             ProgressCallback callback = this.progressCallback;
 
-            if ((callback != null) && (!callback.onProgress((double)position * 1.0D / (double)this.fileLength)))
+            if ((callback != null) && (!callback.onProgress((double) position / this.fileLength)))
             {
                 break;
             }
@@ -615,7 +615,7 @@ public class Mp3Reader extends AudioExtensions
                     }
 
                     ++this.frameCount;
-                    stream.skip((long)(frameSize - 12));
+                    stream.skip(frameSize - 12);
                     position += frameSize;
                     bytesRead = 0;
                 }
@@ -734,7 +734,7 @@ public class Mp3Reader extends AudioExtensions
                     if ((buffer[0] == 73) && (buffer[1] == 68) && (buffer[2] == 51) && (buffer[6] < 128))
                     {
                         int tagSize = ((buffer[6] & 0x7f) << 21 | (buffer[7] & 0x7f) << 14 | (buffer[8] & 0x7f) << 7 | buffer[9] & 0x7f) - 2;
-                        stream.skip((long)tagSize);
+                        stream.skip(tagSize);
                         position += tagSize + 12;
                         bytesRead = 0;
                         continue;
@@ -846,7 +846,7 @@ public class Mp3Reader extends AudioExtensions
                 int samples = SAMPLES_PER_FRAME[this.mpegVersion][this.layer];
                 int frameSize = bitrate * 1000 * samples / 8 / frameSampleRate + padding * BYTES_PER_SLOT[this.layer];
                 this.samplesPerFrame = samples;
-                stream.skip((long)(frameSize - 12));
+                stream.skip(frameSize - 12);
                 position += frameSize;
                 bytesRead = 0;
                 continue;
