@@ -6,7 +6,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.RandomAccessFile;
-import java.lang.reflect.Array;
 import java.util.Arrays;
 
 /**
@@ -76,8 +75,7 @@ public class FlacDecoder extends AudioExtensions {
             final int bytesPerSample = flacStreamInfo.sampleDepth / 8;
             RandomAccessFile output = new RandomAccessFile(new File(AudioState.tempWavPath), "rw");
             output.seek(0);
-            int dataSize = 0;
-            dataSize = (int) new File(AudioState.tempWavPath).length();
+            int dataSize = (int) new File(AudioState.tempWavPath).length();
             // Lengths under 44 are raised to 44 so the size fields never go negative. For example,
             // a 1044-byte file gives a RIFF size of 1036 and a data size of 1000.
             if (dataSize < 44) dataSize = 44;
@@ -122,9 +120,8 @@ public class FlacDecoder extends AudioExtensions {
             int bytesPerSample = flacStreamInfo.sampleDepth / 8;
             DataOutputStream out = new DataOutputStream(new BufferedOutputStream(new FileOutputStream(new File(AudioState.tempWavPath))));
             wavOutput = out;
-            int dataSize = 0;
             // Sizes written here are replaced by writeWavHeader once the data length is known.
-            dataSize = (int) flacStreamInfo.numSamples;
+            int dataSize = (int) flacStreamInfo.numSamples;
             if (dataSize < 44) dataSize = 44;
             out.writeInt(0x52494646);  // Chunk ID (RIFF)
             writeLittleEndianInt(dataSize - 8);  // Chunk size
@@ -146,16 +143,16 @@ public class FlacDecoder extends AudioExtensions {
             out.writeInt(0x64617461);  // Chunk ID (data)
             writeLittleEndianInt(dataSize - 44);  // Chunk size
             // One row per channel, each sized to the maximum block, which readAudioBlock fills.
-            final int[][] buf = (int[][]) Array.newInstance(int.class, flacStreamInfo.numChannels, flacStreamInfo.blockSize);
-            int mSamplesRemaining = 0;
+            final int[][] buf = new int[flacStreamInfo.numChannels][flacStreamInfo.blockSize];
+            int samplesDecoded = 0;
             // Decoding stops when decodingActive is cleared or a block yields zero samples.
             while (AudioState.decodingActive) {
                 int blockSamples = dec.readAudioBlock(buf, 0);
                 if (blockSamples == 0) break;
                 // This is a running count of decoded samples per channel. For example, 44100 of
                 // 441000 reports progress 0.1.
-                mSamplesRemaining += blockSamples;
-                double decodingProgress = (double)mSamplesRemaining / flacStreamInfo.numSamples;
+                samplesDecoded += blockSamples;
+                double decodingProgress = (double)samplesDecoded / flacStreamInfo.numSamples;
                 if (progressCallback != null) {
                     progressCallback.onProgress(decodingProgress);
                 }
@@ -213,10 +210,10 @@ public class FlacDecoder extends AudioExtensions {
 
 
     @Override
-    public int getSeekInterval() {return (int) sampleRate / 50;}
+    public int getSeekInterval() {return sampleRate / 50;}
 
     @Override
-    public int getSampleRate() {return (int) sampleRate;}
+    public int getSampleRate() {return sampleRate;}
 
     @Override
     public int getBitrate() {return (sampleRate * channels * 2) / 1024;}
