@@ -51,8 +51,8 @@ public final class AvcConfig {
           // length prefix or start code, so its payload starts after the one-byte NAL header.
           byte[] spsBytes = (byte[]) nalUnits.get(0);
           SpsData sps =
-              NalUtil.parseSps((byte[]) nalUnits.get(0), 1, spsBytes.length);
-          int spsWidth = sps.width;
+              NalUtil.parseSps(spsBytes, 1, spsBytes.length);
+          width = sps.width;
           height = sps.height;
           cropLeft = sps.cropLeftOffset;
           cropTop = sps.cropTopOffset;
@@ -61,7 +61,6 @@ public final class AvcConfig {
           chromaFormat = sps.chromaFormat;
           pixelAspectRatio = sps.pixelAspectRatio;
           codecs = Util.buildAvcCodecString(sps.profileIdc, sps.constraintFlags, sps.levelIdc);
-          width = spsWidth;
         } else {
           width = -1;
           height = -1;
