@@ -593,14 +593,14 @@ public class RingtoneEditActivity extends Activity
 	@Override
 	public void onLeftKey(
 			MarkerView marker,
-			int keyCode)
+			int step)
 	{
         isMarkerDragging = true;
         
         // Start marker moves the whole selection
         if (marker == startMarker) {
             int oldStartPos = startPos;
-            startPos = clampPosition(startPos - keyCode);
+            startPos = clampPosition(startPos - step);
             endPos = clampPosition(endPos - (oldStartPos - startPos));
             scrollToStartMarker();
         }
@@ -610,11 +610,11 @@ public class RingtoneEditActivity extends Activity
             // When both markers sit at the same position they move together, so the selection
             // stays empty rather than splitting.
             if (endPos == startPos) { // both markers move together
-                startPos = clampPosition(startPos - keyCode);
+                startPos = clampPosition(startPos - step);
                 endPos = startPos;
             }
-            else {   // Left shift by keyCode px
-                endPos = clampPosition(endPos - keyCode);
+            else {   // Left shift by step px
+                endPos = clampPosition(endPos - step);
             }
             scrollToEndMarker();
         }
@@ -622,7 +622,7 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	@Override
-	public void onDraw2() { }
+	public void onMarkerDraw() { }
 
 	/**
 	 * Long click time effect
@@ -630,20 +630,20 @@ public class RingtoneEditActivity extends Activity
 	@Override
 	public void onRightKey(
 			MarkerView marker,
-			int keyCode)
+			int step)
 	{
         isMarkerDragging = true;
         
-        // here, keyCode : right shift pixel
+        // here, step : right shift pixel
         
         // Start marker moves the whole selection
         if (marker == startMarker) {
-            int new_pos = startPos + keyCode;
-            int startPos_aoto = startPos;
-            startPos = new_pos;
+            int newPos = startPos + step;
+            int oldStartPos = startPos;
+            startPos = newPos;
             if (startPos > maxPosition)
                 startPos = maxPosition;
-            endPos = endPos + (startPos - startPos_aoto);
+            endPos = endPos + (startPos - oldStartPos);
             if (endPos > maxPosition)
                 endPos = maxPosition;
             scrollToStartMarker();
@@ -651,8 +651,8 @@ public class RingtoneEditActivity extends Activity
         
         // Size of section
         if (marker == endMarker) {
-            int new_pos = (endPos + keyCode);   // Right shift
-            endPos = new_pos;
+            int newPos = (endPos + step);   // Right shift
+            endPos = newPos;
             if (endPos > maxPosition)
                 endPos = maxPosition;
             scrollToEndMarker();

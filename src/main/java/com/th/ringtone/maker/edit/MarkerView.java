@@ -17,15 +17,15 @@ public class MarkerView extends ImageView {
     public int keyRepeatCount;
 
     public interface MarkerListener {
-        void onPress(MarkerView v, float mPressX);
-        void onMove(MarkerView v, float mPressX);
+        void onPress(MarkerView v, float x);
+        void onMove(MarkerView v, float x);
         void onRelease(MarkerView v);
         void onFocused(MarkerView v);
-        void onLeftKey(MarkerView v, int repeatCount);
-        void onRightKey(MarkerView v, int repeatCount);
+        void onLeftKey(MarkerView v, int step);
+        void onRightKey(MarkerView v, int step);
         void onCenterKey(MarkerView v);
         void onKeyReleased();
-        void onDraw2();
+        void onMarkerDraw();
     }
 
     public MarkerView(Context context, AttributeSet attrs) {
@@ -41,7 +41,7 @@ public class MarkerView extends ImageView {
         // Called after the image itself is drawn, so the listener runs on every redraw of the
         // marker.
         if (listener != null)
-            listener.onDraw2();
+            listener.onMarkerDraw();
     }
 
     @Override
@@ -59,15 +59,15 @@ public class MarkerView extends ImageView {
         // step is 1 for counts 1–5, 2 for 6–15 and 3 for 16–29, so a held key speeds up slowly.
         keyRepeatCount++;
         // the step grows while the key is held down
-        int repeatCount = (int) Math.sqrt(keyRepeatCount / 2 + 1);
+        int step = (int) Math.sqrt(keyRepeatCount / 2 + 1);
 
         if (listener != null) {
             if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
-                listener.onLeftKey(this, repeatCount);
+                listener.onLeftKey(this, step);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
-                listener.onRightKey(this, repeatCount);
+                listener.onRightKey(this, step);
                 return true;
             }
             if (keyCode == KeyEvent.KEYCODE_DPAD_CENTER) {

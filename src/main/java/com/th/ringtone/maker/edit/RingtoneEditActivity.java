@@ -426,11 +426,11 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRightKey(MarkerView marker, int keyCount) {
+    public void onRightKey(MarkerView marker, int step) {
         this.userSeeking = true;
         if (marker == this.mStartMarker) {
             int saved = this.startPos;
-            this.startPos = this.startPos + keyCount;
+            this.startPos = this.startPos + step;
             if (this.startPos > this.totalFrames) {
                 this.startPos = this.totalFrames;
             }
@@ -441,7 +441,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             scrollToStartMarker();
         }
         if (marker == this.mEndMarker) {
-            this.endPos += keyCount;
+            this.endPos += step;
             if (this.endPos > this.totalFrames) {
                 this.endPos = this.totalFrames;
             }
@@ -533,7 +533,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDraw2() {
+    public void onMarkerDraw() {
     }
 
     public final void setMarkerAlpha(MarkerView marker, final float alpha) {
@@ -613,13 +613,13 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLeftKey(MarkerView marker, int keyCount) {
+    public void onLeftKey(MarkerView marker, int step) {
         this.userSeeking = true;
         if (marker == this.mStartMarker) {
             // Moving the start marker left shifts the end marker left by the same distance the
             // start actually moved after clamping.
             int saved = this.startPos;
-            this.startPos -= keyCount;
+            this.startPos -= step;
             this.startPos = clampToRange(this.startPos);
             this.endPos = clampToRange(this.endPos - (saved - this.startPos));
             scrollToStartMarker();
@@ -628,11 +628,11 @@ public class RingtoneEditActivity extends BaseActivity implements
             // When both markers coincide, moving the end marker left drags the start marker with
             // it, so start never ends up after end.
             if (this.endPos == this.startPos) {
-                this.endPos -= keyCount;
+                this.endPos -= step;
                 this.startPos = clampToRange(endPos);
                 this.endPos = this.startPos;
             } else {
-                this.endPos -= keyCount;
+                this.endPos -= step;
                 this.endPos = clampToRange(endPos);
             }
             scrollToEndMarker();
