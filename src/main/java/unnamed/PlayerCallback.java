@@ -9,7 +9,7 @@ public interface PlayerCallback {
     void onPlayerPause();
 
     /** Playback started (or resumed). */
-    void start();
+    void onPlayerStart();
 
     void onStatusChanged();
 

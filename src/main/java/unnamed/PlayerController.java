@@ -96,7 +96,7 @@ public class PlayerController implements MediaPlayer.OnCompletionListener, Media
         player.start();
         handler.removeCallbacks(volumeTick);
         handler.postDelayed(volumeTick, TICK_MS);
-        callback.start();
+        callback.onPlayerStart();
     }
 
     public void release() {

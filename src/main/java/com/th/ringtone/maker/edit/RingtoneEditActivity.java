@@ -765,7 +765,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void start() {
+    public void onPlayerStart() {
         refreshPlaybackState();
         scheduleProgressUpdate();
     }
@@ -825,8 +825,8 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e("Edit", "Dev: onError what = " + i + " extra = " + i2);
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e("Edit", "Dev: onError what = " + what + " extra = " + extra);
         this.mainHandler.post(new ShowMessageTask(getResources().getText(R.string.play_error)));
     }
 
