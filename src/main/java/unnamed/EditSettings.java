@@ -26,7 +26,7 @@ public class EditSettings {
     public float savedValue = -1;
     public int saveType = 3;
     /** Index into BITRATES. */
-    public int saveId = 1;
+    public int saveQuality = 1;
 
     public boolean isTrim() {
         return mode == 0;
@@ -51,7 +51,7 @@ public class EditSettings {
     }
 
     public String getBitrate() {
-        return BITRATES[Math.max(0, Math.min(saveId, BITRATES.length - 1))];
+        return BITRATES[Math.max(0, Math.min(saveQuality, BITRATES.length - 1))];
     }
 
     public String getSampleRate() {
@@ -62,6 +62,6 @@ public class EditSettings {
     public String toString() {
         return "EditSettings{input=" + inputPath + ", output=" + outputPath + ", duration=" + durationMs
                 + ", start=" + startMs + ", end=" + endMs + ", mode=" + mode + ", volume=" + volume
-                + ", fadeIn=" + fadeIn + ", fadeOut=" + fadeOut + ", type=" + saveType + ", quality=" + saveId + "}";
+                + ", fadeIn=" + fadeIn + ", fadeOut=" + fadeOut + ", type=" + saveType + ", quality=" + saveQuality + "}";
     }
 }

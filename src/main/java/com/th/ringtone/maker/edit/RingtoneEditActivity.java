@@ -1787,13 +1787,13 @@ public class RingtoneEditActivity extends BaseActivity implements
         if (!this.resumed) return;
         new SaveEditDialog(RingtoneEditActivity.this, getResources(), this.title, new SaveEditDialog.SaveListener() {
             @Override
-            public void onSave(String newFileName, int item, int id) {
-                saveEditedAudio(newFileName, item, id);
+            public void onSave(String newFileName, int type, int quality) {
+                saveEditedAudio(newFileName, type, quality);
             }
         }).show();
     }
 
-    public final void saveEditedAudio(CharSequence newFileName, int item, int id) {
+    public final void saveEditedAudio(CharSequence newFileName, int type, int quality) {
         // .3gp and .3gpp sources are saved with an .mp3 extension, and .flac as .wav. Every other
         // extension is kept.
         String mimeExt = extension;
@@ -1802,7 +1802,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         } else if (TextUtils.equals(extension, ".flac")) {
             mimeExt = ".wav";
         }
-        String outPath = TimeUtils.makeOutputPath(this, item, newFileName, mimeExt);
+        String outPath = TimeUtils.makeOutputPath(this, type, newFileName, mimeExt);
         if (outPath == null) {
             showErrorResource(new Exception(), R.string.write_error);
             return;
@@ -1822,8 +1822,8 @@ public class RingtoneEditActivity extends BaseActivity implements
         }
         new File(outPath).delete();
         this.editSettings.outputPath = outPath;
-        this.editSettings.saveType = item;
-        this.editSettings.saveId = id;
+        this.editSettings.saveType = type;
+        this.editSettings.saveQuality = quality;
         this.progressDialog = new ProgressDialog(this, getString(R.string.saving), "", 1);
 
         this.progressDialog.setCancelable(true);

@@ -51,9 +51,9 @@ public class EditorRulesTest {
         assertEquals(4000, settings(1, 1000, 2000).getResultDurationMs());
         EditSettings s = settings(0, 0, 1);
         assertEquals("128k", s.getBitrate());
-        s.saveId = 0;
+        s.saveQuality = 0;
         assertEquals("64k", s.getBitrate());
-        s.saveId = 4;
+        s.saveQuality = 4;
         assertEquals("320k", s.getBitrate());
     }
 
