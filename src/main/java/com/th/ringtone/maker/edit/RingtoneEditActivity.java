@@ -178,7 +178,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public long lastProgressTime;
     public PlayerController playerController;
     public boolean draggingMarker, audioLoaded, layoutInitialized, userSeeking, resumed, resultSet;
-    public double touchDeltaX = 0, touchDeltaY = 0;
+    public double startStep = 0, endStep = 0;
     public TextWatcher timeTextWatcher;
     public AdView adView;
 
@@ -1050,8 +1050,8 @@ public class RingtoneEditActivity extends BaseActivity implements
             // A marker's x is its frame position minus the scroll offset. When it falls off screen
             // it is hidden with alpha 0 and its switch button is shown. x is forced to 0 so the
             // hidden marker sits at the left edge.
-            int offset = this.startPos - this.scrollOffset;
-            if (offset + this.mStartMarker.getWidth() >= 0 && offset <= screenWidth) {
+            int startX = this.startPos - this.scrollOffset;
+            if (startX + this.mStartMarker.getWidth() >= 0 && startX <= screenWidth) {
                 if (!this.startMarkerVisible) {
                     // Making the marker visible again is posted to the handler, so it runs after
                     // this pass rather than inside the synchronized block.
@@ -1064,11 +1064,11 @@ public class RingtoneEditActivity extends BaseActivity implements
                     this.startMarkerVisible = false;
                     this.btnSwitchLeft.setVisibility(View.VISIBLE);
                 }
-                offset = 0;
+                startX = 0;
             }
 
-            int topMargin = this.endPos - this.scrollOffset;
-            if (topMargin + this.mStartMarker.getWidth() >= 0 && topMargin < screenWidth) {
+            int endX = this.endPos - this.scrollOffset;
+            if (endX + this.mStartMarker.getWidth() >= 0 && endX < screenWidth) {
                 if (!this.endMarkerVisible) {
                     this.mainHandler.postDelayed(new ShowEndMarkerTask(), 0);
                     this.btnSwitchRight.setVisibility(View.GONE);
@@ -1079,7 +1079,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                     this.endMarkerVisible = false;
                     this.btnSwitchRight.setVisibility(View.VISIBLE);
                 }
-                topMargin = 0;
+                endX = 0;
             }
 
             //re calculate width and height
@@ -1091,10 +1091,10 @@ public class RingtoneEditActivity extends BaseActivity implements
                 this.layoutInitialized = true;
             }
 
-            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, offset, this.markerTopMargin));
+            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, startX, this.markerTopMargin));
             // The end marker is bottom-aligned: its top is the waveform height minus its own
             // height minus the bottom margin.
-            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, topMargin, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
+            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, endX, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
         }
     }
 
@@ -1125,53 +1125,53 @@ public class RingtoneEditActivity extends BaseActivity implements
 
     // The same mask is written to the waveform colour and to editSettings.mode. The seek is
     // repeated 200 ms after the pause so it is applied after the pause.
-    public final void switchMode(boolean isFile) {
-        int mask = isFile ? 0 : 1;
+    public final void switchMode(boolean trim) {
+        int mask = trim ? 0 : 1;
         this.mWaveformView.setColorMask(mask);
         this.editSettings.mode = mask;
         // Trim starts the cursor at the start marker; cut starts at 0.
-        updatePosPlayback(isFile ? this.startPos : 0);
+        updatePosPlayback(trim ? this.startPos : 0);
         this.playerController.pause();
         updateTimeFields();
         updateModeButtons();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updatePosPlayback(isFile ? startPos : 0);
+                updatePosPlayback(trim ? startPos : 0);
             }
         }, 200);
 
     }
 
     public final void updateModeButtons() {
-        boolean is_file = true;
-        if (!this.editSettings.isTrim()) is_file = false;
+        boolean trim = true;
+        if (!this.editSettings.isTrim()) trim = false;
         int bg = MediaUtils.resolveThemeAttribute(context, R.attr.bg_type_edit_sel);
-        this.btnTrim.setBackgroundResource(is_file ? bg : 0);
-        this.btnCut.setBackgroundResource(is_file ? 0 : bg);
+        this.btnTrim.setBackgroundResource(trim ? bg : 0);
+        this.btnCut.setBackgroundResource(trim ? 0 : bg);
 
-        this.ivCut.setColorFilter(is_file ? 0xff888888 : 0xff000000);
-        this.tvCut.setTextColor(is_file ? 0xff888888 : 0xff000000);
-        this.ivTrim.setColorFilter(is_file ? 0xff000000 : 0xff888888);
-        this.tvTrim.setTextColor(is_file ? 0xff000000 : 0xff888888);
+        this.ivCut.setColorFilter(trim ? 0xff888888 : 0xff000000);
+        this.tvCut.setTextColor(trim ? 0xff888888 : 0xff000000);
+        this.ivTrim.setColorFilter(trim ? 0xff000000 : 0xff888888);
+        this.tvTrim.setTextColor(trim ? 0xff000000 : 0xff888888);
     }
 
     public final String formatTime(double seconds) {
         // Rounds to one decimal. For 2.34, 3.4 + 0.5 truncates to 3, giving "2.3". For 3.96, 9.6 +
         // 0.5 gives 10, which carries into the seconds, giving "4.0".
-        int milli = (int) (((seconds - ((int) seconds)) * 10) + 0.5d);
-        int seconds2 = (int) seconds;
-        if (milli >= 10) {
-            seconds2++;
-            milli -= 10;
-            if (milli < 1) {
-                milli *= 10;
+        int tenths = (int) (((seconds - ((int) seconds)) * 10) + 0.5d);
+        int wholeSeconds = (int) seconds;
+        if (tenths >= 10) {
+            wholeSeconds++;
+            tenths -= 10;
+            if (tenths < 1) {
+                tenths *= 10;
             }
         }
-        if (milli < 1) {
-            return seconds2 + ".0";
+        if (tenths < 1) {
+            return wholeSeconds + ".0";
         }
-        return seconds2 + "." + milli;
+        return wholeSeconds + "." + tenths;
     }
 
     public final String formatDuration(int frame) {
@@ -1562,20 +1562,20 @@ public class RingtoneEditActivity extends BaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.iv_up_time:
-                touchDeltaX = 0.1;
-                touchDeltaY = 0;
+                startStep = 0.1;
+                endStep = 0;
                 break;
             case R.id.iv_up_time_end:
-                touchDeltaY = 0.1;
-                touchDeltaX = 0;
+                endStep = 0.1;
+                startStep = 0;
                 break;
             case R.id.iv_down_time:
-                touchDeltaX = -0.1;
-                touchDeltaY = 0;
+                startStep = -0.1;
+                endStep = 0;
                 break;
             case R.id.iv_down_time_end:
-                touchDeltaY = -0.1;
-                touchDeltaX = 0;
+                endStep = -0.1;
+                startStep = 0;
                 break;
         }
         if (getCurrentFocus() != null) KeyboardUtils.hideKeyboard(this, getCurrentFocus().getWindowToken());
@@ -1598,19 +1598,19 @@ public class RingtoneEditActivity extends BaseActivity implements
         @Override
         public void run() {
             try {
-                double startTimeD = Double.parseDouble(timeStart.getText().toString()) + touchDeltaX;
-                double endTimeD = Double.parseDouble(timeEnd.getText().toString()) + touchDeltaY;
+                double startTimeD = Double.parseDouble(timeStart.getText().toString()) + startStep;
+                double endTimeD = Double.parseDouble(timeEnd.getText().toString()) + endStep;
                 startTimeD = TimeUtils.round(startTimeD);
                 endTimeD = TimeUtils.round(endTimeD);
                 // A step that would put the start after the end is dropped, but the repeat keeps
                 // running.
                 if (startTimeD > endTimeD) return;
                 double min = Math.max(0, Math.min(endTimeD, startTimeD));
-                if (touchDeltaX != 0) {
+                if (startStep != 0) {
                     startPos = mWaveformView.secondsToPixels(min);
                     timeStart.setText(formatTime(min));
                 }
-                if (touchDeltaY != 0) {
+                if (endStep != 0) {
                     // The end time is capped at the file duration in seconds and kept at or above
                     // 0.
                     min = Math.max(0, Math.min(endTimeD, editSettings.durationMs / 1000d));
