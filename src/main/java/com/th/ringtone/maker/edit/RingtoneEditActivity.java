@@ -1275,12 +1275,12 @@ public class RingtoneEditActivity extends BaseActivity implements
         double progress = 0;
         if (!TextUtils.isEmpty(ffmpegLog) && ffmpegLog.contains("time=")) {
             while (matcher.find()) {
-                String tmp = matcher.group();
-                String str = tmp.substring(tmp.lastIndexOf('=') + 1);
-                String[] s = str.split(":");
-                float h = Float.parseFloat(s[0]);
-                float m = Float.parseFloat(s[1]);
-                float sec = Float.parseFloat(s[2]);
+                String match = matcher.group();
+                String timestamp = match.substring(match.lastIndexOf('=') + 1);
+                String[] parts = timestamp.split(":");
+                float h = Float.parseFloat(parts[0]);
+                float m = Float.parseFloat(parts[1]);
+                float sec = Float.parseFloat(parts[2]);
                 // durationMs and getSelectedDuration() are in milliseconds, so 130900 ms counts as
                 // 130.9 s.
                 double time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
@@ -1605,17 +1605,17 @@ public class RingtoneEditActivity extends BaseActivity implements
                 // A step that would put the start after the end is dropped, but the repeat keeps
                 // running.
                 if (startTimeD > endTimeD) return;
-                double min = Math.max(0, Math.min(endTimeD, startTimeD));
+                double time = Math.max(0, Math.min(endTimeD, startTimeD));
                 if (startStep != 0) {
-                    startPos = mWaveformView.secondsToPixels(min);
-                    timeStart.setText(formatTime(min));
+                    startPos = mWaveformView.secondsToPixels(time);
+                    timeStart.setText(formatTime(time));
                 }
                 if (endStep != 0) {
                     // The end time is capped at the file duration in seconds and kept at or above
                     // 0.
-                    min = Math.max(0, Math.min(endTimeD, editSettings.durationMs / 1000d));
-                    endPos = mWaveformView.secondsToPixels(min);
-                    timeEnd.setText(formatTime(min));
+                    time = Math.max(0, Math.min(endTimeD, editSettings.durationMs / 1000d));
+                    endPos = mWaveformView.secondsToPixels(time);
+                    timeEnd.setText(formatTime(time));
                 }
                 syncTimeInputs();
                 updateSaveTimeLabel();
@@ -1641,14 +1641,14 @@ public class RingtoneEditActivity extends BaseActivity implements
             tvVolume.setText(progress + "%");
             tvVolume.setVisibility(progress == 100 ? View.INVISIBLE : View.VISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_in))) {
-            float vl = progress / 10f;
-            this.editSettings.fadeIn = vl;
-            tvFadeIn.setText(vl + "s");
+            float seconds = progress / 10f;
+            this.editSettings.fadeIn = seconds;
+            tvFadeIn.setText(seconds + "s");
             tvFadeIn.setVisibility(progress > 0 ? View.VISIBLE : View.INVISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_out))) {
-            float vl = progress / 10f;
-            this.editSettings.fadeOut = vl;
-            tvFadeOut.setText(vl + "s");
+            float seconds = progress / 10f;
+            this.editSettings.fadeOut = seconds;
+            tvFadeOut.setText(seconds + "s");
             tvFadeOut.setVisibility(progress > 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
@@ -1690,23 +1690,23 @@ public class RingtoneEditActivity extends BaseActivity implements
     @Override
     public void onSeeking(SeekParams seekParams) {
         float value;
-        String str = "";
+        String text = "";
         String title = tvTitleBottom.getText().toString();
         if (title.contains(getResources().getString(R.string.str_volume))) {
-            str = seekParams.progress + "%";
+            text = seekParams.progress + "%";
             // Changes apply to the player live while dragging. Volume above 200% shows the warning
             // note.
             value = this.editSettings.volume = seekParams.progress;
             this.tvNoteVolume.setVisibility(value > 200 ? View.VISIBLE : View.INVISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_in))) {
-            str = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
+            text = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
             this.editSettings.fadeIn = seekParams.progress / 10f;
         } else if (title.contains(getResources().getString(R.string.fade_out))) {
-            str = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
+            text = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
             this.editSettings.fadeOut = seekParams.progress / 10f;
         }
         this.playerController.updateSettings(this.editSettings);
-        this.tvProgress.setText(str);
+        this.tvProgress.setText(text);
     }
 
     @Override
