@@ -25,8 +25,8 @@ public class EditSettingsActivity extends BaseActivity {
 
         // The two options act as one toggle: each tap colors the tapped view selected and the
         // other unselected, so only one shows as selected.
-        final TextView tvSimple = (TextView) findViewById(R.id.tv_simple);
-        final TextView tvDetailed = (TextView) findViewById(R.id.tv_detailed);
+        final TextView tvSimple = findViewById(R.id.tv_simple);
+        final TextView tvDetailed = findViewById(R.id.tv_detailed);
 
         tvSimple.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -565,8 +565,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public void onWaveformFling(float vx) {
         this.draggingMarker = false;
         this.targetOffset = this.scrollOffset;
-        int maxVelocity = (int) -vx;
-        this.flingVelocity = maxVelocity;
+        this.flingVelocity = (int) -vx;
         updateUi();
     }
 
@@ -714,8 +713,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void centerOnStartMarker() {
-        int newOffset = this.startPos - (this.waveformWidth / 2);
-        clampScrollOffset(newOffset);
+        clampScrollOffset(this.startPos - (this.waveformWidth / 2));
     }
 
     public final void scrollToStartMarker() {
@@ -723,8 +721,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void centerOnEndMarker() {
-        int newOffset = this.endPos - (this.waveformWidth / 2);
-        clampScrollOffset(newOffset);
+        clampScrollOffset(this.endPos - (this.waveformWidth / 2));
     }
 
     public final void scrollToEndMarker() {
@@ -1284,7 +1281,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 // durationMs and getSelectedDuration() are in milliseconds, so 130900 ms counts as
                 // 130.9 s.
                 double time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
-                progress = (h * 3600 + m * 60 + sec) / (double) time;
+                progress = (h * 3600 + m * 60 + sec) / time;
             }
         }
         return progress;
@@ -1810,12 +1807,10 @@ public class RingtoneEditActivity extends BaseActivity implements
         // Creating the file probes whether the name is acceptable. On "File name too long" the
         // save dialog reopens. The probe file is deleted before FFmpeg writes the output.
         try {
-            File outFile = new File(outPath);
-            outFile.createNewFile();
+            new File(outPath).createNewFile();
         } catch (IOException e) {
             if (e.getMessage() != null && e.getMessage().contains("File name too long")) {
-                Toast toast = Toast.makeText(this.context, getResources().getText(R.string.write_error_long_name), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this.context, getResources().getText(R.string.write_error_long_name), Toast.LENGTH_LONG).show();
                 showSaveDialog();
                 return;
             }

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -94,7 +93,7 @@ public class SaveEditDialog extends Dialog {
         qualityNames.add("   256kb/s  ");
         qualityNames.add("   320kb/s  ");
 
-        filenameEdit = (EditText) findViewById(R.id.filename);
+        filenameEdit = findViewById(R.id.filename);
         filenameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         this.baseName = nameBase;
@@ -103,7 +102,7 @@ public class SaveEditDialog extends Dialog {
                 new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, typeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        typeSpinner = (Spinner) findViewById(R.id.ringtone_type);
+        typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(adapter);
         // Index 3 is the ringtone entry in typeNames. selectedType must match the spinner here,
         // because refreshFilename(true) compares the text against the suggestion for selectedType.
@@ -118,8 +117,8 @@ public class SaveEditDialog extends Dialog {
         // for type 3, so it is only rewritten with the same value.
         typeSpinner.setOnItemSelectedListener(new TypeSelectedListener());
 
-        ((Button) findViewById(R.id.save)).setOnClickListener(saveClickListener);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(cancelClickListener);
+        findViewById(R.id.save).setOnClickListener(saveClickListener);
+        findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
         setupQualitySpinner();
     }
 
@@ -127,7 +126,7 @@ public class SaveEditDialog extends Dialog {
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, qualityNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        qualitySpinner = (Spinner) findViewById(R.id.ringtone_quality);
+        qualitySpinner = findViewById(R.id.ringtone_quality);
         qualitySpinner.setAdapter(adapter);
         // The default is index 1, which is 128kb/s.
         qualitySpinner.setSelection(1);
