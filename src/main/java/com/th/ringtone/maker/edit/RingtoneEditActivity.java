@@ -1081,17 +1081,17 @@ public class RingtoneEditActivity extends BaseActivity implements
 
             //re calculate width and height
             if (!this.layoutInitialized) {
-                this.mWaveformView.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, height, 0, 0));
+                this.mWaveformView.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, height, 0, 0));
                 View view = findViewById(R.id.view_editor_main);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = height;
                 this.layoutInitialized = true;
             }
 
-            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, startX, this.markerTopMargin));
+            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, startX, this.markerTopMargin));
             // The end marker is bottom-aligned: its top is the waveform height minus its own
             // height minus the bottom margin.
-            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, endX, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
+            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, endX, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
         }
     }
 
@@ -1147,10 +1147,10 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.btnTrim.setBackgroundResource(trim ? bg : 0);
         this.btnCut.setBackgroundResource(trim ? 0 : bg);
 
-        this.ivCut.setColorFilter(trim ? 0xff888888 : 0xff000000);
-        this.tvCut.setTextColor(trim ? 0xff888888 : 0xff000000);
-        this.ivTrim.setColorFilter(trim ? 0xff000000 : 0xff888888);
-        this.tvTrim.setTextColor(trim ? 0xff000000 : 0xff888888);
+        this.ivCut.setColorFilter(trim ? Color.GRAY : Color.BLACK);
+        this.tvCut.setTextColor(trim ? Color.GRAY : Color.BLACK);
+        this.ivTrim.setColorFilter(trim ? Color.BLACK : Color.GRAY);
+        this.tvTrim.setTextColor(trim ? Color.BLACK : Color.GRAY);
     }
 
     public final String formatTime(double seconds) {
@@ -1221,8 +1221,8 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.viewTimeEnd.setBackgroundResource(marker == 1 ? R.drawable.bg_time_editor_end : R.drawable.bg_time_editor_normal);
         this.titleStart.setVisibility(marker == 0 ? View.VISIBLE : View.INVISIBLE);
         this.titleEnd.setVisibility(marker == 1 ? View.VISIBLE : View.INVISIBLE);
-        this.timeStart.setTextColor(marker == 0 ? 0xffffffff : getResources().getColor(R.color.hint_start));
-        this.timeEnd.setTextColor(marker == 1 ? 0xffffffff : getResources().getColor(R.color.hint_end));
+        this.timeStart.setTextColor(marker == 0 ? Color.WHITE : getResources().getColor(R.color.hint_start));
+        this.timeEnd.setTextColor(marker == 1 ? Color.WHITE : getResources().getColor(R.color.hint_end));
     }
 
     public final void updatePlayButtonIcon() {
@@ -1978,7 +1978,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
     public final void openContactEditor(Uri uri) {
         try {
-            Intent intent = new Intent("android.intent.action.EDIT", uri);
+            Intent intent = new Intent(Intent.ACTION_EDIT, uri);
             intent.setClassName(getPackageName(), ChooseContactActivity.class.getName());
             startActivityForResult(intent, 2);
         } catch (Exception e) {

@@ -3,6 +3,7 @@ package com.th.ringtone.maker.edit;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.view.View;
@@ -68,7 +69,7 @@ public class SaveEditDialog extends Dialog {
     public SaveEditDialog(Context context, Resources res, String nameBase, SaveListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.listener = listener;
 
