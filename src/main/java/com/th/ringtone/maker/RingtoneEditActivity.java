@@ -80,7 +80,7 @@ public class RingtoneEditActivity extends Activity
 	
 	private int viewWidth;
 	
-	private int screenHeight;
+	private int extraDisplayHeight;
 	
 	private boolean startMarkerVisible;
 	private boolean endMarkerVisible;
@@ -375,14 +375,14 @@ public class RingtoneEditActivity extends Activity
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The zoom level is read before initViews rebuilds the views. It is restored 500 ms later,
 		// after the new layout has been measured.
-		int lv = waveform.getZoomLevel();
+		int zoomLevel = waveform.getZoomLevel();
 		super.onConfigurationChanged(newConfig);
 		// Forces updateDisplay to apply the waveform layout again for the new screen size.
 		layoutApplied = false;
 		initViews();
 		updateZoomButtons();
 		
-		mainHandler.postDelayed(new ZoomRestoreTask(lv), 500);
+		mainHandler.postDelayed(new ZoomRestoreTask(zoomLevel), 500);
 	}
 	
 	@Override
@@ -749,7 +749,7 @@ public class RingtoneEditActivity extends Activity
     	stopButton = (ImageView)findViewById(R.id.stop);
     	stopButton.setOnClickListener(stopClickListener);
     	
-    	screenHeight = RingtoneEditActivity.getExtraDisplaySize(this).y;
+    	extraDisplayHeight = RingtoneEditActivity.getExtraDisplaySize(this).y;
     	
     	rewindButton = (ImageView)findViewById(R.id.rew);
         rewindButton.setOnClickListener(rewindClickListener);
@@ -893,10 +893,10 @@ public class RingtoneEditActivity extends Activity
     	
         sourceFile = new File(sourcePath);
         extension = getFileExtension(sourcePath);
-        FileMetadata dmf = new FileMetadata(this, sourcePath);
-        title = dmf.title;
-        album = dmf.album;
-        artist = dmf.artist;
+        FileMetadata metadata = new FileMetadata(this, sourcePath);
+        title = metadata.title;
+        album = metadata.album;
+        artist = metadata.artist;
   				
         setTitle(album != null && album.length() > 0 ? title + " - " + album : title);
 
@@ -955,18 +955,18 @@ public class RingtoneEditActivity extends Activity
         if (endPos > maxPosition)
             endPos = maxPosition;
         
-        String s = "";
+        String type = "";
 
         // Hide internal path
         if(sourcePath.equals(Environment.getExternalStorageDirectory().toString() +
                 "/ReRingtoneEditor/temp.wav")){
-        	s = "FLAC";
+        	type = "FLAC";
         }
         else{
-        	s = soundFile.getFiletype();
+        	type = soundFile.getFiletype();
         }
         
-        infoMessage = s + ", "+
+        infoMessage = type + ", "+
         		soundFile.getSampleRate() + " Hz, " +
         		soundFile.getBitrate() + " kbps, " +
         		formatTime(maxPosition) + " " +
@@ -1627,10 +1627,10 @@ public class RingtoneEditActivity extends Activity
         editor.commit();
         
 		// Save to the history database
-        RingtoneEntry sh1 = new RingtoneEntry(0, outPath, title.toString(), artist,
+        RingtoneEntry entry = new RingtoneEntry(0, outPath, title.toString(), artist,
         		kind, ringtoneType == 3 ? 1 : 0, ringtoneType == 1 ? 1 : 0,
         		ringtoneType == 2 ? 1 : 0, ringtoneType == 0 ? 1 : 0, 1);
-        VoiceDatabaseHelper.getInstance(this).insertVoice(sh1);
+        VoiceDatabaseHelper.getInstance(this).insertVoice(entry);
         
         hasSaved = true;
 
@@ -1976,9 +1976,9 @@ public class RingtoneEditActivity extends Activity
 				// Seeks 5 s back but never before playStart. When stopped, the button focuses the
 				// start marker instead.
 				int newPos = mediaPlayer.getCurrentPosition() - 5000;	// backward
-				int d = playStart;
-				d = (newPos < d) ? d : newPos;
-				mediaPlayer.seekTo(d);
+				int seekPos = playStart;
+				seekPos = (newPos < seekPos) ? seekPos : newPos;
+				mediaPlayer.seekTo(seekPos);
 			}
 			else{
 				startMarker.requestFocus();
@@ -1993,9 +1993,9 @@ public class RingtoneEditActivity extends Activity
 				// Seeks 5 s forward but never past playEnd. When stopped, the button focuses the
 				// end marker instead.
 				int newPos = mediaPlayer.getCurrentPosition() + 5000;	// forward
-				int d = playEnd;
-				d = (newPos > d) ? d : newPos;
-				mediaPlayer.seekTo(d);
+				int seekPos = playEnd;
+				seekPos = (newPos > seekPos) ? seekPos : newPos;
+				mediaPlayer.seekTo(seekPos);
 			}
 			else{
 				endMarker.requestFocus();
@@ -2391,7 +2391,7 @@ public class RingtoneEditActivity extends Activity
         class AlwaysTrueProgressListener implements AudioExtensions.ProgressCallback
         {
             @Override
-            public boolean onProgress(double fractionCOmplete){
+            public boolean onProgress(double fractionComplete){
                 return true;
             }
         }
@@ -2448,15 +2448,15 @@ public class RingtoneEditActivity extends Activity
     }
     
     class ZoomRestoreTask implements Runnable{
-    	final int lv;
-    	ZoomRestoreTask(int lv){
-    		this.lv = lv;
+    	final int zoomLevel;
+    	ZoomRestoreTask(int zoomLevel){
+    		this.zoomLevel = zoomLevel;
     	}
         public void run() {
     		// Runs after the rebuilt layout so the marker and zoom are applied to measured views.
     		startMarker.requestFocus();
             onFocused(startMarker);
-            waveform.setZoomLevel(lv);
+            waveform.setZoomLevel(zoomLevel);
             waveform.setDensity(density);
             updateDisplay();
         }
