@@ -264,7 +264,7 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	private void setupAds(){
-		LinearLayout adsLayout = (LinearLayout)findViewById(R.id.ll_ads);
+		LinearLayout adsLayout = findViewById(R.id.ll_ads);
 		adView = new AdView(this);
 		// The ad stays hidden until it has loaded. If setup fails, it is never added to the
 		// layout.
@@ -699,7 +699,7 @@ public class RingtoneEditActivity extends Activity
 	}
 	
 	private void hideAdsOnSmallScreen(float screenHeight){
-		LinearLayout adsLayout = (LinearLayout)findViewById(R.id.layout_ads);
+		LinearLayout adsLayout = findViewById(R.id.layout_ads);
 		
 		// Ads are removed when the window is 320 dp high or less.
 		if(screenHeight <= 320){
@@ -738,45 +738,45 @@ public class RingtoneEditActivity extends Activity
         endMarkerBottomMargin = (int)(10 * density);
         
         // Top
-        startTimeText = (TextView)findViewById(R.id.starttext);
+        startTimeText = findViewById(R.id.starttext);
         startTimeText.addTextChangedListener(timeTextWatcher);
-        endTimeText = (TextView)findViewById(R.id.endtext);
+        endTimeText = findViewById(R.id.endtext);
         endTimeText.addTextChangedListener(timeTextWatcher);
-        playButton = (ImageView)findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        playLayout = (RelativeLayout)findViewById(R.id.layout_play);
+        playLayout = findViewById(R.id.layout_play);
         playLayout.setOnClickListener(playClickListener);
-    	stopButton = (ImageView)findViewById(R.id.stop);
+    	stopButton = findViewById(R.id.stop);
     	stopButton.setOnClickListener(stopClickListener);
     	
     	extraDisplayHeight = RingtoneEditActivity.getExtraDisplaySize(this).y;
     	
-    	rewindButton = (ImageView)findViewById(R.id.rew);
+    	rewindButton = findViewById(R.id.rew);
         rewindButton.setOnClickListener(rewindClickListener);
-        fastForwardButton = (ImageView)findViewById(R.id.ffwd);
+        fastForwardButton = findViewById(R.id.ffwd);
         fastForwardButton.setOnClickListener(fastForwardClickListener);
 
-        zoomInButton = (ImageView)findViewById(R.id.zoom_in);
+        zoomInButton = findViewById(R.id.zoom_in);
         zoomInButton.setOnClickListener(zoomInClickListener);
         zoomInButton.bringToFront();
-        zoomOutButton = (ImageView)findViewById(R.id.zoom_out);
+        zoomOutButton = findViewById(R.id.zoom_out);
         zoomOutButton.setOnClickListener(zoomOutClickListener);
         zoomOutButton.bringToFront();
         
-        backButton = (ImageView)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(backClickListener);
         
-        trimTab = (LinearLayout)findViewById(R.id.btn_trim);
+        trimTab = findViewById(R.id.btn_trim);
         trimTab.setOnClickListener(trimClickListener);
-        middleTab = (LinearLayout)findViewById(R.id.btn_middle);
+        middleTab = findViewById(R.id.btn_middle);
         middleTab.setOnClickListener(middleClickListener);
         
-        guideButton = (ImageView)findViewById(R.id.btn_guide);
+        guideButton = findViewById(R.id.btn_guide);
         guideButton.setOnClickListener(guideClickListener);
         
-        savePreviewButton = (TextView)findViewById(R.id.btn_save_preview);
+        savePreviewButton = findViewById(R.id.btn_save_preview);
         savePreviewButton.setOnClickListener(saveClickListener);
-        checkPlaySelected = (TextView)findViewById(R.id.check_play_selected);
+        checkPlaySelected = findViewById(R.id.check_play_selected);
         checkPlaySelected.setOnClickListener(checkClickListener);
         if(Utils.playSelectionOnly){
         	checkPlaySelected.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_only, 0, 0, 0);
@@ -785,24 +785,24 @@ public class RingtoneEditActivity extends Activity
         	checkPlaySelected.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_uncheck_only, 0, 0, 0);
         }
         
-        startTimeBack = (ImageView)findViewById(R.id.start_time_back);
+        startTimeBack = findViewById(R.id.start_time_back);
         startTimeBack.setOnClickListener(this);
-        startTimeAhead = (ImageView)findViewById(R.id.start_time_ahead);
+        startTimeAhead = findViewById(R.id.start_time_ahead);
         startTimeAhead.setOnClickListener(this);
         
-        endTimeBack = (ImageView)findViewById(R.id.end_time_back);
+        endTimeBack = findViewById(R.id.end_time_back);
         endTimeBack.setOnClickListener(this);
-        endTimeAhead = (ImageView)findViewById(R.id.end_time_ahead);
+        endTimeAhead = findViewById(R.id.end_time_ahead);
         endTimeAhead.setOnClickListener(this);
         
-        waveBackground = (ImageView)findViewById(R.id.wave_background);
+        waveBackground = findViewById(R.id.wave_background);
         
         updatePlayButtonImage();
 
-        waveform = (WaveformView)findViewById(R.id.waveform);
+        waveform = findViewById(R.id.waveform);
         waveform.setListener(this);
         
-        infoText = (TextView)findViewById(R.id.info);
+        infoText = findViewById(R.id.info);
         infoText.setText(infoMessage);
         
         // The positions are reset so nothing uses old pixel values. shownStartPos and shownEndPos
@@ -822,20 +822,20 @@ public class RingtoneEditActivity extends Activity
         	maxPosition = waveform.maxPos();
         }
 
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(255f);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerVisible = true;
-        endMarker = (MarkerView)findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(255f);
         endMarker.setFocusable(true);
         endMarker.setFocusableInTouchMode(true);
         endMarkerVisible = true;
         
-        audioNameText = (TextView)findViewById(R.id.audio_name);
+        audioNameText = findViewById(R.id.audio_name);
         audioNameText.setText(getDisplayName());
         
         updateDisplay();
@@ -1189,8 +1189,7 @@ public class RingtoneEditActivity extends Activity
         // Returns "" until a waveform is ready, or when the conversion throws.
         if (waveform != null && waveform.isInitialized()) {
             try {
-            	String seconds = formatSeconds(waveform.pixelsToSeconds(pixels));
-            	return seconds;
+            	return formatSeconds(waveform.pixelsToSeconds(pixels));
             }catch(Exception e){
             	e.printStackTrace();
             }
@@ -1396,8 +1395,7 @@ public class RingtoneEditActivity extends Activity
     		Exception err,
     		int resId)
 	{
-        CharSequence errorMessage = getResources().getText(resId);
-        showResultDialog(err, errorMessage);
+        showResultDialog(err, getResources().getText(resId));
     }
     
 	/**
