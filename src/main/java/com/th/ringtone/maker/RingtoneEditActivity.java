@@ -2307,30 +2307,30 @@ public class RingtoneEditActivity extends Activity
     
     class SaveRingtoneThread extends Thread {
     	final String outputPath;
-    	final int startSample;
-    	final int endSample;
+    	final int startFrame;
+    	final int endFrame;
     	final CharSequence title;
-    	final int secondStart;
-    	final int secondEnd;
+    	final int secondStartFrame;
+    	final int secondEndFrame;
     	final int mode;
     	final int duration;
     	SaveRingtoneThread(
     			int mode,
     			String outputPath,
-    			int startSample,
-    			int endSample,
-    			int secondStart,
-    			int secondEnd,
+    			int startFrame,
+    			int endFrame,
+    			int secondStartFrame,
+    			int secondEndFrame,
     			final CharSequence title,
     			final int duration)
         {
     		this.outputPath = outputPath;
-    		this.startSample = startSample;
-    		this.endSample = endSample;
+    		this.startFrame = startFrame;
+    		this.endFrame = endFrame;
     		this.title = title;
     		this.duration = duration;
-    		this.secondStart = secondStart;
-    		this.secondEnd = secondEnd;
+    		this.secondStartFrame = secondStartFrame;
+    		this.secondEndFrame = secondEndFrame;
     		this.mode = mode;
         }
     	
@@ -2340,22 +2340,22 @@ public class RingtoneEditActivity extends Activity
                 switch (mode)
                 {
                     case 0: /* Trim mode */
-                    	soundFile.writeFile(outFile, startSample,
-                                endSample - startSample);
+                    	soundFile.writeFile(outFile, startFrame,
+                                endFrame - startFrame);
                         break;
                         
                     case 1: /* middle mode */
-                    	soundFile.writeTwoPartFile(outFile, startSample,
-                                endSample - startSample,
-                                secondStart,
-                                secondEnd - secondStart);
+                    	soundFile.writeTwoPartFile(outFile, startFrame,
+                                endFrame - startFrame,
+                                secondStartFrame,
+                                secondEndFrame - secondStartFrame);
                         break;
                         
                     case 2: /* insert mode */
-                    	soundFile.writeInsertedFile(outFile, startSample,
-                                endSample - startSample,
-                                secondStart,
-                                secondEnd - secondStart);
+                    	soundFile.writeInsertedFile(outFile, startFrame,
+                                endFrame - startFrame,
+                                secondStartFrame,
+                                secondEndFrame - secondStartFrame);
                         break;
                  }
                  // Re-reads the written file. If it cannot be parsed, the exception path below
