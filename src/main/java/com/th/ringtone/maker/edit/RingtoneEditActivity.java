@@ -494,9 +494,9 @@ public class RingtoneEditActivity extends BaseActivity implements
                 onBackPressed();
                 break;
             case R.id.btn_play:
-                // When isPlaybackOutsideRange() holds, this toggles pause/resume. Otherwise
+                // When isPlaybackInAudibleRange() holds, this toggles pause/resume. Otherwise
                 // playback restarts from the start marker in trim mode or from 0 in cut mode.
-                if (isPlaybackOutsideRange()) {
+                if (isPlaybackInAudibleRange()) {
                     if (isPlaying()) {
                         this.playerController.pause();
                     } else {
@@ -1240,7 +1240,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         ViewAnimUtils.showFirstHint(this, this.btnCut, this.viewHint, this.viewHint2);
     }
 
-    public final boolean isPlaybackOutsideRange() {
+    public final boolean isPlaybackInAudibleRange() {
         // Any playback position held by the waveform counts as true without asking the player. A
         // negative player position counts as false.
         if (this.mWaveformView.getPlaybackPos() != -1) return true;
