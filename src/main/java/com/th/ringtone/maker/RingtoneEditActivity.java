@@ -413,12 +413,10 @@ public class RingtoneEditActivity extends Activity
 		Point displayXY = getDisplaySize(context);
 		Point realXY = getRealDisplaySize(context);
 		if(displayXY.x < realXY.x){
-			int rightSX = realXY.x - displayXY.x;
-			return new Point(rightSX, displayXY.y);
+			return new Point(realXY.x - displayXY.x, displayXY.y);
 		}
 		else if(displayXY.y < realXY.y){
-			int rightSY = realXY.y - displayXY.y;
-			return new Point(displayXY.x, rightSY);
+			return new Point(displayXY.x, realXY.y - displayXY.y);
 		}
 		else{
 			return new Point();
