@@ -41,7 +41,7 @@ public class FFmpegKitUtils {
             cmd[6] = "-to";
             cmd[7] = String.valueOf(editSettings.endMs / 1000f);
             cmd[8] = "-af";
-            // volumePercent 80 gives volume=0.8. Fades are placed on the input timeline. For a
+            // A volume of 80 gives volume=0.8. Fades are placed on the input timeline. For a
             // 10–40 s selection with fadeOut 3, the fade-out starts at 37.0.
             cmd[9] = "volume=" + (editSettings.volume / 100.0f) +
                     (editSettings.fadeIn > 0 ? ",afade=t=in:st=" + (editSettings.startMs / 1000f) + ":d=" + editSettings.fadeIn : "" ) +
