@@ -80,7 +80,7 @@ public class RingtoneEditActivity extends Activity
 	
 	private int viewWidth;
 	
-	private int screenHeight;
+	private int extraDisplayHeight;
 	
 	private boolean startMarkerVisible;
 	private boolean endMarkerVisible;
@@ -264,7 +264,7 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	private void setupAds(){
-		LinearLayout adsLayout = (LinearLayout)findViewById(R.id.ll_ads);
+		LinearLayout adsLayout = findViewById(R.id.ll_ads);
 		adView = new AdView(this);
 		// The ad stays hidden until it has loaded. If setup fails, it is never added to the
 		// layout.
@@ -375,14 +375,14 @@ public class RingtoneEditActivity extends Activity
 	public void onConfigurationChanged(Configuration newConfig) {
 		// The zoom level is read before initViews rebuilds the views. It is restored 500 ms later,
 		// after the new layout has been measured.
-		int lv = waveform.getZoomLevel();
+		int zoomLevel = waveform.getZoomLevel();
 		super.onConfigurationChanged(newConfig);
 		// Forces updateDisplay to apply the waveform layout again for the new screen size.
 		layoutApplied = false;
 		initViews();
 		updateZoomButtons();
 		
-		mainHandler.postDelayed(new ZoomRestoreTask(lv), 500);
+		mainHandler.postDelayed(new ZoomRestoreTask(zoomLevel), 500);
 	}
 	
 	@Override
@@ -413,12 +413,10 @@ public class RingtoneEditActivity extends Activity
 		Point displayXY = getDisplaySize(context);
 		Point realXY = getRealDisplaySize(context);
 		if(displayXY.x < realXY.x){
-			int rightSX = realXY.x - displayXY.x;
-			return new Point(rightSX, displayXY.y);
+			return new Point(realXY.x - displayXY.x, displayXY.y);
 		}
 		else if(displayXY.y < realXY.y){
-			int rightSY = realXY.y - displayXY.y;
-			return new Point(displayXY.x, rightSY);
+			return new Point(displayXY.x, realXY.y - displayXY.y);
 		}
 		else{
 			return new Point();
@@ -593,14 +591,14 @@ public class RingtoneEditActivity extends Activity
 	@Override
 	public void onLeftKey(
 			MarkerView marker,
-			int keyCode)
+			int step)
 	{
         isMarkerDragging = true;
         
         // Start marker moves the whole selection
         if (marker == startMarker) {
             int oldStartPos = startPos;
-            startPos = clampPosition(startPos - keyCode);
+            startPos = clampPosition(startPos - step);
             endPos = clampPosition(endPos - (oldStartPos - startPos));
             scrollToStartMarker();
         }
@@ -610,11 +608,11 @@ public class RingtoneEditActivity extends Activity
             // When both markers sit at the same position they move together, so the selection
             // stays empty rather than splitting.
             if (endPos == startPos) { // both markers move together
-                startPos = clampPosition(startPos - keyCode);
+                startPos = clampPosition(startPos - step);
                 endPos = startPos;
             }
-            else {   // Left shift by keyCode px
-                endPos = clampPosition(endPos - keyCode);
+            else {   // Left shift by step px
+                endPos = clampPosition(endPos - step);
             }
             scrollToEndMarker();
         }
@@ -622,7 +620,7 @@ public class RingtoneEditActivity extends Activity
     }
 	
 	@Override
-	public void onDraw2() { }
+	public void onMarkerDraw() { }
 
 	/**
 	 * Long click time effect
@@ -630,20 +628,20 @@ public class RingtoneEditActivity extends Activity
 	@Override
 	public void onRightKey(
 			MarkerView marker,
-			int keyCode)
+			int step)
 	{
         isMarkerDragging = true;
         
-        // here, keyCode : right shift pixel
+        // here, step : right shift pixel
         
         // Start marker moves the whole selection
         if (marker == startMarker) {
-            int new_pos = startPos + keyCode;
-            int startPos_aoto = startPos;
-            startPos = new_pos;
+            int newPos = startPos + step;
+            int oldStartPos = startPos;
+            startPos = newPos;
             if (startPos > maxPosition)
                 startPos = maxPosition;
-            endPos = endPos + (startPos - startPos_aoto);
+            endPos = endPos + (startPos - oldStartPos);
             if (endPos > maxPosition)
                 endPos = maxPosition;
             scrollToStartMarker();
@@ -651,8 +649,8 @@ public class RingtoneEditActivity extends Activity
         
         // Size of section
         if (marker == endMarker) {
-            int new_pos = (endPos + keyCode);   // Right shift
-            endPos = new_pos;
+            int newPos = (endPos + step);   // Right shift
+            endPos = newPos;
             if (endPos > maxPosition)
                 endPos = maxPosition;
             scrollToEndMarker();
@@ -699,7 +697,7 @@ public class RingtoneEditActivity extends Activity
 	}
 	
 	private void hideAdsOnSmallScreen(float screenHeight){
-		LinearLayout adsLayout = (LinearLayout)findViewById(R.id.layout_ads);
+		LinearLayout adsLayout = findViewById(R.id.layout_ads);
 		
 		// Ads are removed when the window is 320 dp high or less.
 		if(screenHeight <= 320){
@@ -738,45 +736,45 @@ public class RingtoneEditActivity extends Activity
         endMarkerBottomMargin = (int)(10 * density);
         
         // Top
-        startTimeText = (TextView)findViewById(R.id.starttext);
+        startTimeText = findViewById(R.id.starttext);
         startTimeText.addTextChangedListener(timeTextWatcher);
-        endTimeText = (TextView)findViewById(R.id.endtext);
+        endTimeText = findViewById(R.id.endtext);
         endTimeText.addTextChangedListener(timeTextWatcher);
-        playButton = (ImageView)findViewById(R.id.play);
+        playButton = findViewById(R.id.play);
         playButton.setOnClickListener(playClickListener);
-        playLayout = (RelativeLayout)findViewById(R.id.layout_play);
+        playLayout = findViewById(R.id.layout_play);
         playLayout.setOnClickListener(playClickListener);
-    	stopButton = (ImageView)findViewById(R.id.stop);
+    	stopButton = findViewById(R.id.stop);
     	stopButton.setOnClickListener(stopClickListener);
     	
-    	screenHeight = RingtoneEditActivity.getExtraDisplaySize(this).y;
+    	extraDisplayHeight = RingtoneEditActivity.getExtraDisplaySize(this).y;
     	
-    	rewindButton = (ImageView)findViewById(R.id.rew);
+    	rewindButton = findViewById(R.id.rew);
         rewindButton.setOnClickListener(rewindClickListener);
-        fastForwardButton = (ImageView)findViewById(R.id.ffwd);
+        fastForwardButton = findViewById(R.id.ffwd);
         fastForwardButton.setOnClickListener(fastForwardClickListener);
 
-        zoomInButton = (ImageView)findViewById(R.id.zoom_in);
+        zoomInButton = findViewById(R.id.zoom_in);
         zoomInButton.setOnClickListener(zoomInClickListener);
         zoomInButton.bringToFront();
-        zoomOutButton = (ImageView)findViewById(R.id.zoom_out);
+        zoomOutButton = findViewById(R.id.zoom_out);
         zoomOutButton.setOnClickListener(zoomOutClickListener);
         zoomOutButton.bringToFront();
         
-        backButton = (ImageView)findViewById(R.id.btn_back);
+        backButton = findViewById(R.id.btn_back);
         backButton.setOnClickListener(backClickListener);
         
-        trimTab = (LinearLayout)findViewById(R.id.btn_trim);
+        trimTab = findViewById(R.id.btn_trim);
         trimTab.setOnClickListener(trimClickListener);
-        middleTab = (LinearLayout)findViewById(R.id.btn_middle);
+        middleTab = findViewById(R.id.btn_middle);
         middleTab.setOnClickListener(middleClickListener);
         
-        guideButton = (ImageView)findViewById(R.id.btn_guide);
+        guideButton = findViewById(R.id.btn_guide);
         guideButton.setOnClickListener(guideClickListener);
         
-        savePreviewButton = (TextView)findViewById(R.id.btn_save_preview);
+        savePreviewButton = findViewById(R.id.btn_save_preview);
         savePreviewButton.setOnClickListener(saveClickListener);
-        checkPlaySelected = (TextView)findViewById(R.id.check_play_selected);
+        checkPlaySelected = findViewById(R.id.check_play_selected);
         checkPlaySelected.setOnClickListener(checkClickListener);
         if(Utils.playSelectionOnly){
         	checkPlaySelected.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_check_only, 0, 0, 0);
@@ -785,24 +783,24 @@ public class RingtoneEditActivity extends Activity
         	checkPlaySelected.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_uncheck_only, 0, 0, 0);
         }
         
-        startTimeBack = (ImageView)findViewById(R.id.start_time_back);
+        startTimeBack = findViewById(R.id.start_time_back);
         startTimeBack.setOnClickListener(this);
-        startTimeAhead = (ImageView)findViewById(R.id.start_time_ahead);
+        startTimeAhead = findViewById(R.id.start_time_ahead);
         startTimeAhead.setOnClickListener(this);
         
-        endTimeBack = (ImageView)findViewById(R.id.end_time_back);
+        endTimeBack = findViewById(R.id.end_time_back);
         endTimeBack.setOnClickListener(this);
-        endTimeAhead = (ImageView)findViewById(R.id.end_time_ahead);
+        endTimeAhead = findViewById(R.id.end_time_ahead);
         endTimeAhead.setOnClickListener(this);
         
-        waveBackground = (ImageView)findViewById(R.id.wave_background);
+        waveBackground = findViewById(R.id.wave_background);
         
         updatePlayButtonImage();
 
-        waveform = (WaveformView)findViewById(R.id.waveform);
+        waveform = findViewById(R.id.waveform);
         waveform.setListener(this);
         
-        infoText = (TextView)findViewById(R.id.info);
+        infoText = findViewById(R.id.info);
         infoText.setText(infoMessage);
         
         // The positions are reset so nothing uses old pixel values. shownStartPos and shownEndPos
@@ -822,20 +820,20 @@ public class RingtoneEditActivity extends Activity
         	maxPosition = waveform.maxPos();
         }
 
-        startMarker = (MarkerView) findViewById(R.id.startmarker);
+        startMarker = findViewById(R.id.startmarker);
         startMarker.setListener(this);
         startMarker.setAlpha(255f);
         startMarker.setFocusable(true);
         startMarker.setFocusableInTouchMode(true);
         startMarkerVisible = true;
-        endMarker = (MarkerView)findViewById(R.id.endmarker);
+        endMarker = findViewById(R.id.endmarker);
         endMarker.setListener(this);
         endMarker.setAlpha(255f);
         endMarker.setFocusable(true);
         endMarker.setFocusableInTouchMode(true);
         endMarkerVisible = true;
         
-        audioNameText = (TextView)findViewById(R.id.audio_name);
+        audioNameText = findViewById(R.id.audio_name);
         audioNameText.setText(getDisplayName());
         
         updateDisplay();
@@ -893,10 +891,10 @@ public class RingtoneEditActivity extends Activity
     	
         sourceFile = new File(sourcePath);
         extension = getFileExtension(sourcePath);
-        FileMetadata dmf = new FileMetadata(this, sourcePath);
-        title = dmf.title;
-        album = dmf.album;
-        artist = dmf.artist;
+        FileMetadata metadata = new FileMetadata(this, sourcePath);
+        title = metadata.title;
+        album = metadata.album;
+        artist = metadata.artist;
   				
         setTitle(album != null && album.length() > 0 ? title + " - " + album : title);
 
@@ -955,18 +953,18 @@ public class RingtoneEditActivity extends Activity
         if (endPos > maxPosition)
             endPos = maxPosition;
         
-        String s = "";
+        String type = "";
 
         // Hide internal path
         if(sourcePath.equals(Environment.getExternalStorageDirectory().toString() +
                 "/ReRingtoneEditor/temp.wav")){
-        	s = "FLAC";
+        	type = "FLAC";
         }
         else{
-        	s = soundFile.getFiletype();
+        	type = soundFile.getFiletype();
         }
         
-        infoMessage = s + ", "+
+        infoMessage = type + ", "+
         		soundFile.getSampleRate() + " Hz, " +
         		soundFile.getBitrate() + " kbps, " +
         		formatTime(maxPosition) + " " +
@@ -1189,8 +1187,7 @@ public class RingtoneEditActivity extends Activity
         // Returns "" until a waveform is ready, or when the conversion throws.
         if (waveform != null && waveform.isInitialized()) {
             try {
-            	String seconds = formatSeconds(waveform.pixelsToSeconds(pixels));
-            	return seconds;
+            	return formatSeconds(waveform.pixelsToSeconds(pixels));
             }catch(Exception e){
             	e.printStackTrace();
             }
@@ -1396,8 +1393,7 @@ public class RingtoneEditActivity extends Activity
     		Exception err,
     		int resId)
 	{
-        CharSequence errorMessage = getResources().getText(resId);
-        showResultDialog(err, errorMessage);
+        showResultDialog(err, getResources().getText(resId));
     }
     
 	/**
@@ -1627,10 +1623,10 @@ public class RingtoneEditActivity extends Activity
         editor.commit();
         
 		// Save to the history database
-        RingtoneEntry sh1 = new RingtoneEntry(0, outPath, title.toString(), artist,
+        RingtoneEntry entry = new RingtoneEntry(0, outPath, title.toString(), artist,
         		kind, ringtoneType == 3 ? 1 : 0, ringtoneType == 1 ? 1 : 0,
         		ringtoneType == 2 ? 1 : 0, ringtoneType == 0 ? 1 : 0, 1);
-        VoiceDatabaseHelper.getInstance(this).insertVoice(sh1);
+        VoiceDatabaseHelper.getInstance(this).insertVoice(entry);
         
         hasSaved = true;
 
@@ -1976,9 +1972,9 @@ public class RingtoneEditActivity extends Activity
 				// Seeks 5 s back but never before playStart. When stopped, the button focuses the
 				// start marker instead.
 				int newPos = mediaPlayer.getCurrentPosition() - 5000;	// backward
-				int d = playStart;
-				d = (newPos < d) ? d : newPos;
-				mediaPlayer.seekTo(d);
+				int seekPos = playStart;
+				seekPos = (newPos < seekPos) ? seekPos : newPos;
+				mediaPlayer.seekTo(seekPos);
 			}
 			else{
 				startMarker.requestFocus();
@@ -1993,9 +1989,9 @@ public class RingtoneEditActivity extends Activity
 				// Seeks 5 s forward but never past playEnd. When stopped, the button focuses the
 				// end marker instead.
 				int newPos = mediaPlayer.getCurrentPosition() + 5000;	// forward
-				int d = playEnd;
-				d = (newPos > d) ? d : newPos;
-				mediaPlayer.seekTo(d);
+				int seekPos = playEnd;
+				seekPos = (newPos > seekPos) ? seekPos : newPos;
+				mediaPlayer.seekTo(seekPos);
 			}
 			else{
 				endMarker.requestFocus();
@@ -2309,30 +2305,30 @@ public class RingtoneEditActivity extends Activity
     
     class SaveRingtoneThread extends Thread {
     	final String outputPath;
-    	final int startSample;
-    	final int endSample;
+    	final int startFrame;
+    	final int endFrame;
     	final CharSequence title;
-    	final int secondStart;
-    	final int secondEnd;
+    	final int secondStartFrame;
+    	final int secondEndFrame;
     	final int mode;
     	final int duration;
     	SaveRingtoneThread(
     			int mode,
     			String outputPath,
-    			int startSample,
-    			int endSample,
-    			int secondStart,
-    			int secondEnd,
+    			int startFrame,
+    			int endFrame,
+    			int secondStartFrame,
+    			int secondEndFrame,
     			final CharSequence title,
     			final int duration)
         {
     		this.outputPath = outputPath;
-    		this.startSample = startSample;
-    		this.endSample = endSample;
+    		this.startFrame = startFrame;
+    		this.endFrame = endFrame;
     		this.title = title;
     		this.duration = duration;
-    		this.secondStart = secondStart;
-    		this.secondEnd = secondEnd;
+    		this.secondStartFrame = secondStartFrame;
+    		this.secondEndFrame = secondEndFrame;
     		this.mode = mode;
         }
     	
@@ -2342,22 +2338,22 @@ public class RingtoneEditActivity extends Activity
                 switch (mode)
                 {
                     case 0: /* Trim mode */
-                    	soundFile.writeFile(outFile, startSample,
-                                endSample - startSample);
+                    	soundFile.writeFile(outFile, startFrame,
+                                endFrame - startFrame);
                         break;
                         
                     case 1: /* middle mode */
-                    	soundFile.writeTwoPartFile(outFile, startSample,
-                                endSample - startSample,
-                                secondStart,
-                                secondEnd - secondStart);
+                    	soundFile.writeTwoPartFile(outFile, startFrame,
+                                endFrame - startFrame,
+                                secondStartFrame,
+                                secondEndFrame - secondStartFrame);
                         break;
                         
                     case 2: /* insert mode */
-                    	soundFile.writeInsertedFile(outFile, startSample,
-                                endSample - startSample,
-                                secondStart,
-                                secondEnd - secondStart);
+                    	soundFile.writeInsertedFile(outFile, startFrame,
+                                endFrame - startFrame,
+                                secondStartFrame,
+                                secondEndFrame - secondStartFrame);
                         break;
                  }
                  // Re-reads the written file. If it cannot be parsed, the exception path below
@@ -2391,7 +2387,7 @@ public class RingtoneEditActivity extends Activity
         class AlwaysTrueProgressListener implements AudioExtensions.ProgressCallback
         {
             @Override
-            public boolean onProgress(double fractionCOmplete){
+            public boolean onProgress(double fractionComplete){
                 return true;
             }
         }
@@ -2448,15 +2444,15 @@ public class RingtoneEditActivity extends Activity
     }
     
     class ZoomRestoreTask implements Runnable{
-    	final int lv;
-    	ZoomRestoreTask(int lv){
-    		this.lv = lv;
+    	final int zoomLevel;
+    	ZoomRestoreTask(int zoomLevel){
+    		this.zoomLevel = zoomLevel;
     	}
         public void run() {
     		// Runs after the rebuilt layout so the marker and zoom are applied to measured views.
     		startMarker.requestFocus();
             onFocused(startMarker);
-            waveform.setZoomLevel(lv);
+            waveform.setZoomLevel(zoomLevel);
             waveform.setDensity(density);
             updateDisplay();
         }

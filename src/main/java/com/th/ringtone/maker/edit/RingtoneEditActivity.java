@@ -178,7 +178,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public long lastProgressTime;
     public PlayerController playerController;
     public boolean draggingMarker, audioLoaded, layoutInitialized, userSeeking, resumed, resultSet;
-    public double touchDeltaX = 0, touchDeltaY = 0;
+    public double startStep = 0, endStep = 0;
     public TextWatcher timeTextWatcher;
     public AdView adView;
 
@@ -426,11 +426,11 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onRightKey(MarkerView marker, int keyCount) {
+    public void onRightKey(MarkerView marker, int step) {
         this.userSeeking = true;
         if (marker == this.mStartMarker) {
             int saved = this.startPos;
-            this.startPos = this.startPos + keyCount;
+            this.startPos = this.startPos + step;
             if (this.startPos > this.totalFrames) {
                 this.startPos = this.totalFrames;
             }
@@ -441,7 +441,7 @@ public class RingtoneEditActivity extends BaseActivity implements
             scrollToStartMarker();
         }
         if (marker == this.mEndMarker) {
-            this.endPos += keyCount;
+            this.endPos += step;
             if (this.endPos > this.totalFrames) {
                 this.endPos = this.totalFrames;
             }
@@ -494,9 +494,9 @@ public class RingtoneEditActivity extends BaseActivity implements
                 onBackPressed();
                 break;
             case R.id.btn_play:
-                // When isPlaybackOutsideRange() holds, this toggles pause/resume. Otherwise
+                // When isPlaybackInAudibleRange() holds, this toggles pause/resume. Otherwise
                 // playback restarts from the start marker in trim mode or from 0 in cut mode.
-                if (isPlaybackOutsideRange()) {
+                if (isPlaybackInAudibleRange()) {
                     if (isPlaying()) {
                         this.playerController.pause();
                     } else {
@@ -533,7 +533,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onDraw2() {
+    public void onMarkerDraw() {
     }
 
     public final void setMarkerAlpha(MarkerView marker, final float alpha) {
@@ -565,8 +565,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public void onWaveformFling(float vx) {
         this.draggingMarker = false;
         this.targetOffset = this.scrollOffset;
-        int maxVelocity = (int) -vx;
-        this.flingVelocity = maxVelocity;
+        this.flingVelocity = (int) -vx;
         updateUi();
     }
 
@@ -613,13 +612,13 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLeftKey(MarkerView marker, int keyCount) {
+    public void onLeftKey(MarkerView marker, int step) {
         this.userSeeking = true;
         if (marker == this.mStartMarker) {
             // Moving the start marker left shifts the end marker left by the same distance the
             // start actually moved after clamping.
             int saved = this.startPos;
-            this.startPos -= keyCount;
+            this.startPos -= step;
             this.startPos = clampToRange(this.startPos);
             this.endPos = clampToRange(this.endPos - (saved - this.startPos));
             scrollToStartMarker();
@@ -628,11 +627,11 @@ public class RingtoneEditActivity extends BaseActivity implements
             // When both markers coincide, moving the end marker left drags the start marker with
             // it, so start never ends up after end.
             if (this.endPos == this.startPos) {
-                this.endPos -= keyCount;
+                this.endPos -= step;
                 this.startPos = clampToRange(endPos);
                 this.endPos = this.startPos;
             } else {
-                this.endPos -= keyCount;
+                this.endPos -= step;
                 this.endPos = clampToRange(endPos);
             }
             scrollToEndMarker();
@@ -714,8 +713,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void centerOnStartMarker() {
-        int newOffset = this.startPos - (this.waveformWidth / 2);
-        clampScrollOffset(newOffset);
+        clampScrollOffset(this.startPos - (this.waveformWidth / 2));
     }
 
     public final void scrollToStartMarker() {
@@ -723,8 +721,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     public final void centerOnEndMarker() {
-        int newOffset = this.endPos - (this.waveformWidth / 2);
-        clampScrollOffset(newOffset);
+        clampScrollOffset(this.endPos - (this.waveformWidth / 2));
     }
 
     public final void scrollToEndMarker() {
@@ -765,7 +762,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void start() {
+    public void onPlayerStart() {
         refreshPlaybackState();
         scheduleProgressUpdate();
     }
@@ -825,8 +822,8 @@ public class RingtoneEditActivity extends BaseActivity implements
     }
 
     @Override
-    public void onError(MediaPlayer mediaPlayer, int i, int i2) {
-        Log.e("Edit", "Dev: onError what = " + i + " extra = " + i2);
+    public void onError(MediaPlayer mediaPlayer, int what, int extra) {
+        Log.e("Edit", "Dev: onError what = " + what + " extra = " + extra);
         this.mainHandler.post(new ShowMessageTask(getResources().getText(R.string.play_error)));
     }
 
@@ -1050,8 +1047,8 @@ public class RingtoneEditActivity extends BaseActivity implements
             // A marker's x is its frame position minus the scroll offset. When it falls off screen
             // it is hidden with alpha 0 and its switch button is shown. x is forced to 0 so the
             // hidden marker sits at the left edge.
-            int offset = this.startPos - this.scrollOffset;
-            if (offset + this.mStartMarker.getWidth() >= 0 && offset <= screenWidth) {
+            int startX = this.startPos - this.scrollOffset;
+            if (startX + this.mStartMarker.getWidth() >= 0 && startX <= screenWidth) {
                 if (!this.startMarkerVisible) {
                     // Making the marker visible again is posted to the handler, so it runs after
                     // this pass rather than inside the synchronized block.
@@ -1064,11 +1061,11 @@ public class RingtoneEditActivity extends BaseActivity implements
                     this.startMarkerVisible = false;
                     this.btnSwitchLeft.setVisibility(View.VISIBLE);
                 }
-                offset = 0;
+                startX = 0;
             }
 
-            int topMargin = this.endPos - this.scrollOffset;
-            if (topMargin + this.mStartMarker.getWidth() >= 0 && topMargin < screenWidth) {
+            int endX = this.endPos - this.scrollOffset;
+            if (endX + this.mStartMarker.getWidth() >= 0 && endX < screenWidth) {
                 if (!this.endMarkerVisible) {
                     this.mainHandler.postDelayed(new ShowEndMarkerTask(), 0);
                     this.btnSwitchRight.setVisibility(View.GONE);
@@ -1079,22 +1076,22 @@ public class RingtoneEditActivity extends BaseActivity implements
                     this.endMarkerVisible = false;
                     this.btnSwitchRight.setVisibility(View.VISIBLE);
                 }
-                topMargin = 0;
+                endX = 0;
             }
 
             //re calculate width and height
             if (!this.layoutInitialized) {
-                this.mWaveformView.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, height, 0, 0));
+                this.mWaveformView.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, height, 0, 0));
                 View view = findViewById(R.id.view_editor_main);
                 ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
                 layoutParams.height = height;
                 this.layoutInitialized = true;
             }
 
-            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, offset, this.markerTopMargin));
+            this.mStartMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, startX, this.markerTopMargin));
             // The end marker is bottom-aligned: its top is the waveform height minus its own
             // height minus the bottom margin.
-            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(-2, -2, topMargin, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
+            this.mEndMarker.setLayoutParams(new AbsoluteLayout.LayoutParams(AbsoluteLayout.LayoutParams.WRAP_CONTENT, AbsoluteLayout.LayoutParams.WRAP_CONTENT, endX, (height - this.mEndMarker.getHeight()) - this.markerBottomMargin));
         }
     }
 
@@ -1125,53 +1122,53 @@ public class RingtoneEditActivity extends BaseActivity implements
 
     // The same mask is written to the waveform colour and to editSettings.mode. The seek is
     // repeated 200 ms after the pause so it is applied after the pause.
-    public final void switchMode(boolean isFile) {
-        int mask = isFile ? 0 : 1;
+    public final void switchMode(boolean trim) {
+        int mask = trim ? 0 : 1;
         this.mWaveformView.setColorMask(mask);
         this.editSettings.mode = mask;
         // Trim starts the cursor at the start marker; cut starts at 0.
-        updatePosPlayback(isFile ? this.startPos : 0);
+        updatePosPlayback(trim ? this.startPos : 0);
         this.playerController.pause();
         updateTimeFields();
         updateModeButtons();
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                updatePosPlayback(isFile ? startPos : 0);
+                updatePosPlayback(trim ? startPos : 0);
             }
         }, 200);
 
     }
 
     public final void updateModeButtons() {
-        boolean is_file = true;
-        if (!this.editSettings.isTrim()) is_file = false;
+        boolean trim = true;
+        if (!this.editSettings.isTrim()) trim = false;
         int bg = MediaUtils.resolveThemeAttribute(context, R.attr.bg_type_edit_sel);
-        this.btnTrim.setBackgroundResource(is_file ? bg : 0);
-        this.btnCut.setBackgroundResource(is_file ? 0 : bg);
+        this.btnTrim.setBackgroundResource(trim ? bg : 0);
+        this.btnCut.setBackgroundResource(trim ? 0 : bg);
 
-        this.ivCut.setColorFilter(is_file ? 0xff888888 : 0xff000000);
-        this.tvCut.setTextColor(is_file ? 0xff888888 : 0xff000000);
-        this.ivTrim.setColorFilter(is_file ? 0xff000000 : 0xff888888);
-        this.tvTrim.setTextColor(is_file ? 0xff000000 : 0xff888888);
+        this.ivCut.setColorFilter(trim ? Color.GRAY : Color.BLACK);
+        this.tvCut.setTextColor(trim ? Color.GRAY : Color.BLACK);
+        this.ivTrim.setColorFilter(trim ? Color.BLACK : Color.GRAY);
+        this.tvTrim.setTextColor(trim ? Color.BLACK : Color.GRAY);
     }
 
     public final String formatTime(double seconds) {
         // Rounds to one decimal. For 2.34, 3.4 + 0.5 truncates to 3, giving "2.3". For 3.96, 9.6 +
         // 0.5 gives 10, which carries into the seconds, giving "4.0".
-        int milli = (int) (((seconds - ((int) seconds)) * 10) + 0.5d);
-        int seconds2 = (int) seconds;
-        if (milli >= 10) {
-            seconds2++;
-            milli -= 10;
-            if (milli < 1) {
-                milli *= 10;
+        int tenths = (int) (((seconds - ((int) seconds)) * 10) + 0.5d);
+        int wholeSeconds = (int) seconds;
+        if (tenths >= 10) {
+            wholeSeconds++;
+            tenths -= 10;
+            if (tenths < 1) {
+                tenths *= 10;
             }
         }
-        if (milli < 1) {
-            return seconds2 + ".0";
+        if (tenths < 1) {
+            return wholeSeconds + ".0";
         }
-        return seconds2 + "." + milli;
+        return wholeSeconds + "." + tenths;
     }
 
     public final String formatDuration(int frame) {
@@ -1224,8 +1221,8 @@ public class RingtoneEditActivity extends BaseActivity implements
         this.viewTimeEnd.setBackgroundResource(marker == 1 ? R.drawable.bg_time_editor_end : R.drawable.bg_time_editor_normal);
         this.titleStart.setVisibility(marker == 0 ? View.VISIBLE : View.INVISIBLE);
         this.titleEnd.setVisibility(marker == 1 ? View.VISIBLE : View.INVISIBLE);
-        this.timeStart.setTextColor(marker == 0 ? 0xffffffff : getResources().getColor(R.color.hint_start));
-        this.timeEnd.setTextColor(marker == 1 ? 0xffffffff : getResources().getColor(R.color.hint_end));
+        this.timeStart.setTextColor(marker == 0 ? Color.WHITE : getResources().getColor(R.color.hint_start));
+        this.timeEnd.setTextColor(marker == 1 ? Color.WHITE : getResources().getColor(R.color.hint_end));
     }
 
     public final void updatePlayButtonIcon() {
@@ -1243,7 +1240,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         ViewAnimUtils.showFirstHint(this, this.btnCut, this.viewHint, this.viewHint2);
     }
 
-    public final boolean isPlaybackOutsideRange() {
+    public final boolean isPlaybackInAudibleRange() {
         // Any playback position held by the waveform counts as true without asking the player. A
         // negative player position counts as false.
         if (this.mWaveformView.getPlaybackPos() != -1) return true;
@@ -1275,16 +1272,16 @@ public class RingtoneEditActivity extends BaseActivity implements
         double progress = 0;
         if (!TextUtils.isEmpty(ffmpegLog) && ffmpegLog.contains("time=")) {
             while (matcher.find()) {
-                String tmp = matcher.group();
-                String str = tmp.substring(tmp.lastIndexOf('=') + 1);
-                String[] s = str.split(":");
-                float h = Float.parseFloat(s[0]);
-                float m = Float.parseFloat(s[1]);
-                float sec = Float.parseFloat(s[2]);
+                String match = matcher.group();
+                String timestamp = match.substring(match.lastIndexOf('=') + 1);
+                String[] parts = timestamp.split(":");
+                float h = Float.parseFloat(parts[0]);
+                float m = Float.parseFloat(parts[1]);
+                float sec = Float.parseFloat(parts[2]);
                 // durationMs and getSelectedDuration() are in milliseconds, so 130900 ms counts as
                 // 130.9 s.
                 double time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
-                progress = (h * 3600 + m * 60 + sec) / (double) time;
+                progress = (h * 3600 + m * 60 + sec) / time;
             }
         }
         return progress;
@@ -1562,20 +1559,20 @@ public class RingtoneEditActivity extends BaseActivity implements
     public boolean onTouch(View v, MotionEvent event) {
         switch (v.getId()) {
             case R.id.iv_up_time:
-                touchDeltaX = 0.1;
-                touchDeltaY = 0;
+                startStep = 0.1;
+                endStep = 0;
                 break;
             case R.id.iv_up_time_end:
-                touchDeltaY = 0.1;
-                touchDeltaX = 0;
+                endStep = 0.1;
+                startStep = 0;
                 break;
             case R.id.iv_down_time:
-                touchDeltaX = -0.1;
-                touchDeltaY = 0;
+                startStep = -0.1;
+                endStep = 0;
                 break;
             case R.id.iv_down_time_end:
-                touchDeltaY = -0.1;
-                touchDeltaX = 0;
+                endStep = -0.1;
+                startStep = 0;
                 break;
         }
         if (getCurrentFocus() != null) KeyboardUtils.hideKeyboard(this, getCurrentFocus().getWindowToken());
@@ -1598,24 +1595,24 @@ public class RingtoneEditActivity extends BaseActivity implements
         @Override
         public void run() {
             try {
-                double startTimeD = Double.parseDouble(timeStart.getText().toString()) + touchDeltaX;
-                double endTimeD = Double.parseDouble(timeEnd.getText().toString()) + touchDeltaY;
+                double startTimeD = Double.parseDouble(timeStart.getText().toString()) + startStep;
+                double endTimeD = Double.parseDouble(timeEnd.getText().toString()) + endStep;
                 startTimeD = TimeUtils.round(startTimeD);
                 endTimeD = TimeUtils.round(endTimeD);
                 // A step that would put the start after the end is dropped, but the repeat keeps
                 // running.
                 if (startTimeD > endTimeD) return;
-                double min = Math.max(0, Math.min(endTimeD, startTimeD));
-                if (touchDeltaX != 0) {
-                    startPos = mWaveformView.secondsToPixels(min);
-                    timeStart.setText(formatTime(min));
+                double time = Math.max(0, Math.min(endTimeD, startTimeD));
+                if (startStep != 0) {
+                    startPos = mWaveformView.secondsToPixels(time);
+                    timeStart.setText(formatTime(time));
                 }
-                if (touchDeltaY != 0) {
+                if (endStep != 0) {
                     // The end time is capped at the file duration in seconds and kept at or above
                     // 0.
-                    min = Math.max(0, Math.min(endTimeD, editSettings.durationMs / 1000d));
-                    endPos = mWaveformView.secondsToPixels(min);
-                    timeEnd.setText(formatTime(min));
+                    time = Math.max(0, Math.min(endTimeD, editSettings.durationMs / 1000d));
+                    endPos = mWaveformView.secondsToPixels(time);
+                    timeEnd.setText(formatTime(time));
                 }
                 syncTimeInputs();
                 updateSaveTimeLabel();
@@ -1641,14 +1638,14 @@ public class RingtoneEditActivity extends BaseActivity implements
             tvVolume.setText(progress + "%");
             tvVolume.setVisibility(progress == 100 ? View.INVISIBLE : View.VISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_in))) {
-            float vl = progress / 10f;
-            this.editSettings.fadeIn = vl;
-            tvFadeIn.setText(vl + "s");
+            float seconds = progress / 10f;
+            this.editSettings.fadeIn = seconds;
+            tvFadeIn.setText(seconds + "s");
             tvFadeIn.setVisibility(progress > 0 ? View.VISIBLE : View.INVISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_out))) {
-            float vl = progress / 10f;
-            this.editSettings.fadeOut = vl;
-            tvFadeOut.setText(vl + "s");
+            float seconds = progress / 10f;
+            this.editSettings.fadeOut = seconds;
+            tvFadeOut.setText(seconds + "s");
             tvFadeOut.setVisibility(progress > 0 ? View.VISIBLE : View.INVISIBLE);
         }
 
@@ -1690,23 +1687,23 @@ public class RingtoneEditActivity extends BaseActivity implements
     @Override
     public void onSeeking(SeekParams seekParams) {
         float value;
-        String str = "";
+        String text = "";
         String title = tvTitleBottom.getText().toString();
         if (title.contains(getResources().getString(R.string.str_volume))) {
-            str = seekParams.progress + "%";
+            text = seekParams.progress + "%";
             // Changes apply to the player live while dragging. Volume above 200% shows the warning
             // note.
             value = this.editSettings.volume = seekParams.progress;
             this.tvNoteVolume.setVisibility(value > 200 ? View.VISIBLE : View.INVISIBLE);
         } else if (title.contains(getResources().getString(R.string.fade_in))) {
-            str = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
+            text = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
             this.editSettings.fadeIn = seekParams.progress / 10f;
         } else if (title.contains(getResources().getString(R.string.fade_out))) {
-            str = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
+            text = TimeUtils.formatSeconds(seekParams.progress / 10f) + "s";
             this.editSettings.fadeOut = seekParams.progress / 10f;
         }
         this.playerController.updateSettings(this.editSettings);
-        this.tvProgress.setText(str);
+        this.tvProgress.setText(text);
     }
 
     @Override
@@ -1787,13 +1784,13 @@ public class RingtoneEditActivity extends BaseActivity implements
         if (!this.resumed) return;
         new SaveEditDialog(RingtoneEditActivity.this, getResources(), this.title, new SaveEditDialog.SaveListener() {
             @Override
-            public void onSave(String newFileName, int item, int id) {
-                saveEditedAudio(newFileName, item, id);
+            public void onSave(String newFileName, int type, int quality) {
+                saveEditedAudio(newFileName, type, quality);
             }
         }).show();
     }
 
-    public final void saveEditedAudio(CharSequence newFileName, int item, int id) {
+    public final void saveEditedAudio(CharSequence newFileName, int type, int quality) {
         // .3gp and .3gpp sources are saved with an .mp3 extension, and .flac as .wav. Every other
         // extension is kept.
         String mimeExt = extension;
@@ -1802,7 +1799,7 @@ public class RingtoneEditActivity extends BaseActivity implements
         } else if (TextUtils.equals(extension, ".flac")) {
             mimeExt = ".wav";
         }
-        String outPath = TimeUtils.makeOutputPath(this, item, newFileName, mimeExt);
+        String outPath = TimeUtils.makeOutputPath(this, type, newFileName, mimeExt);
         if (outPath == null) {
             showErrorResource(new Exception(), R.string.write_error);
             return;
@@ -1810,20 +1807,18 @@ public class RingtoneEditActivity extends BaseActivity implements
         // Creating the file probes whether the name is acceptable. On "File name too long" the
         // save dialog reopens. The probe file is deleted before FFmpeg writes the output.
         try {
-            File outFile = new File(outPath);
-            outFile.createNewFile();
+            new File(outPath).createNewFile();
         } catch (IOException e) {
             if (e.getMessage() != null && e.getMessage().contains("File name too long")) {
-                Toast toast = Toast.makeText(this.context, getResources().getText(R.string.write_error_long_name), Toast.LENGTH_LONG);
-                toast.show();
+                Toast.makeText(this.context, getResources().getText(R.string.write_error_long_name), Toast.LENGTH_LONG).show();
                 showSaveDialog();
                 return;
             }
         }
         new File(outPath).delete();
         this.editSettings.outputPath = outPath;
-        this.editSettings.saveType = item;
-        this.editSettings.saveId = id;
+        this.editSettings.saveType = type;
+        this.editSettings.saveQuality = quality;
         this.progressDialog = new ProgressDialog(this, getString(R.string.saving), "", 1);
 
         this.progressDialog.setCancelable(true);
@@ -1983,7 +1978,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
     public final void openContactEditor(Uri uri) {
         try {
-            Intent intent = new Intent("android.intent.action.EDIT", uri);
+            Intent intent = new Intent(Intent.ACTION_EDIT, uri);
             intent.setClassName(getPackageName(), ChooseContactActivity.class.getName());
             startActivityForResult(intent, 2);
         } catch (Exception e) {

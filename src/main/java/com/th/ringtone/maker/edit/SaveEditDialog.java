@@ -3,13 +3,13 @@ package com.th.ringtone.maker.edit;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.InputType;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Spinner;
 
@@ -69,7 +69,7 @@ public class SaveEditDialog extends Dialog {
     public SaveEditDialog(Context context, Resources res, String nameBase, SaveListener listener) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
         this.listener = listener;
 
@@ -94,7 +94,7 @@ public class SaveEditDialog extends Dialog {
         qualityNames.add("   256kb/s  ");
         qualityNames.add("   320kb/s  ");
 
-        filenameEdit = (EditText) findViewById(R.id.filename);
+        filenameEdit = findViewById(R.id.filename);
         filenameEdit.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
 
         this.baseName = nameBase;
@@ -103,7 +103,7 @@ public class SaveEditDialog extends Dialog {
                 new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, typeNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
-        typeSpinner = (Spinner) findViewById(R.id.ringtone_type);
+        typeSpinner = findViewById(R.id.ringtone_type);
         typeSpinner.setAdapter(adapter);
         // Index 3 is the ringtone entry in typeNames. selectedType must match the spinner here,
         // because refreshFilename(true) compares the text against the suggestion for selectedType.
@@ -118,8 +118,8 @@ public class SaveEditDialog extends Dialog {
         // for type 3, so it is only rewritten with the same value.
         typeSpinner.setOnItemSelectedListener(new TypeSelectedListener());
 
-        ((Button) findViewById(R.id.save)).setOnClickListener(saveClickListener);
-        ((Button) findViewById(R.id.cancel)).setOnClickListener(cancelClickListener);
+        findViewById(R.id.save).setOnClickListener(saveClickListener);
+        findViewById(R.id.cancel).setOnClickListener(cancelClickListener);
         setupQualitySpinner();
     }
 
@@ -127,7 +127,7 @@ public class SaveEditDialog extends Dialog {
         ArrayAdapter<String> adapter =
                 new ArrayAdapter<>(getContext(), android.R.layout.simple_spinner_item, qualityNames);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        qualitySpinner = (Spinner) findViewById(R.id.ringtone_quality);
+        qualitySpinner = findViewById(R.id.ringtone_quality);
         qualitySpinner.setAdapter(adapter);
         // The default is index 1, which is 128kb/s.
         qualitySpinner.setSelection(1);
