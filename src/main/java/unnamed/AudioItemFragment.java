@@ -78,7 +78,7 @@ public class AudioItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An activity set earlier is kept. Otherwise it comes from D() with a cast, which throws
+        // An activity set earlier is kept. Otherwise it comes from getActivity() with a cast, which throws
         // ClassCastException unless the host is a ControlActivity.
         if (this.activity == null) {
             this.activity = (ControlActivity) getActivity();
@@ -133,7 +133,7 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Does nothing until J0 has set the repository.
+     * Does nothing until onCreate has set the repository.
      */
     public void notifyDataChanged() {
         if (audioManager  != null) {
@@ -341,7 +341,7 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * When no activity was ever set, this finishes D() and returns true; callers should stop on
+     * When no activity was ever set, this finishes getActivity() and returns true; callers should stop on
      * true.
      */
     public boolean finishIfActivityMissing() {
@@ -635,7 +635,7 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Launched through D() with request code 1, not through this fragment. The flag is set only if
+     * Launched through getActivity() with request code 1, not through this fragment. The flag is set only if
      * the launch call does not throw. Uri.parse of a plain path gives a URI without a scheme.
      */
     public void editRingtone() {

@@ -118,7 +118,7 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in h1, so events reach this fragment only between
+        // Must stay paired with the unregister in onStop, so events reach this fragment only between
         // the two calls.
         EventBus.getDefault().register(this);
     }

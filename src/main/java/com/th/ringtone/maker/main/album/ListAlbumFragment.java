@@ -61,7 +61,7 @@ public class ListAlbumFragment extends AudioItemFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removal in Z0, since adding the same watcher twice would run
+        // Must stay paired with the removal in onPause, since adding the same watcher twice would run
         // afterTextChanged twice per edit.
         if (mEditText != null) {
             // TYPE_TEXT_FLAG_NO_SUGGESTIONS

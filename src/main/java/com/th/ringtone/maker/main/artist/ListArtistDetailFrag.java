@@ -159,7 +159,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with unregister in h1. Keep the two in step so events stop arriving once h1 has
+        // Paired with unregister in onStop. Keep the two in step so events stop arriving once onStop has
         // run.
         EventBus.getDefault().register(this);
     }

@@ -92,7 +92,7 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     @Override
     public void onResume() {
         super.onResume();
-        // The text listener is added here and removed in Z0, so each e1 adds it once.
+        // The text listener is added here and removed in onPause, so each onResume adds it once.
         if (mEditText != null) {
             mEditText.setInputType(524288);
             mEditText.addTextChangedListener(this);
