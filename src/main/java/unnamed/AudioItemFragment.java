@@ -42,7 +42,7 @@ import java.util.Locale;
 public class AudioItemFragment extends Fragment {
 
     public ControlActivity activity;
-    public AudioManager audioManager, controller;
+    public AudioManager controller;
     public AudioItem selectedItem;
 
     public Dialog dialog;
@@ -83,7 +83,7 @@ public class AudioItemFragment extends Fragment {
         if (this.activity == null) {
             this.activity = (ControlActivity) getActivity();
         }
-        this.controller = this.audioManager = AudioManager.getInstance(this.activity);
+        this.controller = AudioManager.getInstance(this.activity);
     }
 
     /**
@@ -136,8 +136,8 @@ public class AudioItemFragment extends Fragment {
      * Does nothing until onCreate has set the repository.
      */
     public void notifyDataChanged() {
-        if (audioManager  != null) {
-            audioManager.refresh();
+        if (controller != null) {
+            controller.refresh();
         }
     }
 
