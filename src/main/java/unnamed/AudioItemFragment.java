@@ -352,8 +352,8 @@ public class AudioItemFragment extends Fragment {
         return false;
     }
 
-    public void stopPlayback() {
-        activity.showAdOrStop();
+    public void openEditor() {
+        activity.showAdOrEdit();
     }
 
     /**
@@ -390,7 +390,7 @@ public class AudioItemFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                stopPlayback();
+                openEditor();
             }
         });
 

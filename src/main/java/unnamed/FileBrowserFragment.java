@@ -207,7 +207,7 @@ public class FileBrowserFragment extends AudioItemFragment {
 
   /**
    * Directories become current and are listed with the active filter. Anything else is recorded as
-   * the selection, and playback stops.
+   * the selection, and the editor opens.
    */
   public final void navigateTo(File newDir) {
     if (newDir.isDirectory()) {
@@ -222,7 +222,7 @@ public class FileBrowserFragment extends AudioItemFragment {
       }
     } else {
       selectedUri = newDir.getAbsolutePath();
-      stopPlayback();
+      openEditor();
     }
   }
 

@@ -114,8 +114,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         @Override
         public void onClick(View v) {
             getMenuDialog().dismiss();
-            // Only closes the menu and stops playback.
-            stopPlayback();
+            // Closes the menu and opens the editor.
+            openEditor();
         }
     };
 
@@ -1166,7 +1166,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             if (getClickedPosition() < 0) return;
             if (cursor.getCount() < getClickedPosition()) return;
             cursor.moveToPosition(getSelectedPosition());
-            stopPlayback();
+            openEditor();
         }
     }
 

@@ -109,7 +109,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     /**
      * Loads only when the editor ad is due. Closing the ad, or its failing to show, resumes the
-     * same edit that showAdOrStop starts when no ad is loaded.
+     * same edit that showAdOrEdit starts when no ad is loaded.
      */
     public final void loadInterstitialAd(String adUnitId) {
         if (!AdConfig.adsEnabled) {
@@ -150,7 +150,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
-                        showAdOrStop();
+                        showAdOrEdit();
                     }
 
                     @Override
@@ -240,9 +240,10 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     /**
-     * With a loaded ad, editing resumes from onAdClosed. Without one, editing starts here at once.
+     * With a loaded ad, editing resumes from onAdDismissedFullScreenContent. Without one, editing
+     * starts here at once.
      */
-    public void showAdOrStop() {
+    public void showAdOrEdit() {
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {

@@ -155,7 +155,7 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     }
 
     @Override
-    public void stopPlayback() {
+    public void openEditor() {
         editRingtone();
     }
 

@@ -183,7 +183,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void stopPlayback() {
+    public void openEditor() {
         editRingtone();
     }
 

@@ -90,7 +90,7 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     @Override
     public void onPlayClick(AudioItem selectedItem, int selectedIndex) {
         this.selectedItem = selectedItem;
-        stopPlayback();
+        openEditor();
     }
 
     @Override
