@@ -67,7 +67,7 @@ public class FileBrowserFragment extends AudioItemFragment {
     try {
       // selectedUri holds a plain absolute path set by navigateTo. Any failure here is only
       // printed and leaves awaitingEditResult unchanged.
-      Intent intent = new Intent("android.intent.action.EDIT", Uri.parse(selectedUri));
+      Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(selectedUri));
       intent.setClassName(this.activity.getPackageName(), RingtoneEditActivity.class.getName());
       // Request code 1 identifies the edit result when it returns.
       getActivity().startActivityForResult(intent, 1);

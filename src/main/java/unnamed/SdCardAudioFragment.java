@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -19,6 +20,7 @@ import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -361,13 +363,13 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         String str = Environment.getExternalStorageState();
         // Read-only and shared storage get the same error as any other state; only "mounted"
         // starts the scan.
-        if (str.equals("mounted_ro")) {
+        if (str.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             CharSequence message = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message);
-        } else if (str.equals("shared")) {
+        } else if (str.equals(Environment.MEDIA_SHARED)) {
             CharSequence message1 = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message1);
-        } else if (str.equals("mounted")) {
+        } else if (str.equals(Environment.MEDIA_MOUNTED)) {
             new ScanTask().execute();
         } else {
             CharSequence message3 = getResources().getText(R.string.sdcard_error);
@@ -873,10 +875,10 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
 
     public final Dialog createSetAsDialog(String title, int initialChoice) {
         Dialog dialog = new Dialog(activity, R.style.Theme_Dialog);
-        // 1 is Window.FEATURE_NO_TITLE; it has to be requested before setContentView.
-        dialog.requestWindowFeature(1);
-        // Color 0 is fully transparent, so only the layout's own background shows.
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        // FEATURE_NO_TITLE has to be requested before setContentView.
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // Fully transparent, so only the layout's own background shows.
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_advanced_item);
 
         TextView titleView = dialog.findViewById(R.id.dialog_title);
@@ -970,8 +972,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
 
     public final Dialog createDeleteDialog(CharSequence title) {
         final Dialog dialog = new Dialog(activity, R.style.Theme_Dialog);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_delete_item);
         TextView titleView = dialog.findViewById(R.id.dialog_title);
         titleView.setText(title);
@@ -997,8 +999,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
 
     public final Dialog createInfoDialog(String title, String format, String size, String path) {
         final Dialog dialog = new Dialog(activity, R.style.Theme_Dialog);
-        dialog.requestWindowFeature(1);
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setContentView(R.layout.dialog_information_item);
         TextView titleView = dialog.findViewById(R.id.name_file);
         TextView formatView = dialog.findViewById(R.id.type_file);
@@ -1025,8 +1027,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             menuDialog.dismiss();
         }
         menuDialog = new Dialog(activity, R.style.Theme_Dialog);
-        menuDialog.requestWindowFeature(1);
-        menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        menuDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        menuDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         menuDialog.setContentView(R.layout.dialog_menu_audio);
 
         Cursor cursor = adapter.getCursor();

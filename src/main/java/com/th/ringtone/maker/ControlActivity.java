@@ -387,7 +387,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         @Override
         public int getItemPosition(Object object) {
             // position none: pages are rebuilt whenever the data set changes
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override

@@ -487,7 +487,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         switch (requestCode) {
-            case 66662:
+            case PermissionUtils.REQUEST_RINGTONES:
 
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
@@ -510,7 +510,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 startActivity(intent1);
                 break;
 
-            case 6667:
+            case PermissionUtils.REQUEST_CONTACTS:
 
                 for (int i = 0; i < permissions.length; i++) {
                     if (grantResults[i] == PackageManager.PERMISSION_DENIED) {

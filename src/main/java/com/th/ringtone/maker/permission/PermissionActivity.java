@@ -1,6 +1,7 @@
 package com.th.ringtone.maker.permission;
 
 import android.annotation.SuppressLint;
+import android.graphics.Paint;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -49,7 +50,7 @@ public class PermissionActivity extends BaseActivity {
         // later, view_storage on earlier versions.
         viewStorage.setVisibility(MediaUtils.isAndroid13OrLater() ? View.GONE : View.VISIBLE);
         viewStorage33.setVisibility(MediaUtils.isAndroid13OrLater() ? View.VISIBLE : View.GONE);
-        // Flag 8 is Paint.UNDERLINE_TEXT_FLAG, so the app-info text is drawn underlined.
-        tvGoto.setPaintFlags(8);
+        // The app-info text is drawn underlined.
+        tvGoto.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
     }
 }

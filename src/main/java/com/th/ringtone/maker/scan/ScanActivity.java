@@ -12,6 +12,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 import android.view.View;
+import android.view.Window;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -174,7 +175,7 @@ public class ScanActivity extends BaseActivity {
                 Log.d("Scan", logText.toString());
             } else if (!ScanActivity.this.isPathInSecondStore(scannedFile.getPath())) {
                 ScanActivity.this.foundList.add(scannedFile);
-                ScanActivity.this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.fromFile(new File(scannedFile.getPath()))));
+                ScanActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(scannedFile.getPath()))));
             }
             super.handleMessage(message);
         }
@@ -306,8 +307,8 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // 1 is Window.FEATURE_NO_TITLE; it must be requested before setContentView.
-        requestWindowFeature(1);
+        // FEATURE_NO_TITLE must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.activity_scan);
         this.scanning = false;
         // pathList must exist before the query starts, because onPostExecute appends to it.
@@ -397,21 +398,21 @@ public class ScanActivity extends BaseActivity {
         String externalStorageState = Environment.getExternalStorageState();
         // Runs the query only in the "mounted" state; with read-only or shared storage, pathList
         // stays as it was.
-        if (!externalStorageState.equals("mounted_ro") && !externalStorageState.equals("shared") && externalStorageState.equals("mounted")) {
+        if (!externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && !externalStorageState.equals(Environment.MEDIA_SHARED) && externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
             new MediaQueryTask().execute(new Void[0]);
         }
     }
 
     public final void loadBannerAd(String str) {
         if (AdConfig.adsEnabled) {
-            // On failure the banner is set to GONE (8). On load it becomes VISIBLE (0) and is
-            // placed into ll_ads.
+            // On failure the banner is set to GONE. On load it becomes VISIBLE and is placed into
+            // ll_ads.
             this.adView = MediaUtils.createBannerAdAppContext(getContext(), str, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
                     if (adView != null) {
-                        adView.setVisibility(8);
+                        adView.setVisibility(View.GONE);
                     }
                 }
 
@@ -419,7 +420,7 @@ public class ScanActivity extends BaseActivity {
                 public void onAdLoaded() {
                     super.onAdLoaded();
                     if (adView != null) {
-                        adView.setVisibility(0);
+                        adView.setVisibility(View.VISIBLE);
                     }
                     attachAdView();
                 }

@@ -3,6 +3,7 @@ package com.th.ringtone.maker.main.album;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -64,8 +65,7 @@ public class ListAlbumFragment extends AudioItemFragment
         // Must stay paired with the removal in onPause, since adding the same watcher twice would run
         // afterTextChanged twice per edit.
         if (mEditText != null) {
-            // TYPE_TEXT_FLAG_NO_SUGGESTIONS
-            mEditText.setInputType(524288);
+            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEditText.addTextChangedListener(this);
         }
 

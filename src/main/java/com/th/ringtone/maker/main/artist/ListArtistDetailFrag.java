@@ -218,7 +218,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
                 // released. No row is left marked as playing, and a short toast reports the error.
                 this.adapter.setPlayingPath("");
                 this.activity.releasePlayer();
-                Toast.makeText(this.activity, getString(R.string.play_error), 0).show();
+                Toast.makeText(this.activity, getString(R.string.play_error), Toast.LENGTH_SHORT).show();
             }
         } else {
             this.activity.releasePlayer();

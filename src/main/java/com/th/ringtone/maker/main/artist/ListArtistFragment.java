@@ -3,6 +3,7 @@ package com.th.ringtone.maker.main.artist;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -94,7 +95,7 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
         super.onResume();
         // The text listener is added here and removed in onPause, so each onResume adds it once.
         if (mEditText != null) {
-            mEditText.setInputType(524288);
+            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEditText.addTextChangedListener(this);
         }
         // Reapplies the current search text so the list matches a filter kept in the box.
