@@ -27,7 +27,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public List<ArtistItem> items;
 
     public interface OnArtistClickListener {
-        void onItemClick(ArtistItem albumItem, int position);
+        void onItemClick(ArtistItem artist, int position);
     }
 
     public static class ArtistViewHolder extends RecyclerView.ViewHolder {
@@ -45,14 +45,14 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
         }
     }
 
-    public ArtistAdapter(Context context2, List<ArtistItem> list, OnArtistClickListener onAlbumClickListener) {
-        this.context = context2;
+    public ArtistAdapter(Context context, List<ArtistItem> list, OnArtistClickListener listener) {
+        this.context = context;
         this.items = list;
-        this.listener = onAlbumClickListener;
+        this.listener = listener;
     }
 
     @Override
-    public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public ArtistViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return new ArtistViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album, parent, false));
     }
 
@@ -83,9 +83,8 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     @Override
     public int getItemCount() {
         // A null list counts as empty.
-        List<ArtistItem> list = this.items;
-        if (list != null) {
-            return list.size();
+        if (this.items != null) {
+            return this.items.size();
         }
         return 0;
     }
@@ -93,7 +92,7 @@ public class ArtistAdapter extends RecyclerView.Adapter<ArtistAdapter.ArtistView
     public void setItems(List<ArtistItem> list) {
         // Copies the given list, so later changes to the caller's list do not reach the rows. A
         // null argument throws. Every row is then redrawn.
-        this.items = new ArrayList(list);
+        this.items = new ArrayList<>(list);
         notifyDataSetChanged();
     }
 }

@@ -56,8 +56,8 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     public ListArtistDetailFrag() {
     }
 
-    public ListArtistDetailFrag(ControlActivity controlActivity, ArtistItem audioItem) {
-        this.artist = audioItem;
+    public ListArtistDetailFrag(ControlActivity controlActivity, ArtistItem artist) {
+        this.artist = artist;
         this.activity = controlActivity;
     }
 
@@ -78,7 +78,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
      * that has stopped.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(PlayerResetEvent updateEvent) {
+    public void onMessageEvent(PlayerResetEvent event) {
         if (this.activity != null) {
             this.activity.releasePlayer();
         }
@@ -105,10 +105,8 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
         }
         // The inflated view is kept and reused. A View can have only one parent, so it is detached
         // from the old one before it is returned again.
-        View view = rootView;
-        if (view != null) {
-            View view2 = rootView;
-            if (view2.getParent() != null) {
+        if (rootView != null) {
+            if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             return rootView;
@@ -117,7 +115,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
         ButterKnife.bind(this, rootView);
         // updateHeader uses the bound views, so it must run after ButterKnife.bind.
         updateHeader();
-        this.adapter = new AudioListAdapter(this.activity, new ArrayList(), this);
+        this.adapter = new AudioListAdapter(this.activity, new ArrayList<>(), this);
         this.rcView.setLayoutManager(new WrapContentLinearLayoutManager(this.activity));
         this.rcView.setAdapter(this.adapter);
         // Runs last so that setTracks, which needs a non-null adapter, finds one even if results
@@ -139,12 +137,12 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void setTracks(ArrayList<AudioItem> arrayList) {
+    public void setTracks(ArrayList<AudioItem> tracks) {
         if (this.adapter != null) {
-            this.adapter.setItems(arrayList);
+            this.adapter.setItems(tracks);
             // Plural text only above 1. For example, 0 and 1 use the singular string and 3 uses
             // the plural. This count replaces the header's artist.audioCount.
-            int size = arrayList.size();
+            int size = tracks.size();
             this.tvCount.setText(size > 1 ? String.valueOf(size) + " " + this.activity.getResources().getString(R.string.audios) : String.valueOf(size) + " " + this.activity.getResources().getString(R.string.audio));
         }
     }
@@ -171,15 +169,15 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void onPlayClick(AudioItem audioItem, int i) {
+    public void onPlayClick(AudioItem audioItem, int position) {
         this.selectedItem = audioItem;
         editRingtone();
     }
 
     @Override
-    public void onOptionsClick(AudioItem audioItem, int i) {
+    public void onOptionsClick(AudioItem audioItem, int position) {
         this.selectedItem = audioItem;
-        showMenuDialog(audioItem, i);
+        showMenuDialog(audioItem, position);
     }
 
     @Override
@@ -199,7 +197,7 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     // Toggles playback of the selected item: stops it if it is already playing, otherwise starts it.
-    private void playTrack(int i, int i2) {
+    private void playTrack(int position, int lastPlayingPosition) {
         // Pending progress callbacks are removed before the playing row changes.
         this.handler.removeCallbacks(this.progressUpdater);
         // Starts playback when the selected path differs from the playing one. An empty path
@@ -208,12 +206,12 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
             try {
                 this.adapter.setPlayingPath(this.selectedItem.path);
                 this.activity.playFile(this.selectedItem.path);
-                // i2 is the previously playing position (see onListenSelected) and i is the
-                // selected one. Both are passed on.
-                this.adapter.notifyItemChanged(i2);
-                this.adapter.notifyItemChanged(i);
+                // lastPlayingPosition is the previously playing position (see onListenSelected)
+                // and position is the selected one. Both are passed on.
+                this.adapter.notifyItemChanged(lastPlayingPosition);
+                this.adapter.notifyItemChanged(position);
                 startProgressUpdates();
-            } catch (Exception unused) {
+            } catch (Exception e) {
                 // If anything in the start sequence throws, the marker is cleared and the player
                 // released. No row is left marked as playing, and a short toast reports the error.
                 this.adapter.setPlayingPath("");
@@ -223,15 +221,15 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
         } else {
             this.activity.releasePlayer();
             this.adapter.setPlayingPath("");
-            this.adapter.notifyItemChanged(i2);
-            this.adapter.notifyItemChanged(i);
+            this.adapter.notifyItemChanged(lastPlayingPosition);
+            this.adapter.notifyItemChanged(position);
         }
     }
 
     @Override
-    public void onRowClick(AudioItem audioItem, int i, int i2) {
+    public void onRowClick(AudioItem audioItem, int position, int lastPlayingPosition) {
         this.selectedItem = audioItem;
-        playTrack(i, i2);
+        playTrack(position, lastPlayingPosition);
     }
 
     @Override
@@ -241,9 +239,9 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     }
 
     @Override
-    public void onListenSelected(int i) {
-        super.onListenSelected(i);
+    public void onListenSelected(int playingPosition) {
+        super.onListenSelected(playingPosition);
         // The adapter's current playing position is passed as the previous row.
-        playTrack(i, this.adapter.indexOfPlaying());
+        playTrack(playingPosition, this.adapter.indexOfPlaying());
     }
 }

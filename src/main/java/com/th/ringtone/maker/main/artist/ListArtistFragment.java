@@ -69,17 +69,15 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
         }
         // Same reuse as in the detail fragment. The kept root view is detached from its old parent
         // before being returned.
-        View view = rootView;
-        if (view != null) {
-            View view2 = rootView;
-            if (view2.getParent() != null) {
+        if (rootView != null) {
+            if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             return rootView;
         }
         this.rootView = layoutInflater.inflate(R.layout.artist_fragment, viewGroup, false);
         ButterKnife.bind(this, rootView);
-        this.adapter = new ArtistAdapter(this.activity, new ArrayList(), this);
+        this.adapter = new ArtistAdapter(this.activity, new ArrayList<>(), this);
         this.rcView.setLayoutManager(new WrapContentLinearLayoutManager(this.activity));
         this.rcView.setAdapter(this.adapter);
         return this.rootView;
@@ -113,9 +111,9 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void setArtists(ArrayList<ArtistItem> arrayList) {
+    public void setArtists(ArrayList<ArtistItem> artists) {
         if (adapter != null) {
-            this.adapter.setItems(arrayList);
+            this.adapter.setItems(artists);
         }
     }
 
@@ -137,19 +135,19 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void onItemClick(ArtistItem audioItem, int i) {
-        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_artist, new ListArtistDetailFrag(this.activity, audioItem)).commit();
+    public void onItemClick(ArtistItem artist, int position) {
+        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_artist, new ListArtistDetailFrag(this.activity, artist)).commit();
         // Hidden while the detail page fills container_artist. isSelectionMode shows them again.
         rcView.setVisibility(View.INVISIBLE);
         viewSearch.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The delete button shows only while there is text, and the search icon only while there
         // is none. Exactly one of the two is visible.
         btnDelete.setVisibility(TextUtils.isEmpty(charSequence) ? View.GONE : View.VISIBLE);
