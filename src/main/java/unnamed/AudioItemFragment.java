@@ -101,15 +101,15 @@ public class AudioItemFragment extends Fragment {
     private void updateElapsedTime(TextView timerText) {
         // Update the play time display based on media playback
         if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
-            int durationInSeconds = activity.mediaPlayer.getCurrentPosition() / 1000;
+            int elapsedSeconds = activity.mediaPlayer.getCurrentPosition() / 1000;
 
             String formattedTime;
             // Hours appear only from one hour up: 3,725,000 ms is 3725 s and shows "01:02:05",
             // while 125,000 ms shows "02:05".
-            if (durationInSeconds >= 3600) {
-                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", durationInSeconds / 3600, (durationInSeconds / 60) % 60, durationInSeconds % 60);
+            if (elapsedSeconds >= 3600) {
+                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", elapsedSeconds / 3600, (elapsedSeconds / 60) % 60, elapsedSeconds % 60);
             } else {
-                formattedTime = String.format(Locale.US, "%02d:%02d", (durationInSeconds / 60) % 60, durationInSeconds % 60, Locale.US);
+                formattedTime = String.format(Locale.US, "%02d:%02d", (elapsedSeconds / 60) % 60, elapsedSeconds % 60, Locale.US);
             }
 
             timerText.setText(formattedTime);
@@ -175,7 +175,7 @@ public class AudioItemFragment extends Fragment {
      */
     public void onFileDeleted() {}
     public void onDataRefresh() {}
-    public void onListenSelected(int mode) {}
+    public void onListenSelected(int position) {}
     public boolean isSelectionMode() { return false; }
 
     /**
@@ -357,9 +357,9 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Builds the action menu for one item. mode is only passed on to onListenSelected.
+     * Builds the action menu for one item. position is only passed on to onListenSelected.
      */
-    public void showMenuDialog(final AudioItem item, final int mode) {
+    public void showMenuDialog(final AudioItem item, final int position) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
@@ -508,7 +508,7 @@ public class AudioItemFragment extends Fragment {
         dialogListen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onListenSelected(mode);
+                onListenSelected(position);
                 dialog.dismiss();
             }
         });
@@ -535,12 +535,12 @@ public class AudioItemFragment extends Fragment {
         btnSetNotification.setVisibility(View.VISIBLE);
         btnSetContact.setVisibility(View.VISIBLE);
         // Check if voice data exist other existing data will be hidden
-        for (RingtoneEntry item1 : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
+        for (RingtoneEntry voice : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
             // Beyond the existing check, records with a null path or a missing file are skipped.
             // For a matching voice file, all setting actions are hidden. The list is copied before
             // iterating.
-            if (item1 != null && item1.getPath() != null && new File(item1.getPath()).exists()) {
-                if (item.path.equals(item1.getPath())) {
+            if (voice != null && voice.getPath() != null && new File(voice.getPath()).exists()) {
+                if (item.path.equals(voice.getPath())) {
                     btnAdvance.setVisibility(View.GONE);
                     btnSetNotification.setVisibility(View.GONE);
                     btnSetRingtone.setVisibility(View.GONE);

@@ -57,8 +57,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     public ListAlbumDetailFrag() {
     }
 
-    public ListAlbumDetailFrag(ControlActivity mainActivity, AlbumInfo album) {
-        this.activity = mainActivity;
+    public ListAlbumDetailFrag(ControlActivity activity, AlbumInfo album) {
+        this.activity = activity;
         this.album = album;
     }
 
