@@ -260,16 +260,16 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 String path = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
                 // Same toggle as playAt, applied to the row chosen in the menu.
                 if (getAdapter().getPlayingPath().equals(path)) {
-                    ((RingtoneCursorAdapter) getAdapter()).setPlayingPath("");
+                    getAdapter().setPlayingPath("");
                     getPlayerStopActivity().releasePlayer();
                 } else {
-                    ((RingtoneCursorAdapter) getAdapter()).setPlayingPath(path);
+                    getAdapter().setPlayingPath(path);
                     getPlayerPlayActivity().playFile(path);
                     startProgressUpdates();
                 }
             } catch (Exception ex) {
                 String path = getAdapter().getPlayingPath();
-                ((RingtoneCursorAdapter) getAdapter()).setPlayingPath("");
+                getAdapter().setPlayingPath("");
                 if (path.toLowerCase().endsWith(".m4a")) {
                     Toast.makeText(getPlayErrorM4aActivity(), getString(R.string.play_error_m4a), Toast.LENGTH_SHORT).show();
                 } else {
@@ -306,7 +306,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
      * Bound to the looper of the thread that constructs the fragment. progressTask touches views,
      * so that must be the main thread.
      */
-    public final Handler handler2 = new Handler();
+    public final Handler progressHandler = new Handler();
 
     public final Runnable progressTask = new Runnable() {
         @Override
@@ -327,13 +327,13 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     @Override
     public void editRingtone() {
         try {
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
+            Cursor cursor = getAdapter().getCursor();
             cursor.moveToPosition(getSelectedPosition());
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
             // The raw file path is parsed as a URI, with no scheme added.
             Intent intent = new Intent(Intent.ACTION_EDIT, Uri.parse(filePath));
             intent.setClassName(activity.getPackageName(), RingtoneEditActivity.class.getName());
-            // Request code 1. editorOpened is set only if the activity start did not throw.
+            // Request code 1. awaitingEditResult is set only if the activity start did not throw.
             getActivity().startActivityForResult(intent, 1);
             awaitingEditResult = true;
         } catch (Exception ex) {
@@ -360,20 +360,20 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public final void scanSdCard() {
-        String str = Environment.getExternalStorageState();
+        String state = Environment.getExternalStorageState();
         // Read-only and shared storage get the same error as any other state; only "mounted"
         // starts the scan.
-        if (str.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
+        if (state.equals(Environment.MEDIA_MOUNTED_READ_ONLY)) {
             CharSequence message = getResources().getText(R.string.sdcard_error);
             showErrorDialog(message);
-        } else if (str.equals(Environment.MEDIA_SHARED)) {
-            CharSequence message1 = getResources().getText(R.string.sdcard_error);
-            showErrorDialog(message1);
-        } else if (str.equals(Environment.MEDIA_MOUNTED)) {
+        } else if (state.equals(Environment.MEDIA_SHARED)) {
+            CharSequence message = getResources().getText(R.string.sdcard_error);
+            showErrorDialog(message);
+        } else if (state.equals(Environment.MEDIA_MOUNTED)) {
             new ScanTask().execute();
         } else {
-            CharSequence message3 = getResources().getText(R.string.sdcard_error);
-            showErrorDialog(message3);
+            CharSequence message = getResources().getText(R.string.sdcard_error);
+            showErrorDialog(message);
         }
     }
 
@@ -418,16 +418,16 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             }
         }
         // Reposts itself every 300 ms with no stop condition. The loop runs until progressTask is
-        // removed from handler2, so callers remove it before starting again to keep only one loop
+        // removed from progressHandler, so callers remove it before starting again to keep only one loop
         // pending.
-        handler2.postDelayed(progressTask, 300L);
+        progressHandler.postDelayed(progressTask, 300L);
     }
 
     public final void playAt(int index) {
         activity.initPlayer();
         // Cleared first because startProgressUpdates below posts a new progressTask; without this,
         // repeated taps would stack update loops.
-        handler2.removeCallbacks(progressTask);
+        progressHandler.removeCallbacks(progressTask);
         try {
             Cursor cursor = adapter.getCursor();
             cursor.moveToPosition(index);
@@ -463,18 +463,18 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             // Position is in milliseconds: 3,725,000 ms gives 3725 s and "01:02:05", and 125,000
             // ms gives "02:05".
             int currentSec = activity.mediaPlayer.getCurrentPosition() / 1000;
-            String str;
+            String formattedTime;
             if (currentSec >= 3600) {
                 int hours = currentSec / 3600;
                 int minutes = currentSec / 60 % 60;
                 int seconds = currentSec % 60;
-                str = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
+                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
             } else {
                 int minutes = currentSec / 60 % 60;
                 int seconds = currentSec % 60;
-                str = String.format(Locale.US, "%02d:%02d", minutes, seconds, Locale.US);
+                formattedTime = String.format(Locale.US, "%02d:%02d", minutes, seconds, Locale.US);
             }
-            textView.setText(str);
+            textView.setText(formattedTime);
             textView.invalidate();
         }
     }
@@ -517,18 +517,18 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
             // Duration in milliseconds, formatted like the elapsed time: 245,000 ms shows "04:05".
             int totalSec = activity.mediaPlayer.getDuration() / 1000;
-            String str;
+            String formattedTime;
             if (totalSec >= 3600) {
                 int hours = totalSec / 3600;
                 int minutes = totalSec / 60 % 60;
                 int seconds = totalSec % 60;
-                str = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
+                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", hours, minutes, seconds);
             } else {
                 int minutes = totalSec / 60 % 60;
                 int seconds = totalSec % 60;
-                str = String.format(Locale.US, "%02d:%02d", minutes, seconds, Locale.US);
+                formattedTime = String.format(Locale.US, "%02d:%02d", minutes, seconds, Locale.US);
             }
-            textView.setText(str);
+            textView.setText(formattedTime);
             textView.invalidate();
         }
     }
@@ -592,7 +592,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         super.onPause();
         // The player is released in super.onPause, so the loop has nothing to follow after a
         // resume.
-        handler2.removeCallbacks(progressTask);
+        progressHandler.removeCallbacks(progressTask);
         if (searchField != null) {
             searchField.removeTextChangedListener(this);
         }
@@ -685,7 +685,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
         if (activity != null) {
             activity.releasePlayer();
         }
-        handler2.removeCallbacks(progressTask);
+        progressHandler.removeCallbacks(progressTask);
         if (adapter != null) {
             adapter.setPlayingPath("");
         }
@@ -693,7 +693,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public final void confirmDelete() {
-        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
+        Cursor cursor = getAdapter().getCursor();
         cursor.moveToPosition(getSelectedPosition());
         int ringtone = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_RINGTONE));
         int alarm = cursor.getInt(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.IS_ALARM));
@@ -797,7 +797,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 ringtoneDialog.dismiss();
             }
 
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
+            Cursor cursor = getAdapter().getCursor();
             if (cursor != null && cursor.getCount() >= 1) {
                 cursor.moveToPosition(getSelectedPosition());
                 title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
@@ -822,7 +822,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 infoDialog.dismiss();
             }
 
-            Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
+            Cursor cursor = getAdapter().getCursor();
             cursor.moveToPosition(getSelectedPosition());
             String title = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.TITLE));
             String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
@@ -845,7 +845,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public final void deleteSelectedFile() {
-        Cursor cursor = ((RingtoneCursorAdapter) getAdapter()).getCursor();
+        Cursor cursor = getAdapter().getCursor();
         cursor.moveToPosition(getSelectedPosition());
         // The direct file delete and row removal below run only when
         // MediaUtils.deleteAudioFromCursor returns false.
@@ -1098,8 +1098,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             // The query runs off the main thread; a failure yields null.
             try {
                 Cursor cursor = buildQuery("");
-                FilteredCursor filteredCursor = new FilteredCursor(cursor, true);
-                return filteredCursor;
+                return new FilteredCursor(cursor, true);
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
@@ -1119,9 +1118,9 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
                 getListView().setAdapter(getAdapter());
                 getListView().setItemsCanFocus(true);
                 getListView().setOnItemClickListener(new ItemSelectListener());
-            } catch (SecurityException s) {
+            } catch (SecurityException e) {
                 return;
-            } catch (IllegalArgumentException argx) {
+            } catch (IllegalArgumentException e) {
                 return;
             }
             if (getAdapter().getCount() > 4) {
@@ -1229,7 +1228,7 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
     }
 
     public Handler getHandler() {
-        return handler2;
+        return progressHandler;
     }
 
     public ControlActivity getPlayerStopActivity() {

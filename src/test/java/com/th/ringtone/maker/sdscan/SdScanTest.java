@@ -267,9 +267,9 @@ public class SdScanTest {
         // A refresh stops the playback and its progress updates.
         shadowOf(list).populateItems();
         list.getChildAt(0).findViewById(R.id.view_item).performClick();
-        assertTrue(sd.handler2.hasCallbacks(sd.progressTask));
+        assertTrue(sd.progressHandler.hasCallbacks(sd.progressTask));
         EventBus.getDefault().post(new RefreshEvent());
-        assertFalse(sd.handler2.hasCallbacks(sd.progressTask));
+        assertFalse(sd.progressHandler.hasCallbacks(sd.progressTask));
     }
 
     @Test
