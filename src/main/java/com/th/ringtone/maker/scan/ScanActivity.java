@@ -13,12 +13,10 @@ import android.os.Message;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
-import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.ads.BaseAdView;
 import com.th.ringtone.maker.BaseActivity;
 import com.th.ringtone.maker.R;
 
@@ -61,10 +59,10 @@ public class ScanActivity extends BaseActivity {
      * True only for a created-voice record with this exact path whose file still exists; records
      * pointing at deleted files never match.
      */
-    public final boolean isPathInFirstStore(String str) {
-        ArrayList arrayList = new ArrayList(VoiceDatabaseHelper.getInstance(this).getCreatedVoices());
+    public final boolean isPathInFirstStore(String path) {
+        ArrayList<RingtoneEntry> arrayList = new ArrayList<>(VoiceDatabaseHelper.getInstance(this).getCreatedVoices());
         for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i) != null && ((RingtoneEntry) arrayList.get(i)).getPath() != null && new File(((RingtoneEntry) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneEntry) arrayList.get(i)).getPath())) {
+            if (arrayList.get(i) != null && arrayList.get(i).getPath() != null && new File(arrayList.get(i).getPath()).exists() && path.equals(arrayList.get(i).getPath())) {
                 return true;
             }
         }
@@ -74,10 +72,10 @@ public class ScanActivity extends BaseActivity {
     /**
      * Same rule as isPathInFirstStore, applied to the voices store.
      */
-    public final boolean isPathInSecondStore(String str) {
-        ArrayList arrayList = new ArrayList(VoiceDatabaseHelper.getInstance(this).getVoices());
+    public final boolean isPathInSecondStore(String path) {
+        ArrayList<RingtoneEntry> arrayList = new ArrayList<>(VoiceDatabaseHelper.getInstance(this).getVoices());
         for (int i = 0; i < arrayList.size(); i++) {
-            if (arrayList.get(i) != null && ((RingtoneEntry) arrayList.get(i)).getPath() != null && new File(((RingtoneEntry) arrayList.get(i)).getPath()).exists() && str.equals(((RingtoneEntry) arrayList.get(i)).getPath())) {
+            if (arrayList.get(i) != null && arrayList.get(i).getPath() != null && new File(arrayList.get(i).getPath()).exists() && path.equals(arrayList.get(i).getPath())) {
                 return true;
             }
         }
@@ -85,12 +83,12 @@ public class ScanActivity extends BaseActivity {
     }
 
     /**
-     * str must be non-null. The list may hold duplicates, since each MediaStore query appends to
+     * path must be non-null. The list may hold duplicates, since each MediaStore query appends to
      * it.
      */
-    public final boolean isPathScanned(String str) {
+    public final boolean isPathScanned(String path) {
         for (int i = 0; i < this.pathList.size(); i++) {
-            if (str == this.pathList.get(i) || str.equals(this.pathList.get(i))) {
+            if (path == this.pathList.get(i) || path.equals(this.pathList.get(i))) {
                 return true;
             }
         }
@@ -103,9 +101,9 @@ public class ScanActivity extends BaseActivity {
         public void handleMessage(Message message) {
             // Message 1 carries one found ScannedFile; message 2 means the walk finished or was
             // cancelled. Any other code goes to the base handler.
-            int i = message.what;
-            if (i != 1) {
-                if (i != 2) {
+            int what = message.what;
+            if (what != 1) {
+                if (what != 2) {
                     super.handleMessage(message);
                     return;
                 }
@@ -113,7 +111,7 @@ public class ScanActivity extends BaseActivity {
                 if (!ScanActivity.this.scanning) return;
                 ScanActivity.this.scanning = false;
                 // Shows the final count, and turns the button into Done, which closes the screen.
-                ScanActivity.this.countText.setText(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", new Object[]{Integer.valueOf(ScanActivity.this.foundList.size())}) + " " + ScanActivity.this.getString(R.string.sc_files));
+                ScanActivity.this.countText.setText(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", ScanActivity.this.foundList.size()) + " " + ScanActivity.this.getString(R.string.sc_files));
                 ScanActivity.this.scanButton.setText(ScanActivity.this.getString(R.string.common_str_done));
                 ScanActivity.this.scanButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -135,11 +133,11 @@ public class ScanActivity extends BaseActivity {
                     for (ScannedFile scannedFile : new ArrayList<>(ScanActivity.this.foundList)) {
                         if (!ScanActivity.this.isPathScanned(scannedFile.getPath())) {
                             File file = new File(scannedFile.getPath());
-                            String str = "<unknown>";
+                            String folderName = "<unknown>";
                             if (file.exists()) {
-                                str = file.getParentFile().getName();
+                                folderName = file.getParentFile().getName();
                             }
-                            VoiceDatabaseHelper.getInstance(ScanActivity.this).insertVoiceChecked(new RingtoneEntry(scannedFile.getPath(), scannedFile.getName(), str, "music", 0));
+                            VoiceDatabaseHelper.getInstance(ScanActivity.this).insertVoiceChecked(new RingtoneEntry(scannedFile.getPath(), scannedFile.getName(), folderName, "music", 0));
                         }
                     }
                 }
@@ -154,7 +152,7 @@ public class ScanActivity extends BaseActivity {
             StringBuilder sb = new StringBuilder();
             // The count excludes the file being handled, since it is added to foundList only
             // further down.
-            sb.append(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", new Object[]{Integer.valueOf(ScanActivity.this.foundList.size())}));
+            sb.append(String.format(ScanActivity.this.getString(R.string.sc_tv_found) + " %1d ", ScanActivity.this.foundList.size()));
             sb.append(" ");
             sb.append(ScanActivity.this.getString(R.string.sc_files));
             sb.append(" \n");
@@ -187,16 +185,16 @@ public class ScanActivity extends BaseActivity {
      * "%espeak-data/scratch%"]. At least one extension is needed for valid SQL.
      */
     public Cursor queryAudioFiles() {
-        ArrayList arrayList = new ArrayList();
-        String str = "(";
+        ArrayList<String> arrayList = new ArrayList<>();
+        String extensionClause = "(";
         for (String extension : AudioExtensions.getExtensions()) {
             arrayList.add("%." + extension);
-            if (str.length() > 1) {
-                str = str + " OR ";
+            if (extensionClause.length() > 1) {
+                extensionClause = extensionClause + " OR ";
             }
-            str = str + "(_DATA LIKE ?)";
+            extensionClause = extensionClause + "(_DATA LIKE ?)";
         }
-        String selection = "(" + str + ")) AND (_DATA NOT LIKE ?)";
+        String selection = "(" + extensionClause + ")) AND (_DATA NOT LIKE ?)";
         arrayList.add("%espeak-data/scratch%");
         // Wrapping the selection adds its placeholder last, which matches the root-path argument
         // appended last.
@@ -208,7 +206,7 @@ public class ScanActivity extends BaseActivity {
             selection = "(" + selection + " AND (_DATA NOT LIKE ?))";
             arrayList.add(sb.toString());
         }
-        return queryMedia(selection, (String[]) arrayList.toArray(new String[arrayList.size()]));
+        return queryMedia(selection, arrayList.toArray(new String[arrayList.size()]));
     }
 
     /**
@@ -238,7 +236,7 @@ public class ScanActivity extends BaseActivity {
         }
 
         @Override
-        public Cursor doInBackground(Void... voidArr) {
+        public Cursor doInBackground(Void... params) {
             try {
                 return queryAudioFiles();
             } catch (Exception e) {
@@ -256,7 +254,7 @@ public class ScanActivity extends BaseActivity {
                 return;
             }
             String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
-            LinkedList linkedList = new LinkedList();
+            LinkedList<File> linkedList = new LinkedList<>();
             // A null listing, meaning absent or unreadable storage, ends the scan at once with
             // message 2.
             File[] listFiles = new File(absolutePath).listFiles();
@@ -278,7 +276,7 @@ public class ScanActivity extends BaseActivity {
             // The FIFO queue makes the walk breadth-first. A directory whose listing is null is
             // skipped.
             while (ScanActivity.this.scanning && !linkedList.isEmpty()) {
-                File file = (File) linkedList.removeFirst();
+                File file = linkedList.removeFirst();
                 if (file.isDirectory()) {
                     listFiles = file.listFiles();
                     if (listFiles != null) {
@@ -315,10 +313,9 @@ public class ScanActivity extends BaseActivity {
         this.pathList = new ArrayList<>();
         startFileScanIfMounted();
         this.noteText = (TextView) findViewById(R.id.tv_note_scan);
-        this.foundList = new ArrayList();
-        TextView textView = (TextView) findViewById(R.id.btn_scan);
-        this.scanButton = textView;
-        textView.setOnClickListener(new View.OnClickListener() {
+        this.foundList = new ArrayList<>();
+        this.scanButton = (TextView) findViewById(R.id.btn_scan);
+        this.scanButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // Starts a scan and turns the button into Cancel. Cancel posts
@@ -336,7 +333,7 @@ public class ScanActivity extends BaseActivity {
             }
         });
         this.countText = (TextView) findViewById(R.id.tv_count);
-        ((ImageView) findViewById(R.id.btn_back)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ScanActivity.this.onBackPressed();
@@ -357,18 +354,16 @@ public class ScanActivity extends BaseActivity {
         this.scanning = false;
         // The banner follows the activity lifecycle: destroyed and paused before super, resumed
         // after super.onResume.
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.destroy();
+        if (adView != null) {
+            adView.destroy();
         }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.pause();
+        if (adView != null) {
+            adView.pause();
         }
         super.onPause();
     }
@@ -376,9 +371,8 @@ public class ScanActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        BaseAdView baseAdView = this.adView;
-        if (baseAdView != null) {
-            baseAdView.resume();
+        if (adView != null) {
+            adView.resume();
         }
     }
 
@@ -386,8 +380,8 @@ public class ScanActivity extends BaseActivity {
         return this;
     }
 
-    public final Cursor queryMedia(String str, String[] strArr) {
-        return getContentResolver().query(MediaUtils.getAudioContentUri(), SCAN_PROJECTION, str, strArr, "title_key");
+    public final Cursor queryMedia(String selection, String[] selectionArgs) {
+        return getContentResolver().query(MediaUtils.getAudioContentUri(), SCAN_PROJECTION, selection, selectionArgs, "title_key");
     }
 
     public final void callAds() {
@@ -399,15 +393,15 @@ public class ScanActivity extends BaseActivity {
         // Runs the query only in the "mounted" state; with read-only or shared storage, pathList
         // stays as it was.
         if (!externalStorageState.equals(Environment.MEDIA_MOUNTED_READ_ONLY) && !externalStorageState.equals(Environment.MEDIA_SHARED) && externalStorageState.equals(Environment.MEDIA_MOUNTED)) {
-            new MediaQueryTask().execute(new Void[0]);
+            new MediaQueryTask().execute();
         }
     }
 
-    public final void loadBannerAd(String str) {
+    public final void loadBannerAd(String adUnitId) {
         if (AdConfig.adsEnabled) {
             // On failure the banner is set to GONE. On load it becomes VISIBLE and is placed into
             // ll_ads.
-            this.adView = MediaUtils.createBannerAdAppContext(getContext(), str, new AdListener() {
+            this.adView = MediaUtils.createBannerAdAppContext(getContext(), adUnitId, new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError) {
                     super.onAdFailedToLoad(loadAdError);
