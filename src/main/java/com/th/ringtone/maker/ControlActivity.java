@@ -191,7 +191,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // Indexed by tab position. A sixth tab without a sixth icon would throw
         // ArrayIndexOutOfBoundsException.
-        int[] mImageResIds = new int[]{
+        int[] tabIcons = new int[]{
                 R.drawable.ic_phone_24,
                 R.drawable.ic_album_24,
                 R.drawable.ic_artist_24,
@@ -201,7 +201,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null)
-                tab.setIcon(mImageResIds[i]);
+                tab.setIcon(tabIcons[i]);
         }
     }
 
@@ -420,11 +420,11 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

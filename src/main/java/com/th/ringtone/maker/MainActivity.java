@@ -120,26 +120,22 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         AudioManager.getInstance(this).preload();
 
         // Validate save directory
-        File testDir = new File(FeedbackGate.getSavePath(this), "tmp.mp3");
+        File testFile = new File(FeedbackGate.getSavePath(this), "tmp.mp3");
         try {
-            testDir.createNewFile();
+            testFile.createNewFile();
         } catch (IOException e) {
             Log.e("Application", "Dev: Exception createNewFile");
             e.printStackTrace();
             FeedbackGate.setSavePath(this, StorageUtils.getDefaultPath());
         } finally {
             // The probe file is removed whether or not creation succeeded.
-            testDir.delete();
+            testFile.delete();
         }
 
         // Clean up temp files
-        String tmpWavDirPath = MediaUtils.tempWavPath;
-        File tmpWavFile = new File(tmpWavDirPath);
-        tmpWavFile.delete();
+        new File(MediaUtils.tempWavPath).delete();
 
-        String tmpMp3DirPath = MediaUtils.tempMp3Path;
-        File tmpMp3File = new File(tmpMp3DirPath);
-        tmpMp3File.delete();
+        new File(MediaUtils.tempMp3Path).delete();
 
         MediaUtils.initExternalAppDir(this);
 
@@ -186,12 +182,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         llSelect.setLayoutParams(params);
         TextView recordText = (TextView) findViewById(R.id.tv_record);
         recordText.setLayoutParams(params);
-        TextView settingText = (TextView) findViewById(R.id.tv_contact);
-        settingText.setLayoutParams(params);
+        TextView contactText = (TextView) findViewById(R.id.tv_contact);
+        contactText.setLayoutParams(params);
         LinearLayout createdLayout = (LinearLayout) findViewById(R.id.ln_created);
         createdLayout.setLayoutParams(params);
-        TextView createdManageText = (TextView) findViewById(R.id.tv_settings);
-        createdManageText.setLayoutParams(params);
+        TextView settingsText = (TextView) findViewById(R.id.tv_settings);
+        settingsText.setLayoutParams(params);
 
         // Register click listeners
         feedbackText.setOnClickListener(this);
@@ -506,8 +502,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                 }
-                Intent intent1 = new Intent(this, ControlActivity.class);
-                startActivity(intent1);
+                Intent pickerIntent = new Intent(this, ControlActivity.class);
+                startActivity(pickerIntent);
                 break;
 
             case PermissionUtils.REQUEST_CONTACTS:
@@ -518,8 +514,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         return;
                     }
                 }
-                Intent intent2 = new Intent(this, ManageContactRingtoneActivity.class);
-                startActivity(intent2);
+                Intent contactsIntent = new Intent(this, ManageContactRingtoneActivity.class);
+                startActivity(contactsIntent);
                 break;
         }
     }

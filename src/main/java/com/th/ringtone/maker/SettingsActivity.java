@@ -164,7 +164,7 @@ public class SettingsActivity extends BaseActivity {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(SettingsActivity.this, ThemeActivity.class);
-                // Result code 2131 is matched in onActivityResult, where a RESULT_OK triggers
+                // Request code 2131 is matched in onActivityResult, where a RESULT_OK triggers
                 // recreate().
                 startActivityForResult(intent, 2131);
             }
@@ -244,9 +244,9 @@ public class SettingsActivity extends BaseActivity {
         @Override
         public void onClick(View v) {
             // Same subject tag as the feedback item, passed to the rate dialog helper.
-            String str = getResources().getString(R.string.app_name_ver28);
-            String str_name = str + " " + "ringtonemaker164";
-            MailSender.openRateDialog(SettingsActivity.this, "support@app.example", str_name);
+            String appName = getResources().getString(R.string.app_name_ver28);
+            String subject = appName + " " + "ringtonemaker164";
+            MailSender.openRateDialog(SettingsActivity.this, "support@app.example", subject);
         }
     }
 
@@ -257,9 +257,9 @@ public class SettingsActivity extends BaseActivity {
 
         @Override
         public void onClick(View v) {
-            String str = getResources().getString(R.string.app_name_ver28);
-            String str_name = str + " " + "ringtonemaker164";
-            MailSender.sendFeedback(SettingsActivity.this, "support@app.example", str_name);
+            String appName = getResources().getString(R.string.app_name_ver28);
+            String subject = appName + " " + "ringtonemaker164";
+            MailSender.sendFeedback(SettingsActivity.this, "support@app.example", subject);
         }
     }
 
