@@ -131,7 +131,7 @@ public class AudioManager {
         // Captured so notifySongListener can tell whether a reload replaced songs before this
         // result arrived.
         ArrayList<AudioItem> songs = this.songs;
-        Single.<ArrayList>create(da -> filterSongs(filter, songs, da))
+        Single.<ArrayList>create(emitter -> filterSongs(filter, songs, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> notifySongListener(songs, filter, list), AudioManager::onSongFilterError);
@@ -146,24 +146,24 @@ public class AudioManager {
      * song matches if its title or the SongQuery.toSearchText form of the title contains the
      * filter, ignoring case. An empty filter returns every song.
      */
-    private void filterSongs(String s, ArrayList cacheData, SingleEmitter<ArrayList> da) {
+    private void filterSongs(String filter, ArrayList cacheData, SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         ArrayList arrSong = new ArrayList<>();
         ArrayList<AudioItem> cloneSongs = new ArrayList<>(songs);
-        if (TextUtils.isEmpty(s)) {
+        if (TextUtils.isEmpty(filter)) {
             arrSong = new ArrayList<>(songs);
         } else {
             for (AudioItem item : cloneSongs) {
-                if (SongQuery.toSearchText(item.title).toLowerCase().contains(s.toLowerCase())
-                        || item.title.toLowerCase().contains(s.toLowerCase())) {
+                if (SongQuery.toSearchText(item.title).toLowerCase().contains(filter.toLowerCase())
+                        || item.title.toLowerCase().contains(filter.toLowerCase())) {
                     arrSong.add(item);
                 }
             }
         }
         Log.d("Manager", "Tobin: filterAudio " + " time = " + (System.currentTimeMillis() - start) + " size = " + arrSong.size() + " cacheData " + cacheData.size());
-        // The result is passed on only when da.isDisposed() returns false.
-        if (!da.isDisposed()) {
-            da.onSuccess(arrSong);
+        // The result is passed on only when emitter.isDisposed() returns false.
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(arrSong);
         }
     }
 
@@ -182,7 +182,7 @@ public class AudioManager {
      * empty path, or a missing file or one under 50 bytes are skipped. A row that throws is logged
      * and skipped, so one bad row does not end the load.
      */
-    private void loadAllAudio(SingleEmitter<ArrayList> da) {
+    private void loadAllAudio(SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
         try (Cursor cursor = queryAudio("")) {
@@ -258,8 +258,8 @@ public class AudioManager {
         // checks in the notify methods.
         songs = new ArrayList<>(listAudio);
         Log.i("Manager", "Tobin: getAllAudio " +" time = " + (System.currentTimeMillis() - start) + " size = " + songs.size());
-        if (!da.isDisposed()) {
-            da.onSuccess(songs);
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(songs);
         }
     }
 
@@ -300,7 +300,7 @@ public class AudioManager {
         albumFilter = filter;
         // Captured so notifyAlbums can drop this result if a reload replaces songs first.
         ArrayList<AudioItem> songs = this.songs;
-        Single.<ArrayList>create(da -> loadAlbums(filter, da))
+        Single.<ArrayList>create(emitter -> loadAlbums(filter, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> notifyAlbums(songs, filter, list), AudioManager::onAlbumsError);
@@ -323,7 +323,7 @@ public class AudioManager {
      * song of a group sets its art URI and artist; later songs only raise the count. The filter
      * matches the album name or its search-text form, ignoring case.
      */
-    private void loadAlbums(String albumFilter, SingleEmitter<ArrayList> da) {
+    private void loadAlbums(String albumFilter, SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         HashMap<String, AlbumInfo> groupAlbum = new HashMap<>();
         Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
@@ -355,8 +355,8 @@ public class AudioManager {
         // Sorted by name after grouping, because HashMap values come in no fixed order.
         Collections.sort(list, new AlbumNameComparator());
         Log.d("Manager", "Tobin: initDataAlbum " + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
-        if (!da.isDisposed()) {
-            da.onSuccess(list);
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(list);
         }
     }
 
@@ -374,7 +374,7 @@ public class AudioManager {
         this.selectedAlbum = album;
 
         ArrayList<AudioItem> songs = this.songs;
-        Single.<ArrayList>create(da -> loadAlbumSongs(album, da))
+        Single.<ArrayList>create(emitter -> loadAlbumSongs(album, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> notifyAlbumDetail(songs, list), AudioManager::onAlbumDetailError);
@@ -394,7 +394,7 @@ public class AudioManager {
      * whose album column equals the name exactly are kept. Rows are screened as in loadAllAudio
      * but not deduplicated, and the artist is kept as stored. The result is sorted by title.
      */
-    private void loadAlbumSongs(AlbumInfo album, SingleEmitter<ArrayList> da) {
+    private void loadAlbumSongs(AlbumInfo album, SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
         try (Cursor cursor = queryAudio(album.title)) {
@@ -455,8 +455,8 @@ public class AudioManager {
         }
         Collections.sort(listAudio, new SongTitleComparator());
         Log.d("Manager", "Tobin: initAlbumDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
-        if (!da.isDisposed()) {
-            da.onSuccess(listAudio);
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(listAudio);
         }
     }
 
@@ -473,7 +473,7 @@ public class AudioManager {
         this.selectedArtist = artist;
 
         ArrayList<AudioItem> songs = this.songs;
-        Single.<ArrayList>create(da -> loadArtistSongs(artist, da))
+        Single.<ArrayList>create(emitter -> loadArtistSongs(artist, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> notifyArtistDetail(songs, list), AudioManager::onLoadError);
@@ -491,7 +491,7 @@ public class AudioManager {
      * Same as loadAlbumSongs, but keeps only rows whose artist column equals the artist name
      * exactly. The album is kept as stored.
      */
-    private void loadArtistSongs(ArtistItem artist, SingleEmitter<ArrayList> da) {
+    private void loadArtistSongs(ArtistItem artist, SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         ArrayList<AudioItem> listAudio = new ArrayList<>();
         try (Cursor cursor = queryAudio(artist.name)) {
@@ -552,15 +552,15 @@ public class AudioManager {
         }
         Collections.sort(listAudio, new SongTitleComparator());
         Log.d("Manager", "Tobin: initArtistDetail " + " time = " + (System.currentTimeMillis() - start) + " size = " + listAudio.size());
-        if (!da.isDisposed()) {
-            da.onSuccess(listAudio);
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(listAudio);
         }
     }
 
     public void filterArtists(String artistFilter) {
         this.artistFilter = artistFilter;
         ArrayList<AudioItem> songs = this.songs;
-        Single.<ArrayList>create(da -> loadArtists(artistFilter, da))
+        Single.<ArrayList>create(emitter -> loadArtists(artistFilter, emitter))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(list -> notifyArtists(songs, artistFilter, list), AudioManager::onArtistsError);
@@ -582,7 +582,7 @@ public class AudioManager {
      * Groups songs by artist name, and the first song sets the image from its album art. Every
      * song, including the first, adds its name to names and calls update.
      */
-    private void loadArtists(String artistFilter, SingleEmitter<ArrayList> da) {
+    private void loadArtists(String artistFilter, SingleEmitter<ArrayList> emitter) {
         long start = System.currentTimeMillis();
         HashMap<String, ArtistItem> groupArtist = new HashMap<>();
         Uri albumArtUri = Uri.parse("content://media/external/audio/albumart");
@@ -614,8 +614,8 @@ public class AudioManager {
         ArrayList<ArtistItem> list = new ArrayList<>(groupArtist.values());
         Collections.sort(list, new ArtistNameComparator());
         Log.d("Manager", "Tobin: initDataArtist" + " time = " + (System.currentTimeMillis() - start) + " size = " + list.size());
-        if (!da.isDisposed()) {
-            da.onSuccess(list);
+        if (!emitter.isDisposed()) {
+            emitter.onSuccess(list);
         }
     }
 
@@ -651,7 +651,7 @@ public class AudioManager {
             if (songFilter != null && songFilter.length() > 0) {
                 // Accents are stripped by NFD decomposition and then dropping non-ASCII
                 // characters; for example, Café gives Cafe.
-                String keywordInUtf8 = "%" + Normalizer.normalize(songFilter, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "") + "%";
+                String keywordNoAccents = "%" + Normalizer.normalize(songFilter, Normalizer.Form.NFD).replaceAll("[^\\p{ASCII}]", "") + "%";
                 String keyWord = "%" + songFilter + "%";
                 selection = "(" + selection
                         + " AND ("
@@ -672,10 +672,10 @@ public class AudioManager {
                 selectionArgs.add(keyWord);
                 selectionArgs.add(keyWord);
                 selectionArgs.add(keyWord);
-                selectionArgs.add(keywordInUtf8);
-                selectionArgs.add(keywordInUtf8);
-                selectionArgs.add(keywordInUtf8);
-                selectionArgs.add(keywordInUtf8);
+                selectionArgs.add(keywordNoAccents);
+                selectionArgs.add(keywordNoAccents);
+                selectionArgs.add(keywordNoAccents);
+                selectionArgs.add(keywordNoAccents);
             }
 
             mediaCursor = queryMediaStore(selection, selectionArgs.toArray(new String[selectionArgs.size()]));
@@ -691,16 +691,16 @@ public class AudioManager {
     }
 
     // Rows for the stored ringtone records whose text matches the filter, accents ignored
-    public final Cursor queryFileCursor(String s) {
+    public final Cursor queryFileCursor(String filter) {
         try {
             // An empty filter becomes the empty string, which matches every record at the check
             // below.
-            if (TextUtils.isEmpty(s) || s.length() <= 0) {
-                s = "";
+            if (TextUtils.isEmpty(filter) || filter.length() <= 0) {
+                filter = "";
             } else {
                 try {
-                    s = Normalizer.normalize(s, Normalizer.Form.NFD);
-                    s = s.replaceAll("[^\\p{ASCII}]", "");
+                    filter = Normalizer.normalize(filter, Normalizer.Form.NFD);
+                    filter = filter.replaceAll("[^\\p{ASCII}]", "");
                 } catch (PatternSyntaxException e) {
                     e.printStackTrace();
                 }
@@ -720,22 +720,22 @@ public class AudioManager {
                 }
                 // Title, artist and album are compared upper-cased and accent-stripped. The filter
                 // is stripped above and upper-cased at the comparison.
-                String upperCase = voice.getTitle().toUpperCase();
-                String upperCase2 = voice.getArtist().toUpperCase();
-                String upperCase3 = voice.getAlbum().toUpperCase();
+                String title = voice.getTitle().toUpperCase();
+                String artist = voice.getArtist().toUpperCase();
+                String album = voice.getAlbum().toUpperCase();
                 try {
-                    upperCase = Normalizer.normalize(upperCase, Normalizer.Form.NFD);
-                    upperCase = upperCase.replaceAll("[^\\p{ASCII}]", "");
+                    title = Normalizer.normalize(title, Normalizer.Form.NFD);
+                    title = title.replaceAll("[^\\p{ASCII}]", "");
 
-                    upperCase2 = Normalizer.normalize(upperCase2, Normalizer.Form.NFD);
-                    upperCase2 = upperCase2.replaceAll("[^\\p{ASCII}]", "");
+                    artist = Normalizer.normalize(artist, Normalizer.Form.NFD);
+                    artist = artist.replaceAll("[^\\p{ASCII}]", "");
 
-                    upperCase3 = Normalizer.normalize(upperCase3, Normalizer.Form.NFD);
-                    upperCase3 = upperCase3.replaceAll("[^\\p{ASCII}]", "");
+                    album = Normalizer.normalize(album, Normalizer.Form.NFD);
+                    album = album.replaceAll("[^\\p{ASCII}]", "");
                 } catch (PatternSyntaxException e2) {
                     e2.printStackTrace();
                 }
-                if (upperCase.contains(s.toUpperCase()) || upperCase2.contains(s.toUpperCase()) || upperCase3.contains(s.toUpperCase()) || s.isEmpty()) {
+                if (title.contains(filter.toUpperCase()) || artist.contains(filter.toUpperCase()) || album.contains(filter.toUpperCase()) || filter.isEmpty()) {
                     // The id column is the record's position in the voices list, fetched again for
                     // each row. The values follow the order of SongQuery.COLUMNS, because
                     // MatrixCursor needs one value per column.
