@@ -45,7 +45,7 @@ public class FileBrowserFragment extends AudioItemFragment {
   public EditText searchFilterInput;
   public ImageView searchButton;
   public ImageView clearSearchButton;
-  public String sdCardPath;
+  public String phoneMemoryPath;
   public String externalPath;
 
   /**
@@ -58,7 +58,7 @@ public class FileBrowserFragment extends AudioItemFragment {
     this.activity = activity;
     fileItems = new ArrayList<>();
     currentDir = new File("/");
-    sdCardPath = Environment.getExternalStorageDirectory().toString();
+    phoneMemoryPath = Environment.getExternalStorageDirectory().toString();
     externalPath = MediaUtils.getExternalRootPath();
   }
 
@@ -161,7 +161,7 @@ public class FileBrowserFragment extends AudioItemFragment {
           if (currentDir.getAbsolutePath().equals("/")) {
             return;
           }
-          if (currentDir.getAbsolutePath().equals(sdCardPath)) {
+          if (currentDir.getAbsolutePath().equals(phoneMemoryPath)) {
             return;
           }
           if (currentDir.getAbsolutePath().equals(externalPath)) {
@@ -227,20 +227,20 @@ public class FileBrowserFragment extends AudioItemFragment {
   }
 
   /**
-   * Resets to the synthetic root, listing sdCardPath and, when non-empty, externalPath. The back
+   * Resets to the synthetic root, listing phoneMemoryPath and, when non-empty, externalPath. The back
    * control is hidden because nothing lies above.
    */
   public final void showRootFolders() {
     if (fileItems == null) {
       fileItems = new ArrayList<>();
       externalPath = MediaUtils.getExternalRootPath();
-      sdCardPath = Environment.getExternalStorageDirectory().toString();
+      phoneMemoryPath = Environment.getExternalStorageDirectory().toString();
     }
     fileItems.clear();
     currentDir = new File("/");
     Drawable dirIcon = getResources().getDrawable(R.drawable.ic_folder_2);
     currentFolderText.setText(getString(R.string.current_dir) + currentDir.getAbsolutePath());
-    fileItems.add(new FileItem(sdCardPath, dirIcon));
+    fileItems.add(new FileItem(phoneMemoryPath, dirIcon));
     if (!TextUtils.isEmpty(externalPath)) {
       fileItems.add(new FileItem(externalPath, dirIcon));
     }
@@ -322,7 +322,7 @@ public class FileBrowserFragment extends AudioItemFragment {
       showRootFolders();
       return;
     }
-    if (currentDir.getAbsolutePath().equals(sdCardPath)) {
+    if (currentDir.getAbsolutePath().equals(phoneMemoryPath)) {
       showRootFolders();
       return;
     }
