@@ -10,7 +10,7 @@ import com.th.ringtone.maker.R;
 
 /**
  * The three app themes (index 0 default, 1 dark, 2 light) and the text colours that follow the
- * current theme. Callers also reach the colour getters as ThemeColors.
+ * current theme.
  */
 public final class ThemeUtils {
     public static final String KEY_THEME = "theme_index";
