@@ -104,13 +104,13 @@ public class FolderActivity extends BaseActivity {
         Single.<TreeNode>create(emitter -> {
             long time = System.currentTimeMillis();
             TreeNode root = TreeNode.root();
-            String length = getFreeSpace(true);
-            if (!length.isEmpty()) {
+            String freeSpace = getFreeSpace(true);
+            if (!freeSpace.isEmpty()) {
                 // The label reads like "<internal storage label> (12.3 GB <available text> )". The
                 // suffix is skipped when the size lookup fails.
-                length = " (" + length + " " + getResources().getString(R.string.fd_avaliable) + " )";
+                freeSpace = " (" + freeSpace + " " + getResources().getString(R.string.fd_avaliable) + " )";
             }
-            TreeNode folderUser = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_phone2, getResources().getString(R.string.fd_internal_storage) + length, pathInter, 1));
+            TreeNode folderUser = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_phone2, getResources().getString(R.string.fd_internal_storage) + freeSpace, pathInter, 1));
             getFolderInter(folderUser);
             root.addChildren(folderUser);
             Log.d("Folder", "Alex: time = " + (System.currentTimeMillis() - time));
@@ -136,12 +136,12 @@ public class FolderActivity extends BaseActivity {
         if (MediaUtils.externalAppDirPath.isEmpty()) return;
         Single.create(emitter -> {
             TreeNode root = TreeNode.root();
-            String folderPath = getFreeSpace(false);
-            if (!folderPath.isEmpty()) {
-                folderPath = " (" + folderPath + " " + getResources().getString(R.string.fd_avaliable) + " )";
+            String freeSpace = getFreeSpace(false);
+            if (!freeSpace.isEmpty()) {
+                freeSpace = " (" + freeSpace + " " + getResources().getString(R.string.fd_avaliable) + " )";
             }
             // Only the SD card node itself is added. No folders are listed beneath it.
-            folderExtSDCard = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_sd_card, getResources().getString(R.string.sl_sd_card) + folderPath, MediaUtils.externalAppDirPath, 2));
+            folderExtSDCard = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_sd_card, getResources().getString(R.string.sl_sd_card) + freeSpace, MediaUtils.externalAppDirPath, 2));
             root.addChildren(folderExtSDCard);
             if (!emitter.isDisposed())
                 emitter.onSuccess(root);
@@ -190,7 +190,7 @@ public class FolderActivity extends BaseActivity {
         btn_ok_folder = (TextView) findViewById(R.id.btn_ok_folder);
         // The Ok button starts dimmed and disabled. The click listener enables it only for a node
         // whose path differs from the saved one.
-        btn_ok_folder.setAlpha((float) 0.5);
+        btn_ok_folder.setAlpha(0.5F);
         btn_ok_folder.setEnabled(false);
         btn_ok_folder.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -492,8 +492,8 @@ public class FolderActivity extends BaseActivity {
                                         if (f != null && !f.isHidden() && f.canRead() && f.canWrite()) {
                                             if (!f.isFile()) {
                                                 if (f.isDirectory()) {
-                                                    TreeNode child2 = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_folder, f.getName(), f.getPath()));
-                                                    child.addChild(child2);
+                                                    TreeNode grandchild = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_folder, f.getName(), f.getPath()));
+                                                    child.addChild(grandchild);
                                                 }
                                             }
                                         }
@@ -516,11 +516,11 @@ public class FolderActivity extends BaseActivity {
         Single.<TreeNode>create(emitter -> {
             long time = System.currentTimeMillis();
             TreeNode root = TreeNode.root();
-            String folderPath = getFreeSpace(true);
-            if (!folderPath.isEmpty()) {
-                folderPath = " (" + folderPath + " " + getResources().getString(R.string.fd_avaliable) + " )";
+            String freeSpace = getFreeSpace(true);
+            if (!freeSpace.isEmpty()) {
+                freeSpace = " (" + freeSpace + " " + getResources().getString(R.string.fd_avaliable) + " )";
             }
-            TreeNode folderUser = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_phone2, getResources().getString(R.string.fd_internal_storage) + folderPath, pathInter, 1));
+            TreeNode folderUser = new TreeNode(new IconTreeItemHolder.IconTreeItem(R.string.ic_phone2, getResources().getString(R.string.fd_internal_storage) + freeSpace, pathInter, 1));
             getFolderInter(folderUser);
             root.addChildren(folderUser);
             Log.d("Folder", "Alex: time = " + (System.currentTimeMillis() - time));
