@@ -681,9 +681,9 @@ public class AudioManager {
             mediaCursor = queryMediaStore(selection, selectionArgs.toArray(new String[selectionArgs.size()]));
         } catch (SecurityException e) {
             throw e;
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            throw e2;
+        } catch (Exception e) {
+            e.printStackTrace();
+            throw e;
         }
         // Media store rows come first, ordered by TITLE_KEY, followed by the stored records in
         // their list order.
@@ -732,19 +732,19 @@ public class AudioManager {
 
                     album = Normalizer.normalize(album, Normalizer.Form.NFD);
                     album = album.replaceAll("[^\\p{ASCII}]", "");
-                } catch (PatternSyntaxException e2) {
-                    e2.printStackTrace();
+                } catch (PatternSyntaxException e) {
+                    e.printStackTrace();
                 }
                 if (title.contains(filter.toUpperCase()) || artist.contains(filter.toUpperCase()) || album.contains(filter.toUpperCase()) || filter.isEmpty()) {
                     // The id column is the record's position in the voices list, fetched again for
                     // each row. The values follow the order of SongQuery.COLUMNS, because
                     // MatrixCursor needs one value per column.
-                    matrixCursor.addRow(new Object[]{Integer.valueOf(VoiceDatabaseHelper.getInstance(appContext).getVoices().indexOf(voice)), voice.getPath(), voice.getTitle(), voice.getArtist(), voice.getAlbum(), Integer.valueOf(voice.getRingtoneFlag()), Integer.valueOf(voice.getAlarmFlag()), Integer.valueOf(voice.getNotificationFlag()), Integer.valueOf(voice.getMusicFlag()), voice.getTitle(), Integer.valueOf(-1), Integer.valueOf(-1)});
+                    matrixCursor.addRow(new Object[]{VoiceDatabaseHelper.getInstance(appContext).getVoices().indexOf(voice), voice.getPath(), voice.getTitle(), voice.getArtist(), voice.getAlbum(), voice.getRingtoneFlag(), voice.getAlarmFlag(), voice.getNotificationFlag(), voice.getMusicFlag(), voice.getTitle(), -1, -1});
                 }
             }
             return matrixCursor;
-        } catch (Exception e3) {
-            throw e3;
+        } catch (Exception e) {
+            throw e;
         }
     }
 
@@ -759,14 +759,14 @@ public class AudioManager {
 
     // Falls back to reading the duration from the file when the media store has none
     public final String formatDuration(long duration, String path) {
-        String str;
+        String formatted;
         // A zero or negative duration counts as missing.
         if (duration <= 0) {
-            str = MediaUtils.formatPathDuration(path);
+            formatted = MediaUtils.formatPathDuration(path);
         } else {
-            str = MediaUtils.formatDuration(duration);
+            formatted = MediaUtils.formatDuration(duration);
         }
-        return str;
+        return formatted;
     }
 
     public static class AlbumNameComparator implements Comparator<AlbumInfo> {

@@ -385,7 +385,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 .setPositiveButton(R.string.btn_yes,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialog, int id) {
+                            public void onClick(DialogInterface dialog, int which) {
                                 // Dismisses through the exitDialog field, then finishes after a
                                 // short delay.
                                 exitDialog.dismiss();

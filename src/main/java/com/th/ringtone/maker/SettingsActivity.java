@@ -215,7 +215,7 @@ public class SettingsActivity extends BaseActivity {
     public class BackClickListener implements View.OnClickListener {
 
         @Override
-        public void onClick(View arg0) {
+        public void onClick(View view) {
             onBackPressed();
         }
     }
