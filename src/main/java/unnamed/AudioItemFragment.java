@@ -78,8 +78,8 @@ public class AudioItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An activity set earlier is kept. Otherwise it comes from getActivity() with a cast, which throws
-        // ClassCastException unless the host is a ControlActivity.
+        // An activity set earlier is kept. Otherwise it comes from getActivity() with a cast, which
+        // throws ClassCastException unless the host is a ControlActivity.
         if (this.activity == null) {
             this.activity = (ControlActivity) getActivity();
         }
@@ -341,8 +341,8 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * When no activity was ever set, this finishes getActivity() and returns true; callers should stop on
-     * true.
+     * When no activity was ever set, this finishes getActivity() and returns true; callers should
+     * stop on true.
      */
     public boolean finishIfActivityMissing() {
         if (this.activity == null) {
@@ -635,8 +635,9 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Launched through getActivity() with request code 1, not through this fragment. The flag is set only if
-     * the launch call does not throw. Uri.parse of a plain path gives a URI without a scheme.
+     * Launched through getActivity() with request code 1, not through this fragment. The flag is
+     * set only if the launch call does not throw. Uri.parse of a plain path gives a URI without a
+     * scheme.
      */
     public void editRingtone() {
         try {

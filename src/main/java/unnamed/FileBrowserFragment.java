@@ -227,8 +227,8 @@ public class FileBrowserFragment extends AudioItemFragment {
   }
 
   /**
-   * Resets to the synthetic root, listing phoneMemoryPath and, when non-empty, externalPath. The back
-   * control is hidden because nothing lies above.
+   * Resets to the synthetic root, listing phoneMemoryPath and, when non-empty, externalPath. The
+   * back control is hidden because nothing lies above.
    */
   public final void showRootFolders() {
     if (fileItems == null) {

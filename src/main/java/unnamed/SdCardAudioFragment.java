@@ -418,8 +418,8 @@ public class SdCardAudioFragment extends AudioItemFragment implements TextWatche
             }
         }
         // Reposts itself every 300 ms with no stop condition. The loop runs until progressTask is
-        // removed from progressHandler, so callers remove it before starting again to keep only one loop
-        // pending.
+        // removed from progressHandler, so callers remove it before starting again to keep only one
+        // loop pending.
         progressHandler.postDelayed(progressTask, 300L);
     }
 

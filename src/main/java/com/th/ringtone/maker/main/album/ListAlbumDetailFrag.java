@@ -118,8 +118,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in onStop, so events reach this fragment only between
-        // the two calls.
+        // Must stay paired with the unregister in onStop, so events reach this fragment only
+        // between the two calls.
         EventBus.getDefault().register(this);
     }
 

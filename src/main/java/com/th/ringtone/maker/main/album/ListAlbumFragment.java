@@ -62,8 +62,8 @@ public class ListAlbumFragment extends AudioItemFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removal in onPause, since adding the same watcher twice would run
-        // afterTextChanged twice per edit.
+        // Must stay paired with the removal in onPause, since adding the same watcher twice would
+        // run afterTextChanged twice per edit.
         if (mEditText != null) {
             mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEditText.addTextChangedListener(this);

@@ -157,8 +157,8 @@ public class ListArtistDetailFrag extends AudioItemFragment implements ArtistDet
     @Override
     public void onStart() {
         super.onStart();
-        // Paired with unregister in onStop. Keep the two in step so events stop arriving once onStop has
-        // run.
+        // Paired with unregister in onStop. Keep the two in step so events stop arriving once
+        // onStop has run.
         EventBus.getDefault().register(this);
     }
 

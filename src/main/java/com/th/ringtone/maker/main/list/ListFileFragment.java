@@ -141,8 +141,8 @@ public class ListFileFragment extends AudioItemFragment implements TextWatcher, 
     public void onPause() {
         super.onPause();
         if (mEditText != null) {
-            // This pairs with addTextChangedListener in onResume(). Without the removal, each call to
-            // onResume() would register this watcher once more.
+            // This pairs with addTextChangedListener in onResume(). Without the removal, each call
+            // to onResume() would register this watcher once more.
             mEditText.removeTextChangedListener(this);
         }
     }
