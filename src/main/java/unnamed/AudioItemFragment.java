@@ -42,7 +42,7 @@ import java.util.Locale;
 public class AudioItemFragment extends Fragment {
 
     public ControlActivity activity;
-    public AudioManager audioManager, controller;
+    public AudioManager controller;
     public AudioItem selectedItem;
 
     public Dialog dialog;
@@ -78,12 +78,12 @@ public class AudioItemFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // An activity set earlier is kept. Otherwise it comes from D() with a cast, which throws
-        // ClassCastException unless the host is a ControlActivity.
+        // An activity set earlier is kept. Otherwise it comes from getActivity() with a cast, which
+        // throws ClassCastException unless the host is a ControlActivity.
         if (this.activity == null) {
             this.activity = (ControlActivity) getActivity();
         }
-        this.controller = this.audioManager = AudioManager.getInstance(this.activity);
+        this.controller = AudioManager.getInstance(this.activity);
     }
 
     /**
@@ -101,15 +101,15 @@ public class AudioItemFragment extends Fragment {
     private void updateElapsedTime(TextView timerText) {
         // Update the play time display based on media playback
         if (activity.mediaPlayer != null && activity.mediaPlayer.isPlaying()) {
-            int durationInSeconds = activity.mediaPlayer.getCurrentPosition() / 1000;
+            int elapsedSeconds = activity.mediaPlayer.getCurrentPosition() / 1000;
 
             String formattedTime;
             // Hours appear only from one hour up: 3,725,000 ms is 3725 s and shows "01:02:05",
             // while 125,000 ms shows "02:05".
-            if (durationInSeconds >= 3600) {
-                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", durationInSeconds / 3600, (durationInSeconds / 60) % 60, durationInSeconds % 60);
+            if (elapsedSeconds >= 3600) {
+                formattedTime = String.format(Locale.US, "%02d:%02d:%02d", elapsedSeconds / 3600, (elapsedSeconds / 60) % 60, elapsedSeconds % 60);
             } else {
-                formattedTime = String.format(Locale.US, "%02d:%02d", (durationInSeconds / 60) % 60, durationInSeconds % 60, Locale.US);
+                formattedTime = String.format(Locale.US, "%02d:%02d", (elapsedSeconds / 60) % 60, elapsedSeconds % 60, Locale.US);
             }
 
             timerText.setText(formattedTime);
@@ -133,11 +133,11 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Does nothing until J0 has set the repository.
+     * Does nothing until onCreate has set the repository.
      */
     public void notifyDataChanged() {
-        if (audioManager  != null) {
-            audioManager.refresh();
+        if (controller != null) {
+            controller.refresh();
         }
     }
 
@@ -175,7 +175,7 @@ public class AudioItemFragment extends Fragment {
      */
     public void onFileDeleted() {}
     public void onDataRefresh() {}
-    public void onListenSelected(int mode) {}
+    public void onListenSelected(int position) {}
     public boolean isSelectionMode() { return false; }
 
     /**
@@ -341,8 +341,8 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * When no activity was ever set, this finishes D() and returns true; callers should stop on
-     * true.
+     * When no activity was ever set, this finishes getActivity() and returns true; callers should
+     * stop on true.
      */
     public boolean finishIfActivityMissing() {
         if (this.activity == null) {
@@ -352,14 +352,14 @@ public class AudioItemFragment extends Fragment {
         return false;
     }
 
-    public void stopPlayback() {
-        activity.showAdOrStop();
+    public void openEditor() {
+        activity.showAdOrEdit();
     }
 
     /**
-     * Builds the action menu for one item. mode is only passed on to onListenSelected.
+     * Builds the action menu for one item. position is only passed on to onListenSelected.
      */
-    public void showMenuDialog(final AudioItem item, final int mode) {
+    public void showMenuDialog(final AudioItem item, final int position) {
         if (dialog != null && dialog.isShowing())
             dialog.dismiss();
 
@@ -390,7 +390,7 @@ public class AudioItemFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                stopPlayback();
+                openEditor();
             }
         });
 
@@ -508,7 +508,7 @@ public class AudioItemFragment extends Fragment {
         dialogListen.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onListenSelected(mode);
+                onListenSelected(position);
                 dialog.dismiss();
             }
         });
@@ -535,12 +535,12 @@ public class AudioItemFragment extends Fragment {
         btnSetNotification.setVisibility(View.VISIBLE);
         btnSetContact.setVisibility(View.VISIBLE);
         // Check if voice data exist other existing data will be hidden
-        for (RingtoneEntry item1 : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
+        for (RingtoneEntry voice : new ArrayList<>(VoiceDatabaseHelper.getInstance(activity).getVoices())) {
             // Beyond the existing check, records with a null path or a missing file are skipped.
             // For a matching voice file, all setting actions are hidden. The list is copied before
             // iterating.
-            if (item1 != null && item1.getPath() != null && new File(item1.getPath()).exists()) {
-                if (item.path.equals(item1.getPath())) {
+            if (voice != null && voice.getPath() != null && new File(voice.getPath()).exists()) {
+                if (item.path.equals(voice.getPath())) {
                     btnAdvance.setVisibility(View.GONE);
                     btnSetNotification.setVisibility(View.GONE);
                     btnSetRingtone.setVisibility(View.GONE);
@@ -635,8 +635,9 @@ public class AudioItemFragment extends Fragment {
     }
 
     /**
-     * Launched through D() with request code 1, not through this fragment. The flag is set only if
-     * the launch call does not throw. Uri.parse of a plain path gives a URI without a scheme.
+     * Launched through getActivity() with request code 1, not through this fragment. The flag is
+     * set only if the launch call does not throw. Uri.parse of a plain path gives a URI without a
+     * scheme.
      */
     public void editRingtone() {
         try {

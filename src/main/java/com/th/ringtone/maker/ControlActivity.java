@@ -109,7 +109,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
 
     /**
      * Loads only when the editor ad is due. Closing the ad, or its failing to show, resumes the
-     * same edit that showAdOrStop starts when no ad is loaded.
+     * same edit that showAdOrEdit starts when no ad is loaded.
      */
     public final void loadInterstitialAd(String adUnitId) {
         if (!AdConfig.adsEnabled) {
@@ -150,7 +150,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
                     public void onAdFailedToShowFullScreenContent(AdError adError) {
                         super.onAdFailedToShowFullScreenContent(adError);
                         interstitialAd = null;
-                        showAdOrStop();
+                        showAdOrEdit();
                     }
 
                     @Override
@@ -191,7 +191,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
 
         // Indexed by tab position. A sixth tab without a sixth icon would throw
         // ArrayIndexOutOfBoundsException.
-        int[] mImageResIds = new int[]{
+        int[] tabIcons = new int[]{
                 R.drawable.ic_phone_24,
                 R.drawable.ic_album_24,
                 R.drawable.ic_artist_24,
@@ -201,7 +201,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         for (int i = 0; i < tabLayout.getTabCount(); i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tab != null)
-                tab.setIcon(mImageResIds[i]);
+                tab.setIcon(tabIcons[i]);
         }
     }
 
@@ -240,9 +240,10 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
     }
 
     /**
-     * With a loaded ad, editing resumes from onAdClosed. Without one, editing starts here at once.
+     * With a loaded ad, editing resumes from onAdDismissedFullScreenContent. Without one, editing
+     * starts here at once.
      */
-    public void showAdOrStop() {
+    public void showAdOrEdit() {
         if (interstitialAd != null) {
             interstitialAd.show(this);
         } else {
@@ -386,7 +387,7 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         @Override
         public int getItemPosition(Object object) {
             // position none: pages are rebuilt whenever the data set changes
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -419,11 +420,11 @@ public class ControlActivity extends BaseActivity implements MediaPlayer.OnCompl
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         }
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
     };
 

@@ -57,8 +57,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     public ListAlbumDetailFrag() {
     }
 
-    public ListAlbumDetailFrag(ControlActivity mainActivity, AlbumInfo album) {
-        this.activity = mainActivity;
+    public ListAlbumDetailFrag(ControlActivity activity, AlbumInfo album) {
+        this.activity = activity;
         this.album = album;
     }
 
@@ -118,8 +118,8 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     @Override
     public void onStart() {
         super.onStart();
-        // Must stay paired with the unregister in h1, so events reach this fragment only between
-        // the two calls.
+        // Must stay paired with the unregister in onStop, so events reach this fragment only
+        // between the two calls.
         EventBus.getDefault().register(this);
     }
 
@@ -155,7 +155,7 @@ public class ListAlbumDetailFrag extends AudioItemFragment
     }
 
     @Override
-    public void stopPlayback() {
+    public void openEditor() {
         editRingtone();
     }
 

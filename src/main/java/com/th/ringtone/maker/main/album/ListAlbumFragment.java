@@ -3,6 +3,7 @@ package com.th.ringtone.maker.main.album;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -61,11 +62,10 @@ public class ListAlbumFragment extends AudioItemFragment
     @Override
     public void onResume() {
         super.onResume();
-        // Must stay paired with the removal in Z0, since adding the same watcher twice would run
-        // afterTextChanged twice per edit.
+        // Must stay paired with the removal in onPause, since adding the same watcher twice would
+        // run afterTextChanged twice per edit.
         if (mEditText != null) {
-            // TYPE_TEXT_FLAG_NO_SUGGESTIONS
-            mEditText.setInputType(524288);
+            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEditText.addTextChangedListener(this);
         }
 

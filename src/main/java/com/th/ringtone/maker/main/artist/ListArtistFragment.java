@@ -3,6 +3,7 @@ package com.th.ringtone.maker.main.artist;
 import android.annotation.SuppressLint;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -68,17 +69,15 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
         }
         // Same reuse as in the detail fragment. The kept root view is detached from its old parent
         // before being returned.
-        View view = rootView;
-        if (view != null) {
-            View view2 = rootView;
-            if (view2.getParent() != null) {
+        if (rootView != null) {
+            if (rootView.getParent() != null) {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
             return rootView;
         }
         this.rootView = layoutInflater.inflate(R.layout.artist_fragment, viewGroup, false);
         ButterKnife.bind(this, rootView);
-        this.adapter = new ArtistAdapter(this.activity, new ArrayList(), this);
+        this.adapter = new ArtistAdapter(this.activity, new ArrayList<>(), this);
         this.rcView.setLayoutManager(new WrapContentLinearLayoutManager(this.activity));
         this.rcView.setAdapter(this.adapter);
         return this.rootView;
@@ -92,9 +91,9 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     @Override
     public void onResume() {
         super.onResume();
-        // The text listener is added here and removed in Z0, so each e1 adds it once.
+        // The text listener is added here and removed in onPause, so each onResume adds it once.
         if (mEditText != null) {
-            mEditText.setInputType(524288);
+            mEditText.setInputType(InputType.TYPE_TEXT_FLAG_NO_SUGGESTIONS);
             mEditText.addTextChangedListener(this);
         }
         // Reapplies the current search text so the list matches a filter kept in the box.
@@ -112,9 +111,9 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void setArtists(ArrayList<ArtistItem> arrayList) {
+    public void setArtists(ArrayList<ArtistItem> artists) {
         if (adapter != null) {
-            this.adapter.setItems(arrayList);
+            this.adapter.setItems(artists);
         }
     }
 
@@ -136,19 +135,19 @@ public class ListArtistFragment extends AudioItemFragment implements ArtistListe
     }
 
     @Override
-    public void onItemClick(ArtistItem audioItem, int i) {
-        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_artist, new ListArtistDetailFrag(this.activity, audioItem)).commit();
+    public void onItemClick(ArtistItem artist, int position) {
+        this.activity.getSupportFragmentManager().beginTransaction().replace(R.id.container_artist, new ListArtistDetailFrag(this.activity, artist)).commit();
         // Hidden while the detail page fills container_artist. isSelectionMode shows them again.
         rcView.setVisibility(View.INVISIBLE);
         viewSearch.setVisibility(View.INVISIBLE);
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // The delete button shows only while there is text, and the search icon only while there
         // is none. Exactly one of the two is visible.
         btnDelete.setVisibility(TextUtils.isEmpty(charSequence) ? View.GONE : View.VISIBLE);
