@@ -54,7 +54,7 @@ public final class MediaUtils {
      */
     public static String tempWavPath = StorageUtils.getStorageDir() + "/temp.wav";
     public static String tempMp3Path = StorageUtils.getStorageDir() + "/temp.mp3";
-    public static boolean adsEnabled;
+    public static boolean convertingOpus;
     public static final Pattern slashPattern = Pattern.compile("/");
     public static boolean externalDirsScanned = false;
     /**

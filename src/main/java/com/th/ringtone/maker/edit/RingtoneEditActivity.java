@@ -1265,7 +1265,7 @@ public class RingtoneEditActivity extends BaseActivity implements
 
     public final double parseFfmpegProgress(String ffmpegLog) {
         // Takes the last "time=HH:MM:SS.xx" in the log line as elapsed output seconds and divides
-        // it by the target length in whole seconds. While MediaUtils.adsEnabled is set, the target
+        // it by the target length in whole seconds. While MediaUtils.convertingOpus is set, the target
         // is the full file duration; otherwise it is the selected duration. For example,
         // time=00:01:05.50 against 130 s gives 0.5038.
         Matcher matcher = Pattern.compile("\\btime=\\b\\d\\d:\\d\\d:\\d\\d.\\d\\d").matcher(ffmpegLog);
@@ -1280,7 +1280,7 @@ public class RingtoneEditActivity extends BaseActivity implements
                 float sec = Float.parseFloat(parts[2]);
                 // durationMs and getSelectedDuration() are in milliseconds, so 130900 ms counts as
                 // 130.9 s.
-                double time = (MediaUtils.adsEnabled ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
+                double time = (MediaUtils.convertingOpus ? editSettings.durationMs : editSettings.getSelectedDuration()) / 1000d;
                 progress = (h * 3600 + m * 60 + sec) / time;
             }
         }
@@ -1349,9 +1349,9 @@ public class RingtoneEditActivity extends BaseActivity implements
         @Override
         public void run() {
             try {
-                // MediaUtils.adsEnabled is cleared before reading. convertOpusToMp3 sets it, and
+                // MediaUtils.convertingOpus is cleared before reading. convertOpusToMp3 sets it, and
                 // ConvertedFileApplier and parseFfmpegProgress both branch on it.
-                MediaUtils.adsEnabled = false;
+                MediaUtils.convertingOpus = false;
                 editSettings.durationMs = MediaUtils.readFileDurationMs(audioFile); //lay thoi gian file khi (chua decode)
                 // A duration of zero or less is treated as unreadable, and decoding is never
                 // attempted.
@@ -1390,9 +1390,9 @@ public class RingtoneEditActivity extends BaseActivity implements
 
             @Override
             public void run() {
-                // While MediaUtils.adsEnabled is set, editing continues from the temporary wav
+                // While MediaUtils.convertingOpus is set, editing continues from the temporary wav
                 // path. reloadEditedFile then starts both threads again on it.
-                if (MediaUtils.adsEnabled) {
+                if (MediaUtils.convertingOpus) {
                     filePath = MediaUtils.tempWavPath;
                     MediaUtils.externalDirsScanned = false;
                     format = "wav";
@@ -1407,7 +1407,7 @@ public class RingtoneEditActivity extends BaseActivity implements
     public void convertOpusToMp3() {
         new File(StorageUtils.getAppFolder()).mkdirs();
         new File(MediaUtils.tempMp3Path).delete();
-        MediaUtils.adsEnabled = true;
+        MediaUtils.convertingOpus = true;
         // Re-encodes the whole input with libmp3lame into the temporary mp3 path. The app folder
         // is created and any previous mp3 is deleted first.
         String[] cmd = new String[]{"-i", filePath, "-acodec", "libmp3lame", MediaUtils.tempMp3Path};
