@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * The app's one ads switch board (callers also name it AdsConfig / AppConfig). This is the free
- * build: ads are on and the paid "Pro" version is not owned.
+ * The app's one ads switch board. This is the free build: ads are on and the paid "Pro" version
+ * is not owned.
  */
 public final class AdConfig {
     /** Whether banners and interstitials are requested at all. */
