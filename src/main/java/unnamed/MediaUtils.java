@@ -2,7 +2,6 @@ package unnamed;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
@@ -133,15 +132,13 @@ public final class MediaUtils {
 
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
     public static void setRingtoneType(Context context, String path, int type, CursorAdapter adapter) {
-        ContentValues contentValues;
         // Does nothing from API 30 on: neither MediaStore nor the local database record is
         // touched.
         if (Build.VERSION.SDK_INT >= 30) {
             return;
         }
-        ContentValues contentValues2 = new ContentValues();
-        String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
+        ContentValues contentValues = new ContentValues();
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), new String[]{"_id"}, "_data=?", new String[]{path}, null);
         // Only the first row whose _data equals the path exactly is updated. A type outside 0 to 3
         // puts no flags.
         if (query != null && query.moveToFirst() && query.getCount() > 0) {
@@ -149,45 +146,35 @@ public final class MediaUtils {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 3) {
-                            Boolean bool = Boolean.TRUE;
-                            contentValues2.put("is_ringtone", bool);
-                            Boolean bool2 = Boolean.FALSE;
-                            contentValues2.put("is_notification", bool2);
-                            contentValues2.put("is_alarm", bool2);
-                            contentValues2.put("is_music", bool2);
+                            contentValues.put("is_ringtone", Boolean.TRUE);
+                            contentValues.put("is_notification", Boolean.FALSE);
+                            contentValues.put("is_alarm", Boolean.FALSE);
+                            contentValues.put("is_music", Boolean.FALSE);
                         }
                     } else {
-                        contentValues2.put("is_ringtone", Boolean.FALSE);
-                        contentValues2.put("is_notification", Boolean.TRUE);
-                        Boolean bool3 = Boolean.FALSE;
-                        contentValues2.put("is_alarm", bool3);
-                        contentValues2.put("is_music", bool3);
+                        contentValues.put("is_ringtone", Boolean.FALSE);
+                        contentValues.put("is_notification", Boolean.TRUE);
+                        contentValues.put("is_alarm", Boolean.FALSE);
+                        contentValues.put("is_music", Boolean.FALSE);
                     }
                 } else {
-                    Boolean bool4 = Boolean.FALSE;
-                    contentValues2.put("is_ringtone", bool4);
-                    contentValues2.put("is_notification", bool4);
-                    contentValues2.put("is_alarm", Boolean.TRUE);
-                    contentValues2.put("is_music", bool4);
+                    contentValues.put("is_ringtone", Boolean.FALSE);
+                    contentValues.put("is_notification", Boolean.FALSE);
+                    contentValues.put("is_alarm", Boolean.TRUE);
+                    contentValues.put("is_music", Boolean.FALSE);
                 }
             } else {
-                Boolean bool5 = Boolean.FALSE;
-                contentValues2.put("is_ringtone", bool5);
-                contentValues2.put("is_notification", bool5);
-                contentValues2.put("is_alarm", bool5);
-                contentValues2.put("is_music", Boolean.TRUE);
+                contentValues.put("is_ringtone", Boolean.FALSE);
+                contentValues.put("is_notification", Boolean.FALSE);
+                contentValues.put("is_alarm", Boolean.FALSE);
+                contentValues.put("is_music", Boolean.TRUE);
             }
             long id = query.getInt(query.getColumnIndexOrThrow("_id"));
             Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
-            String[] strArr2 = {String.valueOf(id)};
-            ContentResolver contentResolver = context.getContentResolver();
-            contentValues = contentValues2;
-            contentResolver.update(withAppendedId, contentValues, "_id = ?", strArr2);
+            context.getContentResolver().update(withAppendedId, contentValues, "_id = ?", new String[]{String.valueOf(id)});
             if (adapter != null && adapter.getCursor().isFirst()) {
                 adapter.getCursor().moveToNext();
             }
-        } else {
-            contentValues = contentValues2;
         }
         if (query != null) {
             query.close();
@@ -230,53 +217,45 @@ public final class MediaUtils {
     // Type: 0 = music, 1 = alarm, 2 = notification, 3 = ringtone.
     public static void setAsDefaultRingtone(Context context, String path, int type, CursorAdapter adapter) {
         ContentValues contentValues = new ContentValues();
-        String[] strArr = {"_id"};
-        Cursor query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
+        Cursor query = context.getContentResolver().query(getAudioContentUri(), new String[]{"_id"}, "_data=?", new String[]{path}, null);
         if (query.moveToFirst() && query.getCount() > 0) {
             if (type != 0) {
                 if (type != 1) {
                     if (type != 2) {
                         if (type == 3) {
-                            Boolean bool = Boolean.TRUE;
-                            contentValues.put("is_ringtone", bool);
-                            Boolean bool2 = Boolean.FALSE;
-                            contentValues.put("is_notification", bool2);
-                            contentValues.put("is_alarm", bool2);
-                            contentValues.put("is_music", bool2);
+                            contentValues.put("is_ringtone", Boolean.TRUE);
+                            contentValues.put("is_notification", Boolean.FALSE);
+                            contentValues.put("is_alarm", Boolean.FALSE);
+                            contentValues.put("is_music", Boolean.FALSE);
                         }
                     } else {
                         contentValues.put("is_ringtone", Boolean.FALSE);
                         contentValues.put("is_notification", Boolean.TRUE);
-                        Boolean bool3 = Boolean.FALSE;
-                        contentValues.put("is_alarm", bool3);
-                        contentValues.put("is_music", bool3);
+                        contentValues.put("is_alarm", Boolean.FALSE);
+                        contentValues.put("is_music", Boolean.FALSE);
                     }
                 } else {
-                    Boolean bool4 = Boolean.FALSE;
-                    contentValues.put("is_ringtone", bool4);
-                    contentValues.put("is_notification", bool4);
+                    contentValues.put("is_ringtone", Boolean.FALSE);
+                    contentValues.put("is_notification", Boolean.FALSE);
                     contentValues.put("is_alarm", Boolean.TRUE);
-                    contentValues.put("is_music", bool4);
+                    contentValues.put("is_music", Boolean.FALSE);
                 }
             } else {
-                Boolean bool5 = Boolean.FALSE;
-                contentValues.put("is_ringtone", bool5);
-                contentValues.put("is_notification", bool5);
-                contentValues.put("is_alarm", bool5);
+                contentValues.put("is_ringtone", Boolean.FALSE);
+                contentValues.put("is_notification", Boolean.FALSE);
+                contentValues.put("is_alarm", Boolean.FALSE);
                 contentValues.put("is_music", Boolean.TRUE);
             }
             long id = query.getInt(query.getColumnIndexOrThrow("_id"));
             Uri withAppendedId = ContentUris.withAppendedId(getAudioContentUri(), id);
-            String[] strArr2 = {String.valueOf(id)};
             // MediaStore flags are written only below API 30, but the system default below is set
             // on every API level.
             if (Build.VERSION.SDK_INT < 30) {
-                context.getContentResolver().update(withAppendedId, contentValues, "_id = ?", strArr2);
+                context.getContentResolver().update(withAppendedId, contentValues, "_id = ?", new String[]{String.valueOf(id)});
             }
             // Column 0 is the only projected column, _id, so this URI names the same row as
             // withAppendedId.
-            int i3 = query.getInt(0);
-            Uri withAppendedPath = Uri.withAppendedPath(getAudioContentUri(), "" + i3);
+            Uri withAppendedPath = Uri.withAppendedPath(getAudioContentUri(), "" + query.getInt(0));
             // Type maps to RingtoneManager kinds: 3 to TYPE_RINGTONE (1), 2 to TYPE_NOTIFICATION
             // (2), 1 to TYPE_ALARM (4). Music (0) sets no default. Writing a default needs the
             // WRITE_SETTINGS grant from API 23.
@@ -368,7 +347,6 @@ public final class MediaUtils {
 
     public static String formatFileDuration(File file) {
         String format;
-        String str = "00:00";
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // The retriever needs the descriptor only while setDataSource runs.
@@ -381,24 +359,23 @@ public final class MediaUtils {
             String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
-                long parseLong = Long.parseLong(extractMetadata) / 1000;
-                long j = parseLong / 3600;
-                if (parseLong >= 3600) {
-                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                long seconds = Long.parseLong(extractMetadata) / 1000;
+                long hours = seconds / 3600;
+                if (seconds >= 3600) {
+                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
                 } else {
-                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
                 }
                 return format;
             }
             return "00:00";
         } catch (Exception unused) {
-            return str;
+            return "00:00";
         }
     }
 
     public static String formatPathDuration(String path) {
         String format;
-        String str2 = "00:00";
         try {
             MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
             // Same rules as formatFileDuration, except the retriever opens the path itself.
@@ -406,52 +383,51 @@ public final class MediaUtils {
             String extractMetadata = mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
             mediaMetadataRetriever.release();
             if (extractMetadata != null) {
-                long parseLong = Long.parseLong(extractMetadata) / 1000;
-                long j = parseLong / 3600;
-                if (parseLong >= 3600) {
-                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(j), Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                long seconds = Long.parseLong(extractMetadata) / 1000;
+                long hours = seconds / 3600;
+                if (seconds >= 3600) {
+                    format = String.format(Locale.US, "%02d:%02d:%02d", Long.valueOf(hours), Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
                 } else {
-                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((parseLong / 60) % 60), Long.valueOf(parseLong % 60));
+                    format = String.format(Locale.US, "%02d:%02d", Long.valueOf((seconds / 60) % 60), Long.valueOf(seconds % 60));
                 }
                 return format;
             }
             return "00:00";
         } catch (Exception unused) {
-            return str2;
+            return "00:00";
         }
     }
 
     // Cuts the external app directory path down to its first two path segments.
     public static String getExternalRootPath() {
-        int i = 0;
-        int i2 = 0;
-        // Runs exactly two passes (i = 0 and 1), each moving to the next slash after the last one:
+        int pass = 0;
+        int slashIndex = 0;
+        // Runs exactly two passes (0 and 1), each moving to the next slash after the last one:
         // "/storage/ABCD/Android/data" gives "/storage", then "/storage/ABCD". A pass that finds
         // no slash past index 0 keeps the previous externalRootPath.
-        while (i >= 0) {
+        while (pass >= 0) {
             try {
-                i2 = externalAppDirPath.indexOf("/", i2 + 1);
-                if (i2 > 0) {
-                    externalRootPath = externalAppDirPath.substring(0, i2);
+                slashIndex = externalAppDirPath.indexOf("/", slashIndex + 1);
+                if (slashIndex > 0) {
+                    externalRootPath = externalAppDirPath.substring(0, slashIndex);
                 }
-                if (i == 1) {
+                if (pass == 1) {
                     break;
                 }
-                i++;
+                pass++;
             } catch (Exception unused) {
                 externalRootPath = "";
                 break;
             }
         }
-        String str = externalRootPath;
-        return str != null ? str : "";
+        return externalRootPath != null ? externalRootPath : "";
     }
 
     public static void initExternalAppDir(Context context) {
         // Looks for an app-specific files dir outside primary external storage and makes a
         // ReRingtoneEditor folder in it. The first folder that exists afterwards wins and ends the
         // search.
-        String sb = Environment.getExternalStorageDirectory().toString();
+        String primaryPath = Environment.getExternalStorageDirectory().toString();
         String[] storageRoots = getStorageRoots(context);
         for (int i = 0; i < storageRoots.length; i++) {
             for (File file : context.getExternalFilesDirs(null)) {
@@ -459,14 +435,14 @@ public final class MediaUtils {
                     String absolutePath = file.getAbsolutePath();
                     // Directories under the primary storage path are skipped; null entries stand
                     // for volumes that are not mounted.
-                    if (!sb.equals(storageRoots[i]) && !absolutePath.contains(sb)) {
-                        String str = absolutePath + "/ReRingtoneEditor";
-                        File file2 = new File(str);
-                        if (!file2.exists()) {
-                            file2.mkdirs();
+                    if (!primaryPath.equals(storageRoots[i]) && !absolutePath.contains(primaryPath)) {
+                        String folderPath = absolutePath + "/ReRingtoneEditor";
+                        File folder = new File(folderPath);
+                        if (!folder.exists()) {
+                            folder.mkdirs();
                         }
-                        if (file2.exists()) {
-                            externalAppDirPath = str;
+                        if (folder.exists()) {
+                            externalAppDirPath = folderPath;
                             return;
                         }
                     }
@@ -481,54 +457,54 @@ public final class MediaUtils {
     public static String[] getStorageRoots(Context context) {
         // Collected in a HashSet, so duplicates collapse and the returned order is unspecified.
         Set hashSet = new HashSet();
-        String str2 = System.getenv("EXTERNAL_STORAGE");
-        String str3 = System.getenv("SECONDARY_STORAGE");
-        String str4 = System.getenv("EMULATED_STORAGE_TARGET");
+        String externalStorage = System.getenv("EXTERNAL_STORAGE");
+        String secondaryStorage = System.getenv("SECONDARY_STORAGE");
+        String emulatedTarget = System.getenv("EMULATED_STORAGE_TARGET");
         // With EMULATED_STORAGE_TARGET unset, roots come from the app's files dirs above API 23;
         // otherwise from EXTERNAL_STORAGE, or the fixed candidate list when that is empty too.
-        if (TextUtils.isEmpty(str4)) {
+        if (TextUtils.isEmpty(emulatedTarget)) {
             if (Build.VERSION.SDK_INT > 23) {
                 for (File file : context.getExternalFilesDirs(null)) {
                     if (file != null) {
-                        String absolutePath2 = file.getAbsolutePath();
+                        String filesDirPath = file.getAbsolutePath();
                         // Keeps the prefix before "Android/data" with its trailing slash:
                         // "/storage/emulated/0/Android/data/pkg/files" gives
                         // "/storage/emulated/0/". Each files dir path is expected to contain that
                         // segment.
-                        hashSet.add(absolutePath2.substring(0, absolutePath2.indexOf("Android/data")));
+                        hashSet.add(filesDirPath.substring(0, filesDirPath.indexOf("Android/data")));
                     }
                 }
-            } else if (TextUtils.isEmpty(str2)) {
+            } else if (TextUtils.isEmpty(externalStorage)) {
                 hashSet.addAll(Arrays.asList(getSdCardPaths()));
             } else {
-                hashSet.add(str2);
+                hashSet.add(externalStorage);
             }
         } else {
-            String absolutePath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String primaryPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             // The last segment of the primary path counts only if it parses as an integer:
             // "/storage/emulated/0" gives "0" and the root becomes target + "/0"; otherwise the
             // target is used alone.
-            String[] split = slashPattern.split(absolutePath);
-            String str5 = split[split.length - 1];
-            boolean z = false;
+            String[] split = slashPattern.split(primaryPath);
+            String userId = split[split.length - 1];
+            boolean numeric = false;
             try {
-                Integer.valueOf(str5);
-                z = true;
+                Integer.valueOf(userId);
+                numeric = true;
             } catch (NumberFormatException unused) {
             }
-            if (!z) {
-                str5 = "";
+            if (!numeric) {
+                userId = "";
             }
-            if (TextUtils.isEmpty(str5)) {
-                hashSet.add(str4);
+            if (TextUtils.isEmpty(userId)) {
+                hashSet.add(emulatedTarget);
             } else {
-                hashSet.add(str4 + File.separator + str5);
+                hashSet.add(emulatedTarget + File.separator + userId);
             }
         }
         // SECONDARY_STORAGE may list several roots joined by the path separator; they are added in
         // every branch.
-        if (!TextUtils.isEmpty(str3)) {
-            Collections.addAll(hashSet, str3.split(File.pathSeparator));
+        if (!TextUtils.isEmpty(secondaryStorage)) {
+            Collections.addAll(hashSet, secondaryStorage.split(File.pathSeparator));
         }
         return (String[]) hashSet.toArray(new String[hashSet.size()]);
     }
@@ -566,8 +542,7 @@ public final class MediaUtils {
     public static Uri getMediaUriForPath(Context context, String path) {
         Cursor query = null;
         try {
-            String[] strArr = {"_id"};
-            query = context.getContentResolver().query(getAudioContentUri(), strArr, "_data=?", new String[]{path}, null);
+            query = context.getContentResolver().query(getAudioContentUri(), new String[]{"_id"}, "_data=?", new String[]{path}, null);
             // Returns null when no row has this exact path; the cursor is closed on every exit.
             if (query != null && query.moveToNext()) {
                 return Uri.withAppendedPath(getAudioContentUri(), "" + query.getInt(0));
