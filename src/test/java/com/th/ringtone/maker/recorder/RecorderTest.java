@@ -134,12 +134,13 @@ public class RecorderTest {
         click(R.id.btn_record_stop);
         awaitRecording();
 
-        // medium is 22050 Hz at 24 kbps; volume 6 is a gain of 6 dB, twice the amplitude
+        // medium is 22050 Hz at 24 kbps; volume 6 is a gain of 6 dB, twice the amplitude (the coding
+        // at 24 kbps takes about 5 % of it; without the gain the level stays near AMPLITUDE)
         File file = new File(FileUtils.getLastRecordPath(app));
         Map<String, String> probe = ffprobe(file);
         assertEquals("22050", probe.get("sample_rate"));
         assertEquals("24000", probe.get("bit_rate"));
-        assertEquals(2.0 * AMPLITUDE, peak(file), 0.15 * AMPLITUDE);
+        assertEquals(2.0 * AMPLITUDE, level(file), 0.2 * AMPLITUDE);
     }
 
     @Test
@@ -198,14 +199,20 @@ public class RecorderTest {
         return values;
     }
 
-    /** The largest sample of the decoded file. */
-    private static int peak(File file) throws Exception {
+    /**
+     * The tone's amplitude in the decoded file: the RMS of its middle half times the square root of 2.
+     * A single peak varies with where the tone falls in the MP3 frames; the RMS stays steady, and the
+     * middle leaves out the coder's delay and padding at the ends.
+     */
+    private static double level(File file) throws Exception {
         byte[] pcm = run("ffmpeg", "-v", "error", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-").toByteArray();
-        int peak = 0;
-        for (int i = 0; i + 1 < pcm.length; i += 2) {
-            peak = Math.max(peak, Math.abs((short) ((pcm[i] & 0xff) | (pcm[i + 1] << 8))));
+        int count = pcm.length / 2;
+        double sum = 0;
+        for (int i = count / 4; i < count * 3 / 4; i++) {
+            double sample = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
+            sum += sample * sample;
         }
-        return peak;
+        return Math.sqrt(2 * sum / (count * 3 / 4 - count / 4));
     }
 
     private static ByteArrayOutputStream run(String... command) throws Exception {
