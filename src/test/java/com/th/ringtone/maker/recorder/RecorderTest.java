@@ -206,13 +206,13 @@ public class RecorderTest {
      */
     private static double level(File file) throws Exception {
         byte[] pcm = run("ffmpeg", "-v", "error", "-i", file.getPath(), "-f", "s16le", "-ac", "1", "-").toByteArray();
-        int count = pcm.length / 2;
+        int from = pcm.length / 2 / 4, to = pcm.length / 2 * 3 / 4;
         double sum = 0;
-        for (int i = count / 4; i < count * 3 / 4; i++) {
+        for (int i = from; i < to; i++) {
             double sample = (short) ((pcm[2 * i] & 0xff) | (pcm[2 * i + 1] << 8));
             sum += sample * sample;
         }
-        return Math.sqrt(2 * sum / (count * 3 / 4 - count / 4));
+        return Math.sqrt(2 * sum / (to - from));
     }
 
     private static ByteArrayOutputStream run(String... command) throws Exception {
